@@ -1,0 +1,160 @@
+package com.bralerix.manager;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.util.Pair;
+
+import com.bralerix.analytics2.Analytics;
+import com.bralerix.application.AppHelper;
+import com.bralerix.inputmethod.stats.TraceLogger;
+import com.bralerix.util.LogUtils;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 主题推荐
+ */
+public class ThemeRecommendManager {
+
+    private static ThemeRecommendManager instance;
+    private static final String TAG = LogUtils.createTag("ThemeRecommend");
+
+    private long lastRequestTime = 0L;
+    private ReqData reqData;
+
+    private ThemeRecommendManager() {
+    }
+
+    public static synchronized ThemeRecommendManager getInstance() {
+        if (instance == null) {
+            instance = new ThemeRecommendManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Drops theme entries whose package is installed. Entries of other types, or with a null
+     * package, always stay. getPackageInfo throws for a package that is not installed; that is
+     * logged and the entry is kept.
+     */
+    private void removeInstalledThemes(List<RecommendData> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        PackageManager pm = AppHelper.getContext().getPackageManager();
+        Iterator<RecommendData> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            RecommendData data = iterator.next();
+            if (data.pkgName == null || data.type != RecommType.theme) {
+                continue;
+            }
+            try {
+                PackageInfo packageInfo = pm.getPackageInfo(data.pkgName, 256);
+                if (packageInfo != null) {
+                    iterator.remove();
+                }
+            } catch (Exception e) {
+                LogUtils.logException(e, false);
+            }
+        }
+    }
+
+    /**
+     * Works on copies, so the lists in reqData are never changed. With no reqData, both lists come
+     * back empty.
+     */
+    public Pair<List<RecommendData>, List<RecommendData>> getRecommendations() {
+        List<RecommendData> list1 = new LinkedList<>();
+        List<RecommendData> list2 = new LinkedList<>();
+        if (reqData != null) {
+            // Both lists in reqData must be non-null, or addAll throws.
+            list1.addAll(reqData.recommendList1);
+            list2.addAll(reqData.recommendList2);
+            removeInstalledThemes(list1);
+            removeInstalledThemes(list2);
+            if (!list1.isEmpty()) {
+                int len = list1.size();
+                // The current millis modulo len falls in 0..len-1 and gives a clock-based pick.
+                // For example, with 4 entries at a time ending in ...1003 ms, the pick is index 3.
+                RecommendData first = list1.get((int) (System.currentTimeMillis() % len));
+                list1.clear();
+                list1.add(first);
+            } else {
+                // Every entry was filtered out, so a single placeholder of type recomm stands in
+                // for the first list.
+                RecommendData recData = new RecommendData();
+                recData.type = RecommType.recomm;
+                list1.add(recData);
+            }
+        }
+        return new Pair<>(list1, list2);
+    }
+
+    public static class RecommendData implements Serializable {
+        public String picUrl;
+        public String pkgName = "";
+        public String name = "";
+        public RecommType type = RecommType.recomm;
+
+        private RecommendData() {
+        }
+
+        public void logItemEvent(String event, int index) {
+            logItemEventWithExtra(event, index, null);
+        }
+
+        /**
+         * For recomm entries "n" is only the type name. Otherwise it is the package name, or
+         * "type-package-extra" (for example "theme-pkg-x") when extraInfo is given. A negative
+         * index leaves out "i".
+         */
+        public void logItemEventWithExtra(String event, int index, String extraInfo) {
+            Analytics.Params params = Analytics.newParams();
+            if (type == RecommType.recomm) {
+                params.putParam("n", type.name());
+            } else if (extraInfo != null){
+                params.putParam("n", type.name() + "-" + pkgName + "-" + extraInfo);
+            } else {
+                params.putParam("n", pkgName);
+            }
+            if (index >= 0) {
+                params.putParam("i", index + "");
+            }
+            TraceLogger.logEventWithParams(AppHelper.getContext(), "keyboard_menu_theme", event, "item", params);
+        }
+
+        @Override
+        public String toString() {
+            return "RecommendData{" +
+                    "picUrl='" + picUrl + '\'' +
+                    ", pkgName='" + pkgName + '\'' +
+                    ", name='" + name + '\'' +
+                    ", type=" + type +
+                    '}';
+        }
+    }
+
+    public enum RecommType {
+        recomm, cata, theme
+    }
+
+    private static class ReqData implements Serializable {
+        int errCnt;
+        long reqTime;
+        List<RecommendData> recommendList1;
+        List<RecommendData> recommendList2;
+
+        @Override
+        public String toString() {
+            return "ReqData{" +
+                    "recommendList1=" + recommendList1 +
+                    ", recommendList2=" + recommendList2 +
+                    ", errCnt=" + errCnt +
+                    ", reqTime=" + reqTime +
+                    '}';
+        }
+    }
+}

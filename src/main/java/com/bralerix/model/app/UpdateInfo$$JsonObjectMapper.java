@@ -1,0 +1,74 @@
+package com.bralerix.model.app;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Maps UpdateInfo to and from JSON under the snake_case keys declared on its fields.
+ */
+public final class UpdateInfo$$JsonObjectMapper extends JsonMapper<UpdateInfo> {
+    public UpdateInfo parse(JsonParser parser) throws IOException {
+        UpdateInfo info = new UpdateInfo();
+        if(parser.c() == null) {
+            parser.a();
+        }
+        // Input that is not a JSON object yields null instead of an empty UpdateInfo.
+        if(parser.c() != JsonToken.START_OBJECT) {
+            parser.b();
+            return null;
+        }
+        while(parser.a() != JsonToken.END_OBJECT) {
+            String s = parser.d();
+            parser.a();
+            this.parseField(info, s, parser);
+            parser.b();
+        }
+        return info;
+    }
+
+    /**
+     * Keys not listed here leave the object unchanged. Fields absent from the input keep null, or
+     * 0 for versionCode.
+     */
+    public void parseField(UpdateInfo info, String s, JsonParser parser) throws IOException {
+        if("download_url".equals(s)) {
+            info.downloadUrl = parser.a((String) null);
+            return;
+        }
+        if("version_code".equals(s)) {
+            info.versionCode = parser.m();
+            return;
+        }
+        if("version_desc".equals(s)) {
+            info.versionDesc = parser.a((String) null);
+            return;
+        }
+        if("version_name".equals(s)) {
+            info.versionName = parser.a((String) null);
+        }
+    }
+
+    public void serialize(UpdateInfo info, JsonGenerator generator, boolean z) throws IOException {
+        if(z) {
+            generator.c();
+        }
+        // Null strings are left out of the output, but versionCode is always written, 0 included.
+        if(info.downloadUrl != null) {
+            generator.a("download_url", info.downloadUrl);
+        }
+        generator.a("version_code", info.versionCode);
+        if(info.versionDesc != null) {
+            generator.a("version_desc", info.versionDesc);
+        }
+        if(info.versionName != null) {
+            generator.a("version_name", info.versionName);
+        }
+        if(z) {
+            generator.d();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.bralerix.model.app;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Maps UpdateTip using the bare field names as JSON keys.
+ */
+public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
+    public UpdateTip parse(JsonParser parser) throws IOException {
+        UpdateTip tip = new UpdateTip();
+        if(parser.c() == null) {
+            parser.a();
+        }
+        // A non-object value, JSON null included, yields null. UpdateTipList then stores that null
+        // as a list entry.
+        if(parser.c() != JsonToken.START_OBJECT) {
+            parser.b();
+            return null;
+        }
+        while(parser.a() != JsonToken.END_OBJECT) {
+            String s = parser.d();
+            parser.a();
+            this.parseField(tip, s, parser);
+            parser.b();
+        }
+        return tip;
+    }
+
+    /**
+     * Unlisted keys are ignored. Missing keys leave the strings null and type and position at 0.
+     */
+    public void parseField(UpdateTip tip, String s, JsonParser parser) throws IOException {
+        if("banner".equals(s)) {
+            tip.banner = parser.a((String) null);
+            return;
+        }
+        if("content".equals(s)) {
+            tip.content = parser.a((String) null);
+            return;
+        }
+        if("language".equals(s)) {
+            tip.language = parser.a((String) null);
+            return;
+        }
+        if("position".equals(s)) {
+            tip.position = parser.m();
+            return;
+        }
+        if("title".equals(s)) {
+            tip.title = parser.a((String) null);
+            return;
+        }
+        if("type".equals(s)) {
+            tip.type = parser.m();
+        }
+    }
+
+    /**
+     * z gates the calls before and after the fields. The list mapper passes true for each element.
+     */
+    public void serialize(UpdateTip tip, JsonGenerator generator, boolean z) throws IOException {
+        if(z) {
+            generator.c();
+        }
+        // Null strings are omitted, while type and position are always written, even when 0.
+        if(tip.banner != null) {
+            generator.a("banner", tip.banner);
+        }
+        if(tip.content != null) {
+            generator.a("content", tip.content);
+        }
+        if(tip.language != null) {
+            generator.a("language", tip.language);
+        }
+        generator.a("position", tip.position);
+        if(tip.title != null) {
+            generator.a("title", tip.title);
+        }
+        generator.a("type", tip.type);
+        if(z) {
+            generator.d();
+        }
+    }
+}

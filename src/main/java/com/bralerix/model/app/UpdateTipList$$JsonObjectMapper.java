@@ -1,0 +1,83 @@
+package com.bralerix.model.app;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses the updateList array by handing each element to the UpdateTip mapper.
+ */
+public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipList> {
+    /**
+     * Looked up once at class load and shared by every parse and serialize call.
+     */
+    private static final JsonMapper<UpdateTip> COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER;
+
+    static {
+        COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER = LoganSquare.mapperFor(UpdateTip.class);
+    }
+
+    public UpdateTipList parse(JsonParser parser) throws IOException {
+        UpdateTipList list = new UpdateTipList();
+        if(parser.c() == null) {
+            parser.a();
+        }
+        if(parser.c() != JsonToken.START_OBJECT) {
+            parser.b();
+            return null;
+        }
+        while(parser.a() != JsonToken.END_OBJECT) {
+            String s = parser.d();
+            parser.a();
+            this.parseField(list, s, parser);
+            parser.b();
+        }
+        return list;
+    }
+
+    public void parseField(UpdateTipList list, String s, JsonParser parser) throws IOException {
+        if("updateList".equals(s)) {
+            // Any non-array value, JSON null included, sets the field to null. An empty array
+            // gives an empty list.
+            if(parser.c() == JsonToken.START_ARRAY) {
+                ArrayList<UpdateTip> tips = new ArrayList<>();
+                while(parser.a() != JsonToken.END_ARRAY) {
+                    // Elements that are not objects are added as null, so the list can hold null
+                    // entries.
+                    tips.add(UpdateTipList$$JsonObjectMapper.COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER.parse(parser));
+                }
+                list.updateList = tips;
+                return;
+            }
+            list.updateList = null;
+        }
+    }
+
+    public void serialize(UpdateTipList list, JsonGenerator generator, boolean z) throws IOException {
+        if(z) {
+            generator.c();
+        }
+        // A null list writes no updateList key at all, rather than an empty array.
+        List<UpdateTip> updateList = list.updateList;
+        if(updateList != null) {
+            generator.a("updateList");
+            generator.a();
+            for(UpdateTip tip: updateList) {
+                // Null entries are skipped, so the written array can be shorter than the list.
+                if(tip != null) {
+                    UpdateTipList$$JsonObjectMapper.COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER.serialize(tip, generator, true);
+                }
+            }
+            generator.b();
+        }
+        if(z) {
+            generator.d();
+        }
+    }
+}

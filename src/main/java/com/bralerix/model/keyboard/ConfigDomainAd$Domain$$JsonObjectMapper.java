@@ -1,0 +1,62 @@
+package com.bralerix.model.keyboard;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Maps one domain_ad_url and domain_url pair.
+ */
+public final class ConfigDomainAd$Domain$$JsonObjectMapper extends JsonMapper<ConfigDomainAd.Domain> {
+    public ConfigDomainAd.Domain parse(JsonParser parser) throws IOException {
+        ConfigDomainAd.Domain domain = new ConfigDomainAd.Domain();
+        if(parser.c() == null) {
+            parser.a();
+        }
+        // A non-object element yields null, which the outer mapper keeps as a list entry.
+        if(parser.c() != JsonToken.START_OBJECT) {
+            parser.b();
+            return null;
+        }
+        while(parser.a() != JsonToken.END_OBJECT) {
+            String s = parser.d();
+            parser.a();
+            this.parseField(domain, s, parser);
+            parser.b();
+        }
+        return domain;
+    }
+
+    /**
+     * Other keys are ignored. A missing URL stays null and makes Domain.isValidConfig return
+     * false.
+     */
+    public void parseField(ConfigDomainAd.Domain domain, String s, JsonParser parser) throws IOException {
+        if("domain_ad_url".equals(s)) {
+            domain.domainAdUrl = parser.a((String) null);
+            return;
+        }
+        if("domain_url".equals(s)) {
+            domain.domainUrl = parser.a((String) null);
+        }
+    }
+
+    public void serialize(ConfigDomainAd.Domain domain, JsonGenerator generator, boolean z) throws IOException {
+        if(z) {
+            generator.c();
+        }
+        // Null URLs are omitted, so they parse back as null after a round trip.
+        if(domain.domainAdUrl != null) {
+            generator.a("domain_ad_url", domain.domainAdUrl);
+        }
+        if(domain.domainUrl != null) {
+            generator.a("domain_url", domain.domainUrl);
+        }
+        if(z) {
+            generator.d();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.bralerix.model.keyboard;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Maps only pushCount. Any other key in the object reaches parseField and has no effect.
+ */
+public final class StickerPushCount$$JsonObjectMapper extends JsonMapper<StickerPushCount> {
+  @Override public StickerPushCount parse(JsonParser jsonParser) throws IOException {
+    StickerPushCount instance = new StickerPushCount();
+    if (jsonParser.c() == null) {
+      jsonParser.a();
+    }
+    // A value that fails the START_OBJECT comparison yields null rather than an instance with
+    // pushCount 0.
+    if (jsonParser.c() != JsonToken.START_OBJECT) {
+      jsonParser.b();
+      return null;
+    }
+    while (jsonParser.a() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.d();
+      jsonParser.a();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.b();
+    }
+    return instance;
+  }
+
+  @Override public void parseField(StickerPushCount instance, String fieldName, JsonParser jsonParser) throws IOException {
+    if ("pushCount".equals(fieldName)) {
+      instance.pushCount = jsonParser.m();
+    }
+  }
+
+  @Override public void serialize(StickerPushCount object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+    // Written every time because the field is a primitive int, so a count of 0 appears in the
+    // output as 0.
+    jsonGenerator.a("pushCount", object.pushCount);
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

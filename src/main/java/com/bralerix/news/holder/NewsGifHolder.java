@@ -1,0 +1,74 @@
+package com.bralerix.news.holder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bralerix.model.app.NewsList;
+import com.bralerix.widget.RatioFrameLayout;
+import com.bralerix.widget.RoundedRatioImageView;
+import com.qisiemoji.inputmethod.R;
+
+/**
+ * Shows a GIF news item, with the first image as a still preview until the GIF arrives.
+ */
+public class NewsGifHolder extends NewsItemBase {
+    private RoundedRatioImageView gifImage;
+    private ImageView gifPreview;
+    private RatioFrameLayout ratioLayout;
+
+    @Override
+    protected void bindNews(NewsList.News news) {
+        super.bindNews(news);
+
+        // Items without a gif or gif url keep only the base binding.
+        if (news.gif == null || TextUtils.isEmpty(news.gif.url)) {
+            return;
+        }
+
+        ratioLayout = (RatioFrameLayout) viewFinder.find(R.id.image_video).view();
+        gifPreview = viewFinder.find(R.id.news_gif_preview).imageView();
+        gifImage = (RoundedRatioImageView) viewFinder.find(R.id.news_gif).view();
+
+        // The frame takes the GIF aspect ratio; 480 by 270 gives about 1.78.
+        float ratio = 1.0f * news.gif.width / news.gif.height;
+        ratioLayout.setRatio(ratio);
+
+        // The preview is shown only when the first image has a non-empty url.
+        if(news.images != null && news.images.size() > 0 && !TextUtils.isEmpty(news.images.get(0).url)) {
+            gifPreview.setVisibility(View.VISIBLE);
+            Glide.b(gifPreview.getContext())
+                    .a(news.images.get(0).url)
+                    .a(DiskCacheStrategy.RESULT)
+                    .b(R.color.image_place_holder)
+                    .a(R.color.image_place_holder)
+                    .a(gifPreview);
+        }
+
+        Glide.b(gifImage.getContext()).a(news.gif.url)
+                .a(DiskCacheStrategy.RESULT)
+                .b(R.color.image_place_holder)
+                .a(R.color.image_place_holder)
+                .a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+                    // The overload receiving the decoded resource hides the preview. The exception
+                    // overload leaves the preview showing.
+                    @Override
+                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
+                            com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            boolean isFromMemoryCache, boolean isFirstResource) {
+                        gifPreview.setVisibility(View.GONE);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Exception e, String model,
+                            com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            boolean isFirstResource) {
+                        return false;
+                    }
+                })
+                .a(gifImage);
+    }
+}

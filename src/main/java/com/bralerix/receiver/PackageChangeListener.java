@@ -1,0 +1,6 @@
+package com.bralerix.receiver;
+
+public interface PackageChangeListener {
+
+    public void onPackageChanged(String action, String data);
+}

@@ -1,0 +1,25 @@
+package com.bralerix.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.google.android.gms.R;
+
+public abstract class ToolBarActivity extends BaseActivity {
+    private Toolbar toolbar;
+
+    protected abstract int getLayoutResId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutResId());
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            a(toolbar);
+        }
+        if (b() != null) {
+            b().a(true);
+        }
+    }
+}
