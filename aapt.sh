@@ -10,6 +10,7 @@ for f in $T/aar/*.aar; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
   P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+P+=(com.google.android.gms com.elvirio)  # the code reads the app's ids through these two R classes too
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${P[*]}")" -F $T/resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.qisiemoji.inputmethod\n' \

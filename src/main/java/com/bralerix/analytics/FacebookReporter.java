@@ -103,8 +103,8 @@ public class FacebookReporter {
             // The flag is set before the SDK calls. If one of them throws, init is not retried.
             sdkInitialized = true;
             FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-            FacebookSdk.b(false);
-            FacebookSdk.a(false);
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(false);
             FacebookSdk.sdkInitialize(IMEApplicationLike.getInstance().getApplication());
             AppEventsLogger.activateApp(IMEApplicationLike.getInstance().getApplication());
             PrefUtils.putBoolean(context, "pref_fb_init", true);

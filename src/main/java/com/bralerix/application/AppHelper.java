@@ -8,8 +8,8 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.bralerix.billing.IabHelper;
 
 /**
- * Static access to application-wide objects. Every method dereferences getInstance(), which is
- * null before IMEApplicationLike.onCreate.
+ * Static access to application-wide objects. Every method but getContext and getMainHandler2
+ * dereferences getInstance(), which is null before IMEApplicationLike.onCreate.
  */
 public class AppHelper {
 
@@ -20,7 +20,8 @@ public class AppHelper {
      * when that is null.
      */
     public static Context getContext() {
-        Context context = IMEApplicationLike.getInstance().getApplication();
+        IMEApplicationLike instance = IMEApplicationLike.getInstance();
+        Context context = instance != null ? instance.getApplication() : null;
         if (context == null) {
             context = appContext;
         }

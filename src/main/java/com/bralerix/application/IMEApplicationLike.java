@@ -18,6 +18,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bralerix.ad.manager.AdManager;
 import com.bralerix.analytics.FacebookReporter;
@@ -32,7 +33,9 @@ import com.bralerix.tinker.util.TinkerPatchListener;
 import com.bralerix.util.LogUtils;
 import com.bralerix.util.PrefUtils;
 import com.bralerix.util.ProcessUtils;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 /**
  * Tinker delegate that holds the application logic. sInstance is set in onCreate; before that,
@@ -118,28 +121,28 @@ public class IMEApplicationLike extends DefaultApplicationLike {
 
         // Cache expiration is in seconds, so one hour, and 0 under the check below.
         long cacheExpiration = 3600;
-        if (mFirebaseRemoteConfig.c().a().a()) {
+        if (mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
         mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.b()) {
-                    mFirebaseRemoteConfig.b();
+                if (task.isSuccessful()) {
+                    mFirebaseRemoteConfig.activateFetched();
 
                     // fetch config.
-                    long fetchInterval = mFirebaseRemoteConfig.a("app_config_fetch_interval");
+                    long fetchInterval = mFirebaseRemoteConfig.getLong("app_config_fetch_interval");
                     // Zero or negative values leave ConfigManager's interval unchanged.
                     if (fetchInterval > 0) {
                         ConfigManager.getInstance().setFetchInterval(fetchInterval);
                     }
 
                     // load ad item control config.
-                    String adItemConfig = mFirebaseRemoteConfig.b("ad_item_control_config");
+                    String adItemConfig = mFirebaseRemoteConfig.getString("ad_item_control_config");
                     AdManager.getInstance().loadConfig(adItemConfig);
 
                     // load feature item control config.
-                    String featureConfig = mFirebaseRemoteConfig.b("feature_item_control_config");
+                    String featureConfig = mFirebaseRemoteConfig.getString("feature_item_control_config");
                     FeatureManager.getInstance().loadConfig(featureConfig);
 
                     // record current remote config state.
@@ -185,10 +188,10 @@ public class IMEApplicationLike extends DefaultApplicationLike {
 
         TinkerManager.setRetryEnabled(true);
 
-        com.tencent.tinker.lib.e.c.a(new TinkerPatchListener());
+        TinkerInstaller.setLogIml(new TinkerPatchListener());
 
         TinkerManager.installTinker(this);
-        com.tencent.tinker.lib.e.a_2.a(getApplication());
+        Tinker.with(getApplication());
     }
 
     @Override
@@ -200,8 +203,8 @@ public class IMEApplicationLike extends DefaultApplicationLike {
         // handler and initializer stay null where it returns early.
         sInstance = this;
         final String processName = ProcessUtils.getProcessName(getApplication());
-        // Only initialize when the process name is unknown or matches neither check.
-        if (processName != null && (ProcessUtils.isMainProcess(processName)
+        // Only initialize in the main process and the app's sub process.
+        if (processName != null && !(ProcessUtils.isMainProcess(processName)
                 || ProcessUtils.isSubProcess(processName))) {
             return;
         }
@@ -210,7 +213,7 @@ public class IMEApplicationLike extends DefaultApplicationLike {
         mServiceManager = new AppInitializer();
         mServiceManager.initialize(getApplication());
 
-        com.google.firebase.a_2.a(getApplication());
+        FirebaseApp.initializeApp(getApplication());
         ConfigManager.getInstance().refreshConfig(getApplication());
         FacebookReporter.getInstance().initFacebookSdk(getApplication());
 
@@ -234,7 +237,7 @@ public class IMEApplicationLike extends DefaultApplicationLike {
         try {
             // Glide errors are logged, not rethrown, so a memory callback cannot crash the
             // process.
-            Glide.a(getApplication()).i();
+            Glide.get(getApplication()).clearMemory();
         } catch (Exception e) {
             LogUtils.logException(e, false);
         }
@@ -244,7 +247,7 @@ public class IMEApplicationLike extends DefaultApplicationLike {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         try {
-            Glide.a(getApplication()).a(level);
+            Glide.get(getApplication()).trimMemory(level);
         } catch (Exception e) {
             LogUtils.logException(e, false);
         }

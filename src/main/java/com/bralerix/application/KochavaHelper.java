@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.kochava.base.ReferralReceiver;
+import com.kochava.base.Tracker;
 import com.bralerix.inputmethod.keyboard.service.KochavaService;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
@@ -32,7 +33,7 @@ public class KochavaHelper {
     }
 
     public static void reportEvent(String event, String payload) {
-        com.kochava.base.c.a(event, payload);
+        Tracker.sendEvent(event, payload);
     }
 
     public static void reportKeyboardSession() {
@@ -45,7 +46,7 @@ public class KochavaHelper {
         // Checked separately from the session report. pref_setup_first_show is set to 0 after the
         // second-day event is sent.
         if (ActiveTracker.isSetupShownOneDayAgo(AppHelper.getContext())) {
-            com.kochava.base.c.a("report_active_second_day", "active_second_day");
+            Tracker.sendEvent("report_active_second_day", "active_second_day");
             PrefUtils.putLong(AppHelper.getContext(),
                     "pref_setup_first_show", 0L);
         }

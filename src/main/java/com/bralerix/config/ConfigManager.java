@@ -5,8 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.l;
-
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bralerix.ad.config.AdConfig;
@@ -23,6 +21,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Singleton holding the StrategyConfig fetched from the tracking API, with Firebase Remote Config
@@ -70,9 +71,9 @@ public class ConfigManager {
         RequestManager.getInstance().getTrackingApi()
                 .getConfig(NetworkUtils.getDeviceId(context), udid, Locale.getDefault().getCountry(),
                         "CH_PARTNER_01", Build.MODEL, 4004, firstOpen ? 1 : 0)
-                .a(new RequestManager.ResponseCallback<ResultData<StrategyConfig>>() {
+                .enqueue(new RequestManager.ResponseCallback<ResultData<StrategyConfig>>() {
                     @Override
-                    public void onSuccess(l<ResultData<StrategyConfig>> httpResponse, ResultData<StrategyConfig> response) {
+                    public void onSuccess(Response<ResultData<StrategyConfig>> httpResponse, ResultData<StrategyConfig> response) {
                         if (response != null && response.data != null) {
                             // Only a response with data counts as success. Otherwise the previous
                             // config and timestamp stay, although the device is still reported as
@@ -88,11 +89,9 @@ public class ConfigManager {
                     }
 
                     @Override
-                    public void onFailure(b.b_2<ResultData<StrategyConfig>> call, Throwable t) {
+                    public void onFailure(Call<ResultData<StrategyConfig>> call, Throwable t) {
+                        // super reports the failure through onComplete.
                         super.onFailure(call, t);
-                        reportDeviceStatus(context, false, udid);
-                        loadFirebaseConfig();
-                        Log.e("ConfigManager", "fetchConfig onFailure");
                     }
 
                     @Override
@@ -118,14 +117,14 @@ public class ConfigManager {
         RequestManager.getInstance().getTrackingApi()
                 .reportDevice(NetworkUtils.getDeviceId(context), udid, Locale.getDefault().getCountry(),
                         "CH_PARTNER_01", Build.MODEL, fetchSuccess ? 1 : 0, isValidUser ? 1 : 0, fbInit ? 1 : 0)
-                .a(new RequestManager.ResponseCallback<ResultData<Empty>>() {
+                .enqueue(new RequestManager.ResponseCallback<ResultData<Empty>>() {
                     @Override
-                    public void onSuccess(l<ResultData<Empty>> httpResponse, ResultData<Empty> response) {
+                    public void onSuccess(Response<ResultData<Empty>> httpResponse, ResultData<Empty> response) {
 
                     }
 
                     @Override
-                    public void onFailure(b.b_2<ResultData<Empty>> call, Throwable t) {
+                    public void onFailure(Call<ResultData<Empty>> call, Throwable t) {
                         super.onFailure(call, t);
                     }
                 });

@@ -26,8 +26,8 @@ public class DictDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    public void onDownloadStart(DownloadResult downloadTask) {
-        super.onDownloadStart(downloadTask);
+    public void onPrepare(DownloadResult downloadTask) {
+        super.onPrepare(downloadTask);
         // Uses elapsedRealtime so session_time is unaffected by wall-clock changes. If this never
         // ran, startTime stays 0 and session_time becomes the time since boot.
         startTime = SystemClock.elapsedRealtime();
@@ -35,8 +35,8 @@ public class DictDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    public void onDownloadError(DownloadTask task, DownloadResult downloadTask, int error) {
-        super.onDownloadError(task, downloadTask, error);
+    public void onError(DownloadTask task, DownloadResult downloadTask, int error) {
+        super.onError(task, downloadTask, error);
         // Feeds the failure counter that limits automatic downloads in
         // DictDownloadManager.startDownloadInternal.
         DictDownloadManager.getInstance().incrementDownloadFailures();
@@ -48,13 +48,13 @@ public class DictDownloadListener extends DownloadListenerAdapter {
     }
 
     @Override
-    public void onDownloadPause(DownloadResult downloadResult) {
-        super.onDownloadPause(downloadResult);
+    public void onProgress(DownloadResult downloadResult) {
+        super.onProgress(downloadResult);
     }
 
     @Override
-    public void onDownloadSuccess(DownloadTask task, DownloadResult downloadTask) {
-        super.onDownloadSuccess(task, downloadTask);
+    public void onComplete(DownloadTask task, DownloadResult downloadTask) {
+        super.onComplete(task, downloadTask);
         // Verification runs on the thread pool, so download_ok is logged before the dictionary has
         // been checked or installed.
         startUnzipCheck(downloadTask);

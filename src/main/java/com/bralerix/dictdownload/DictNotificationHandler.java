@@ -78,8 +78,8 @@ public class DictNotificationHandler extends DictDownloadListener {
     }
 
     @Override
-    public void onDownloadError(DownloadTask task, DownloadResult downloadTask, int affected) {
-        super.onDownloadError(task, downloadTask, affected);
+    public void onError(DownloadTask task, DownloadResult downloadTask, int affected) {
+        super.onError(task, downloadTask, affected);
         if (completeBuilder != null) {
             completeBuilder.setContentText(AppHelper.getContext().getString(R.string.dict_download_notify_failed, dictLocale));
             notificationManager.notify(20022, completeBuilder.build());
@@ -124,8 +124,8 @@ public class DictNotificationHandler extends DictDownloadListener {
     }
 
     @Override
-    public void onDownloadCancelled(DownloadTask task, DownloadResult downloadTask) {
-        super.onDownloadCancelled(task, downloadTask);
+    public void onCancel(DownloadTask task, DownloadResult downloadTask) {
+        super.onCancel(task, downloadTask);
         // A cancelled locale joins neither list. When it was the last pending one, the batch state
         // is cleared without a summary.
         pendingDicts.remove(dictLocale);
@@ -139,15 +139,15 @@ public class DictNotificationHandler extends DictDownloadListener {
     }
 
     @Override
-    public void onDownloadPause(DownloadResult downloadTask) {
-        super.onDownloadPause(downloadTask);
+    public void onProgress(DownloadResult downloadTask) {
+        super.onProgress(downloadTask);
         if (downloadBuilder != null) {
             if (pendingDicts.size() == 0) {
                 notificationManager.cancel(20021);
                 downloadingDicts.clear();
             } else {
                 downloadingDicts.add(dictLocale);
-                // Pause events refresh the progress text. With 3 pending and 1 downloading, the
+                // Progress events refresh the progress text. With 3 pending and 1 downloading, the
                 // text gets 1 downloading and 2 waiting.
                 int downloading = pendingDicts.size() < downloadingDicts.size() ? pendingDicts.size() : downloadingDicts.size();
                 String text = pendingDicts.size() == 1 ? AppHelper.getContext().getString(R.string.dict_download_downloading, dictLocale)
@@ -162,8 +162,8 @@ public class DictNotificationHandler extends DictDownloadListener {
     }
 
     @Override
-    public void onDownloadSuccess(DownloadTask task, DownloadResult downloadTask) {
-        super.onDownloadSuccess(task, downloadTask);
+    public void onComplete(DownloadTask task, DownloadResult downloadTask) {
+        super.onComplete(task, downloadTask);
         if (completeBuilder != null) {
             // Must run before the summary below. With one dictionary and no failures, this
             // per-dictionary text is reused as the final message.

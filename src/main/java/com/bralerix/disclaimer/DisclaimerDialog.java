@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.g;
-import com.kika.pluto.core.PlutoTracker;
+import com.kika.pluto.sdk.PlutoTracker;
 import com.bralerix.application.AppHelper;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.keyboard.service.LogService;

@@ -50,7 +50,7 @@ import com.bralerix.modularization.Font;
 import com.bralerix.modularization.Sound;
 import com.bralerix.news.data.NewsUtils;
 import com.bralerix.news.manager.NewsPagerStats;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.news.config.NewsConfig;
 import com.bralerix.rate.RateDialogManager;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.ui.CategoryThemesActivity;
@@ -507,7 +507,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         // The menu resource decides whether a news item exists at all. updateNewsItem then resets
         // that item to its news icon.
-        if (NetworkUtils.isNewsAvailable()) {
+        if (NewsConfig.isNewsAvailable()) {
             bottomNavigation.a(R.menu.menu_navi_bottom);
         } else {
             bottomNavigation.a(R.menu.menu_navi_bottom_without_news);
@@ -634,7 +634,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
                 selectTab(0);
                 int current = storeFragment.soundTabIndex;
                 storeFragment.setCurrentTab(current);
-            } else if (AppConfig2.newsEntryEnabled && NetworkUtils.isNewsAvailable()
+            } else if (AppConfig2.newsEntryEnabled && NewsConfig.isNewsAvailable()
                     && "1".equals(FeatureConfigManager.getInstance().getString(
                     "enter_news_fragment", "1"))) {
                 Analytics.Params params = Analytics.newParams();

@@ -1842,7 +1842,7 @@ public class NavigationActivityOld extends BaseActivity implements
      * Client, server and network errors are all dropped without a dialog.
      */
     private void loadUpdateTips() {
-        Call<ResultData<UpdateTipList>> task = RequestManager.getInstance().getApi().fetchUpdateTips();
+        Call<ResultData<UpdateTipList>> task = RequestManager.getInstance().getApi().getUpdateTips();
         task.enqueue(new RequestManager.ResponseCallback<ResultData<UpdateTipList>>() {
             @Override
             public void onSuccess(Callback<ResultData<UpdateTipList>> call_, ResultData<UpdateTipList> response) {

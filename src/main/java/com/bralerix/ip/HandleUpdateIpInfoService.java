@@ -31,8 +31,8 @@ public class HandleUpdateIpInfoService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This download target is the same file that onSuccess parses and scheduleRetry deletes.
-        final DownloadTask task = DownloadManager.getInstance().createTask("https://api.vendor.example/ip_info.json", IpInfoManager.getInstance().getIpInfoFile(getApplicationContext()).getAbsolutePath());
+        // This download target is the same file that onComplete parses and scheduleRetry deletes.
+        final DownloadTask task = DownloadManager.getInstance().createTask(com.bralerix.request.Servers.url("https://api.vendor.example/ip_info.json"), IpInfoManager.getInstance().getIpInfoFile(getApplicationContext()).getAbsolutePath());
         task.setRetryCount(1);
         task.setDownloadListener(new IpInfoDownloadListener());
         DownloadManager.getInstance().enqueue(task);
@@ -91,7 +91,7 @@ public class HandleUpdateIpInfoService extends IntentService {
         }
 
         @Override
-        public void onResume(DownloadResult downloadResult) {
+        public void onProgress(DownloadResult downloadResult) {
 
         }
 
@@ -100,7 +100,7 @@ public class HandleUpdateIpInfoService extends IntentService {
          * a day.
          */
         @Override
-        public void onSuccess(DownloadTask task, DownloadResult result) {
+        public void onComplete(DownloadTask task, DownloadResult result) {
             File file = IpInfoManager.getInstance().getIpInfoFile(getApplicationContext());
             if (FileUtils2.exists(file)) {
                 List<BaseIpInfo> ipInfos = null;

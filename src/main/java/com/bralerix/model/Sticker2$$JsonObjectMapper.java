@@ -24,18 +24,18 @@ public final class Sticker2$$JsonObjectMapper extends JsonMapper<Sticker2> {
    */
   public Sticker2 parse(JsonParser jsonParser) throws IOException {
     Sticker2 instance = new Sticker2();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -46,45 +46,45 @@ public final class Sticker2$$JsonObjectMapper extends JsonMapper<Sticker2> {
    */
   public void parseField(Sticker2 instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("cache_delay".equals(fieldName)) {
-      instance.cacheDelay = jsonParser.m();
+      instance.cacheDelay = jsonParser.getValueAsInt();
     }
     else if ("image".equals(fieldName)) {
       instance.image = COM_QISI_MODEL_STICKER2_IMAGE__JSONOBJECTMAPPER.parse(jsonParser);
     }
     else if ("key".equals(fieldName)) {
-      instance.key = jsonParser.a((String) null);
+      instance.key = jsonParser.getValueAsString((String) null);
     }
     else if ("mp4".equals(fieldName)) {
       instance.mp4 = COM_QISI_MODEL_STICKER2_IMAGE__JSONOBJECTMAPPER.parse(jsonParser);
     }
     else if ("name".equals(fieldName)) {
-      instance.name = jsonParser.a((String) null);
+      instance.name = jsonParser.getValueAsString((String) null);
     }
     else if ("popup_duration".equals(fieldName)) {
-      instance.popupDuration = jsonParser.m();
+      instance.popupDuration = jsonParser.getValueAsInt();
     }
     else if ("realPopDelay".equals(fieldName)) {
-      instance.realPopDelay = jsonParser.m();
+      instance.realPopDelay = jsonParser.getValueAsInt();
     }
     else if ("scale_type".equals(fieldName)) {
-      instance.scaleType = jsonParser.m();
+      instance.scaleType = jsonParser.getValueAsInt();
     }
     else if ("showType".equals(fieldName)) {
-      instance.showType = jsonParser.m();
+      instance.showType = jsonParser.getValueAsInt();
     }
     else if ("source_text".equals(fieldName)) {
-      instance.sourceText = jsonParser.a((String) null);
+      instance.sourceText = jsonParser.getValueAsString((String) null);
     }
     else if ("source_type".equals(fieldName)) {
-      instance.sourceType = jsonParser.m();
+      instance.sourceType = jsonParser.getValueAsInt();
     }
     else if ("tags".equals(fieldName)) {
       // A non-array value sets tags to null, replacing the empty default. Null elements are kept
       // in the list.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         List<String> list = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          String item = jsonParser.a((String) null);
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          String item = jsonParser.getValueAsString((String) null);
           list.add(item);
         }
         instance.tags = list;
@@ -93,7 +93,7 @@ public final class Sticker2$$JsonObjectMapper extends JsonMapper<Sticker2> {
       }
     }
     else if ("type".equals(fieldName)) {
-      instance.type = jsonParser.m();
+      instance.type = jsonParser.getValueAsInt();
     }
   }
 
@@ -103,49 +103,49 @@ public final class Sticker2$$JsonObjectMapper extends JsonMapper<Sticker2> {
    */
   public void serialize(Sticker2 object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
-    jsonGenerator.a("cache_delay", object.cacheDelay);
+    jsonGenerator.writeNumberField("cache_delay", object.cacheDelay);
     if (object.image != null) {
-      jsonGenerator.a("image");
+      jsonGenerator.writeFieldName("image");
       COM_QISI_MODEL_STICKER2_IMAGE__JSONOBJECTMAPPER.serialize(object.image, jsonGenerator, true);
     }
     if (object.key != null) {
-      jsonGenerator.a("key", object.key);
+      jsonGenerator.writeStringField("key", object.key);
     }
     if (object.mp4 != null) {
-      jsonGenerator.a("mp4");
+      jsonGenerator.writeFieldName("mp4");
       COM_QISI_MODEL_STICKER2_IMAGE__JSONOBJECTMAPPER.serialize(object.mp4, jsonGenerator, true);
     }
     if (object.name != null) {
-      jsonGenerator.a("name", object.name);
+      jsonGenerator.writeStringField("name", object.name);
     }
-    jsonGenerator.a("popup_duration", object.popupDuration);
-    jsonGenerator.a("realPopDelay", object.realPopDelay);
-    jsonGenerator.a("scale_type", object.scaleType);
-    jsonGenerator.a("showType", object.showType);
+    jsonGenerator.writeNumberField("popup_duration", object.popupDuration);
+    jsonGenerator.writeNumberField("realPopDelay", object.realPopDelay);
+    jsonGenerator.writeNumberField("scale_type", object.scaleType);
+    jsonGenerator.writeNumberField("showType", object.showType);
     if (object.sourceText != null) {
-      jsonGenerator.a("source_text", object.sourceText);
+      jsonGenerator.writeStringField("source_text", object.sourceText);
     }
-    jsonGenerator.a("source_type", object.sourceType);
+    jsonGenerator.writeNumberField("source_type", object.sourceType);
 
     List<String> lstList = object.tags;
     if (lstList != null) {
-      jsonGenerator.a("tags");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("tags");
+      jsonGenerator.writeStartArray();
       // Null tags are skipped, so ["a", null, "b"] is written as ["a", "b"].
       for (String lstItem : lstList) {
         if (lstItem != null) {
-          jsonGenerator.b(lstItem);
+          jsonGenerator.writeString(lstItem);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
-    jsonGenerator.a("type", object.type);
+    jsonGenerator.writeNumberField("type", object.type);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -19,18 +19,18 @@ public final class Sticker2$RecommendGroup$$JsonObjectMapper extends JsonMapper<
 
   public Sticker2.RecommendGroup parse(JsonParser jsonParser) throws IOException {
     Sticker2.RecommendGroup instance = new Sticker2.RecommendGroup();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,9 +39,9 @@ public final class Sticker2$RecommendGroup$$JsonObjectMapper extends JsonMapper<
     if ("stickers".equals(fieldName)) {
       // A non-array value sets stickers to null. Without the key it also stays null, since
       // RecommendGroup sets no default.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         List<Sticker2> list = new ArrayList<Sticker2>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // The element is added even when the Sticker2 mapper returns null, so the list can hold
           // nulls.
           Sticker2 item = COM_QISI_MODEL_STICKER2__JSONOBJECTMAPPER.parse(jsonParser);
@@ -56,13 +56,13 @@ public final class Sticker2$RecommendGroup$$JsonObjectMapper extends JsonMapper<
 
   public void serialize(Sticker2.RecommendGroup object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<Sticker2> lstList = object.stickers;
     if (lstList != null) {
-      jsonGenerator.a("stickers");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("stickers");
+      jsonGenerator.writeStartArray();
       // Null elements are skipped, so a list of three with one null writes two stickers and the
       // count is not preserved.
       for (Sticker2 lstItem : lstList) {
@@ -70,10 +70,10 @@ public final class Sticker2$RecommendGroup$$JsonObjectMapper extends JsonMapper<
           COM_QISI_MODEL_STICKER2__JSONOBJECTMAPPER.serialize(lstItem, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

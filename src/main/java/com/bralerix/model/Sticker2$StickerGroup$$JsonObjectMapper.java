@@ -20,18 +20,18 @@ public final class Sticker2$StickerGroup$$JsonObjectMapper extends JsonMapper<St
 
   public Sticker2.StickerGroup parse(JsonParser jsonParser) throws IOException {
     Sticker2.StickerGroup instance = new Sticker2.StickerGroup();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -42,26 +42,26 @@ public final class Sticker2$StickerGroup$$JsonObjectMapper extends JsonMapper<St
       instance.author = COM_QISI_MODEL_STICKER2_AUTHOR__JSONOBJECTMAPPER.parse(jsonParser);
     }
     else if ("description".equals(fieldName)) {
-      instance.description = jsonParser.a((String) null);
+      instance.description = jsonParser.getValueAsString((String) null);
     }
     else if ("icon".equals(fieldName)) {
-      instance.icon = jsonParser.a((String) null);
+      instance.icon = jsonParser.getValueAsString((String) null);
     }
     else if ("icon_big".equals(fieldName)) {
-      instance.iconBig = jsonParser.a((String) null);
+      instance.iconBig = jsonParser.getValueAsString((String) null);
     }
     else if ("key".equals(fieldName)) {
-      instance.key = jsonParser.a((String) null);
+      instance.key = jsonParser.getValueAsString((String) null);
     }
     else if ("name".equals(fieldName)) {
-      instance.name = jsonParser.a((String) null);
+      instance.name = jsonParser.getValueAsString((String) null);
     }
     else if ("stickers".equals(fieldName)) {
       // A non-array value replaces the empty default list with null, while a missing key keeps the
       // empty list. Elements the Sticker2 mapper returns as null are still added.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         List<Sticker2> list = new ArrayList<Sticker2>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Sticker2 item = COM_QISI_MODEL_STICKER2__JSONOBJECTMAPPER.parse(jsonParser);
           list.add(item);
         }
@@ -74,46 +74,46 @@ public final class Sticker2$StickerGroup$$JsonObjectMapper extends JsonMapper<St
 
   public void serialize(Sticker2.StickerGroup object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     if (object.author != null) {
-      jsonGenerator.a("author");
+      jsonGenerator.writeFieldName("author");
       COM_QISI_MODEL_STICKER2_AUTHOR__JSONOBJECTMAPPER.serialize(object.author, jsonGenerator, true);
     }
     if (object.description != null) {
-      jsonGenerator.a("description", object.description);
+      jsonGenerator.writeStringField("description", object.description);
     }
     if (object.icon != null) {
-      jsonGenerator.a("icon", object.icon);
+      jsonGenerator.writeStringField("icon", object.icon);
     }
     // Writes getIconBig(), not the iconBig field, so icon fills in when iconBig is null or empty.
     // For example, iconBig "" with icon "x" writes icon_big "x", and parsing that back sets
     // iconBig to "x". With icon also null, icon_big is left out.
     if (object.getIconBig() != null) {
-      jsonGenerator.a("icon_big", object.getIconBig());
+      jsonGenerator.writeStringField("icon_big", object.getIconBig());
     }
     if (object.key != null) {
-      jsonGenerator.a("key", object.key);
+      jsonGenerator.writeStringField("key", object.key);
     }
     if (object.name != null) {
-      jsonGenerator.a("name", object.name);
+      jsonGenerator.writeStringField("name", object.name);
     }
 
     List<Sticker2> lstList = object.stickers;
     if (lstList != null) {
-      jsonGenerator.a("stickers");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("stickers");
+      jsonGenerator.writeStartArray();
       for (Sticker2 lstItem : lstList) {
         // Null stickers are skipped, so the written array can be shorter than the list.
         if (lstItem != null) {
           COM_QISI_MODEL_STICKER2__JSONOBJECTMAPPER.serialize(lstItem, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

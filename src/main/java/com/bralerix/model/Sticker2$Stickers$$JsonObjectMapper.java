@@ -23,38 +23,38 @@ public final class Sticker2$Stickers$$JsonObjectMapper extends JsonMapper<Sticke
    */
   public Sticker2.Stickers parse(JsonParser jsonParser) throws IOException {
     Sticker2.Stickers instance = new Sticker2.Stickers();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   public void parseField(Sticker2.Stickers instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("next_page".equals(fieldName)) {
-      instance.nextPage = jsonParser.m();
+      instance.nextPage = jsonParser.getValueAsInt();
     }
     else if ("page".equals(fieldName)) {
-      instance.page = jsonParser.m();
+      instance.page = jsonParser.getValueAsInt();
     }
     else if ("size".equals(fieldName)) {
-      instance.size = jsonParser.m();
+      instance.size = jsonParser.getValueAsInt();
     }
     else if ("data".equals(fieldName)) {
       // A non-array "data" value sets stickers to null, overriding the empty default. Groups the
       // StickerGroup mapper returns as null are still added.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         List<Sticker2.StickerGroup> list = new ArrayList<Sticker2.StickerGroup>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Sticker2.StickerGroup item = COM_QISI_MODEL_STICKER2_STICKERGROUP__JSONOBJECTMAPPER.parse(jsonParser);
           list.add(item);
         }
@@ -67,29 +67,29 @@ public final class Sticker2$Stickers$$JsonObjectMapper extends JsonMapper<Sticke
 
   public void serialize(Sticker2.Stickers object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // The paging ints are always written, even at 0, so after a round trip an absent key and 0
     // cannot be told apart.
-    jsonGenerator.a("next_page", object.nextPage);
-    jsonGenerator.a("page", object.page);
-    jsonGenerator.a("size", object.size);
+    jsonGenerator.writeNumberField("next_page", object.nextPage);
+    jsonGenerator.writeNumberField("page", object.page);
+    jsonGenerator.writeNumberField("size", object.size);
 
     List<Sticker2.StickerGroup> lstList = object.stickers;
     if (lstList != null) {
-      jsonGenerator.a("data");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("data");
+      jsonGenerator.writeStartArray();
       for (Sticker2.StickerGroup lstItem : lstList) {
         // Null groups are dropped here, so the written "data" can be shorter than the list.
         if (lstItem != null) {
           COM_QISI_MODEL_STICKER2_STICKERGROUP__JSONOBJECTMAPPER.serialize(lstItem, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -11,20 +11,20 @@ public final class TinkerPatch$$JsonObjectMapper extends JsonMapper<TinkerPatch>
   @Override
   public TinkerPatch parse(JsonParser jsonParser) throws IOException {
     TinkerPatch instance = new TinkerPatch();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // When this START_OBJECT check fails the mapper returns null instead of an empty patch, so
     // callers must handle null.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -42,7 +42,7 @@ public final class TinkerPatch$$JsonObjectMapper extends JsonMapper<TinkerPatch>
   @Override
   public void serialize(TinkerPatch object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null field is left out rather than written as JSON null.
     if (object.checkValue != null) {
@@ -52,7 +52,7 @@ public final class TinkerPatch$$JsonObjectMapper extends JsonMapper<TinkerPatch>
       jsonGenerator.writeStringField("download_url", object.downloadUrl);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

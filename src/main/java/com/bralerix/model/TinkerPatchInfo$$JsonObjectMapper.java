@@ -17,19 +17,19 @@ public final class TinkerPatchInfo$$JsonObjectMapper extends JsonMapper<TinkerPa
   @Override
   public TinkerPatchInfo parse(JsonParser jsonParser) throws IOException {
     TinkerPatchInfo instance = new TinkerPatchInfo();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // When this START_OBJECT check fails the mapper returns null rather than an empty wrapper.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -46,16 +46,16 @@ public final class TinkerPatchInfo$$JsonObjectMapper extends JsonMapper<TinkerPa
   @Override
   public void serialize(TinkerPatchInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null patch omits the key entirely. Otherwise the nested mapper writes its own braces
     // because writeStartAndEnd is true.
     if (object.patch != null) {
-      jsonGenerator.a("tinker_patch");
+      jsonGenerator.writeFieldName("tinker_patch");
       COM_QISI_MODEL_TINKERPATCH__JSONOBJECTMAPPER.serialize(object.patch, jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -49,7 +49,7 @@ import com.bralerix.model.keyboard.sticker.StickerCategory;
 public interface ContentApi {
 
     @GET("sounds")
-    Call<ResultData<SoundList>> getSounds();
+    Call<ResultData<SoundList>> getSoundList();
 
     /**
      * Retrofit URL-encodes the key before placing it in the path.
@@ -65,16 +65,16 @@ public interface ContentApi {
      * sent.
      */
     @GET("pre-resource/emojis")
-    Call<ResultData<EmojiList>> getPreResourceEmojis(@Query("channel") String channel);
+    Call<ResultData<EmojiList>> getChannelEmojis(@Query("channel") String channel);
 
     @GET("emojis/{key}")
-    Call<ResultData<Emoji>> getEmojiDetail(@Path("key") String key);
+    Call<ResultData<Emoji>> fetchEmoji(@Path("key") String key);
 
     /**
      * The key argument is sent as emojiKey, not as key.
      */
     @GET("pre-resource/emoji")
-    Call<ResultData<Emoji>> getEmojiByKey(@Query("emojiKey") String key, @Query("channel") String channel);
+    Call<ResultData<Emoji>> fetchEmojiWithChannel(@Query("emojiKey") String key, @Query("channel") String channel);
 
     @GET("search_suggest/goods_list_v2")
     Call<ResultData<SearchDataWithTag>> getSearchGoodsList(@Query("keyword") String keyword, @Query("version") int version, @Query("packageName") String packageName);
@@ -89,65 +89,65 @@ public interface ContentApi {
     Call<ResultData<BlackList>> getBrowserBlacklist(@Query("version") int version, @Query("packageName") String packageName);
 
     @GET("categories/{key}/themes")
-    Call<ResultData<ThemeList>> getCategoryThemeList(@Path("key") String key);
+    Call<ResultData<ThemeList>> getCategoryThemes(@Path("key") String key);
 
     @GET("categories/{key}/resources")
-    Call<ResultData<RecommendList>> getCategoryResources(@Path("key") String key);
+    Call<ResultData<RecommendList>> getRecommendList(@Path("key") String key);
 
     @GET("pre-home/page")
-    Call<ResultData<LayoutList>> getPrehomePage(@Query("channel") String channel);
+    Call<ResultData<LayoutList>> getHomeLayoutForPartner(@Query("channel") String channel);
 
     @GET("pre-home/theme/page")
-    Call<ResultData<LayoutList>> getPrehomeThemePage(@Query("channel") String channel);
+    Call<ResultData<LayoutList>> getThemeLayoutForPartner(@Query("channel") String channel);
 
     @GET("pre-resource/theme")
-    Call<ResultData<Theme>> getThemeByKey(@Query("themeKey") String key, @Query("channel") String channel);
+    Call<ResultData<Theme>> getThemeWithPid(@Query("themeKey") String key, @Query("channel") String channel);
 
     @GET("pre-categories/themes")
-    Call<ResultData<ThemeList>> getCategoryThemes(@Query("categoryKey") String categoryKey, @Query("channel") String channel);
+    Call<ResultData<ThemeList>> getChannelCategoryThemes(@Query("categoryKey") String categoryKey, @Query("channel") String channel);
 
     @GET("pre-resource/designer")
-    Call<ResultData<Designer>> getDesignerInfo(@Query("designerKey") String designerKey, @Query("channel") String channel);
+    Call<ResultData<Designer>> getDesignerForChannel(@Query("designerKey") String designerKey, @Query("channel") String channel);
 
     @GET("pre-resource/designer/themes")
-    Call<ResultData<ThemeList>> getDesignerThemes(@Query("designerKey") String designerKey, @Query("channel") String channel);
+    Call<ResultData<ThemeList>> getDesignerThemesForChannel(@Query("designerKey") String designerKey, @Query("channel") String channel);
 
     @GET("apps/update")
-    Call<ResultData<UpdateTipList>> getAppUpdates();
+    Call<ResultData<UpdateTipList>> getUpdateTips();
 
     @GET("themes/{key}?gif=1")
-    Call<ResultData<Theme>> getThemeDetail(@Path("key") String key);
+    Call<ResultData<Theme>> getTheme(@Path("key") String key);
 
     @GET("home/category/page")
-    Call<ResultData<LayoutList>> getHomeCategoryPage();
+    Call<ResultData<LayoutList>> getCategoryLayout();
 
     @GET("resource/sticker/{key}")
-    Call<ResultData<StickerList>> getStickerResource(@Path("key") String key);
+    Call<ResultData<StickerList>> getStickerList(@Path("key") String key);
 
     /**
      * Same fixed gif=1 flag as the theme detail. No other parameters are sent.
      */
     @GET("home/designer/page?gif=1")
-    Call<ResultData<LayoutList>> getDesignerHomePage();
+    Call<ResultData<LayoutList>> getDesigners();
 
     @GET("designers/{key}/info")
-    Call<ResultData<Designer>> getDesignerDetail(@Path("key") String key);
+    Call<ResultData<Designer>> getDesigner(@Path("key") String key);
 
     @GET("designers/{key}/themes")
-    Call<ResultData<ThemeList>> getDesignerThemeList(@Path("key") String key);
+    Call<ResultData<ThemeList>> getDesignerThemes(@Path("key") String key);
 
     /**
      * fetchThemeCount is sent as count. The fixed gif=1 is kept ahead of the three query values.
      */
     @GET("home/theme/page?gif=1")
-    Call<ResultData<LayoutList>> getHomeThemePage(@Query("themeCategoryKey") String themeCategoryKey, @Query("positionCategoryKey") String positionCategoryKey, @Query("count") int fetchThemeCount);
+    Call<ResultData<LayoutList>> getThemeLayout(@Query("themeCategoryKey") String themeCategoryKey, @Query("positionCategoryKey") String positionCategoryKey, @Query("count") int fetchThemeCount);
 
     /**
-     * Takes the same parameters as getHomeThemePage but requests home/page instead of
+     * Takes the same parameters as getThemeLayout but requests home/page instead of
      * home/theme/page.
      */
     @GET("home/page?gif=1")
-    Call<ResultData<LayoutList>> getHomeGifThemePage(@Query("themeCategoryKey") String themeCategoryKey, @Query("positionCategoryKey") String positionCategoryKey, @Query("count") int fetchThemeCount);
+    Call<ResultData<LayoutList>> getHomeLayout(@Query("themeCategoryKey") String themeCategoryKey, @Query("positionCategoryKey") String positionCategoryKey, @Query("count") int fetchThemeCount);
 
     /**
      * Every value, the timestamp included, is a String here, so callers format it before the call.
@@ -163,7 +163,7 @@ public interface ContentApi {
     Call<ResultData<Empty>> postUpdateUserInfo(@Field("duid") String duid, @Field("appKey") String appKey, @Field("nation") String nation, @Field("gcmId") String imei, @Field("androidVersion") String androidVersion, @Field("language") String language, @Field("appVersion") String appVersion, @Field("manufacturer") String manufacturer, @Field("channel") String channel, @Field("isUpdate") String isUpdate);
 
     @GET("push_news/pull_news")
-    Call<ResultData<PullMsg>> pullNews();
+    Call<ResultData<PullMsg>> pullMsg();
 
     @GET("push_news/news_detail")
     Call<ResultData<NewsDetail>> getNewsDetail(@Query("newsId") int newsId);
@@ -179,16 +179,16 @@ public interface ContentApi {
      * as plain ints.
      */
     @GET("push_news/smart_feed")
-    Call<ResultData<NewsList>> getSmartNewsFeed(@Query("isCrossDomain") int isCrossDomain, @Query("min_seq") long seq, @Query("from") int from, @Query("isRefresh") int isRefresh, @Query("lastId") int lastId, @Query("count") int count);
+    Call<ResultData<NewsList>> getNewsPage(@Query("isCrossDomain") int isCrossDomain, @Query("min_seq") long seq, @Query("from") int from, @Query("isRefresh") int isRefresh, @Query("lastId") int lastId, @Query("count") int count);
 
     @GET("push_news/topNews")
-    Call<ResultData<NewsList>> getTopNews();
+    Call<ResultData<NewsList>> getFeaturedNews();
 
     @GET("news/related-news")
     Call<ResultData<NewsList>> getRelatedNews(@Query("news_id") int id);
 
     @GET("news/query-match")
-    Call<ResultData<NewsList>> queryNewsMatch(@Query("query") String query);
+    Call<ResultData<NewsList>> getPopBriefNews(@Query("query") String query);
 
     @GET("push_hot_words/dicts_download_url")
     Call<ResultData<WordFile>> getDictDownloadUrls();
@@ -197,22 +197,22 @@ public interface ContentApi {
      * All selectors besides the two locales are sent as ints.
      */
     @GET("dicts/download")
-    Call<ResultData<DictDownloadData>> getDictDownload(@Query("toDownLocale") String toDownLocale, @Query("usingLocale") String usingLocale, @Query("usingVersion") int usingVersion, @Query("engineType") int engineType, @Query("engineVersion") int engineVersion, @Query("dictType") int dictType, @Query("isABTest") int isABTest, @Query("isABTestDict") int isABTestDict, @Query("keyboardType") int keyboardType);
+    Call<ResultData<DictDownloadData>> requestDictInfo(@Query("toDownLocale") String toDownLocale, @Query("usingLocale") String usingLocale, @Query("usingVersion") int usingVersion, @Query("engineType") int engineType, @Query("engineVersion") int engineVersion, @Query("dictType") int dictType, @Query("isABTest") int isABTest, @Query("isABTestDict") int isABTestDict, @Query("keyboardType") int keyboardType);
 
     /**
      * The language argument is sent as kb_lang.
      */
     @GET("stickers2/popup")
-    Call<ResultData<Sticker2.RecommendGroup>> getStickerPopup(@Query("tag") String tag, @Query("kb_lang") String language, @Query("type") int type);
+    Call<ResultData<Sticker2.RecommendGroup>> getRecommendation(@Query("tag") String tag, @Query("kb_lang") String language, @Query("type") int type);
 
     /**
-     * count is sent as size. getStickersTrending below uses the same two parameters.
+     * count is sent as size. getStickerGroups below uses the same two parameters.
      */
     @GET("stickers2/all")
-    Call<ResultData<Sticker2.Stickers>> getStickersAll(@Query("page") int page, @Query("size") int count);
+    Call<ResultData<Sticker2.Stickers>> getStickers(@Query("page") int page, @Query("size") int count);
 
     @GET("stickers2/trending")
-    Call<ResultData<Sticker2.Stickers>> getStickersTrending(@Query("page") int page, @Query("size") int count);
+    Call<ResultData<Sticker2.Stickers>> getStickerGroups(@Query("page") int page, @Query("size") int count);
 
     @GET("stickers2/{key}")
     Call<ResultData<Sticker2.StickerGroup>> getStickerGroup(@Path("key") String key);
@@ -271,7 +271,7 @@ public interface ContentApi {
             @Query("sourceMode") String sourceMode);
 
     @GET("gif/search")
-    Call<ResultData<Gif.GifList>> searchGifs(
+    Call<ResultData<Gif.GifList>> queryGifs(
             @Query("query") String query,
             @Query("locale") String locale,
             @Query("shuffle") int shuffle,

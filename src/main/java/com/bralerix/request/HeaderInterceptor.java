@@ -54,33 +54,33 @@ public class HeaderInterceptor implements Interceptor {
             sign = RequestManager.getSign(context.getApplicationContext());
         }
         if (!TextUtils.isEmpty(sign)) {
-            httpBuilder.b("sign", sign);
+            httpBuilder.addQueryParameter("sign", sign);
         }
 
         String ua = RequestManager.getUserAgent(context.getApplicationContext());
-        requestBuilder.b("User-Agent", ua);
+        requestBuilder.header("User-Agent", ua);
 
         // The referrer is read on every request and sent only when isKikaReferrer accepts it.
         if (isKikaReferrer(referrer)) {
-            requestBuilder.b("Kika-Install-Referer", referrer);
+            requestBuilder.header("Kika-Install-Referer", referrer);
         }
 
         // Kika custom header.
         if (!TextUtils.isEmpty(com.bralerix.datacollect.config.CollectConfig.Settings.getInstallTime())) {
-            requestBuilder.b("Kika-Install-Time", com.bralerix.datacollect.config.CollectConfig.Settings.getInstallTime());
+            requestBuilder.header("Kika-Install-Time", com.bralerix.datacollect.config.CollectConfig.Settings.getInstallTime());
         }
 
         if (AppConfig2.isAlphaVersion) {
-            requestBuilder.b("Kika-Alpha-Version", String.valueOf(AppConfig2.isAlphaVersion));
+            requestBuilder.header("Kika-Alpha-Version", String.valueOf(AppConfig2.isAlphaVersion));
         }
 
-        requestBuilder.b("Accept-Charset", "UTF-8");
+        requestBuilder.header("Accept-Charset", "UTF-8");
 
         // Falls back to en_US if reading the default locale throws.
         try {
-            requestBuilder.b("Accept-Language", Locale.getDefault().toString());
+            requestBuilder.header("Accept-Language", Locale.getDefault().toString());
         } catch (Exception e1) {
-            requestBuilder.b("Accept-Language", "en_US");
+            requestBuilder.header("Accept-Language", "en_US");
         }
 
         String model = Build.MODEL;
@@ -88,12 +88,12 @@ public class HeaderInterceptor implements Interceptor {
         if (!StringUtils.isValid(model)) {
             model = "Unknown";
         }
-        requestBuilder.b("X-Model", model);
+        requestBuilder.header("X-Model", model);
 
         Request newRequest = requestBuilder.url(httpBuilder.build()).build();
 
         if (LogUtils.isLoggable(TAG)) {
-            Log.v(TAG, String.format("%1$s\n%2$s", newRequest.toString(), newRequest.c().toString()));
+            Log.v(TAG, String.format("%1$s\n%2$s", newRequest.toString(), newRequest.headers().toString()));
         }
 
         // intercept may only throw IOException, so any failure from the rest of the chain is
@@ -101,7 +101,7 @@ public class HeaderInterceptor implements Interceptor {
         try {
             Response response = chain.proceed(newRequest);
             if (LogUtils.isLoggable(TAG)) {
-                Log.v(TAG, String.format("%1$s\n%2$s\ncache[%3$s]", response.toString(), response.g().toString(), (response.k() != null && response.j() == null)));
+                Log.v(TAG, String.format("%1$s\n%2$s\ncache[%3$s]", response.toString(), response.headers().toString(), (response.cacheResponse() != null && response.networkResponse() == null)));
             }
 
             return response;

@@ -19,23 +19,23 @@ import com.bralerix.model.app.StickerList;
  */
 public interface OfflineResourceApi {
     @GET("home/designer/page")
-    Call<ResultData<LayoutList>> getHomeDesignerPage();
+    Call<ResultData<LayoutList>> getDesignerList();
 
     @GET("themes/stat")
     Call<ResultData<Empty>> getThemeStat(@Query("themeId") String themeId, @Query("themeName") String themeName, @Query("duid") String duid, @Query("country") String country, @Query("timestamp") String timestamp, @Query("position") String position, @Query("appKey") String appKey, @Query("language") String language);
 
     @GET("sounds")
-    Call<ResultData<SoundList>> getSounds();
+    Call<ResultData<SoundList>> getSoundList();
 
     @GET("sounds/{key}")
     Call<ResultData<Sound>> getSoundDetail(@Path("key") String key);
 
     /**
-     * Same path as ContentApi.getCategoryResources, under a different method name.
+     * Same path and name as ContentApi.getRecommendList.
      */
     @GET("categories/{key}/resources")
     Call<ResultData<RecommendList>> getRecommendList(@Path("key") String key);
 
     @GET("resource/sticker/{key}")
-    Call<ResultData<StickerList>> getStickerResource(@Path("key") String key);
+    Call<ResultData<StickerList>> getStickerListByKey(@Path("key") String key);
 }

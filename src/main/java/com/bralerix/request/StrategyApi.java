@@ -18,13 +18,13 @@ public interface StrategyApi {
 
     @FormUrlEncoded
     @POST("report/cg")
-    Call<ResultData<Empty>> reportStrategy(@Field("duid") String duid, @Query("gaid") String gaid, @Field("country") String country, @Field("channel") String channel, @Field("model") String model, @Field("state") int state, @Field("fsr") int fsr, @Field("far") int far);
+    Call<ResultData<Empty>> reportDevice(@Field("duid") String duid, @Query("gaid") String gaid, @Field("country") String country, @Field("channel") String channel, @Field("model") String model, @Field("state") int state, @Field("fsr") int fsr, @Field("far") int far);
 
     /**
      * version is sent as base_version and isFirst as first_fetch.
      */
     @GET("cg")
-    Call<ResultData<StrategyConfig>> getStrategyConfig(
+    Call<ResultData<StrategyConfig>> getConfig(
             @Query("duid") String duid,
             @Query("gaid") String gaid,
             @Query("country") String country,

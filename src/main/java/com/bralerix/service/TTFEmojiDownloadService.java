@@ -207,7 +207,7 @@ public class TTFEmojiDownloadService extends Service {
         }
 
         @Override
-        public void onPending(DownloadResult result) {
+        public void onPrepare(DownloadResult result) {
 
         }
 

@@ -27,7 +27,7 @@ import com.bralerix.inputmethod.keyboard.service.LogService;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.util.AppLauncher;
 import com.bralerix.util.DensityUtils;
-import com.bralerix.util.FacebookUtils;
+import com.bralerix.util.LinkOpener;
 import com.bralerix.util.LogUtils;
 import com.bralerix.util.NetworkUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
@@ -124,7 +124,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
         } else if (v.getId() == R.id.about_follow_us_btn) {
-            FacebookUtils.openPage(v.getContext(), "fb://page/1000000000000000", "https://www.facebook.com/ExampleApp");
+            LinkOpener.open(v.getContext(), "fb://page/1000000000000000", "https://www.facebook.com/ExampleApp");
             TraceLogger.logEvent(AboutActivity.this, "about", "followus", "item");
         } else if (v.getId() == R.id.about_update_btn) {
             // Offline builds download directly instead of opening the store page.

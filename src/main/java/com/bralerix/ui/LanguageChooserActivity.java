@@ -1205,37 +1205,37 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onDownloadStart(DownloadResult result) {
+        public void onPrepare(DownloadResult result) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, DownloadResult result) {
+        public void onStart(DownloadTask task, DownloadResult result) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadError(DownloadTask task, DownloadResult result, int error) {
+        public void onError(DownloadTask task, DownloadResult result, int error) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadPause(DownloadResult result) {
+        public void onProgress(DownloadResult result) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadResume(DownloadResult result) {
+        public void onPause(DownloadResult result) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadCancelled(DownloadTask task, DownloadResult result) {
+        public void onCancel(DownloadTask task, DownloadResult result) {
             notifyHolders(result);
         }
 
         @Override
-        public void onDownloadSuccess(DownloadTask task, DownloadResult result) {
+        public void onComplete(DownloadTask task, DownloadResult result) {
             notifyHolders(result);
         }
 

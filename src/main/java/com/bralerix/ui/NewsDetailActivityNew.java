@@ -263,7 +263,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
      * or failed result leaves newsItems empty and the related header absent.
      */
     private void loadRelatedNews() {
-        listCall = RequestManager.getInstance().getDefaultApi().getNewsList(newsModel.data.id);
+        listCall = RequestManager.getInstance().getDefaultApi().getRelatedNews(newsModel.data.id);
         listCall.enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
             public void onSuccess(Callback<ResultData<NewsList>> callback, ResultData<NewsList> resultData) {

@@ -1,7 +1,8 @@
 package com.bralerix.update;
 
-import b.a.f;
-import b.a.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.bralerix.model.app.ResultData;
 import com.bralerix.model.app.UpdateInfo;
@@ -10,6 +11,6 @@ public interface UpdateApi {
     /**
      * The query keys are app_key and channel, in that order of parameters.
      */
-    @f(a = "/apkinfo/get")
-    b.b_2<ResultData<UpdateInfo>> fetchUpdateInfo(@t(a = "app_key") String appKey, @t(a = "channel") String channel);
+    @GET("/apkinfo/get")
+    Call<ResultData<UpdateInfo>> fetchUpdateInfo(@Query("app_key") String appKey, @Query("channel") String channel);
 }

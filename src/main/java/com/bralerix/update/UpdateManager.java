@@ -52,9 +52,9 @@ public class UpdateManager {
     public static void showUpdateDialog(final Context context, final UpdateInfo info) {
         // The dialog lives in a static field, so each call replaces the reference to any earlier
         // dialog.
-        updateDialog = new MaterialDialog.Builder(context).b(R.layout.update_popup_window, false).b();
+        updateDialog = new MaterialDialog.Builder(context).customView(R.layout.update_popup_window, false).build();
         updateDialog.setCanceledOnTouchOutside(false);
-        View contentView = updateDialog.h();
+        View contentView = updateDialog.getCustomView();
         if (contentView != null) {
             TextView updateInfo = (TextView) contentView.findViewById(R.id.update_info);
             updateButton = (TextView) contentView.findViewById(R.id.update);
@@ -90,7 +90,7 @@ public class UpdateManager {
         Intent intent = new Intent("android.intent.action.VIEW");
         // The intent flag differs between API level 24 and above and older levels.
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent.setFlags(268435456);
         }

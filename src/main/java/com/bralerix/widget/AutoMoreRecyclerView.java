@@ -65,7 +65,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
 
     public void enableLoadMore() {
         if (scrollListener != null) {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
 
         // A fresh listener is built on each call and replaces the stored one.
@@ -77,7 +77,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
 
                 // Skipped while a request is outstanding.
                 if (!loading) {
-                    int totalItemCount = getLayoutManager().H();
+                    int totalItemCount = getLayoutManager().getItemCount();
                     int firstVisibleItem = 0;
                     int[] firstVisibleItems = null;
 
@@ -86,9 +86,9 @@ public class AutoMoreRecyclerView extends RecyclerView {
                         // Only the first entry of the returned array is used. The threshold is
                         // multiplied by the second layout-manager value. With 40 items, a first
                         // position of 35, threshold 3 and a factor of 2, 5 <= 6 triggers a load.
-                        firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
+                        firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
                         firstVisibleItem = firstVisibleItems[0];
-                        if ((totalItemCount - firstVisibleItem) <= threshold * ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).h()) {
+                        if ((totalItemCount - firstVisibleItem) <= threshold * ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()) {
                             loading = true;
                             if (loadMoreAdapter != null) {
                                 loadMoreAdapter.startLoading();
@@ -98,7 +98,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
                             loadMoreListener.onLoadMore(AutoMoreRecyclerView.this, totalItemCount - 1);
                         }
                     } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                        firstVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).o();
+                        firstVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         // With 20 items and a first position of 17, 3 <= 3 triggers a load. Layout
                         // managers other than these three never trigger one.
                         if ((totalItemCount - firstVisibleItem) <= threshold) {
@@ -109,7 +109,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
                             loadMoreListener.onLoadMore(AutoMoreRecyclerView.this, totalItemCount - 1);
                         }
                     } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                        firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+                        firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if ((totalItemCount - firstVisibleItem) <= threshold) {
                             loading = true;
                             if (loadMoreAdapter != null) {
@@ -121,7 +121,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
                 }
             }
         };
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     /**
@@ -129,7 +129,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
      */
     public void disableLoadMore() {
         if (scrollListener != null) {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
         scrollListener = null;
         if (loadMoreAdapter != null) {
@@ -171,8 +171,8 @@ public class AutoMoreRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                     refreshLoadMoreState();
                 }
 
@@ -189,14 +189,14 @@ public class AutoMoreRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     refreshLoadMoreState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     refreshLoadMoreState();
                 }
             });

@@ -66,7 +66,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
 
     public void enableLoadMore() {
         if (scrollListener != null) {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
 
         scrollListener = new OnScrollListener() {
@@ -76,12 +76,12 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                 LayoutManager layoutManager = getLayoutManager();
                 // Nothing is checked while a load is in progress.
                 if (!loadingMore) {
-                    int itemCount = layoutManager.H();
+                    int itemCount = layoutManager.getItemCount();
                     // ListView/GridViews have built in methods for this
                     // RecyclerView needs methods per LayoutManager..
                     if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView
-                                .getLayoutManager()).a((int[]) null);
+                                .getLayoutManager()).findLastVisibleItemPositions((int[]) null);
                         // Counts the remaining items from the first entry of the returned
                         // positions.
                         int rem = itemCount - lastPositions[0];
@@ -89,7 +89,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                         // The threshold is scaled for staggered grids. With threshold 3 and h() of
                         // 2, this fires once rem is 6 or less.
                         if (rem <= loadMoreThreshold * ((StaggeredGridLayoutManager) recyclerView
-                                .getLayoutManager()).h()) {
+                                .getLayoutManager()).getSpanCount()) {
                             loadingMore = true;
                             if (wrappedAdapter != null) {
                                 wrappedAdapter.showFooter();
@@ -100,7 +100,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                         }
                     } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                         int lastVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager())
-                                .o();
+                                .findLastVisibleItemPosition();
 
                         // For example, 20 items with lastVisibleItem 17 gives 3, which meets the
                         // default threshold.
@@ -114,7 +114,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                         }
                     } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                                .o();
+                                .findLastVisibleItemPosition();
 
                         if (itemCount - lastVisibleItem <= loadMoreThreshold) {
                             loadingMore = true;
@@ -129,7 +129,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
             }
         };
 
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     /**
@@ -137,7 +137,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
      */
     public void disableLoadMore() {
         if (scrollListener != null) {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
         scrollListener = null;
 
@@ -186,8 +186,8 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                     updateLoadMoreState();
                 }
 
@@ -204,14 +204,14 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     updateLoadMoreState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     updateLoadMoreState();
                 }
             });

@@ -109,7 +109,7 @@ public class NewsUltimateRecyclerView extends FrameLayout {
         if (recyclerView.getAdapter() != null) {
             if (recyclerView.getAdapter().isEmpty()) {
                 emptyViewStub.setVisibility(View.VISIBLE);
-                emptyViewCallback.showEmpty(emptyViewStub, getContext().getString(R.string.empty_data));
+                emptyViewCallback.showEmpty(emptyViewRef.get(), getContext().getString(R.string.empty_data));
             } else {
                 emptyViewStub.setVisibility(View.GONE);
             }
@@ -163,8 +163,8 @@ public class NewsUltimateRecyclerView extends FrameLayout {
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    super.a(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                     updateEmptyView();
                 }
 
@@ -175,14 +175,14 @@ public class NewsUltimateRecyclerView extends FrameLayout {
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                     updateEmptyView();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    super.c(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                     updateEmptyView();
                 }
             });

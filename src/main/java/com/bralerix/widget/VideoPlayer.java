@@ -25,36 +25,36 @@ public class VideoPlayer extends ScalableVideoView {
     }
 
     @Override
-    public void a(MediaPlayer.OnPreparedListener listener) throws IllegalStateException {
+    public void prepareAsync(MediaPlayer.OnPreparedListener listener) throws IllegalStateException {
         if (mMediaPlayer != null) {
-            super.a(listener);
+            super.prepareAsync(listener);
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isPlaying() {
         // Reports false whenever no player exists.
-        return mMediaPlayer != null && super.a();
+        return mMediaPlayer != null && super.isPlaying();
     }
 
     @Override
-    public void b() {
+    public void start() {
         if (mMediaPlayer != null) {
-            super.b();
+            super.start();
         }
     }
 
     @Override
-    public void c() {
+    public void pause() {
         if (mMediaPlayer != null) {
-            super.c();
+            super.pause();
         }
     }
 
     @Override
-    public void d() {
+    public void stop() {
         if (mMediaPlayer != null) {
-            super.d();
+            super.stop();
         }
     }
 

@@ -11,8 +11,8 @@ import com.android.inputmethod.core.engine.EngineSelector;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.composer.ComposedData;
-import com.android.inputmethod.latin.options.NativeSuggestOptions;
-import com.android.inputmethod.latin.options.SessionId;
+import com.android.inputmethod.latin.session.SessionId;
+import com.android.inputmethod.latin.suggest.NativeSuggestOptions;
 import com.android.inputmethod.latin.makedict.DictionaryHeader;
 import com.android.inputmethod.latin.makedict.FormatSpecNew;
 import com.android.inputmethod.latin.makedict.UnsupportedFormatException;
@@ -128,6 +128,14 @@ public final class BinaryDictionary extends Dictionary {
     }
 
     /**
+     * Constructor for a read-only dictionary file, as the main dictionaries are opened.
+     */
+    public BinaryDictionary(final String filename, final long offset, final long length,
+            final boolean useFullEditDistance, final Locale locale, final String dictType) {
+        this(filename, offset, length, useFullEditDistance, locale, dictType, false);
+    }
+
+    /**
      * Constructor for an on-memory dictionary.
      */
     public BinaryDictionary(final String filename, final boolean useFullEditDistance,
@@ -162,6 +170,16 @@ public final class BinaryDictionary extends Dictionary {
             } else {
                 Log.e("RNN", "RNN Model init fail");
             }
+        }
+    }
+
+    static {
+        try {
+            System.loadLibrary("latinime");
+        } catch (UnsatisfiedLinkError e) {
+            // Without the library the natives below throw UnsatisfiedLinkError, which
+            // loadDictionary catches: the dictionary then stays unavailable.
+            LogUtils.logException(e);
         }
     }
 
@@ -996,8 +1014,8 @@ public final class BinaryDictionary extends Dictionary {
             // The code point buffer is reset to -1 so that leftovers from an earlier call in this
             // session are not read. A negative typed prefix length aborts with null.
             Arrays.fill(traverseSession.codePoints, -1);
-            final GestureBuffer gestureBuffer = composedData.mInputPointers;
-            final boolean isGesture = composedData.mIsBatchMode;
+            final GestureBuffer gestureBuffer = composedData.pointers;
+            final boolean isGesture = composedData.isBatch;
             final int codePointSize;
             if (!isGesture) {
                 codePointSize = composedData.computeTypedPrefixLength(traverseSession.codePoints);
@@ -1088,7 +1106,7 @@ public final class BinaryDictionary extends Dictionary {
                     final long predictStartTime = System.currentTimeMillis();
                     if (mHinglishModel.isLoaded()) {
                         final List<HinglishModel.Candidate> candidates =
-                                mHinglishModel.predict(curentLanguageState, composedData.mTypedWord, ngramContext);
+                                mHinglishModel.predict(curentLanguageState, composedData.typedText, ngramContext);
                         for (int i=0; i < candidates.size(); i++) {
                             HinglishModel.Candidate candidate = candidates.get(i);
                             // The model score is scaled by 2,000,000 and truncated. Example: 0.45
@@ -1133,6 +1151,7 @@ public final class BinaryDictionary extends Dictionary {
                                     }
                                 }
                             }
+                        }
                             // unkWord is true when a prediction was <unk> but the engine produced
                             // no candidate to put in its place. In that case one slot is dropped
                             // and the <unk> entry is skipped over.
@@ -1217,8 +1236,8 @@ public final class BinaryDictionary extends Dictionary {
                             } else if (emojiCodePointsLength != 0) {
                                 // The weight is chosen so that the top engine candidate lands just
                                 // above the first prediction. Example: first score 900,000 and
-                                // engine confidence 450,000 give 900,001 / 450,000 = 2, so the
-                                // weight becomes max(languageWeight, 2).
+                                // engine confidence 450,000 give 900,001 / 450,000 = 2.000002,
+                                // so the weight becomes max(languageWeight, 2.000002).
                                 final int firstWordEmojiCommitConfidence = suggestions.get(0).score + 1;
                                 latinImeWeight = getLatinImeWeight(languageWeight, firstWordEmojiCommitConfidence, latinIMEConfidence);
 
@@ -1230,7 +1249,6 @@ public final class BinaryDictionary extends Dictionary {
 
                                 collectLatinIme(latinImeWeight, traverseSession, suggestions, outputSize);
                             }
-                        }
                     } else {
                         collectLatinIme(languageWeight, traverseSession, suggestions, outputSize);
                     }
@@ -1244,11 +1262,10 @@ public final class BinaryDictionary extends Dictionary {
         float latinImeWeight = languageWeight;
         if (latinIMEConfidence > 0) {
             if (weightedLatinImeConfidence > 0) {
-                // This is integer division, done before widening to float. Example: 1,500,001 /
-                // 1,000,000 gives 1, so the weight becomes max(languageWeight, 1.0f). The weight
-                // is only raised, never lowered, and stays languageWeight when either confidence
-                // is 0 or negative.
-                latinImeWeight = Math.max(latinImeWeight, weightedLatinImeConfidence / latinIMEConfidence);
+                // Float division, so the weighted top candidate reaches the target. Example:
+                // 1,500,001 / 1,000,000 gives 1.5. The weight is only raised, never lowered, and
+                // stays languageWeight when either confidence is 0 or negative.
+                latinImeWeight = Math.max(latinImeWeight, (float) weightedLatinImeConfidence / latinIMEConfidence);
             }
         }
         return latinImeWeight;
@@ -1449,6 +1466,13 @@ public final class BinaryDictionary extends Dictionary {
     public boolean isAvailable() {
         // 0 is the value for null pointer in native land
         return mNativeDict != 0;
+    }
+
+    /**
+     * Whether the file opened as a dictionary.
+     */
+    public boolean isValidDictionary() {
+        return isAvailable();
     }
 
     public boolean isCorrupted() {

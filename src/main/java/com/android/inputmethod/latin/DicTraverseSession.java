@@ -54,7 +54,7 @@ public final class DicTraverseSession {
      */
     private final long createSession(String locale, long dictionarySize) {
         long traverseSession;
-        if (EngineSelector.isKikaEngine()) {
+        if (EngineSelector.isKikaEngineEnabled()) {
             traverseSession = setDicTraverseSessionKikaNative(locale, dictionarySize);
         } else {
             traverseSession = setDicTraverseSessionNative(locale, dictionarySize);
@@ -70,7 +70,7 @@ public final class DicTraverseSession {
      * A null previousWord with length 0 means no preceding context.
      */
     public void initialize(long dictionary, int[] previousWord, int previousWordLength) {
-        if (EngineSelector.isKikaEngine()) {
+        if (EngineSelector.isKikaEngineEnabled()) {
             initDicTraverseSessionKikaNative(session, dictionary, previousWord, previousWordLength);
         } else {
             initDicTraverseSessionNative(session, dictionary, previousWord, previousWordLength);
@@ -84,7 +84,7 @@ public final class DicTraverseSession {
     private void release() {
         if (session != 0) {
             try {
-                if (EngineSelector.isKikaEngine()) {
+                if (EngineSelector.isKikaEngineEnabled()) {
                     releaseDicTraverseSessionKikaNative(session);
                 } else {
                     releaseDicTraverseSessionNative(session);

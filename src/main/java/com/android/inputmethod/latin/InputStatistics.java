@@ -41,7 +41,7 @@ public class InputStatistics {
         if (firstTextTime == 0) {
             firstTextTime = SystemClock.elapsedRealtime();
             final Analytics.Params params = Analytics.newParams();
-            // The difference is only meaningful if getCreateTime uses the elapsedRealtime clock.
+            // getCreateTime is on the elapsedRealtime clock too.
             params.putParam("SessionTime", String.valueOf(firstTextTime - InputState.getInstance().getCreateTime()));
             params.putParam("n", String.valueOf(label));
             TraceLogger.logEvent(AppHelper.getContext(), "keyboard_text", "first_text_time", "item", params);
@@ -79,8 +79,11 @@ public class InputStatistics {
         InputRecorder.getInstance().recordInput(word, pkgName, type);
     }
 
-    public static void recordTiming(boolean isComposing, int length, long timeDiff) {
-        PerformanceAnalyzer.getInstance().recordTiming(isComposing, length, timeDiff);
+    /**
+     * One input event, begun at startTime (elapsedRealtime): its time counts for one character.
+     */
+    public static void recordTiming(boolean isComposing, int codePoint, long startTime) {
+        PerformanceAnalyzer.getInstance().recordTiming(isComposing, 1, SystemClock.elapsedRealtime() - startTime);
     }
 
     public static void flush() {

@@ -38,7 +38,9 @@ public abstract class KeyEventHandler {
                 // These codes are passed on to the keyboard state as a key press, together with
                 // the current input type flags.
                 KeyboardState keyboardState = KeyboardHelper.getKeyboardState();
-                keyboardState.onInputEvent(InputEvent.createKeyPress(primaryCode,0,null,-1,-1,false),null, InputLogic.getInstance().getInputTypeFlags());
+                if (keyboardState != null) {
+                    keyboardState.onInputEvent(InputEvent.createKeyPress(primaryCode,0,null,-1,-1,false),null, InputLogic.getInstance().getInputTypeFlags());
+                }
                 break;
             case -7:
             case -1:

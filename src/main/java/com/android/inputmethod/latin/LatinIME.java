@@ -524,7 +524,7 @@ public class LatinIME extends InputMethodService {
         inputHelper.init(this);
         EditorInfoHolder.getInstance().setInputService(this);
         InputState.getInstance().updateOrientation(this);
-        InputState.getInstance().setCreateTime(System.currentTimeMillis());
+        InputState.getInstance().setCreateTime(SystemClock.elapsedRealtime());
         InputLogic.getInstance().init(getInstance());
         EngineSelector.attach(getInstance());
         NavigationManager.getInstance().attach(getInstance());

@@ -67,13 +67,14 @@ public class RnnPredictor {
     }
 
     /**
-     * Special tokens and unknown ids leave that slot of wordBuffer as it was. A null slot gets
-     * frequency -1. Probabilities scale to at most 2,000,000, e.g. 0.25 gives 500,000.
+     * Special tokens and unknown ids empty that slot of wordBuffer, which is reused between calls.
+     * A null slot gets frequency -1. Probabilities scale to at most 2,000,000, e.g. 0.25 gives 500,000.
      */
     private void fillResults(int[] wordIndexes, float[] probabilities, String[] wordBuffer, int[] frequencyBuffer) {
         for (int i = 0; i < probabilities.length; ++i) {
             String w = idToWord.get(wordIndexes[i]);
             if (isSpecialToken(w)) {
+                wordBuffer[i] = null;
                 continue;
             }
             wordBuffer[i] = w;

@@ -319,7 +319,7 @@ public final class WordComposer {
         codes = new int[N];
         final LastComposedWord lastComposedWord = new LastComposedWord(lastCodes, inputPointers,
                 typedWord.toString(), committedWord, separatorString, prevWord, inputStyle);
-        inputPointers.reset();
+        inputPointers.truncateAll();
         // Only commit types 1 and 2 leave the returned word active.
         if (commitType != 2 && commitType != 1) {
             lastComposedWord.deactivate();
@@ -355,6 +355,28 @@ public final class WordComposer {
      */
     public boolean isAutoCapitalized() {
         return autoCapitalized;
+    }
+
+    /**
+     * Whether the first code point of the word is upper case, however it was entered.
+     */
+    public boolean isFirstCharUpperCase() {
+        return typedWord.length() > 0 && Character.isUpperCase(typedWord.codePointAt(0));
+    }
+
+    /**
+     * Makes the composer hold the text as typed keys without touch points, as after reading it
+     * back from the editor.
+     */
+    public void setComposedText(final String text) {
+        reset();
+        if (text != null) {
+            for (int i = 0; i < text.length(); ) {
+                final int codePoint = text.codePointAt(i);
+                addCodePoint(codePoint, -1, -1);
+                i += Character.charCount(codePoint);
+            }
+        }
     }
 
     public int getApostropheCount() {
@@ -443,7 +465,7 @@ public final class WordComposer {
         // unchanged.
         final int[] codes;
         if (length >= N) {
-            codes = StringUtils2.toCodePointArray(typedWord.toString());
+            codes = StringUtils2.toCodePoints(typedWord.toString());
         } else {
             codes = this.codes;
         }

@@ -16,19 +16,19 @@ public final class AdConfig$$JsonObjectMapper extends JsonMapper<AdConfig> {
   @Override
   public AdConfig parse(JsonParser jsonParser) throws IOException {
     AdConfig instance = new AdConfig();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // A top-level value that is not START_OBJECT yields null instead of an AdConfig.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,9 +37,9 @@ public final class AdConfig$$JsonObjectMapper extends JsonMapper<AdConfig> {
   public void parseField(AdConfig instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Keys other than "o", "s" and "v" are ignored.
     if ("o".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<AdItemConfig> itemList = new ArrayList<AdItemConfig>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           AdItemConfig item = ITEM_CONFIG_MAPPER.parse(jsonParser);
 
           // Entries are added with no null check. AdManager.loadConfig skips null entries.
@@ -50,24 +50,24 @@ public final class AdConfig$$JsonObjectMapper extends JsonMapper<AdConfig> {
         instance.items = null;
       }
     } else if ("s".equals(fieldName)) {
-      instance.sdkType = jsonParser.m();
+      instance.sdkType = jsonParser.getValueAsInt();
     } else if ("v".equals(fieldName)) {
-      instance.version = jsonParser.m();
+      instance.version = jsonParser.getValueAsInt();
     }
   }
 
   @Override
   public void serialize(AdConfig instance, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null list leaves out "o" entirely and null entries are dropped, so a round trip never
     // keeps nulls. "s" and "v" are always written.
     List<AdItemConfig> itemList = instance.items;
     if (itemList != null) {
-      jsonGenerator.a("o");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("o");
+      jsonGenerator.writeStartArray();
 
       for (AdItemConfig item : itemList) {
         if (item != null) {
@@ -75,13 +75,13 @@ public final class AdConfig$$JsonObjectMapper extends JsonMapper<AdConfig> {
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
-    jsonGenerator.a("s", instance.sdkType);
-    jsonGenerator.a("v", instance.version);
+    jsonGenerator.writeNumberField("s", instance.sdkType);
+    jsonGenerator.writeNumberField("v", instance.version);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

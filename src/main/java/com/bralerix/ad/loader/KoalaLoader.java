@@ -1,6 +1,6 @@
 package com.bralerix.ad.loader;
 
-import com.kika.pluto.loader.PlutoTracker;
+import com.kika.pluto.sdk.PlutoTracker;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.manager.EventLogger;

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.kika.pluto.controller.PlutoTracker;
+import com.kika.pluto.sdk.PlutoTracker;
 import com.bralerix.ad.AdDataListener;
 import com.bralerix.ad.AdProvider;
 import com.bralerix.ad.AdResultListener;

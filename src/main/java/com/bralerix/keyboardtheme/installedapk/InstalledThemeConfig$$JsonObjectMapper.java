@@ -12,21 +12,21 @@ public final class InstalledThemeConfig$$JsonObjectMapper extends JsonMapper<Ins
     @Override
     public InstalledThemeConfig parse(JsonParser jsonParser) throws IOException {
         InstalledThemeConfig instance = new InstalledThemeConfig();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that does not start an object yields null rather than an empty config.
-        if (jsonParser.c() != JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
         // Each pass reads one field name and hands its value to parseField. Names other than the
         // three known keys leave the instance unchanged.
-        while (jsonParser.a() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -37,7 +37,7 @@ public final class InstalledThemeConfig$$JsonObjectMapper extends JsonMapper<Ins
             // A JSON null or non-scalar value gives null here.
             instance.name = jsonParser.getValueAsString((String) null);
         } else if ("primary".equals(fieldName)) {
-            instance.primary = jsonParser.p();
+            instance.primary = jsonParser.getValueAsBoolean();
         } else if ("resource_suffix".equals(fieldName)) {
             instance.resourceSuffix = jsonParser.getValueAsString((String) null);
         }
@@ -46,7 +46,7 @@ public final class InstalledThemeConfig$$JsonObjectMapper extends JsonMapper<Ins
     @Override
     public void serialize(InstalledThemeConfig object, JsonGenerator generator, boolean writeIdentifyingField) throws IOException {
         if (writeIdentifyingField) {
-            generator.c();
+            generator.writeStartObject();
         }
         // Null strings are left out of the output, but primary is always written, so false
         // survives a round trip explicitly.
@@ -58,7 +58,7 @@ public final class InstalledThemeConfig$$JsonObjectMapper extends JsonMapper<Ins
             generator.writeStringField("resource_suffix", object.resourceSuffix);
         }
         if (writeIdentifyingField) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

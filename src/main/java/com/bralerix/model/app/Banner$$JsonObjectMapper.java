@@ -11,20 +11,20 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
   @Override
   public Banner parse(JsonParser jsonParser) throws IOException {
     Banner instance = new Banner();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // When this START_OBJECT check fails the mapper returns null, and BannerList adds that null to
     // its list as is.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -38,18 +38,18 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
     } else if ("banner_pic".equals(fieldName)) {
       instance.bannerPic = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
-      instance.id = jsonParser.m();
+      instance.id = jsonParser.getValueAsInt();
     } else if ("jump_target".equals(fieldName)) {
       instance.jumpTarget = jsonParser.getValueAsString(null);
     } else if ("jump_type".equals(fieldName)) {
-      instance.jumpType = jsonParser.m();
+      instance.jumpType = jsonParser.getValueAsInt();
     }
   }
 
   @Override
   public void serialize(Banner object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Null strings are omitted, but id and jump_type are always written, so an empty Banner
     // serializes as {"id":0,"jump_type":0}.
@@ -68,7 +68,7 @@ public final class Banner$$JsonObjectMapper extends JsonMapper<Banner> {
     }
     jsonGenerator.writeNumberField("jump_type", object.jumpType);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -16,18 +16,18 @@ public final class BannerList$$JsonObjectMapper extends JsonMapper<BannerList> {
   @Override
   public BannerList parse(JsonParser jsonParser) throws IOException {
     BannerList instance = new BannerList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -36,9 +36,9 @@ public final class BannerList$$JsonObjectMapper extends JsonMapper<BannerList> {
   public void parseField(BannerList instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("broadcast".equals(fieldName)) {
       // Any "broadcast" value other than an array sets bannerList to null, not to an empty list.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Banner> collection1 = new ArrayList<Banner>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Items the Banner mapper returns as null are still added, so the parsed list can
           // contain nulls.
           Banner item1 = COM_QISI_MODEL_APP_BANNER__JSONOBJECTMAPPER.parse(jsonParser);
@@ -54,23 +54,23 @@ public final class BannerList$$JsonObjectMapper extends JsonMapper<BannerList> {
   @Override
   public void serialize(BannerList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<Banner> lista = object.bannerList;
     if (lista != null) {
       // A null list omits the "broadcast" key, whereas an empty list is written as an empty array.
-      jsonGenerator.a("broadcast");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("broadcast");
+      jsonGenerator.writeStartArray();
       // Null items are skipped, so a parsed list of 3 with one null entry serializes as 2 banners.
       for (Banner banner1 : lista) {
         if (banner1 != null) {
           COM_QISI_MODEL_APP_BANNER__JSONOBJECTMAPPER.serialize(banner1, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

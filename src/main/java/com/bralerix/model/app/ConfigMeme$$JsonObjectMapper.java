@@ -17,19 +17,19 @@ public final class ConfigMeme$$JsonObjectMapper extends JsonMapper<ConfigMeme> {
   @Override
   public ConfigMeme parse(JsonParser jsonParser) throws IOException {
     com.bralerix.model.app.ConfigMeme instance = new com.bralerix.model.app.ConfigMeme();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // One pass per key: the field name is read first, then the value is handed to parseField.
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,45 +39,45 @@ public final class ConfigMeme$$JsonObjectMapper extends JsonMapper<ConfigMeme> {
     // Unknown keys match no branch and are ignored. A list key whose value is not an array sets
     // that list to null, which makes isValidConfig fail for active_subtype and package_names.
     if ("active_subtype".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection1 = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          collection1.add(jsonParser.a((String) null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection1.add(jsonParser.getValueAsString((String) null));
         }
         instance.activeSubtype = collection1;
       } else {
         instance.activeSubtype = null;
       }
     } else if ("active_words".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection2 = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          collection2.add(jsonParser.a((String) null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection2.add(jsonParser.getValueAsString((String) null));
         }
         instance.activeWords = collection2;
       } else {
         instance.activeWords = null;
       }
     } else if ("height".equals(fieldName)) {
-      instance.height = jsonParser.m();
+      instance.height = jsonParser.getValueAsInt();
     } else if ("ignore_words".equals(fieldName)) {
-      instance.ignoreWords = jsonParser.p();
+      instance.ignoreWords = jsonParser.getValueAsBoolean();
     } else if ("limit_word".equals(fieldName)) {
-      instance.limitWord = jsonParser.m();
+      instance.limitWord = jsonParser.getValueAsInt();
     } else if ("max_local".equals(fieldName)) {
-      instance.maxLocal = jsonParser.m();
+      instance.maxLocal = jsonParser.getValueAsInt();
     } else if ("package_names".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> collection3 = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          collection3.add(jsonParser.a((String) null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection3.add(jsonParser.getValueAsString((String) null));
         }
         instance.packageNames = collection3;
       } else {
         instance.packageNames = null;
       }
     } else if ("width".equals(fieldName)) {
-      instance.width = jsonParser.m();
+      instance.width = jsonParser.getValueAsInt();
     }
   }
 
@@ -89,61 +89,61 @@ public final class ConfigMeme$$JsonObjectMapper extends JsonMapper<ConfigMeme> {
   public void serialize(ConfigMeme object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // Passing false lets a caller write these fields into an object it has already opened.
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<String> lslocalactiveSubtype = object.activeSubtype;
     if (lslocalactiveSubtype != null) {
-      jsonGenerator.a("active_subtype");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("active_subtype");
+      jsonGenerator.writeStartArray();
 
       for (String lslocalactiveSubtypeElement: lslocalactiveSubtype) {
         if (lslocalactiveSubtypeElement != null) {
-          jsonGenerator.b(lslocalactiveSubtypeElement);
+          jsonGenerator.writeString(lslocalactiveSubtypeElement);
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     List<String> lslocalactiveWords = object.activeWords;
     if (lslocalactiveWords != null) {
-      jsonGenerator.a("active_words");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("active_words");
+      jsonGenerator.writeStartArray();
 
       for (String lslocalactiveWordsElement: lslocalactiveWords) {
         if (lslocalactiveWordsElement != null) {
-          jsonGenerator.b(lslocalactiveWordsElement);
+          jsonGenerator.writeString(lslocalactiveWordsElement);
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     // Primitive fields are always written, even when zero or false. After parsing, a missing key
     // and an explicit 0 look the same.
-    jsonGenerator.a("height", object.height);
-    jsonGenerator.a("ignore_words", object.ignoreWords);
-    jsonGenerator.a("limit_word", object.limitWord);
-    jsonGenerator.a("max_local", object.maxLocal);
+    jsonGenerator.writeNumberField("height", object.height);
+    jsonGenerator.writeBooleanField("ignore_words", object.ignoreWords);
+    jsonGenerator.writeNumberField("limit_word", object.limitWord);
+    jsonGenerator.writeNumberField("max_local", object.maxLocal);
 
     List<String> lslocalpackageNames = object.packageNames;
     if (lslocalpackageNames != null) {
-      jsonGenerator.a("package_names");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("package_names");
+      jsonGenerator.writeStartArray();
 
       for (String lslocalpackageNamesElement: lslocalpackageNames) {
         if (lslocalpackageNamesElement != null) {
-          jsonGenerator.b(lslocalpackageNamesElement);
+          jsonGenerator.writeString(lslocalpackageNamesElement);
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
-    jsonGenerator.a("width", object.width);
+    jsonGenerator.writeNumberField("width", object.width);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

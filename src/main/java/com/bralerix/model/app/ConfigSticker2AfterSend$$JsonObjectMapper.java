@@ -17,18 +17,18 @@ public final class ConfigSticker2AfterSend$$JsonObjectMapper extends JsonMapper<
   @Override
   public ConfigSticker2AfterSend parse(JsonParser jsonParser) throws IOException {
     com.bralerix.model.app.ConfigSticker2AfterSend instance = new com.bralerix.model.app.ConfigSticker2AfterSend();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -38,10 +38,10 @@ public final class ConfigSticker2AfterSend$$JsonObjectMapper extends JsonMapper<
     // The array length is unknown until END_ARRAY, so elements are gathered in a list and then
     // copied to an exact-size array. A non-array value sets tags to null.
     if ("tags".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         List<String> collection = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          collection.add(jsonParser.a((String) null));
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          collection.add(jsonParser.getValueAsString((String) null));
         }
         instance.tags = collection.toArray(new String[collection.size()]);
       } else {
@@ -53,26 +53,26 @@ public final class ConfigSticker2AfterSend$$JsonObjectMapper extends JsonMapper<
   @Override
   public void serialize(ConfigSticker2AfterSend object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null tags array writes no "tags" key. Null elements are dropped, so the written array can
     // be shorter than the field.
     String[] lslocaltags = object.tags;
     if (lslocaltags != null) {
-      jsonGenerator.a("tags");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("tags");
+      jsonGenerator.writeStartArray();
 
       for (String lslocaltagsElement: lslocaltags) {
         if (lslocaltagsElement != null) {
-          jsonGenerator.b(lslocaltagsElement);
+          jsonGenerator.writeString(lslocaltagsElement);
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -15,18 +15,18 @@ public final class Dict$$JsonObjectMapper extends JsonMapper<Dict> {
   @Override
   public Dict parse(JsonParser jsonParser) throws IOException {
     com.bralerix.model.app.Dict instance = new com.bralerix.model.app.Dict();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,15 +37,15 @@ public final class Dict$$JsonObjectMapper extends JsonMapper<Dict> {
   @Override
   public void parseField(Dict instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("download_url".equals(fieldName)) {
-      instance.downloadUrl = jsonParser.a((String) null);
+      instance.downloadUrl = jsonParser.getValueAsString((String) null);
     } else if ("icon".equals(fieldName)) {
-      instance.icon = jsonParser.a((String) null);
+      instance.icon = jsonParser.getValueAsString((String) null);
     } else if ("language".equals(fieldName)) {
-      instance.language = jsonParser.a((String) null);
+      instance.language = jsonParser.getValueAsString((String) null);
     } else if ("name".equals(fieldName)) {
-      instance.name = jsonParser.a((String) null);
+      instance.name = jsonParser.getValueAsString((String) null);
     } else if ("version".equals(fieldName)) {
-      instance.version = jsonParser.m();
+      instance.version = jsonParser.getValueAsInt();
     }
   }
 
@@ -55,28 +55,28 @@ public final class Dict$$JsonObjectMapper extends JsonMapper<Dict> {
   @Override
   public void serialize(Dict object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     if (object.downloadUrl != null) {
-      jsonGenerator.a("download_url", object.downloadUrl);
+      jsonGenerator.writeStringField("download_url", object.downloadUrl);
     }
 
     if (object.icon != null) {
-      jsonGenerator.a("icon", object.icon);
+      jsonGenerator.writeStringField("icon", object.icon);
     }
 
     if (object.language != null) {
-      jsonGenerator.a("language", object.language);
+      jsonGenerator.writeStringField("language", object.language);
     }
 
     if (object.name != null) {
-      jsonGenerator.a("name", object.name);
+      jsonGenerator.writeStringField("name", object.name);
     }
 
-    jsonGenerator.a("version", object.version);
+    jsonGenerator.writeNumberField("version", object.version);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

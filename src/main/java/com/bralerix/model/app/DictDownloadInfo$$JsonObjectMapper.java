@@ -15,18 +15,18 @@ public final class DictDownloadInfo$$JsonObjectMapper extends JsonMapper<DictDow
   @Override
   public DictDownloadInfo parse(JsonParser jsonParser) throws IOException {
     com.bralerix.model.app.DictDownloadInfo instance = new com.bralerix.model.app.DictDownloadInfo();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -36,21 +36,21 @@ public final class DictDownloadInfo$$JsonObjectMapper extends JsonMapper<DictDow
     // "type" fills dictType, and "is_ab_test" fills isABTestDict as an int. size is the only long
     // field. Unknown keys are ignored.
     if ("check_value".equals(fieldName)) {
-      instance.checkValue = jsonParser.a((String) null);
+      instance.checkValue = jsonParser.getValueAsString((String) null);
     } else if ("type".equals(fieldName)) {
-      instance.dictType = jsonParser.m();
+      instance.dictType = jsonParser.getValueAsInt();
     } else if ("download_url".equals(fieldName)) {
-      instance.downloadUrl = jsonParser.a((String) null);
+      instance.downloadUrl = jsonParser.getValueAsString((String) null);
     } else if ("engine_type".equals(fieldName)) {
-      instance.engineType = jsonParser.m();
+      instance.engineType = jsonParser.getValueAsInt();
     } else if ("is_ab_test".equals(fieldName)) {
-      instance.isABTestDict = jsonParser.m();
+      instance.isABTestDict = jsonParser.getValueAsInt();
     } else if ("locale".equals(fieldName)) {
-      instance.locale = jsonParser.a((String) null);
+      instance.locale = jsonParser.getValueAsString((String) null);
     } else if ("size".equals(fieldName)) {
-      instance.size = jsonParser.n();
+      instance.size = jsonParser.getValueAsLong();
     } else if ("version".equals(fieldName)) {
-      instance.version = jsonParser.m();
+      instance.version = jsonParser.getValueAsInt();
     }
   }
 
@@ -61,27 +61,27 @@ public final class DictDownloadInfo$$JsonObjectMapper extends JsonMapper<DictDow
   @Override
   public void serialize(DictDownloadInfo object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     if (object.checkValue != null) {
-      jsonGenerator.a("check_value", object.checkValue);
+      jsonGenerator.writeStringField("check_value", object.checkValue);
     }
     // The key written here must stay "type" to match parseField. The field name dictType is not
     // the key.
-    jsonGenerator.a("type", object.dictType);
+    jsonGenerator.writeNumberField("type", object.dictType);
     if (object.downloadUrl != null) {
-      jsonGenerator.a("download_url", object.downloadUrl);
+      jsonGenerator.writeStringField("download_url", object.downloadUrl);
     }
-    jsonGenerator.a("engine_type", object.engineType);
-    jsonGenerator.a("is_ab_test", object.isABTestDict);
+    jsonGenerator.writeNumberField("engine_type", object.engineType);
+    jsonGenerator.writeNumberField("is_ab_test", object.isABTestDict);
 
     if (object.locale != null) {
-      jsonGenerator.a("locale", object.locale);
+      jsonGenerator.writeStringField("locale", object.locale);
     }
-    jsonGenerator.a("size", object.size);
-    jsonGenerator.a("version", object.version);
+    jsonGenerator.writeNumberField("size", object.size);
+    jsonGenerator.writeNumberField("version", object.version);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -19,18 +19,18 @@ public final class DictList$$JsonObjectMapper extends JsonMapper<DictList> {
   @Override
   public DictList parse(JsonParser jsonParser) throws IOException {
     com.bralerix.model.app.DictList instance = new com.bralerix.model.app.DictList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,9 +39,9 @@ public final class DictList$$JsonObjectMapper extends JsonMapper<DictList> {
   public void parseField(DictList instance, String fieldName, JsonParser jsonParser) throws IOException {
     // A non-array value sets dictList to null. An empty array gives an empty list.
     if ("lang_list".equals(fieldName)) {
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Dict> collection = new ArrayList<Dict>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Each element is parsed by the Dict mapper. An element that is not an object yields
           // null, and that null is added to the list as is.
           Dict mapped = DICT_MAPPER.parse(jsonParser);
@@ -57,13 +57,13 @@ public final class DictList$$JsonObjectMapper extends JsonMapper<DictList> {
   @Override
   public void serialize(DictList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null list writes no "lang_list" key.
     List<Dict> lslocaldictList = object.dictList;
     if (lslocaldictList != null) {
-      jsonGenerator.a("lang_list");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("lang_list");
+      jsonGenerator.writeStartArray();
       for (Dict lslocaldictListElement : lslocaldictList) {
         // Null entries are skipped, so a list holding nulls is written shorter. Each Dict is
         // written with true so that it gets its own enclosing object.
@@ -71,10 +71,10 @@ public final class DictList$$JsonObjectMapper extends JsonMapper<DictList> {
           DICT_MAPPER.serialize(lslocaldictListElement, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

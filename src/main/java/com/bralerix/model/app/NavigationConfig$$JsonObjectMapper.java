@@ -11,20 +11,20 @@ public final class NavigationConfig$$JsonObjectMapper extends JsonMapper<Navigat
   @Override
   public NavigationConfig parse(JsonParser jsonParser) throws IOException {
     NavigationConfig instance = new NavigationConfig();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Returns null, not an instance left at Integer.MIN_VALUE, whenever the token checked here
       // is not START_OBJECT. Callers must handle null.
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -35,35 +35,35 @@ public final class NavigationConfig$$JsonObjectMapper extends JsonMapper<Navigat
     // A key with no branch here leaves the instance unchanged, so unknown fields in the input are
     // tolerated.
     if ("local_weight_base".equals(fieldName)) {
-      instance.localWeightBase = jsonParser.m();
+      instance.localWeightBase = jsonParser.getValueAsInt();
     } else if ("local_weight_base_offset".equals(fieldName)) {
-      instance.localWeightBaseOffset = jsonParser.m();
+      instance.localWeightBaseOffset = jsonParser.getValueAsInt();
     } else if ("local_weight_ratio".equals(fieldName)) {
-      instance.localWeightRatio = jsonParser.m();
+      instance.localWeightRatio = jsonParser.getValueAsInt();
     } else if ("max_size".equals(fieldName)) {
-      instance.maxSize = jsonParser.m();
+      instance.maxSize = jsonParser.getValueAsInt();
     } else if ("online_weight_ratio".equals(fieldName)) {
-      instance.onlineWeightRatio = jsonParser.m();
+      instance.onlineWeightRatio = jsonParser.getValueAsInt();
     } else if ("weight_ratio".equals(fieldName)) {
-      instance.weightRadio = jsonParser.m();
+      instance.weightRadio = jsonParser.getValueAsInt();
     }
   }
 
   @Override
   public void serialize(NavigationConfig object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Raw fields are written as they stand, including the Integer.MIN_VALUE markers for unset
     // values. No defaults are substituted here.
-    jsonGenerator.a("local_weight_base", object.localWeightBase);
-    jsonGenerator.a("local_weight_base_offset", object.localWeightBaseOffset);
-    jsonGenerator.a("local_weight_ratio", object.localWeightRatio);
-    jsonGenerator.a("max_size", object.maxSize);
-    jsonGenerator.a("online_weight_ratio", object.onlineWeightRatio);
-    jsonGenerator.a("weight_ratio", object.weightRadio);
+    jsonGenerator.writeNumberField("local_weight_base", object.localWeightBase);
+    jsonGenerator.writeNumberField("local_weight_base_offset", object.localWeightBaseOffset);
+    jsonGenerator.writeNumberField("local_weight_ratio", object.localWeightRatio);
+    jsonGenerator.writeNumberField("max_size", object.maxSize);
+    jsonGenerator.writeNumberField("online_weight_ratio", object.onlineWeightRatio);
+    jsonGenerator.writeNumberField("weight_ratio", object.weightRadio);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

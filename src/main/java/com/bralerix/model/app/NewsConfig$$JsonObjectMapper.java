@@ -13,20 +13,20 @@ public final class NewsConfig$$JsonObjectMapper extends JsonMapper<NewsConfig> {
   @Override
   public NewsConfig parse(JsonParser jsonParser) throws IOException {
     NewsConfig instance = new NewsConfig();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Returns null, not an empty config, whenever the token checked here is not START_OBJECT.
       // Callers must handle null.
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -36,14 +36,14 @@ public final class NewsConfig$$JsonObjectMapper extends JsonMapper<NewsConfig> {
       throws IOException {
     // A key with no branch here is ignored and leaves the instance unchanged.
     if ("check_interval".equals(fieldName)) {
-      instance.checkInterval = jsonParser.n();
+      instance.checkInterval = jsonParser.getValueAsLong();
     } else if ("pop_app_list".equals(fieldName)) {
       // Any pop_app_list value other than an array clears the field, which getPopAppList then
       // replaces with the default list.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> list = new ArrayList<String>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
-          String item = jsonParser.a((String) null);
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          String item = jsonParser.getValueAsString((String) null);
           list.add(item);
         }
         instance.popAppList = list;
@@ -51,46 +51,46 @@ public final class NewsConfig$$JsonObjectMapper extends JsonMapper<NewsConfig> {
         instance.popAppList = null;
       }
     } else if ("pop_duration".equals(fieldName)) {
-      instance.popDuration = jsonParser.n();
+      instance.popDuration = jsonParser.getValueAsLong();
     } else if ("word_engine_version".equals(fieldName)) {
-      instance.wordEngineVersion = jsonParser.m();
+      instance.wordEngineVersion = jsonParser.getValueAsInt();
     } else if ("word_file_url".equals(fieldName)) {
-      instance.wordFileUrl = jsonParser.a((String) null);
+      instance.wordFileUrl = jsonParser.getValueAsString((String) null);
     } else if ("word_file_version".equals(fieldName)) {
-      instance.wordFileVersion = jsonParser.m();
+      instance.wordFileVersion = jsonParser.getValueAsInt();
     }
   }
 
   @Override
   public void serialize(NewsConfig object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Getter values are written rather than raw fields, so unset check_interval, pop_duration and
     // pop_app_list are serialized as their defaults. For example, a check_interval of 0 is written
     // as 21600000.
-    jsonGenerator.a("check_interval", object.getCheckInterval());
+    jsonGenerator.writeNumberField("check_interval", object.getCheckInterval());
     List<String> popAppList = object.getPopAppList();
     if (popAppList != null) {
-      jsonGenerator.a("pop_app_list");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("pop_app_list");
+      jsonGenerator.writeStartArray();
       for (String packageName : popAppList) {
         // Null entries are dropped on write, so the written array can be shorter than the list.
         if (packageName != null) {
-          jsonGenerator.b(packageName);
+          jsonGenerator.writeString(packageName);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
-    jsonGenerator.a("pop_duration", object.getPopDuration());
-    jsonGenerator.a("word_engine_version", object.wordEngineVersion);
+    jsonGenerator.writeNumberField("pop_duration", object.getPopDuration());
+    jsonGenerator.writeNumberField("word_engine_version", object.wordEngineVersion);
     // word_file_url is left out entirely when null rather than written as a null value.
     if (object.wordFileUrl != null) {
-      jsonGenerator.a("word_file_url", object.wordFileUrl);
+      jsonGenerator.writeStringField("word_file_url", object.wordFileUrl);
     }
-    jsonGenerator.a("word_file_version", object.wordFileVersion);
+    jsonGenerator.writeNumberField("word_file_version", object.wordFileVersion);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

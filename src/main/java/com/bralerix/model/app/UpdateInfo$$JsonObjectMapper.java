@@ -13,19 +13,19 @@ import java.io.IOException;
 public final class UpdateInfo$$JsonObjectMapper extends JsonMapper<UpdateInfo> {
     public UpdateInfo parse(JsonParser parser) throws IOException {
         UpdateInfo info = new UpdateInfo();
-        if(parser.c() == null) {
-            parser.a();
+        if(parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // Input that is not a JSON object yields null instead of an empty UpdateInfo.
-        if(parser.c() != JsonToken.START_OBJECT) {
-            parser.b();
+        if(parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while(parser.a() != JsonToken.END_OBJECT) {
-            String s = parser.d();
-            parser.a();
+        while(parser.nextToken() != JsonToken.END_OBJECT) {
+            String s = parser.getCurrentName();
+            parser.nextToken();
             this.parseField(info, s, parser);
-            parser.b();
+            parser.skipChildren();
         }
         return info;
     }
@@ -36,39 +36,39 @@ public final class UpdateInfo$$JsonObjectMapper extends JsonMapper<UpdateInfo> {
      */
     public void parseField(UpdateInfo info, String s, JsonParser parser) throws IOException {
         if("download_url".equals(s)) {
-            info.downloadUrl = parser.a((String) null);
+            info.downloadUrl = parser.getValueAsString((String) null);
             return;
         }
         if("version_code".equals(s)) {
-            info.versionCode = parser.m();
+            info.versionCode = parser.getValueAsInt();
             return;
         }
         if("version_desc".equals(s)) {
-            info.versionDesc = parser.a((String) null);
+            info.versionDesc = parser.getValueAsString((String) null);
             return;
         }
         if("version_name".equals(s)) {
-            info.versionName = parser.a((String) null);
+            info.versionName = parser.getValueAsString((String) null);
         }
     }
 
     public void serialize(UpdateInfo info, JsonGenerator generator, boolean z) throws IOException {
         if(z) {
-            generator.c();
+            generator.writeStartObject();
         }
         // Null strings are left out of the output, but versionCode is always written, 0 included.
         if(info.downloadUrl != null) {
-            generator.a("download_url", info.downloadUrl);
+            generator.writeStringField("download_url", info.downloadUrl);
         }
-        generator.a("version_code", info.versionCode);
+        generator.writeNumberField("version_code", info.versionCode);
         if(info.versionDesc != null) {
-            generator.a("version_desc", info.versionDesc);
+            generator.writeStringField("version_desc", info.versionDesc);
         }
         if(info.versionName != null) {
-            generator.a("version_name", info.versionName);
+            generator.writeStringField("version_name", info.versionName);
         }
         if(z) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

@@ -13,20 +13,20 @@ import java.io.IOException;
 public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
     public UpdateTip parse(JsonParser parser) throws IOException {
         UpdateTip tip = new UpdateTip();
-        if(parser.c() == null) {
-            parser.a();
+        if(parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object value, JSON null included, yields null. UpdateTipList then stores that null
         // as a list entry.
-        if(parser.c() != JsonToken.START_OBJECT) {
-            parser.b();
+        if(parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while(parser.a() != JsonToken.END_OBJECT) {
-            String s = parser.d();
-            parser.a();
+        while(parser.nextToken() != JsonToken.END_OBJECT) {
+            String s = parser.getCurrentName();
+            parser.nextToken();
             this.parseField(tip, s, parser);
-            parser.b();
+            parser.skipChildren();
         }
         return tip;
     }
@@ -36,27 +36,27 @@ public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
      */
     public void parseField(UpdateTip tip, String s, JsonParser parser) throws IOException {
         if("banner".equals(s)) {
-            tip.banner = parser.a((String) null);
+            tip.banner = parser.getValueAsString((String) null);
             return;
         }
         if("content".equals(s)) {
-            tip.content = parser.a((String) null);
+            tip.content = parser.getValueAsString((String) null);
             return;
         }
         if("language".equals(s)) {
-            tip.language = parser.a((String) null);
+            tip.language = parser.getValueAsString((String) null);
             return;
         }
         if("position".equals(s)) {
-            tip.position = parser.m();
+            tip.position = parser.getValueAsInt();
             return;
         }
         if("title".equals(s)) {
-            tip.title = parser.a((String) null);
+            tip.title = parser.getValueAsString((String) null);
             return;
         }
         if("type".equals(s)) {
-            tip.type = parser.m();
+            tip.type = parser.getValueAsInt();
         }
     }
 
@@ -65,25 +65,25 @@ public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
      */
     public void serialize(UpdateTip tip, JsonGenerator generator, boolean z) throws IOException {
         if(z) {
-            generator.c();
+            generator.writeStartObject();
         }
         // Null strings are omitted, while type and position are always written, even when 0.
         if(tip.banner != null) {
-            generator.a("banner", tip.banner);
+            generator.writeStringField("banner", tip.banner);
         }
         if(tip.content != null) {
-            generator.a("content", tip.content);
+            generator.writeStringField("content", tip.content);
         }
         if(tip.language != null) {
-            generator.a("language", tip.language);
+            generator.writeStringField("language", tip.language);
         }
-        generator.a("position", tip.position);
+        generator.writeNumberField("position", tip.position);
         if(tip.title != null) {
-            generator.a("title", tip.title);
+            generator.writeStringField("title", tip.title);
         }
-        generator.a("type", tip.type);
+        generator.writeNumberField("type", tip.type);
         if(z) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

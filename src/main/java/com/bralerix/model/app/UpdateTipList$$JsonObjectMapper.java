@@ -25,18 +25,18 @@ public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipL
 
     public UpdateTipList parse(JsonParser parser) throws IOException {
         UpdateTipList list = new UpdateTipList();
-        if(parser.c() == null) {
-            parser.a();
+        if(parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
-        if(parser.c() != JsonToken.START_OBJECT) {
-            parser.b();
+        if(parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while(parser.a() != JsonToken.END_OBJECT) {
-            String s = parser.d();
-            parser.a();
+        while(parser.nextToken() != JsonToken.END_OBJECT) {
+            String s = parser.getCurrentName();
+            parser.nextToken();
             this.parseField(list, s, parser);
-            parser.b();
+            parser.skipChildren();
         }
         return list;
     }
@@ -45,9 +45,9 @@ public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipL
         if("updateList".equals(s)) {
             // Any non-array value, JSON null included, sets the field to null. An empty array
             // gives an empty list.
-            if(parser.c() == JsonToken.START_ARRAY) {
+            if(parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<UpdateTip> tips = new ArrayList<>();
-                while(parser.a() != JsonToken.END_ARRAY) {
+                while(parser.nextToken() != JsonToken.END_ARRAY) {
                     // Elements that are not objects are added as null, so the list can hold null
                     // entries.
                     tips.add(UpdateTipList$$JsonObjectMapper.COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER.parse(parser));
@@ -61,23 +61,23 @@ public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipL
 
     public void serialize(UpdateTipList list, JsonGenerator generator, boolean z) throws IOException {
         if(z) {
-            generator.c();
+            generator.writeStartObject();
         }
         // A null list writes no updateList key at all, rather than an empty array.
         List<UpdateTip> updateList = list.updateList;
         if(updateList != null) {
-            generator.a("updateList");
-            generator.a();
+            generator.writeFieldName("updateList");
+            generator.writeStartArray();
             for(UpdateTip tip: updateList) {
                 // Null entries are skipped, so the written array can be shorter than the list.
                 if(tip != null) {
                     UpdateTipList$$JsonObjectMapper.COM_QISI_MODEL_APP_UPDATETIP__JSONOBJECTMAPPER.serialize(tip, generator, true);
                 }
             }
-            generator.b();
+            generator.writeEndArray();
         }
         if(z) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

@@ -25,19 +25,19 @@ public final class ConfigDomainAd$$JsonObjectMapper extends JsonMapper<ConfigDom
 
     public ConfigDomainAd parse(JsonParser parser) throws IOException {
         ConfigDomainAd ad = new ConfigDomainAd();
-        if(parser.c() == null) {
-            parser.a();
+        if(parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // Input that is not an object yields null rather than an empty config.
-        if(parser.c() != JsonToken.START_OBJECT) {
-            parser.b();
+        if(parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while(parser.a() != JsonToken.END_OBJECT) {
-            String s = parser.d();
-            parser.a();
+        while(parser.nextToken() != JsonToken.END_OBJECT) {
+            String s = parser.getCurrentName();
+            parser.nextToken();
             this.parseField(ad, s, parser);
-            parser.b();
+            parser.skipChildren();
         }
         return ad;
     }
@@ -46,9 +46,9 @@ public final class ConfigDomainAd$$JsonObjectMapper extends JsonMapper<ConfigDom
         if("domain_ads".equals(s)) {
             // Non-array values, JSON null included, set domainsAds to null. An empty array gives
             // an empty list, which isValidConfig still rejects.
-            if(parser.c() == JsonToken.START_ARRAY) {
+            if(parser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<ConfigDomainAd.Domain> domains = new ArrayList<>();
-                while(parser.a() != JsonToken.END_ARRAY) {
+                while(parser.nextToken() != JsonToken.END_ARRAY) {
                     // Elements that are not objects become null entries in the list.
                     domains.add(ConfigDomainAd$$JsonObjectMapper.COM_QISI_MODEL_KEYBOARD_CONFIGDOMAINAD_DOMAIN__JSONOBJECTMAPPER.parse(parser));
                 }
@@ -61,23 +61,23 @@ public final class ConfigDomainAd$$JsonObjectMapper extends JsonMapper<ConfigDom
 
     public void serialize(ConfigDomainAd ad, JsonGenerator generator, boolean z) throws IOException {
         if(z) {
-            generator.c();
+            generator.writeStartObject();
         }
         List<ConfigDomainAd.Domain> domainsAds = ad.domainsAds;
         // A null list writes no domain_ads key at all. Null entries inside a list are dropped from
         // the output.
         if(domainsAds != null) {
-            generator.a("domain_ads");
-            generator.a();
+            generator.writeFieldName("domain_ads");
+            generator.writeStartArray();
             for(ConfigDomainAd.Domain domain: domainsAds) {
                 if(domain != null) {
                     ConfigDomainAd$$JsonObjectMapper.COM_QISI_MODEL_KEYBOARD_CONFIGDOMAINAD_DOMAIN__JSONOBJECTMAPPER.serialize(domain, generator, true);
                 }
             }
-            generator.b();
+            generator.writeEndArray();
         }
         if(z) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

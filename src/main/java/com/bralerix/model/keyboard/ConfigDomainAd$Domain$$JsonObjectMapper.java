@@ -13,19 +13,19 @@ import java.io.IOException;
 public final class ConfigDomainAd$Domain$$JsonObjectMapper extends JsonMapper<ConfigDomainAd.Domain> {
     public ConfigDomainAd.Domain parse(JsonParser parser) throws IOException {
         ConfigDomainAd.Domain domain = new ConfigDomainAd.Domain();
-        if(parser.c() == null) {
-            parser.a();
+        if(parser.getCurrentToken() == null) {
+            parser.nextToken();
         }
         // A non-object element yields null, which the outer mapper keeps as a list entry.
-        if(parser.c() != JsonToken.START_OBJECT) {
-            parser.b();
+        if(parser.getCurrentToken() != JsonToken.START_OBJECT) {
+            parser.skipChildren();
             return null;
         }
-        while(parser.a() != JsonToken.END_OBJECT) {
-            String s = parser.d();
-            parser.a();
+        while(parser.nextToken() != JsonToken.END_OBJECT) {
+            String s = parser.getCurrentName();
+            parser.nextToken();
             this.parseField(domain, s, parser);
-            parser.b();
+            parser.skipChildren();
         }
         return domain;
     }
@@ -36,27 +36,27 @@ public final class ConfigDomainAd$Domain$$JsonObjectMapper extends JsonMapper<Co
      */
     public void parseField(ConfigDomainAd.Domain domain, String s, JsonParser parser) throws IOException {
         if("domain_ad_url".equals(s)) {
-            domain.domainAdUrl = parser.a((String) null);
+            domain.domainAdUrl = parser.getValueAsString((String) null);
             return;
         }
         if("domain_url".equals(s)) {
-            domain.domainUrl = parser.a((String) null);
+            domain.domainUrl = parser.getValueAsString((String) null);
         }
     }
 
     public void serialize(ConfigDomainAd.Domain domain, JsonGenerator generator, boolean z) throws IOException {
         if(z) {
-            generator.c();
+            generator.writeStartObject();
         }
         // Null URLs are omitted, so they parse back as null after a round trip.
         if(domain.domainAdUrl != null) {
-            generator.a("domain_ad_url", domain.domainAdUrl);
+            generator.writeStringField("domain_ad_url", domain.domainAdUrl);
         }
         if(domain.domainUrl != null) {
-            generator.a("domain_url", domain.domainUrl);
+            generator.writeStringField("domain_url", domain.domainUrl);
         }
         if(z) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

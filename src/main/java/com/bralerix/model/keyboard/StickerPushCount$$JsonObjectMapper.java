@@ -13,39 +13,39 @@ import java.io.IOException;
 public final class StickerPushCount$$JsonObjectMapper extends JsonMapper<StickerPushCount> {
   @Override public StickerPushCount parse(JsonParser jsonParser) throws IOException {
     StickerPushCount instance = new StickerPushCount();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // A value that fails the START_OBJECT comparison yields null rather than an instance with
     // pushCount 0.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(StickerPushCount instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("pushCount".equals(fieldName)) {
-      instance.pushCount = jsonParser.m();
+      instance.pushCount = jsonParser.getValueAsInt();
     }
   }
 
   @Override public void serialize(StickerPushCount object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Written every time because the field is a primitive int, so a count of 0 appears in the
     // output as 0.
-    jsonGenerator.a("pushCount", object.pushCount);
+    jsonGenerator.writeNumberField("pushCount", object.pushCount);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

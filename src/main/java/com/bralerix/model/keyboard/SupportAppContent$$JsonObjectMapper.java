@@ -10,61 +10,61 @@ import java.io.IOException;
 public final class SupportAppContent$$JsonObjectMapper extends JsonMapper<SupportAppContent> {
   @Override public SupportAppContent parse(JsonParser jsonParser) throws IOException {
     SupportAppContent instance = new SupportAppContent();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Any value failing the START_OBJECT comparison yields null, and callers building lists add it
     // as a null element.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(SupportAppContent instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("cover_url".equals(fieldName)) {
-      instance.coverUrl = jsonParser.a((String) null);
+      instance.coverUrl = jsonParser.getValueAsString((String) null);
     } else if ("key".equals(fieldName)) {
-      instance.key = jsonParser.a((String) null);
+      instance.key = jsonParser.getValueAsString((String) null);
     } else if ("open_url".equals(fieldName)) {
-      instance.openUrl = jsonParser.a((String) null);
+      instance.openUrl = jsonParser.getValueAsString((String) null);
     } else if ("share_url".equals(fieldName)) {
-      instance.shareUrl = jsonParser.a((String) null);
+      instance.shareUrl = jsonParser.getValueAsString((String) null);
     } else if ("type".equals(fieldName)) {
-      instance.type = jsonParser.a((String) null);
+      instance.type = jsonParser.getValueAsString((String) null);
     }
   }
 
   @Override public void serialize(SupportAppContent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Null fields are left out of the output instead of being written as JSON null, so a round
     // trip keeps them null.
     if (object.coverUrl != null) {
-      jsonGenerator.a("cover_url", object.coverUrl);
+      jsonGenerator.writeStringField("cover_url", object.coverUrl);
     }
     if (object.key != null) {
-      jsonGenerator.a("key", object.key);
+      jsonGenerator.writeStringField("key", object.key);
     }
     if (object.openUrl != null) {
-      jsonGenerator.a("open_url", object.openUrl);
+      jsonGenerator.writeStringField("open_url", object.openUrl);
     }
     if (object.shareUrl != null) {
-      jsonGenerator.a("share_url", object.shareUrl);
+      jsonGenerator.writeStringField("share_url", object.shareUrl);
     }
     if (object.type != null) {
-      jsonGenerator.a("type", object.type);
+      jsonGenerator.writeStringField("type", object.type);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

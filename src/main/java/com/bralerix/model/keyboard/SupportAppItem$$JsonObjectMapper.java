@@ -19,44 +19,44 @@ public final class SupportAppItem$$JsonObjectMapper extends JsonMapper<SupportAp
 
   @Override public SupportAppItem parse(JsonParser jsonParser) throws IOException {
     SupportAppItem instance = new SupportAppItem();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // A value failing the START_OBJECT comparison makes the whole item null.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override public void parseField(SupportAppItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("description".equals(fieldName)) {
-      instance.description = jsonParser.a((String) null);
+      instance.description = jsonParser.getValueAsString((String) null);
     } else if ("name".equals(fieldName)) {
-      instance.fullName = jsonParser.a((String) null);
+      instance.fullName = jsonParser.getValueAsString((String) null);
     } else if ("icon".equals(fieldName)) {
-      instance.icon = jsonParser.a((String) null);
+      instance.icon = jsonParser.getValueAsString((String) null);
     } else if ("key".equals(fieldName)) {
-      instance.key = jsonParser.a((String) null);
+      instance.key = jsonParser.getValueAsString((String) null);
     } else if ("package_name".equals(fieldName)) {
-      instance.packageName = jsonParser.a((String) null);
+      instance.packageName = jsonParser.getValueAsString((String) null);
     } else if ("preview".equals(fieldName)) {
-      instance.preview = jsonParser.a((String) null);
+      instance.preview = jsonParser.getValueAsString((String) null);
     } else if ("provider_authority".equals(fieldName)) {
-      instance.providerAuthority = jsonParser.a((String) null);
+      instance.providerAuthority = jsonParser.getValueAsString((String) null);
     } else if ("recommend_items".equals(fieldName)) {
       // When the comparison with START_ARRAY fails, recommendItems becomes null rather than an
       // empty list.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<SupportAppContent> collection11 = new ArrayList<SupportAppContent>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // The nested parse can return null. Such entries are still added, so the list may
           // contain nulls.
           SupportAppContent item14 = COM_QISI_MODEL_KEYBOARD_SUPPORTAPPCONTENT__JSONOBJECTMAPPER.parse(jsonParser);
@@ -67,58 +67,58 @@ public final class SupportAppItem$$JsonObjectMapper extends JsonMapper<SupportAp
         instance.recommendItems = null;
       }
     } else if ("short_name".equals(fieldName)) {
-      instance.shortName = jsonParser.a((String) null);
+      instance.shortName = jsonParser.getValueAsString((String) null);
     } else if ("url".equals(fieldName)) {
-      instance.url = jsonParser.a((String) null);
+      instance.url = jsonParser.getValueAsString((String) null);
     }
   }
 
   @Override public void serialize(SupportAppItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     if (object.description != null) {
-      jsonGenerator.a("description", object.description);
+      jsonGenerator.writeStringField("description", object.description);
     }
     if (object.fullName != null) {
-      jsonGenerator.a("name", object.fullName);
+      jsonGenerator.writeStringField("name", object.fullName);
     }
     if (object.icon != null) {
-      jsonGenerator.a("icon", object.icon);
+      jsonGenerator.writeStringField("icon", object.icon);
     }
     if (object.key != null) {
-      jsonGenerator.a("key", object.key);
+      jsonGenerator.writeStringField("key", object.key);
     }
     if (object.packageName != null) {
-      jsonGenerator.a("package_name", object.packageName);
+      jsonGenerator.writeStringField("package_name", object.packageName);
     }
     if (object.preview != null) {
-      jsonGenerator.a("preview", object.preview);
+      jsonGenerator.writeStringField("preview", object.preview);
     }
     if (object.providerAuthority != null) {
-      jsonGenerator.a("provider_authority", object.providerAuthority);
+      jsonGenerator.writeStringField("provider_authority", object.providerAuthority);
     }
     // An empty list is still written as an empty array. Only a null list omits the key.
     List<SupportAppContent> lslist8 = object.recommendItems;
     if (lslist8 != null) {
-      jsonGenerator.a("recommend_items");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("recommend_items");
+      jsonGenerator.writeStartArray();
       for (SupportAppContent lslistItem8 : lslist8) {
         // Null entries are dropped, so a list parsed with nulls serialises shorter than it was.
         if (lslistItem8 != null) {
           COM_QISI_MODEL_KEYBOARD_SUPPORTAPPCONTENT__JSONOBJECTMAPPER.serialize(lslistItem8, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (object.shortName != null) {
-      jsonGenerator.a("short_name", object.shortName);
+      jsonGenerator.writeStringField("short_name", object.shortName);
     }
     if (object.url != null) {
-      jsonGenerator.a("url", object.url);
+      jsonGenerator.writeStringField("url", object.url);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

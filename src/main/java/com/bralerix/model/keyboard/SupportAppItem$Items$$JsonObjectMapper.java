@@ -18,18 +18,18 @@ public final class SupportAppItem$Items$$JsonObjectMapper extends JsonMapper<Sup
 
   @Override public SupportAppItem.Items parse(JsonParser jsonParser) throws IOException {
     SupportAppItem.Items instance = new SupportAppItem.Items();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,9 +37,9 @@ public final class SupportAppItem$Items$$JsonObjectMapper extends JsonMapper<Sup
   @Override public void parseField(SupportAppItem.Items instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("apps".equals(fieldName)) {
       // When the comparison with START_ARRAY fails, items becomes null, not an empty list.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<SupportAppItem> collection0 = new ArrayList<SupportAppItem>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // A null from the item mapper is kept in the list, so consumers must allow null entries.
           SupportAppItem item1 = COM_QISI_MODEL_KEYBOARD_SUPPORTAPPITEM__JSONOBJECTMAPPER.parse(jsonParser);
           collection0.add(item1);
@@ -53,22 +53,22 @@ public final class SupportAppItem$Items$$JsonObjectMapper extends JsonMapper<Sup
 
   @Override public void serialize(SupportAppItem.Items object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<SupportAppItem> lslist0 = object.items;
     if (lslist0 != null) {
-      jsonGenerator.a("apps");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("apps");
+      jsonGenerator.writeStartArray();
       for (SupportAppItem lslistItem0 : lslist0) {
         // Null entries are skipped on output, and a null list omits "apps" entirely.
         if (lslistItem0 != null) {
           COM_QISI_MODEL_KEYBOARD_SUPPORTAPPITEM__JSONOBJECTMAPPER.serialize(lslistItem0, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -5,7 +5,7 @@ import com.bralerix.manager.AdManager;
 import com.bralerix.news.data.request.NewsRequest2;
 import com.bralerix.news.data.request.NewsRequestQueue;
 import com.bralerix.news.data.request.UrlConstants;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.AppConfig;
 import com.kikatech.featureconfig.FeatureConfigManager;

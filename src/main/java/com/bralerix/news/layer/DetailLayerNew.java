@@ -21,7 +21,7 @@ import com.bralerix.model.app.NewsDetail;
 import com.bralerix.model.app.NewsList;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.news.event.NewsEvent;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.bralerix.news.manager.NewsMessenger;
 import com.bralerix.news.manager.NewsMsg;
 import com.bralerix.news.manager.NewsViewTypes;

@@ -31,7 +31,7 @@ import com.bralerix.news.stats.LoadTimeStats;
 import com.bralerix.news.track.exposure.ExposureTracker;
 import com.bralerix.news.widget.KikaRecyclerView;
 import com.bralerix.news.widget.NewsItemDecoration;
-import com.bralerix.utils.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.bralerix.widget.AutoMoreRecyclerView;
 import com.qisiemoji.inputmethod.R;
 

@@ -23,7 +23,7 @@ import com.bralerix.model.app.AppConfig;
 import com.bralerix.model.app.NewsConfig;
 import com.bralerix.model.app.NewsList;
 import com.bralerix.model.app.ResultData;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.news.model.NewsPagerModel;
 import com.bralerix.request.RequestManager;

@@ -11,8 +11,8 @@ import com.bralerix.analytics2.Analytics;
 import com.bralerix.config.ConfigUtil;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.manager.EventLogger;
-import com.tencent.tinker.lib.f.a_2;
-import com.tencent.tinker.lib.f.b_2;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 
@@ -24,10 +24,10 @@ import java.io.File;
  */
 public class TinkerResultService extends DefaultTinkerResultService {
     @Override
-    public void a(PatchResult result) {
+    public void onPatchResult(PatchResult result) {
         // A null result is only logged; no stats are recorded and nothing is deleted.
         if (result == null) {
-            a_2.a("TinkerResultService", "TinkerResultService received null result!!!!");
+            TinkerLog.e("TinkerResultService", "TinkerResultService received null result!!!!");
             return;
         }
         ConfigUtil.debugLog("tinker_load_result: " + result.isSuccess);
@@ -36,15 +36,15 @@ public class TinkerResultService extends DefaultTinkerResultService {
         bundle.putString("result", result.isSuccess ? "1" : "0");
         EventLogger.getInstance().logEvent("tinker_load_patch_result", bundle, 2);
         TraceLogger.logEventWithParams(getApplicationContext(), "tinker",  "patch_result", "item", Analytics.newParams().putParam("result", result.isSuccess ? "1" : "0"));
-        a_2.c("TinkerResultService", "TinkerResultService receive result: %s", result.toString());
-        b_2.a(getApplicationContext());
+        TinkerLog.i("TinkerResultService", "TinkerResultService receive result: %s", result.toString());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
         // on success delete the raw patch file; if needed, restart the process once the screen turns off
         if (result.isSuccess) {
             File rawFile = new File(result.rawPatchFilePath);
-            a(rawFile);
-            // The restart waits for the screen to turn off only when b(result) is true.
-            if (b(result)) {
-                a_2.c("TinkerResultService", "tinker wait screen to restart process");
+            deleteRawPatchFile(rawFile);
+            // The restart waits for the screen to turn off only when checkIfNeedKill(result) is true.
+            if (checkIfNeedKill(result)) {
+                TinkerLog.i("TinkerResultService", "tinker wait screen to restart process");
                 // The watcher registers itself in its constructor, and no reference to it is kept.
                 new ScreenOffWatcher(getApplicationContext(), new ScreenOffWatcher.OnScreenOffListener() {
                     @Override
@@ -55,13 +55,13 @@ public class TinkerResultService extends DefaultTinkerResultService {
                     }
                 });
             } else {
-                a_2.c("TinkerResultService", "I have already install the newly patch version!");
+                TinkerLog.i("TinkerResultService", "I have already install the newly patch version!");
             }
         }
     }
 
     private void killSelf() {
-        a_2.c("TinkerResultService", "app is background now, i can kill quietly");
+        TinkerLog.i("TinkerResultService", "app is background now, i can kill quietly");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -81,7 +81,7 @@ public class TinkerResultService extends DefaultTinkerResultService {
                 public void onReceive(Context context, Intent intent) {
                     // A null intent counts as an empty action, which never matches screen-off.
                     final String action = (intent == null) ? "" : intent.getAction();
-                    a_2.c("TinkerResultService", "ScreenReceiver action [%s] ", action);
+                    TinkerLog.i("TinkerResultService", "ScreenReceiver action [%s] ", action);
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         if (listener != null) {
                             listener.onScreenOff();

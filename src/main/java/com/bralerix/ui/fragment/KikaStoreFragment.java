@@ -35,8 +35,8 @@ import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.manager.UpdateManager;
 import com.bralerix.ui.BaseFragment;
-import com.bralerix.util.DisplayUtils;
-import com.bralerix.util.MarketUtils;
+import com.bralerix.util.DensityUtils;
+import com.bralerix.util.AppLauncher;
 import com.bralerix.util.PrefUtils;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.model.app.UpdateTip;
@@ -150,7 +150,7 @@ public class KikaStoreFragment extends BaseFragment {
             warningBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketUtils.openLink(getContext(), MarketUtils.buildMarketLink("utm_source%3Dwarning_bar"));
+                    AppLauncher.openStore(getContext(), AppLauncher.buildStoreUrl("utm_source%3Dwarning_bar"));
                     TraceLogger.logEvent(getContext(), "warning_bar", "click", "item");
                 }
             });
@@ -254,7 +254,7 @@ public class KikaStoreFragment extends BaseFragment {
             warningBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketUtils.openAppPage(getContext(), "com.qisiemoji.inputmethod", "auto");
+                    AppLauncher.openGooglePlayWithRef(getContext(), "com.qisiemoji.inputmethod", "auto");
                 }
             });
         }
@@ -289,8 +289,8 @@ public class KikaStoreFragment extends BaseFragment {
                     .a(new MaterialDialog.h() {
                         @Override
                         public void a(MaterialDialog dialog, DialogAction which) {
-                            MarketUtils.openLink(getContext(),
-                                    MarketUtils.buildMarketLink("utm_source%3Dapp_pop_up"));
+                            AppLauncher.openStore(getContext(),
+                                    AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "update", "item");
                         }
@@ -307,7 +307,7 @@ public class KikaStoreFragment extends BaseFragment {
                 AppCompatImageView updateImage = (AppCompatImageView) updateDialog.h().findViewById(R.id.image);
                 // The image height is fixed at 130 dp and converted for the screen. For example,
                 // at density 2.0 it becomes 260 px.
-                updateImage.getLayoutParams().height = DisplayUtils.dpToPx(getContext(), 130.0F);
+                updateImage.getLayoutParams().height = DensityUtils.dpToPx(getContext(), 130.0F);
                 final ProgressBar progressBar = (ProgressBar) updateDialog.h().findViewById(R.id.progress_bar);
                 progressBar.setVisibility(View.VISIBLE);
                 Glide.b(updateImage.getContext()).a(updateTip.banner)
@@ -343,8 +343,8 @@ public class KikaStoreFragment extends BaseFragment {
                     .a(new MaterialDialog.h() {
                         @Override
                         public void a(MaterialDialog dialog, DialogAction which) {
-                            MarketUtils.openLink(getContext(),
-                                    MarketUtils.buildMarketLink("utm_source%3Dapp_pop_up"));
+                            AppLauncher.openStore(getContext(),
+                                    AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "update", "item");
                         }

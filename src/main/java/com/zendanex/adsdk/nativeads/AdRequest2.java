@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zendanex.adsdk.utils.Logger;
-import com.zendanex.adsdk.common.ExceptionUtils;
+import com.zendanex.adsdk.report.ExceptionUtils;
 
 import java.util.Map;
 
@@ -142,7 +142,7 @@ public class AdRequest2 {
             return request.toString();
         } catch (Exception e) {
             if (Logger.isDebug()) {
-                Logger.error(ExceptionUtils.getStackTrace(e));
+                Logger.error(ExceptionUtils.getStackTraceString(e));
             }
             return "";
         }

@@ -53,11 +53,13 @@ public class NativeAdInfo {
 	private Map<String,String> trackParams;
 	private  int adType;
 	private NativeAd facebookAd;
-	private NativeAd.a_2 adChoices;
+	private NativeAd.Image adChoices;
 	/**
 	 * 1 turns on the usage post after a URL is resolved.
 	 */
 	private int usageReport;
+	private String installs;
+	private String rate;
 
 	public String getUserAgent() {
 		return userAgent;
@@ -70,7 +72,7 @@ public class NativeAdInfo {
 		this.icon = icon;
 	}
 
-	public void setAdChoices(NativeAd.a_2 adChoices) {
+	public void setAdChoices(NativeAd.Image adChoices) {
 		this.adChoices = adChoices;
 	}
 	public void setFacebookAd(NativeAd facebookAd) {
@@ -251,6 +253,14 @@ public class NativeAdInfo {
 
 	public Map<String, String> getTrackParams() {
 		return trackParams;
+	}
+
+	public String getInstalls() {
+		return installs;
+	}
+
+	public String getRate() {
+		return rate;
 	}
 
 }

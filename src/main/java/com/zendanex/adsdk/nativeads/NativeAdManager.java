@@ -75,7 +75,7 @@ public class NativeAdManager implements NativeAdListener2 {
      * the cache and then notifies. The cache fallback also arrives here, so serving from cache
      * resets lastRequestTime too.
      */
-    private void requestAdList(final AdSettings.AdRequestSetting adItem, final NativeAdCallbacks.AdListListener listener, int length) {
+    private void requestAdList(final NativeAdSource.NativeAdItem adItem, final NativeAdCallbacks.AdListListener listener, int length) {
         syncUpdateAdList(adItem, new NativeAdCallbacks.AdListLoadListener() {
             @Override
             public void onFailure(String msg, int errorCode) {
@@ -88,7 +88,7 @@ public class NativeAdManager implements NativeAdListener2 {
                 if (Logger.isDebug()) Logger.debug("NativeAdManager::requestAd onSuccess：" + location);
                 lastRequestTime = System.currentTimeMillis();
                 for (NativeAdInfo nativeAdInfo : listAds) {
-                    nativeAdInfo.setSource("PRELOAD_CACHE");
+                    nativeAdInfo.setClickType("PRELOAD_CACHE");
                 }
                 if (Logger.isDebug()) {
                     for (NativeAdInfo ad : listAds) {
@@ -105,7 +105,7 @@ public class NativeAdManager implements NativeAdListener2 {
      * Fills every request field from the setting and the device. vs is computed last from the
      * finished request.
      */
-    AdRequest2 buildRequest(Context context, AdSettings.AdRequestSetting adItem, int length) {
+    AdRequest2 buildRequest(Context context, NativeAdSource.NativeAdItem adItem, int length) {
         if (Logger.isDebug()) Logger.debug("adRequestSetting.getPkgname() >> " + adItem.getPkgName());
         AdRequest2 adRequest = new AdRequest2();
 
@@ -173,7 +173,7 @@ public class NativeAdManager implements NativeAdListener2 {
             Logger.debug("NativeAdManager init");
         }
         this.context = context;
-        requestUrl = "https://api.example/api/getADResource";
+        requestUrl = com.bralerix.request.Servers.url("https://api.example/api/getADResource");
         // Test mode replaces the endpoint for all later requests from this instance.
         if (AdTestConfig.testMode) {
             requestUrl = "https://test.example/api/getADResource";
@@ -183,7 +183,7 @@ public class NativeAdManager implements NativeAdListener2 {
     }
 
     @Override
-    public void onAdImpression(final AdSettings.AdRequestSetting adItem, final NativeAdCallbacks.AdListListener listener) {
+    public void onAdImpression(final NativeAdSource.NativeAdItem adItem, final NativeAdCallbacks.AdListListener listener) {
         String oid = adItem.getOid();
         int length = adItem.getLength();
         if (oid == null) {
@@ -205,7 +205,7 @@ public class NativeAdManager implements NativeAdListener2 {
     }
 
     @Override
-    public void onAdError(final AdSettings.AdRequestSetting adItem, final NativeAdCallbacks.SingleAdListener listener) {
+    public void onAdError(final NativeAdSource.NativeAdItem adItem, final NativeAdCallbacks.SingleAdListener listener) {
         if (Logger.isDebug()) {
             Logger.debug("load ad package name " + adItem.getPkgName());
         }
@@ -242,7 +242,7 @@ public class NativeAdManager implements NativeAdListener2 {
      * The lock covers only the id bookkeeping and the submit. The request itself runs later on the
      * executor, outside the lock.
      */
-    public synchronized void syncUpdateAdList(final AdSettings.AdRequestSetting adItem, final NativeAdCallbacks.AdListLoadListener listener,
+    public synchronized void syncUpdateAdList(final NativeAdSource.NativeAdItem adItem, final NativeAdCallbacks.AdListLoadListener listener,
                                               final int length, final boolean needFetch) {
         if (Logger.isDebug()) {
             Logger.debug("NativeAdManager::syncUpdateAdList start");
@@ -304,7 +304,7 @@ public class NativeAdManager implements NativeAdListener2 {
     public void onAdClicked(NativeAdInfo ad) {
         // getTask creates a handler if the ad has none, and may cancel the previous ad's handler,
         // before this cancel runs.
-        getTask(ad).cancel("cancel task from app");
+        getTask(ad).cancelUrlLoad("cancel task from app");
     }
 
 
@@ -425,7 +425,7 @@ public class NativeAdManager implements NativeAdListener2 {
     AdClickHandler getTask(NativeAdInfo ad) {
         AdClickHandler task;
         if (lastAd != null && lastAd != ad && taskMap.get(lastAd) != null) {
-            taskMap.get(lastAd).cancel("cancel last ad in back");
+            taskMap.get(lastAd).cancelUrlLoad("cancel last ad in back");
         }
         if (taskMap.get(ad) != null) {
             task = taskMap.get(ad);
@@ -439,11 +439,11 @@ public class NativeAdManager implements NativeAdListener2 {
 
     /**
      * The handler is prepared before the show is reported. network is written into the ad's own
-     * extras map, so it stays there for later reports. getExtras must not return null.
+     * extras map, so it stays there for later reports. getHeaderMap must not return null.
      */
     public void reportShow(NativeAdInfo ad) {
-        getTask(ad).prepare(context, ad);
-        ad.getExtras().put("network", NetUtils.getNetworkType(context));
-        AdEventReporter.report(context, "ad_show", ad.getAdId(), ad.getOid(), "show", ad.getExtras());
+        getTask(ad).trackImpression(context, ad);
+        ad.getHeaderMap().put("network", NetUtils.getNetworkType(context));
+        AdEventReporter.report(context, "ad_show", ad.getAdId(), ad.getSlotId(), "show", ad.getHeaderMap());
     }
 }

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Html;
@@ -150,7 +150,7 @@ public class SetupWizard2Activity extends BaseActivity implements View.OnClickLi
             languageButton.setVisibility(View.VISIBLE);
             languageButton.setText("+  " + getString(R.string.first_run_page_select_language));
             stepDescription.setVisibility(View.GONE);
-            languageButton.setOnClickListener(new OnClickListener() {
+            languageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent intent = LanguageChooserActivity.createIntent(getApplicationContext());

@@ -205,18 +205,18 @@ public class SetupWizardDialogActivity extends AppCompatActivity {
         // finishOnDismiss decides whether dismissing the dialog also ends the activity. It is
         // cleared once setup has moved on.
         dialog = new MaterialDialog.Builder(this)
-                .b(R.layout.guide_window, false)
-                .c(getString(R.string.activate))
-                .d(ContextCompat.getColor(this, R.color.accent_color))
-                .a((MaterialDialog materialDialog, DialogAction which) -> startImeSetup())
-                .a((DialogInterface di) -> {
-                    TraceLogger.trace(SetupWizardDialogActivity.this, setupIndex == 1 ? "set_up1" : "set_up2", "dismiss",
+                .customView(R.layout.guide_window, false)
+                .positiveText(getString(R.string.activate))
+                .positiveColor(ContextCompat.getColor(this, R.color.accent_color))
+                .onPositive((MaterialDialog materialDialog, DialogAction which) -> startImeSetup())
+                .dismissListener((DialogInterface di) -> {
+                    TraceLogger.trace(SetupWizardDialogActivity.this, setupIndex == 1 ? "set_up1" : (setupIndex == 2 ? "set_up2" : "set_up3"), "dismiss",
                             "item", new Analytics.Params().putParam("type", DialogManager.getInstance().fromPush ? "push" : "normal"));
                     if (finishOnDismiss) {
                         finish();
                     }
-                }).b();
-        View dialogRootView = dialog.h();
+                }).build();
+        View dialogRootView = dialog.getCustomView();
         // If the root view is missing, title and content keep the layout's own text.
         if (dialogRootView != null) {
             ((TextView) dialogRootView.findViewById(com.elvirio.R.id.title)).setText(getString(R.string.setup_dialog_title, getString(R.string.english_ime_name)));

@@ -221,7 +221,7 @@ public class NewsRequestQueue {
                 }
             }
             // 执行网络请求
-            Call call = RequestManager.getInstance().getKikaClient()
+            Call call = RequestManager.getInstance().getHttpClient()
                     .newCall(new Request.Builder().url(task.request.cacheKey).build());
             try {
                 Response response = call.execute();

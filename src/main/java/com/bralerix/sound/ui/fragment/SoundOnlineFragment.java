@@ -88,7 +88,7 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
                         response.data.soundList.size() == 0) {
                     // An empty reply is removed from the request cache, so the next retry asks the
                     // server again.
-                    RequestManager.removeCache(RequestManager.getInstance().getClient(), httpResponse.a().a());
+                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), httpResponse.a().a());
                     showError(getContext().getString(R.string.empty_data));
                 } else {
                     showSounds(response.data.soundList);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.latin.AssetFileAddress;
+import com.android.inputmethod.latin.BinaryDictionary;
 import com.android.inputmethod.latin.StaticDictionary;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.bralerix.util.LogUtils;

@@ -8,8 +8,9 @@ import com.android.inputmethod.core.dictionary.DictionaryFacade;
 import com.android.inputmethod.core.dictionary.internal.Dictionary;
 import com.android.inputmethod.core.dictionary.internal.DictionaryStore;
 import com.android.inputmethod.core.dictionary.internal.history.HistoryDictionary;
+import com.android.inputmethod.core.engine.Engine;
+import com.android.inputmethod.core.engine.EngineConfig;
 import com.android.inputmethod.core.engine.EngineContext;
-import com.android.inputmethod.core.engine.InputEngine;
 import com.android.inputmethod.core.engine.LocaleChangeCallback;
 import com.android.inputmethod.core.engine.SuggestionCapitalizer;
 import com.android.inputmethod.core.engine.WordDictionary;
@@ -37,7 +38,7 @@ import java.util.Locale;
  * Shared suggestion pipeline. Subclasses provide the query and the learning calls; this class
  * applies apostrophe handling, capitalization, ordering and the auto-correct decision.
  */
-public abstract class BaseInputEngine implements InputEngine {
+public abstract class BaseInputEngine implements Engine {
 
     protected DictionaryFacade dictionary;
     protected Context appContext;
@@ -144,7 +145,7 @@ public abstract class BaseInputEngine implements InputEngine {
                 && wordComposer.isComposing()
                 && !suggestionResults.isEmpty()
                 && !wordComposer.hasDigits()
-                && !wordComposer.hasMultipleUppercase()
+                && !wordComposer.isMostlyCaps()
                 && !wordComposer.isCommittedFromText()
                 && dictionary.hasMainDictionary() // should have dictionary
                 && !canFollowWord) {
@@ -335,6 +336,27 @@ public abstract class BaseInputEngine implements InputEngine {
     @Override
     public void onLocaleChanged(Locale locale, LocaleChangeCallback callBack) {
         // No behavior for base engine.
+    }
+
+    /**
+     * The dictionaries for the locale are loaded by then; the engine follows the locale.
+     */
+    @Override
+    public void setLocale(Locale locale, EngineConfig config) {
+        onLocaleChanged(locale);
+    }
+
+    /**
+     * Reloads the dictionary of the type, as a change of that setting does.
+     */
+    @Override
+    public void onDictionaryUpdated(String dictType, String oldPath) {
+        updateSetting(dictType, oldPath);
+    }
+
+    @Override
+    public void onFeaturedDictionaryUpdated(String dictType) {
+        updateSetting(dictType, null);
     }
 
     @Override

@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
 /**
  * Adds an RNN-derived n-gram context to the user-history suggestion query. Models are loaded,
  * swapped and released only on the single background thread of executor, so those tasks run one at
- * a time, in the order they were submitted.
+ * a time, in the order they were submitted; they lock the engine, as resolveNgramContext does, so
+ * a model is never swapped or released while it predicts.
  */
 public class RnnInputEngine extends UserHistoryInputEngine {
     /**
@@ -147,7 +148,7 @@ public class RnnInputEngine extends UserHistoryInputEngine {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RnnInputEngine.this) {
                     if (locale == null) {
                         return;
                     }
@@ -182,7 +183,7 @@ public class RnnInputEngine extends UserHistoryInputEngine {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RnnInputEngine.this) {
                     if (locale == null) {
                         return;
                     }
@@ -212,7 +213,7 @@ public class RnnInputEngine extends UserHistoryInputEngine {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RnnInputEngine.this) {
                     for (String key : modelCache.keySet()) {
                         modelCache.get(key).release();
                     }

@@ -55,7 +55,7 @@ public class UserHistoryInputEngine extends BaseInputEngine {
             ProximityInfo proximityInfo, SessionId id, int padding) {
         // Queries with the composed input rather than the composer itself. The last argument is
         // passed through unchanged.
-        return dictionary.getContextSuggestions(composedData.getComposedInput(), ngramContext,
+        return dictionary.getContextSuggestions(composedData.toComposedData(), ngramContext,
             proximityInfo, id, padding);
     }
 
@@ -73,7 +73,7 @@ public class UserHistoryInputEngine extends BaseInputEngine {
         // An n-gram entry is learned only when there is a non-empty previous word.
         if (!"".equals(ngramContext.getNgramContext().getNthPrevWord(1))) {
             dictionary.addNgramEntry(ngramContext.getNgramContext(), learningWord, isValidWord,
-                (int) SystemClock.currentThreadTimeMillis());
+                (int) (System.currentTimeMillis() / 1000));
         }
     }
 }

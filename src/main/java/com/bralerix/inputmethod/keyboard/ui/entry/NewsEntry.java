@@ -9,7 +9,7 @@ import com.bralerix.inputmethod.keyboard.ui.support.KeyboardAnalytics;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
 import com.bralerix.manager.AccountManager2;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.qisiemoji.inputmethod.R;
 
 import org.greenrobot.eventbus.EventBus;

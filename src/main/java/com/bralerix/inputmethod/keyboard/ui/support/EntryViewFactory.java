@@ -30,7 +30,7 @@ import com.bralerix.keyboardtheme.font.FontTheme;
 import com.bralerix.keyboardtheme.installedapk.InstalledTheme;
 import com.bralerix.manager.AccountManager2;
 import com.bralerix.meme.MemeManager;
-import com.bralerix.news.util.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
 import com.qisiemoji.inputmethod.R;
 

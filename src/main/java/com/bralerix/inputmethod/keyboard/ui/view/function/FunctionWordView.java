@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.analysis.SuggestionReporter;
 import com.android.inputmethod.latin.AudioHapticManager;
-import com.android.inputmethod.latin.suggestions.MoreSuggestions;
+import com.android.inputmethod.latin.suggestions.MoreSuggestionsPane;
 import com.android.inputmethod.latin.suggestions.MoreSuggestionsView;
 import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
@@ -112,7 +112,7 @@ public class FunctionWordView extends RelativeLayout {
      */
     private boolean forwardingTouches = false;
 
-    private MoreSuggestions.MoreSuggestionsBuilder moreSuggestionsBuilder;
+    private MoreSuggestionsPane.MoreSuggestionsBuilder moreSuggestionsBuilder;
     private MoreSuggestionsView moreSuggestionsView;
 
     private GestureDetector.OnGestureListener scrollListener =
@@ -127,8 +127,8 @@ public class FunctionWordView extends RelativeLayout {
                 }
             };
 
-    private MoreSuggestions.SuggestionListener moreSuggestionsListener =
-            new MoreSuggestions.SuggestionListener() {
+    private MoreSuggestionsPane.SuggestionListener moreSuggestionsListener =
+            new MoreSuggestionsPane.SuggestionListener() {
         @Override
         public void onSuggestionSelected(int listIndex, SuggestedWords.SuggestedWord word) {
             if (wordListener != null) {
@@ -459,7 +459,7 @@ public class FunctionWordView extends RelativeLayout {
                 moreSuggestionsContainer = inflater.inflate(R.layout.more_suggestions, null);
                 moreSuggestionsView = (MoreSuggestionsView)
                         moreSuggestionsContainer.findViewById(R.id.more_suggestions_view);
-                moreSuggestionsBuilder = new MoreSuggestions.MoreSuggestionsBuilder(getContext(),
+                moreSuggestionsBuilder = new MoreSuggestionsPane.MoreSuggestionsBuilder(getContext(),
                         moreSuggestionsView);
             }
             int padding = moreSuggestionsContainer.getPaddingLeft()

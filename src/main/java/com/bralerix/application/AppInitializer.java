@@ -1,0 +1,89 @@
+package com.bralerix.application;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.bralerix.billing.IabHelper;
+import com.bralerix.billing.IabResult;
+import com.bralerix.util.PrefUtils;
+import com.qisiemoji.inputmethod.AppConfig2;
+
+/**
+ * What the app sets up first in its process: whether this is the first start after install or
+ * after an upgrade (from the version code saved at the last start), and the billing helper.
+ */
+public class AppInitializer {
+    private Application application;
+    private IabHelper billingHelper;
+    private boolean billingReady = false;
+    private boolean firstInstall = false;
+    private boolean upgraded = false;
+
+    public void initialize(Application application) {
+        this.application = application;
+        int versionCode = 0;
+        try {
+            versionCode = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app's own package is always there.
+        }
+        int savedVersionCode = PrefUtils.getInt(application, "pref_app_version_code", -1);
+        firstInstall = savedVersionCode == -1;
+        upgraded = !firstInstall && savedVersionCode < versionCode;
+        if (savedVersionCode != versionCode) {
+            PrefUtils.putInt(application, "pref_app_version_code", versionCode);
+        }
+        reconnectBilling();
+    }
+
+    /**
+     * Null when billing is off, not set up, or disposed.
+     */
+    public IabHelper getBillingHelper() {
+        return billingHelper;
+    }
+
+    public boolean isBillingReady() {
+        return billingReady;
+    }
+
+    /**
+     * Sets the billing helper up when there is none. A setup that fails disposes it, so the next
+     * call tries again.
+     */
+    public void reconnectBilling() {
+        if (!AppConfig2.billingEnabled || billingHelper != null) {
+            return;
+        }
+        final IabHelper helper = new IabHelper(application);
+        billingHelper = helper;
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                if (billingHelper != helper) {
+                    return;
+                }
+                billingReady = result.isSuccess();
+                if (!billingReady) {
+                    disposeBilling();
+                }
+            }
+        });
+    }
+
+    public void disposeBilling() {
+        billingReady = false;
+        if (billingHelper != null) {
+            billingHelper.dispose();
+            billingHelper = null;
+        }
+    }
+
+    public boolean isFirstInstall() {
+        return firstInstall;
+    }
+
+    public boolean isUpgraded() {
+        return upgraded;
+    }
+}

@@ -1,0 +1,34 @@
+package com.bralerix.model.keyboard.gif;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.bralerix.model.Empty;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+
+import java.io.IOException;
+
+/**
+ * No key is mapped: the Empty mapper skips the object, and a value that is not an object gives
+ * null.
+ */
+public final class GifTag$$JsonObjectMapper extends JsonMapper<GifTag> {
+  private static final JsonMapper<Empty> EMPTY__JSONOBJECTMAPPER = LoganSquare.mapperFor(Empty.class);
+
+  @Override
+  public GifTag parse(JsonParser jsonParser) throws IOException {
+    return EMPTY__JSONOBJECTMAPPER.parse(jsonParser) != null ? new GifTag() : null;
+  }
+
+  @Override
+  public void parseField(GifTag instance, String fieldName, JsonParser jsonParser) throws IOException {
+  }
+
+  @Override
+  public void serialize(GifTag object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.writeStartObject();
+      jsonGenerator.writeEndObject();
+    }
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for KikMessage of the Kik API (com.kik.kikapi), not served here: a message with fallback
+// URLs, one per platform, for when the Kik app is missing.
+package com.kik.kikapi;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class KikMessage {
+
+    public enum KikMessagePlatform {
+        KIK_MESSAGE_PLATFORM_ANDROID,
+        KIK_MESSAGE_PLATFORM_IPHONE
+    }
+
+    private final Map<KikMessagePlatform, String> fallbackUrls = new HashMap<>();
+
+    protected KikMessage(Context context) {
+    }
+
+    public void addFallbackUrl(String url, KikMessagePlatform platform) {
+        fallbackUrls.put(platform, url);
+    }
+
+    String getFallbackUrl(KikMessagePlatform platform) {
+        return fallbackUrls.get(platform);
+    }
+
+    /** The text a share of this message carries. */
+    abstract String getShareText();
+}
