@@ -148,12 +148,12 @@ public class CombineAdView extends BaseCombineAdView {
             if (iconView != null) {
                 if (iconUrl != null) {
                     iconView.setVisibility(VISIBLE);
-                    Glide.b(iconView.getContext()).a(iconUrl).c().a().a(R.color.image_place_holder)
-                            .b(R.color.image_place_holder).a(iconView);
+                    Glide.with(iconView.getContext()).load(iconUrl).centerCrop().crossFade().placeholder(R.color.image_place_holder)
+                            .error(R.color.image_place_holder).into(iconView);
                 } else if (iconUri != null) {
                     iconView.setVisibility(VISIBLE);
-                    Glide.b(iconView.getContext()).a(iconUri).c().a().a(R.color.image_place_holder)
-                            .b(R.color.image_place_holder).a(iconView);
+                    Glide.with(iconView.getContext()).load(iconUri).centerCrop().crossFade().placeholder(R.color.image_place_holder)
+                            .error(R.color.image_place_holder).into(iconView);
                 } else {
                     iconView.setVisibility(INVISIBLE);
                 }
@@ -162,12 +162,12 @@ public class CombineAdView extends BaseCombineAdView {
             if (imageView != null) {
                 if (imageUrl != null) {
                     imageView.setVisibility(VISIBLE);
-                    Glide.b(imageView.getContext()).a(imageUrl).c().a().a(R.color.image_place_holder)
-                            .b(R.color.image_place_holder).a(imageView);
+                    Glide.with(imageView.getContext()).load(imageUrl).centerCrop().crossFade().placeholder(R.color.image_place_holder)
+                            .error(R.color.image_place_holder).into(imageView);
                 } else if (imageUri != null) {
                     imageView.setVisibility(VISIBLE);
-                    Glide.b(imageView.getContext()).a(imageUri).c().a().a(R.color.image_place_holder)
-                            .b(R.color.image_place_holder).a(imageView);
+                    Glide.with(imageView.getContext()).load(imageUri).centerCrop().crossFade().placeholder(R.color.image_place_holder)
+                            .error(R.color.image_place_holder).into(imageView);
                 } else {
                     imageView.setVisibility(INVISIBLE);
                 }

@@ -5,12 +5,14 @@ import android.content.pm.PackageManager;
 
 import com.bralerix.billing.IabHelper;
 import com.bralerix.billing.IabResult;
+import com.bralerix.request.RequestManager;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
 
 /**
- * What the app sets up first in its process: whether this is the first start after install or
- * after an upgrade (from the version code saved at the last start), and the billing helper.
+ * What the app sets up first in its process: the HTTP layer (before the first request), whether
+ * this is the first start after install or after an upgrade (from the version code saved at the
+ * last start), and the billing helper.
  */
 public class AppInitializer {
     private Application application;
@@ -21,6 +23,7 @@ public class AppInitializer {
 
     public void initialize(Application application) {
         this.application = application;
+        RequestManager.getInstance().init(application);
         int versionCode = 0;
         try {
             versionCode = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.g;
+import com.facebook.FacebookSdk;
 import com.kika.pluto.sdk.PlutoTracker;
 import com.bralerix.application.AppHelper;
 import com.bralerix.analytics2.Analytics;
@@ -52,7 +52,7 @@ public class DisclaimerDialog {
                             new Analytics.Params()
                                     .putParam("kb_lang", "")
                                     .putParam("launch_type", "setup"));
-                    g.a(AppHelper.getContext());
+                    FacebookSdk.sdkInitialize(AppHelper.getContext());
                     // The flag is saved before dismissing.
                     PrefUtils.putBoolean(context, "can_show_disclaimer", false);
                     dialog.dismiss();

@@ -27,7 +27,7 @@ import com.android.inputmethod.latin.AudioHapticManager;
 import com.android.inputmethod.latin.setup.SetupWizard2Activity;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -74,7 +74,7 @@ import java.util.Set;
  * Home screen with store, news and settings tabs switched through the bottom bar. This activity is
  * the bar's item-selected listener via a(MenuItem).
  */
-public class NavigationActivityNew extends BaseActivity implements BottomNavigationView.b_2 {
+public class NavigationActivityNew extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
 
     private CoordinatorLayout rootLayout;
     private KikaStoreFragment storeFragment;
@@ -133,11 +133,11 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
 
         // When the result is not SUCCESS, the follow-up calls run only if the second check on the
         // code passes.
-        int resultCode = b_2.a().a(
+        int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (b_2.a().a(resultCode)) {
-                b_2.a().a(this, resultCode);
+            if (GoogleApiAvailabilityLight.getInstance().isUserResolvableError(resultCode)) {
+                GoogleApiAvailabilityLight.getInstance().a(this, resultCode);
             }
         }
 
@@ -247,7 +247,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
             Font.getInstance().setFontPackChangeFontCallBack(null);
         }
         try {
-            Glide.a(AppHelper.getContext()).i();
+            Glide.get(AppHelper.getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_store:
                 if (storeFragment == null) {
@@ -473,7 +473,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
             mauiBackground = (FrameLayout) LayoutInflater
                     .from(this)
                     .inflate(R.layout.view_maui_setup_finish, null);
-            CoordinatorLayout.c layoutParams = new CoordinatorLayout.c(
+            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             mauiBackground.setId(R.id.layout_maui);
@@ -508,9 +508,9 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         // The menu resource decides whether a news item exists at all. updateNewsItem then resets
         // that item to its news icon.
         if (NewsConfig.isNewsAvailable()) {
-            bottomNavigation.a(R.menu.menu_navi_bottom);
+            bottomNavigation.inflateMenu(R.menu.menu_navi_bottom);
         } else {
-            bottomNavigation.a(R.menu.menu_navi_bottom_without_news);
+            bottomNavigation.inflateMenu(R.menu.menu_navi_bottom_without_news);
         }
         updateNewsItem(false);
     }
@@ -721,25 +721,25 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         // The rationale dialog is shown if any missing permission wants one. Otherwise the system
         // prompt is requested directly.
         if (showRationale) {
-            MaterialDialog dialog = new MaterialDialog.a_2(this)
-                    .b(R.layout.guide_window, false)
-                    .c(R.string.action_ok).a(new MaterialDialog.h() {
+            MaterialDialog dialog = new MaterialDialog.Builder(this)
+                    .customView(R.layout.guide_window, false)
+                    .positiveText(R.string.action_ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(final MaterialDialog dialog,
+                        public void onClick(final MaterialDialog dialog,
                                       final DialogAction which) {
                             requestPermissions(permissionsToRequest);
                         }
                     })
-                    .f(R.string.cancel)
-                    .b(new MaterialDialog.h() {
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(final MaterialDialog dialog,
+                        public void onClick(final MaterialDialog dialog,
                                       final DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
-            View customView = dialog.h();
+                    .build();
+            View customView = dialog.getCustomView();
             if (customView != null) {
                 TextView dialogContent = customView.findViewById(R.id.dialog_content);
                 dialogContent.setText(getString(R.string.permission_rationale_dialog_content,

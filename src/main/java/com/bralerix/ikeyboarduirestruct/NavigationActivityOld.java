@@ -59,7 +59,7 @@ import com.android.inputmethod.latin.AudioHapticManager;
 import com.android.inputmethod.latin.RichInputMethodManager;
 import com.android.inputmethod.latin.setup.SetupWizard2Activity;
 import com.android.inputmethod.latin.setup.SetupWizardDialogActivity;
-import com.android.inputmethod.latin.utils.LatinUtils;
+import com.android.inputmethod.latin.helper.LatinUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -132,8 +132,8 @@ import com.bralerix.util.UrlUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
 import com.qisiemoji.inputmethod.R;
 
-import http.Call;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -252,12 +252,12 @@ public class NavigationActivityOld extends BaseActivity implements
         facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
-                Snackbar.make(coordinatorLayout, R.string.user_toast_login_failed, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, R.string.user_toast_login_failed, Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(FacebookException error) {
-                Snackbar.make(coordinatorLayout, R.string.user_toast_login_failed, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, R.string.user_toast_login_failed, Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -267,7 +267,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     public void onLoginSuccess() {
                         if (!isActivityDestroyed()) {
                             updateLoginState(true);
-                            Snackbar.make(coordinatorLayout, R.string.user_toast_successful_login, Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(coordinatorLayout, R.string.user_toast_successful_login, Snackbar.LENGTH_SHORT).show();
                             if (facebookButton != null) {
                                 facebookButton.setClickable(true);
                             }
@@ -341,7 +341,7 @@ public class NavigationActivityOld extends BaseActivity implements
         pagerAdapter = null;
 
         try {
-            Glide.a(AppHelper.getContext()).i();
+            Glide.get(AppHelper.getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class NavigationActivityOld extends BaseActivity implements
             return;
         }
 
-        TabLayout.Tab tab = tabLayout.a(position);
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (show) {
             showRedDot(tab);
         } else {
@@ -398,15 +398,15 @@ public class NavigationActivityOld extends BaseActivity implements
     private void styleTabs(TabLayout tabLayout) {
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 tab.a(R.layout.design_layout_tab);
-                if (tab.a() != null) {
-                    TextView textView = (TextView) tab.a().findViewById(android.R.id.text1);
+                if (tab.getCustomView() != null) {
+                    TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                     textView.setTextColor(tabLayout.getTabTextColors());
-                    View parent = (View) tab.a().getParent();
+                    View parent = (View) tab.getCustomView().getParent();
                     parent.setBackgroundColor(Color.TRANSPARENT);
-                    parent.setSelected(tab.f());
+                    parent.setSelected(tab.isSelected());
                 }
             }
         }
@@ -439,38 +439,38 @@ public class NavigationActivityOld extends BaseActivity implements
             if (force) {
                 builder = new MaterialDialog.Builder(this)
                         .customView(R.layout.force_update_image_dialog, false)
-                        .d(getString(R.string.later))
-                        .c(getString(R.string.update))
-                        .e(ContextCompat.getColor(this, R.color.negative_button_text_color))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(getString(R.string.later))
+                        .positiveText(getString(R.string.update))
+                        .negativeColor(ContextCompat.getColor(this, R.color.negative_button_text_color))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 AppLauncher.openStore(NavigationActivityOld.this, AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                                 TraceLogger.logEvent(NavigationActivityOld.this, "app_pop_up", "update", "item");
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 TraceLogger.logEvent(NavigationActivityOld.this, "app_pop_up", "later", "item");
                             }
                         });
 
-                dialog = builder.b();
-                if (dialog.h() != null) {
-                    final AppCompatImageView imageView = (AppCompatImageView) dialog.h().findViewById(R.id.image);
+                dialog = builder.build();
+                if (dialog.getCustomView() != null) {
+                    final AppCompatImageView imageView = (AppCompatImageView) dialog.getCustomView().findViewById(R.id.image);
                     // Fixes the banner height at 130 dp. The progress bar is hidden when the image
                     // loads or fails. Returning false from both listener methods leaves Glide's
                     // own handling of the target in place.
                     imageView.getLayoutParams().height = DensityUtils.dpToPx(this, 130.0F);
-                    final ProgressBar progressPar = (ProgressBar) dialog.h().findViewById(R.id.progress_bar);
+                    final ProgressBar progressPar = (ProgressBar) dialog.getCustomView().findViewById(R.id.progress_bar);
                     progressPar.setVisibility(View.VISIBLE);
-                    Glide.b(imageView.getContext())
-                            .a(tip.banner)
-                            .b(R.drawable.app_update_default)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(R.color.image_place_holder)
-                            .a(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(imageView.getContext())
+                            .load(tip.banner)
+                            .error(R.drawable.app_update_default)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.color.image_place_holder)
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     progressPar.setVisibility(View.GONE);
@@ -483,29 +483,29 @@ public class NavigationActivityOld extends BaseActivity implements
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
                 }
             } else {
                 builder = new MaterialDialog.Builder(this)
-                        .d(getString(R.string.later))
-                        .c(getString(R.string.update))
-                        .e(ContextCompat.getColor(this, R.color.negative_button_text_color))
-                        .a(tip.title)
-                        .b(tip.content)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(getString(R.string.later))
+                        .positiveText(getString(R.string.update))
+                        .negativeColor(ContextCompat.getColor(this, R.color.negative_button_text_color))
+                        .title(tip.title)
+                        .content(tip.content)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 AppLauncher.openStore(NavigationActivityOld.this, AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                                 TraceLogger.logEvent(NavigationActivityOld.this, "app_pop_up", "update", "item");
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 TraceLogger.logEvent(NavigationActivityOld.this, "app_pop_up", "later", "item");
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.build();
             }
             showDialog(dialog);
             // Marks tip 0 as shown, so onCreate's isTipShown(0) check stops later fetches.
@@ -582,11 +582,11 @@ public class NavigationActivityOld extends BaseActivity implements
                 subtitleText.setVisibility(View.GONE);
             }
         }
-        Glide.a(this)
-                .a(Integer.valueOf(source))
-                .a(false)
-                .a(DiskCacheStrategy.NONE)
-                .a(headerImage);
+        Glide.with(this)
+                .load(Integer.valueOf(source))
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(headerImage);
     }
 
     /**
@@ -769,23 +769,23 @@ public class NavigationActivityOld extends BaseActivity implements
                 if (tabCount > 0) {
                     drawer.closeDrawer(navigationView);
                 }
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_login), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_login), Snackbar.LENGTH_SHORT).show();
                 break;
             case 2:
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_login_failed), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_login_failed), Snackbar.LENGTH_SHORT).show();
                 UserAccountManager.signOut();
                 break;
             case 3:
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_backup), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_backup), Snackbar.LENGTH_SHORT).show();
                 break;
             case 4:
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_failed_backup), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_failed_backup), Snackbar.LENGTH_SHORT).show();
                 break;
             case 5:
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_restore), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_successful_restore), Snackbar.LENGTH_SHORT).show();
                 break;
             case 6:
-                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_failed_restore), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.user_toast_failed_restore), Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -819,7 +819,7 @@ public class NavigationActivityOld extends BaseActivity implements
             if (LanguageManager.isReady()) {
                 startActivity(new Intent(this, SettingsActivity.class));
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.setting_load_failed), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.setting_load_failed), Snackbar.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_about) {
             if (!skipLogging) {
@@ -839,10 +839,10 @@ public class NavigationActivityOld extends BaseActivity implements
                     // sees it first and reports to purchaseListener.
                     helper.launchPurchaseFlow(this, "kika_ad_block", 10001, purchaseListener, "");
                 } else {
-                    Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).show();
                 LogUtils.logException(e);
             }
 
@@ -1035,13 +1035,13 @@ public class NavigationActivityOld extends BaseActivity implements
 
         AdManager.getInstance(getApplicationContext()).attach(this);
 
-        AudioHapticManager.getInstance().refresh();
+        AudioHapticManager.getInstance().refreshSoundState();
 
-        int playServiceStatus = com.google.android.gms.common.b_2.a().a(getApplicationContext());
+        int playServiceStatus = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (playServiceStatus != ConnectionResult.SUCCESS) {
-            boolean result = com.google.android.gms.common.b_2.a().a(playServiceStatus);
+            boolean result = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isUserResolvableError(playServiceStatus);
             if (result) {
-                com.google.android.gms.common.b_2.a().a(this, playServiceStatus);
+                com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().a(this, playServiceStatus);
             }
         }
 
@@ -1249,7 +1249,7 @@ public class NavigationActivityOld extends BaseActivity implements
         }
 
         try {
-            Glide.a(AppHelper.getContext()).i();
+            Glide.get(AppHelper.getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1303,7 +1303,7 @@ public class NavigationActivityOld extends BaseActivity implements
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1337,7 +1337,7 @@ public class NavigationActivityOld extends BaseActivity implements
                 warningBar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SetupWizardDialogActivity.show(NavigationActivityOld.this, true);
+                        SetupWizardDialogActivity.launchWarningBar(NavigationActivityOld.this, true);
                     }
                 });
             } else {
@@ -1409,22 +1409,22 @@ public class NavigationActivityOld extends BaseActivity implements
             if (!allGranted) {
                 MaterialDialog dialog = new MaterialDialog.Builder(NavigationActivityOld.this)
                         .customView(R.layout.guide_window, false)
-                        .c(R.string.action_ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.action_ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 requestPermissionSet(permissionSet);
                             }
                         })
-                        .f(R.string.cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b();
-                View dialogView = dialog.h();
+                        .build();
+                View dialogView = dialog.getCustomView();
                 if (dialogView != null) {
                     TextView contentText = (TextView) dialogView.findViewById(R.id.dialog_content);
                     contentText.setText(getString(R.string.permission_rationale_dialog_content,
@@ -1506,7 +1506,7 @@ public class NavigationActivityOld extends BaseActivity implements
                 tabLayout = (TabLayout) findViewById(R.id.tab_layout);
             }
 
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     // Ends the running indicator animation of the tab strip right away.
@@ -1681,7 +1681,7 @@ public class NavigationActivityOld extends BaseActivity implements
     private void setupNavigationHeader() {
         navigationView.setNavigationItemSelectedListener(this);
 
-        headerView = navigationView.b(R.layout.nav_header);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_header);
         titleText = (AppCompatTextView) headerView.findViewById(R.id.nav_header_title);
         subtitleText = (AppCompatTextView) headerView.findViewById(R.id.nav_header_subtitle);
         optionButton = (AppCompatImageButton) headerView.findViewById(R.id.nav_header_option);
@@ -1726,16 +1726,16 @@ public class NavigationActivityOld extends BaseActivity implements
     private void refreshMenu() {
         if (UserAccountManager.isLoggedIn(getApplicationContext())) {
             if (navigationView.getHeaderCount() == 2) {
-                navigationView.b(anonymousHeaderView);
+                navigationView.removeHeaderView(anonymousHeaderView);
             }
 
             if (accountExpanded) {
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.menu_navigation_expand);
+                navigationView.inflateMenu(R.menu.menu_navigation_expand);
                 optionButton.setImageResource(R.drawable.nav_header_option_rotate);
             } else {
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.menu_navigation);
+                navigationView.inflateMenu(R.menu.menu_navigation);
                 if (tabCount == 0) {
                     navigationView.getMenu().removeGroup(R.id.group_1);
                 }
@@ -1754,7 +1754,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     anonymousHeaderView = getLayoutInflater().inflate(R.layout.nav_header_anonymous, null);
                 }
                 if (navigationView.getHeaderCount() < 2) {
-                    navigationView.a(anonymousHeaderView);
+                    navigationView.addHeaderView(anonymousHeaderView);
                 }
                 AppCompatButton facebookButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_facebook);
                 AppCompatButton googleButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_google);
@@ -1775,7 +1775,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         if (!NetworkUtils.isConnected(v.getContext())) {
-                            Snackbar.make(coordinatorLayout, getString(R.string.no_network_connected_toast), Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(coordinatorLayout, getString(R.string.no_network_connected_toast), Snackbar.LENGTH_SHORT).show();
                         } else {
                             TraceLogger.logEvent(NavigationActivityOld.this, "account", "account_facebook", "item");
                             // The callback is registered before each login so the result reaches
@@ -1790,11 +1790,11 @@ public class NavigationActivityOld extends BaseActivity implements
                 optionButton.setImageResource(R.drawable.nav_header_option_rotate);
             } else {
                 if (navigationView.getHeaderCount() == 2) {
-                    navigationView.b(anonymousHeaderView);
+                    navigationView.removeHeaderView(anonymousHeaderView);
                 }
                 optionButton.setImageResource(R.drawable.nav_header_option);
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.menu_navigation);
+                navigationView.inflateMenu(R.menu.menu_navigation);
 
                 refreshRedDots();
                 if (tabCount == 0) {
@@ -1845,17 +1845,17 @@ public class NavigationActivityOld extends BaseActivity implements
         Call<ResultData<UpdateTipList>> task = RequestManager.getInstance().getApi().getUpdateTips();
         task.enqueue(new RequestManager.ResponseCallback<ResultData<UpdateTipList>>() {
             @Override
-            public void onSuccess(Callback<ResultData<UpdateTipList>> call_, ResultData<UpdateTipList> response) {
+            public void onSuccess(Response<ResultData<UpdateTipList>> call_, ResultData<UpdateTipList> response) {
                 showUpdateDialog(response.data.updateList);
             }
 
             @Override
-            public void onClientError(Callback<ResultData<UpdateTipList>> call_, RequestManager.Error error, String errMsg) {
+            public void onClientError(Response<ResultData<UpdateTipList>> call_, RequestManager.Error error, String errMsg) {
                 super.onClientError(call_, error, errMsg);
             }
 
             @Override
-            public void onServerError(Callback<ResultData<UpdateTipList>> call_, String errMsg) {
+            public void onServerError(Response<ResultData<UpdateTipList>> call_, String errMsg) {
             }
 
             @Override

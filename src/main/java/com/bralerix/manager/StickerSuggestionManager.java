@@ -1849,7 +1849,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                         AppCompatImageView view = new AppCompatImageView(AppHelper.getContext());
                         int size = DensityUtils.dpToPx(AppHelper.getContext(), 24f);
                         view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-                        Glide.b(AppHelper.getContext()).a(group.icon).a(view);
+                        Glide.with(AppHelper.getContext()).load(group.icon).into(view);
                     } else {
                         listener.onSaveFailed(group);
                     }

@@ -67,9 +67,9 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        builder.a(R.string.action_ok, this)
-                .b(R.string.cancel, this)
-                .c(R.string.button_default, this);
+        builder.setPositiveButton(R.string.action_ok, this)
+                .setNegativeButton(R.string.cancel, this)
+                .setNeutralButton(R.string.button_default, this);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat
     }
 
     public void setPreferenceKey(String key) {
-        getPreference().a(key);
+        getPreference().setSummary(key);
     }
 
     public String getPreferenceKey() {
-        return getPreference().B();
+        return getPreference().getKey();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getPreference().a(R.layout.seek_bar_dialog);
+        getPreference().setDialogLayoutResource(R.layout.seek_bar_dialog);
         super.onCreate(savedInstanceState);
 
         maxValue = getArguments().getInt("max_value");

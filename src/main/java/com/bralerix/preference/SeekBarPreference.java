@@ -103,7 +103,7 @@ public class SeekBarPreference extends DialogPreference {
     }
 
     public void showDialog(Fragment preferenceFragment) {
-        SeekBarDialogFragment seekBarDialog = SeekBarDialogFragment.newInstance(B(), maxValue, minValue, stepValue);
+        SeekBarDialogFragment seekBarDialog = SeekBarDialogFragment.newInstance(getKey(), maxValue, minValue, stepValue);
         seekBarDialog.setTargetFragment(preferenceFragment, 0);
 
         if (null != valueProxy) {
@@ -121,7 +121,7 @@ public class SeekBarPreference extends DialogPreference {
      */
     public void setValueProxy(ValueProxy valueProxy) {
         this.valueProxy = valueProxy;
-        a(valueProxy.getDisplayText(valueProxy.getValue(B())));
+        setSummary(valueProxy.getDisplayText(valueProxy.getValue(getKey())));
     }
 
     public ValueProxy getValueProxy() {

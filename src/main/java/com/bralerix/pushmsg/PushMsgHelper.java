@@ -26,7 +26,7 @@ import com.android.inputmethod.latin.helper.LatinPushTask;
 import com.android.inputmethod.latin.helper.LatinUtils;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
-import okhttp3.y;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,20 +206,20 @@ public class PushMsgHelper {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Glide.b(context)
-                        .a(imgPath)
-                        .l()
-                        .a(new g<Bitmap>() {
+                Glide.with(context)
+                        .load(imgPath)
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap != null) {
                                     notifyWithBitmap(msgVO, pubId, builder, bitmap);
                                 }
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                             }
                         });
             }
@@ -466,9 +466,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.icon)) {
                                 icon = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_icon");
-                                y request = new y.a_2()
-                                        .a(msg.icon)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.icon)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         icon.getAbsolutePath());
                             }
@@ -476,9 +476,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.img1)) {
                                 img1 = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_img1");
-                                y request = new y.a_2()
-                                        .a(msg.img1)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.img1)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         img1.getAbsolutePath());
                             }
@@ -486,9 +486,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.img2)) {
                                 img2 = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_img2");
-                                y request = new y.a_2()
-                                        .a(msg.img2)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.img2)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         img2.getAbsolutePath());
                             }
@@ -496,9 +496,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.img3)) {
                                 img3 = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_img3");
-                                y request = new y.a_2()
-                                        .a(msg.img3)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.img3)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         img3.getAbsolutePath());
                             }
@@ -506,9 +506,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.img4)) {
                                 img4 = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_img4");
-                                y request = new y.a_2()
-                                        .a(msg.img4)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.img4)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         img4.getAbsolutePath());
                             }
@@ -516,9 +516,9 @@ public class PushMsgHelper {
                             if (!TextUtils.isEmpty(msg.img5)) {
                                 img5 = new File(FileUtils2.getPushDir(context),
                                         msg.pubId + "_img5");
-                                y request = new y.a_2()
-                                        .a(msg.img5)
-                                        .b();
+                                Request request = new Request.Builder()
+                                        .url(msg.img5)
+                                        .build();
                                 RequestManager.getInstance().downloadFile(request,
                                         img5.getAbsolutePath());
                             }
@@ -576,13 +576,13 @@ public class PushMsgHelper {
 
                         // doNotify runs on the main looper, so this Glide request is started on
                         // the main thread.
-                        Glide.b(context)
-                                .a(smallIconPath)
-                                .l()
-                                .a(width, height)
-                                .a(new g<Bitmap>() {
+                        Glide.with(context)
+                                .load(smallIconPath)
+                                .asBitmap()
+                                .override(width, height)
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (bitmap != null) {
                                             Bitmap bigPicture = null;
                                             if (bigPictureRef != null) {
@@ -600,8 +600,8 @@ public class PushMsgHelper {
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
-                                        super.a(e, errorDrawable);
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
 
                                         // Failure counts as finished, the same as the success
                                         // path.
@@ -619,12 +619,12 @@ public class PushMsgHelper {
                                     "Use download bigPicturePath. bigPicturePath: " + bigPicturePath);
                         }
 
-                        Glide.b(context)
-                                .a(bigPicturePath)
-                                .l()
-                                .a(new g<Bitmap>() {
+                        Glide.with(context)
+                                .load(bigPicturePath)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         if (bitmap != null) {
                                             Bitmap smallIcon = null;
 
@@ -642,8 +642,8 @@ public class PushMsgHelper {
                                     }
 
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
-                                        super.a(e, errorDrawable);
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
 
                                         bigPictureLoaded = true;
                                         recycleBitmaps();
@@ -688,7 +688,7 @@ public class PushMsgHelper {
     private boolean isValidUrl(String url) {
         if (URLUtil.isNetworkUrl(url)) {
             try {
-                HttpUrl httpUrl = HttpUrl.e(url);
+                HttpUrl httpUrl = HttpUrl.parse(url);
                 return httpUrl != null;
             } catch (Exception e) {
                 LogUtils.logException(e, false);

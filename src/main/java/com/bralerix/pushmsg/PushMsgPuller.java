@@ -15,8 +15,8 @@ import com.bralerix.model.app.ResultData;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.PrefUtils;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.Locale;
 
@@ -57,7 +57,7 @@ public class PushMsgPuller {
             !"0".equals(FeatureConfigManager.getInstance().getString("pull_strategy", "0")) &&
             isPullLocaleSupported()) {
 
-            String fcmToken = FirebaseInstanceId.getInstance().d();
+            String fcmToken = FirebaseInstanceId.getInstance().getToken();
             long currentTime = System.currentTimeMillis();
             boolean pullEnabled = false;
             // An empty fcmToken is enough to pull. With a token, pulling also needs user fetch
@@ -97,14 +97,14 @@ public class PushMsgPuller {
     }
 
     public static void requestPushMsgs() {
-        RequestManager.getInstance().getDefaultApi().pullMsg().a(new RequestManager.ResponseCallback<ResultData<PullMsg>>() {
+        RequestManager.getInstance().getDefaultApi().pullMsg().enqueue(new RequestManager.ResponseCallback<ResultData<PullMsg>>() {
             @Override
-            public void onFailure(b_2<ResultData<PullMsg>> call, Throwable t) {
+            public void onFailure(Call<ResultData<PullMsg>> call, Throwable t) {
                 super.onFailure(call, t);
             }
 
             @Override
-            public void onSuccess(l<ResultData<PullMsg>> response, ResultData<PullMsg> body) {
+            public void onSuccess(Response<ResultData<PullMsg>> response, ResultData<PullMsg> body) {
                 if (body == null) {
                     return;
                 }

@@ -50,16 +50,16 @@ public class RateDialogManager {
 
         dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.rate_popup_window, false)
-                .c(R.string.rate)
-                .f(R.string.later)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.rate)
+                .negativeText(R.string.later)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         AppLauncher.openMarket(context, context.getPackageName());
                         PrefUtils.setBoolean(context, "rate_popup", true);
                         TraceLogger.trackEvent(context, "mark_popup", "go", "item", params);
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         TraceLogger.trackEvent(context, "mark_popup", "later", "item", params);
@@ -71,11 +71,11 @@ public class RateDialogManager {
                         // already gone.
                         RateDialogManager.this.dialog = null;
                     }
-                }).b();
+                }).build();
 
         TraceLogger.trackEvent(context, "mark_popup", "show", "page", params);
 
-        View dialogView = dialog.h();
+        View dialogView = dialog.getCustomView();
         if (dialogView != null) {
             final TextView textViewContent = (TextView) dialogView.findViewById(R.id.wallpaper_pick_dialog_content);
             final TextView textViewOkBtn = (TextView) dialogView.findViewById(R.id.wallpaper_pick_dialog_title);

@@ -69,6 +69,7 @@ public class RequestManager {
     };
 
     private Context context;
+    private Cache cache;
     private OkHttpClient httpClient;
     private OkHttpClient giphyClient;
     private Retrofit retrofit;
@@ -102,7 +103,12 @@ public class RequestManager {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor(this.context));
         if (this.context != null) {
-            builder.cache(new Cache(new File(this.context.getCacheDir(), "http"), CACHE_SIZE));
+            // One Cache a directory: a second one on the same files would spoil them.
+            File dir = new File(this.context.getCacheDir(), "http");
+            if (cache == null || !cache.directory().equals(dir)) {
+                cache = new Cache(dir, CACHE_SIZE);
+            }
+            builder.cache(cache);
         }
         httpClient = builder.build();
         giphyClient = null;

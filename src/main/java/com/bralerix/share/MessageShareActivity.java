@@ -103,7 +103,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                         msMeta.setImage("gif");
                         String meta = LoganSquare.serialize(msMeta);
                         metaData = ShareToMessengerParams.newBuilder(uri, "image/gif")
-                                .setMetaData(meta).e();
+                                .setMetaData(meta).build();
                     } else if (shareSource == 2) {
                         msMeta.setImage("sticker");
                         String meta = LoganSquare.serialize(msMeta);
@@ -111,7 +111,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                         // as GIF.
                         String mimeType = imgPath.endsWith("png") ? "image/png" : "image/gif";
                         metaData = ShareToMessengerParams.newBuilder(uri, mimeType)
-                                .setMetaData(meta).e();
+                                .setMetaData(meta).build();
                     }
                     if (pick) {
                         MessengerUtils.finishShareToMessenger(activity, metaData);
@@ -152,32 +152,32 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        DebugLog.logDebug("position: " + tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        DebugLog.logDebug("position: " + tab.getPosition());
         if (suppressTabSelect) {
             suppressTabSelect = false;
-            tab.e();
+            tab.select();
         } else {
-            contentView.setCurrentPosition(tab.c());
+            contentView.setCurrentPosition(tab.getPosition());
         }
         // For GIFs, tab.c() values 0, 1 and 2 map to recent, trending and hot. For stickers only 0
         // and 1 are mapped. Any other value logs a null page.
         String page = null;
         switch (shareSource) {
             case 1:
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     page = "recent";
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     page = "trending";
-                } else if (tab.c() == 2) {
+                } else if (tab.getPosition() == 2) {
                     page = "hot";
                 }
                 TraceLogger.onEvent(this, "gif_messenger", page, "page");
                 break;
             case 2:
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     page = "recent";
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     page = "trending";
                 }
                 TraceLogger.onEvent(this, "sticker_messenger", page, "page");
@@ -186,13 +186,13 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        DebugLog.logDebug("position: " + tab.c());
+    public void onTabUnselected(TabLayout.Tab tab) {
+        DebugLog.logDebug("position: " + tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        DebugLog.logDebug("position: " + tab.c());
+    public void onTabReselected(TabLayout.Tab tab) {
+        DebugLog.logDebug("position: " + tab.getPosition());
     }
 
     /**
@@ -219,9 +219,9 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 MSMeta msMeta = null;
                 if (threadParams != null) {
                     DebugLog.logDebug("activity was launched from Messenger, mThreadParams: " + threadParams);
-                    DebugLog.logDebug("activity was launched from Messenger, mThreadParams metadata: " + threadParams.c);
+                    DebugLog.logDebug("activity was launched from Messenger, mThreadParams metadata: " + threadParams.metadata);
                     try {
-                        msMeta = LoganSquare.parse(threadParams.c, MSMeta.class);
+                        msMeta = LoganSquare.parse(threadParams.metadata, MSMeta.class);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
@@ -236,7 +236,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 setTitle("Reply with " + getResources().getString(R.string.english_ime_name));
                 Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
                 setSupportActionBar(toolbar);
-                b().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 container = (FrameLayout) findViewById(R.id.container);
                 if ("gif".equals(msMeta.getImage())) {
                     shareSource = 1;
@@ -282,7 +282,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     protected void onPause() {
         DebugLog.logDebug("onPause");
         super.onPause();
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
         finish();
     }
 
@@ -290,6 +290,6 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     protected void onResume() {
         DebugLog.logDebug("onResume");
         super.onResume();
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

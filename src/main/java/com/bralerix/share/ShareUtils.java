@@ -64,10 +64,10 @@ public class ShareUtils {
             return false;
         }
         int flag;
-        // From N_MR1, InputConnectionCompat.a is passed as the flag. Below that, read access is
+        // From N_MR1, InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION is passed as the flag. Below that, read access is
         // granted directly to the editor's package and no flag is passed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            flag = InputConnectionCompat.a;
+            flag = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         } else {
             try {
                 final Context appContext = AppHelper.getContext();

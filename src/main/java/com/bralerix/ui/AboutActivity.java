@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         try {
             String deviceInfo = "PackageName = " + "com.leagoo.qisiemoji.inputmethod" + "\n"
                     + "DeviceUID = " + LogService.getDeviceUid() + "\n"
-                    + "FCM Token = " + FirebaseInstanceId.a().d() + "\n"
+                    + "FCM Token = " + FirebaseInstanceId.getInstance().getToken() + "\n"
                     + "Version = " + "6.0.4" + "\n"
                     + "VersionCode = " + "4004" + "\n"
                     + "Channel = " + LogService.getChannel() + "\n"
@@ -178,10 +178,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // The toolbar id is read from com.google.android.gms.R, not from the app's R class.
         Toolbar mToolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(mToolbar);
-        android.support.v7.app.ActionBar mActionBar = b();
+        setSupportActionBar(mToolbar);
+        android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         containerLayout = (LinearLayoutCompat) findViewById(R.id.container);

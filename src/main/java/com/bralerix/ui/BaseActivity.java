@@ -26,7 +26,7 @@ import com.bralerix.util.LogUtils;
 import com.bralerix.util.PermissionUtils;
 import com.qisiemoji.inputmethod.R;
 
-import b.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Created in onCreate and set to null in onDestroy. addTask is only valid between the two.
      */
-    private List<b_2> tasks;
+    private List<Call> tasks;
     private android.os.Handler handler;
     private boolean destroyed = false;
 
@@ -58,31 +58,31 @@ public class BaseActivity extends AppCompatActivity {
         this.dialog.show();
     }
 
-    protected void addTask(b_2 task) {
+    protected void addTask(Call task) {
         tasks.add(task);
     }
 
     /**
      * Both callbacks may be null. Each button dismisses the dialog before its callback runs.
      */
-    public void showPermissionDialog(final MaterialDialog.h dismissCallback, final MaterialDialog.h settingsCallback) {
-        final MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .a(R.string.error_permission_title)
-                .b(getString(R.string.error_permission_content, getString(R.string.english_ime_name_short)))
-                .f(R.string.dismiss)
-                .c(R.string.setting_settings)
-                .b(new MaterialDialog.h() {
+    public void showPermissionDialog(final MaterialDialog.SingleButtonCallback dismissCallback, final MaterialDialog.SingleButtonCallback settingsCallback) {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.error_permission_title)
+                .content(getString(R.string.error_permission_content, getString(R.string.english_ime_name_short)))
+                .negativeText(R.string.dismiss)
+                .positiveText(R.string.setting_settings)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (dismissCallback != null) {
-                            dismissCallback.a(dialog, which);
+                            dismissCallback.onClick(dialog, which);
                         }
                     }
                 })
-                .a(new MaterialDialog.h() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = PermissionUtils.getAppSettingsIntent(BaseActivity.this);
                         // A failure to open settings is only logged. The dialog is still dismissed
                         // and the callback still runs.
@@ -93,11 +93,11 @@ public class BaseActivity extends AppCompatActivity {
                         }
                         dialog.dismiss();
                         if (settingsCallback != null) {
-                            settingsCallback.a(dialog, which);
+                            settingsCallback.onClick(dialog, which);
                         }
                     }
                 })
-                .b();
+                .build();
         showDialog(dialog);
     }
 
@@ -117,35 +117,35 @@ public class BaseActivity extends AppCompatActivity {
         handler.postDelayed(runnable, delay);
     }
 
-    public void showMessageDialog(String message, final MaterialDialog.h preCallback, final MaterialDialog.h afterCallback) {
-        final MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .b(message)
-                .f(R.string.dismiss)
-                .c(R.string.action_ok)
-                .b(new MaterialDialog.h() {
+    public void showMessageDialog(String message, final MaterialDialog.SingleButtonCallback preCallback, final MaterialDialog.SingleButtonCallback afterCallback) {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .content(message)
+                .negativeText(R.string.dismiss)
+                .positiveText(R.string.action_ok)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (preCallback != null) {
-                            preCallback.a(dialog, which);
+                            preCallback.onClick(dialog, which);
                         }
                     }
                 })
-                .a(new MaterialDialog.h() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (afterCallback != null) {
-                            afterCallback.a(dialog, which);
+                            afterCallback.onClick(dialog, which);
                         }
                     }
-                }).b();
+                }).build();
         showDialog(dialog);
     }
 
     public void showSnackbar(int resId) {
         if (getRootView() != null) {
-            Snackbar.a(getRootView(), resId, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(getRootView(), resId, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -153,14 +153,14 @@ public class BaseActivity extends AppCompatActivity {
         FirebaseReporter.getInstance().getAnalytics().setCurrentScreen(this, screenName, null);
     }
 
-    protected void cancelTasks(List<b_2> tasks) {
+    protected void cancelTasks(List<Call> tasks) {
         // Walks the list from the end. c() is called only on non-null tasks whose b() is true and
         // d() is false.
         for (int i = tasks.size() - 1; i >= 0; i--) {
-            b_2 task = tasks.get(i);
-            if (task != null && task.b()) {
-                if (!task.d()) {
-                    task.c();
+            Call task = tasks.get(i);
+            if (task != null && task.isExecuted()) {
+                if (!task.isCanceled()) {
+                    task.cancel();
                 }
             }
         }

@@ -121,25 +121,25 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     protected void bindDetail(Context context, String name, String previewImage, String pkgName, Designer designer) {
         this.itemName = name;
         if (shouldShowPreview()) {
-            Glide.a(this)
-                    .a(previewImage)
-                    .a()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
-                    .a(BaseDetailActivity.this.previewImage);
+            Glide.with(this)
+                    .load(previewImage)
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .into(BaseDetailActivity.this.previewImage);
         }
 
         if (isDesignerShown() && designer != null) {
             authorText.setText(getString(R.string.theme_designer_name, designer.name));
-            Glide.a(this).a(designer.icon)
-                    .l()
-                    .a(R.color.image_place_holder)
-                    .a()
-                    .a(
+            Glide.with(this).load(designer.icon)
+                    .asBitmap()
+                    .placeholder(R.color.image_place_holder)
+                    .dontAnimate()
+                    .transform(
                             new CropCircleTransformation(this)
                     )
-                    .a(avatarImage);
+                    .into(avatarImage);
         }
 
         if (PackageUtils.isPackageInstalled(context, pkgName)) {

@@ -11,7 +11,7 @@ import com.bralerix.application.AppInitializer;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.news.util.NewsHelper;
 
-import b.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private Handler handler;
-    private List<b_2> tasks;
+    private List<Call> tasks;
     private Dialog dialog;
 
-    protected void addTask(b_2 task) {
+    protected void addTask(Call task) {
         tasks.add(task);
     }
 
@@ -77,11 +77,11 @@ public abstract class BaseFragment extends Fragment {
     public void onVisibilityChanged(boolean visible) {
     }
 
-    protected void cancelTasks(List<b_2> clses) {
+    protected void cancelTasks(List<Call> clses) {
         if (clses != null && clses.size() > 0) {
-            for (b_2 task : tasks) {
-                if (task != null && task.b() && !task.d()) {
-                    task.c();
+            for (Call task : tasks) {
+                if (task != null && task.isExecuted() && !task.isCanceled()) {
+                    task.cancel();
                 }
             }
         }

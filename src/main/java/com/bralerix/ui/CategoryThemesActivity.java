@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.l;
+import retrofit2.Response;
 
 import com.bralerix.model.app.Category;
 import com.bralerix.model.app.ResultData;
@@ -53,18 +53,18 @@ public class CategoryThemesActivity extends ToolBarActivity {
     }
 
     private void loadThemes(String key) {
-        b.b_2<ResultData<ThemeList>> call;
+        retrofit2.Call<ResultData<ThemeList>> call;
         // The KA channel build asks a channel-specific endpoint for the category's themes.
         if (AppConfig2.isKaChannel) {
             call = RequestManager.getInstance().getDefaultApi().getChannelCategoryThemes(key, "KA_LEAGOO_01");
         } else {
             call = RequestManager.getInstance().getDefaultApi().getCategoryThemes(key);
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<ThemeList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<ThemeList>>() {
 
             @Override
-            public void onSuccess(l<ResultData<ThemeList>> response, ResultData<ThemeList> result) {
-                List<Theme> themes = response.f().data.themeList;
+            public void onSuccess(Response<ResultData<ThemeList>> response, ResultData<ThemeList> result) {
+                List<Theme> themes = response.body().data.themeList;
                 // 过滤已安装的
                 if (themes != null) {
                     List<Theme> installedList = new ArrayList<>();
@@ -97,13 +97,13 @@ public class CategoryThemesActivity extends ToolBarActivity {
             }
 
             @Override
-            public void onClientError(l<ResultData<ThemeList>> response, RequestManager.Error error, String message) {
+            public void onClientError(Response<ResultData<ThemeList>> response, RequestManager.Error error, String message) {
                 super.onClientError(response, error, message);
                 showError(message);
             }
 
             @Override
-            public void onServerError(l<ResultData<ThemeList>> response, String message) {
+            public void onServerError(Response<ResultData<ThemeList>> response, String message) {
                 super.onServerError(response, message);
                 showError(message);
             }
@@ -166,7 +166,7 @@ public class CategoryThemesActivity extends ToolBarActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         themeAdapter = new ThemeAdapter(this, spanCount);
         // The adapter's lookup decides how many grid columns each item spans, out of spanCount.
-        layoutManager.a(themeAdapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(themeAdapter.getSpanSizeLookup());
         themeAdapter.setActionListener(new ThemeAdapter
                 .DefaultThemeActionListener(this, categoryKey, source, (String) getTitle(), fromSource));
         themeRecyclerView.setLayoutManager(layoutManager);

@@ -16,8 +16,8 @@ import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.Call;
-import b.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -308,9 +308,9 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b() != null) {
-            b().b(false);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // All view fields are set here. bindDesigner, setTitle and onOffsetChanged all depend on

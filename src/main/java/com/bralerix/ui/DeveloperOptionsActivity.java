@@ -153,7 +153,7 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
                 builder.append("DUID:").append(com.bralerix.util.NetworkUtils.getDuid(getApplicationContext()))
                         .append("\nAID:").append(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
                         .append("\nINSTANCE#ID:").append(com.google.android.gms.iid.a_2.b(getApplicationContext()).a());
-                builder.append("\nFCM_TOKEN: ").append(FirebaseInstanceId.a().d());
+                builder.append("\nFCM_TOKEN: ").append(FirebaseInstanceId.getInstance().getToken());
                 Log.i(TAG, builder.toString());
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(null, builder);
@@ -417,7 +417,7 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
                 }
             }
             final Context context = com.bralerix.application.AppHelper.getContext();
-            Glide.a(context).j();
+            Glide.get(context).clearDiskCache();
             long duration = SystemClock.elapsedRealtime() - startTime;
             // Pads the task to at least 3000 ms. If the work took 1200 ms, it sleeps 1800 ms more;
             // if it took longer than 3000 ms, there is no wait.
@@ -435,7 +435,7 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             final Context context = com.bralerix.application.AppHelper.getContext();
-            Glide.a(context).i();
+            Glide.get(context).clearMemory();
             // The toast is shown only while the activity the task was built with is still
             // reachable.
             if (contextRef != null && contextRef.get() != null) {
@@ -598,7 +598,7 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
             if (contextRef == null || contextRef.get() == null) {
                 return;
             }
-            dialog = new MaterialDialog.Builder(contextRef.get()).a(true, 0).a(false).b();
+            dialog = new MaterialDialog.Builder(contextRef.get()).progress(true, 0).cancelable(false).build();
             dialog.show();
         }
 

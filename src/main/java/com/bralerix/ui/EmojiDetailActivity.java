@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -117,10 +117,10 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
         this.imageUrl = item.image;
         if (shouldShowPreview() && !TextUtils.isEmpty(this.imageUrl)
                 && !TextUtils.isEmpty(this.imageUrl)) {
-            Glide.with(this).load(this.imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).a()
-                    .a(R.drawable.image_default_bg)
-                    .b(R.drawable.image_default_bg)
-                    .a(previewImage);
+            Glide.with(this).load(this.imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade()
+                    .placeholder(R.drawable.image_default_bg)
+                    .error(R.drawable.image_default_bg)
+                    .into(previewImage);
         }
         if (AppConfig2.TTF_EMOJI_ENABLED) {
             this.itemName = item.name;
@@ -137,10 +137,10 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
         if (AppConfig2.TTF_EMOJI_ENABLED) {
             this.itemName = ttfEmoji.name;
             if (shouldShowPreview() && TextUtils.isEmpty(this.imageUrl) && !TextUtils.isEmpty(ttfEmoji.preview)) {
-                Glide.with(this).load(ttfEmoji.preview).diskCacheStrategy(DiskCacheStrategy.RESULT).a()
-                        .a(R.drawable.image_default_bg)
-                        .b(R.drawable.image_default_bg)
-                        .a(previewImage);
+                Glide.with(this).load(ttfEmoji.preview).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade()
+                        .placeholder(R.drawable.image_default_bg)
+                        .error(R.drawable.image_default_bg)
+                        .into(previewImage);
             }
             refreshDownloadState(ttfEmoji.name, ttfEmoji.downloadUrl);
         } else {
@@ -150,15 +150,15 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
 
     @Override
     protected void loadContent(String key) {
-        b_2<ResultData<Emoji>> call;
+        Call<ResultData<Emoji>> call;
         if (AppConfig2.OEM_BUILD) {
             call = RequestManager.getInstance().getApi().fetchEmojiWithChannel(key, "KA_LEAGOO_01");
         } else {
             call = RequestManager.getInstance().getApi().fetchEmoji(key);
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<Emoji>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<Emoji>>() {
             @Override
-            public void onSuccess(l<ResultData<Emoji>> response, ResultData<Emoji> value) {
+            public void onSuccess(Response<ResultData<Emoji>> response, ResultData<Emoji> value) {
                 if (value != null) {
                     if (value.data != null) {
                         emoji = value.data;

@@ -43,8 +43,8 @@ public class FaqActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.web_view);
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -27,7 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import b.l;
+import retrofit2.Response;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -120,16 +120,16 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
      * failed.
      */
     private void showErrorDialog(final View requestFocusView, CharSequence message) {
-        MaterialDialog errorDialog = new MaterialDialog.a_2(this)
-                .b(message)
-                .c(R.string.action_ok)
-                .a(new MaterialDialog.h() {
+        MaterialDialog errorDialog = new MaterialDialog.Builder(this)
+                .content(message)
+                .positiveText(R.string.action_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         requestFocusView.requestFocus();
                     }
-                }).b();
+                }).build();
         showDialog(errorDialog);
     }
 
@@ -153,8 +153,8 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
             // If the lookup below throws, the tag stays empty and the ticket is still sent.
             StringBuilder tag = new StringBuilder();
             try {
-                com.google.android.gms.common.b_2 ret = com.google.android.gms.common.b_2.a();
-                int result = ret.a(getApplicationContext());
+                com.google.android.gms.common.GoogleApiAvailabilityLight ret = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance();
+                int result = ret.isGooglePlayServicesAvailable(getApplicationContext());
                 String resultName = errorCodeName(result);
                 tag.append("playService:" + resultName);
             } catch (Exception e) {
@@ -163,50 +163,50 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
             try {
                 // The call is built before the progress dialog is shown. If submitTicket throws
                 // JSONException, no dialog is left on screen.
-                b.b_2<Empty> call = RequestManager.getInstance().submitTicket(title, mail,
+                retrofit2.Call<Empty> call = RequestManager.getInstance().submitTicket(title, mail,
                         mail, body, tag.toString());
                 ProgressDialog dlg = new ProgressDialog(this);
                 dlg.setMessage(getString(R.string.sending));
                 showDialog(dlg);
-                call.a(new b.d<Empty>() {
+                call.enqueue(new retrofit2.Callback<Empty>() {
                     @Override
-                    public void a(b.b_2<Empty> call, l<Empty> response) {
+                    public void onResponse(retrofit2.Call<Empty> call, Response<Empty> response) {
                         if (LogUtils.isLoggable(TAG)) {
-                            Log.v(TAG, "call onResponse=" + response.c());
+                            Log.v(TAG, "call onResponse=" + response.message());
                         }
                         dismissDialog();
                         // A value below 300 shows the thank-you dialog. Any other value shows a
                         // Snackbar and leaves the form filled in, so the user can send again.
-                        if (response.b() < 300) {
-                            MaterialDialog thanksDialog = new MaterialDialog.a_2(FeedbackActivity.this)
-                                    .a(R.string.thank_you)
-                                    .b(R.string.message_feedback_send)
-                                    .c(R.string.action_ok)
-                                    .b(true)
-                                    .a(new MaterialDialog.h() {
+                        if (response.code() < 300) {
+                            MaterialDialog thanksDialog = new MaterialDialog.Builder(FeedbackActivity.this)
+                                    .title(R.string.thank_you)
+                                    .content(R.string.message_feedback_send)
+                                    .positiveText(R.string.action_ok)
+                                    .canceledOnTouchOutside(true)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                             materialDialog.dismiss();
                                         }
                                     })
-                                    .a(new DialogInterface.OnDismissListener() {
+                                    .dismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             supportFinishAfterTransition();
                                         }
                                     })
-                                    .b();
+                                    .build();
                             showDialog(thanksDialog);
                         } else {
-                            Snackbar.a(getRootView(), R.string.error_send_error, Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(getRootView(), R.string.error_send_error, Snackbar.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void a(b.b_2<Empty> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Empty> call, Throwable t) {
                         // The progress dialog is dismissed before the failure message is shown.
                         dismissDialog();
-                        Snackbar.a(getRootView(), t.getMessage(), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getRootView(), t.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 });
                 addTask(call);
@@ -254,9 +254,9 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         emailEdit = (AppCompatEditText) findViewById(R.id.text2);
         rootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
 
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         contentEdit.addTextChangedListener(this);

@@ -194,7 +194,7 @@ public class ImageScissorActivity extends BaseActivity {
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bitmap croppedImage = cropView.a();
+                    Bitmap croppedImage = cropView.crop();
                     Uri fileUri = null;
                     if (croppedImage != null) {
                         try {

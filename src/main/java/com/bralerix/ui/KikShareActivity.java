@@ -53,13 +53,13 @@ public class KikShareActivity extends BaseActivity {
                     // nothing is sent.
                     previewUrl = "http://cdn.example/image/gifload.png";
                 }
-                com.kik.kikapi.d videoMessage = new com.kik.kikapi.d(this, videoUrl, previewUrl);
-                videoMessage.d(true);
-                videoMessage.b(true);
-                videoMessage.c(true);
-                videoMessage.a(String.format("https://play.google.com/store/apps/details?id=%1$s", "com.leagoo.qisiemoji.inputmethod"),
+                com.kik.kikapi.KikVideoMessage videoMessage = new com.kik.kikapi.KikVideoMessage(this, videoUrl, previewUrl);
+                videoMessage.setShouldAutoplay(true);
+                videoMessage.setShouldBeMuted(true);
+                videoMessage.setShouldLoop(true);
+                videoMessage.addFallbackUrl(String.format("https://play.google.com/store/apps/details?id=%1$s", "com.leagoo.qisiemoji.inputmethod"),
                         KikMessage.KikMessagePlatform.KIK_MESSAGE_PLATFORM_ANDROID);
-                com.kik.kikapi.a_2.a().a(this, videoMessage);
+                com.kik.kikapi.KikClient.getInstance().sendKikMessage(this, videoMessage);
             }
         } else {
             String photoUrl = intent.getStringExtra("photoUrl");
@@ -69,10 +69,10 @@ public class KikShareActivity extends BaseActivity {
             if (bitmap == null) {
                 LogUtils.reportException(new Exception(String.format("KikShareActivity onCreate decodeFile failed, bitmapPath is %1$s", photoUrl)));
             } else {
-                com.kik.kikapi.c imageMessage = new com.kik.kikapi.c(this, bitmap);
-                imageMessage.a(String.format("https://play.google.com/store/apps/details?id=%1$s", "com.leagoo.qisiemoji.inputmethod"),
+                com.kik.kikapi.KikPhotoMessage imageMessage = new com.kik.kikapi.KikPhotoMessage(this, bitmap);
+                imageMessage.addFallbackUrl(String.format("https://play.google.com/store/apps/details?id=%1$s", "com.leagoo.qisiemoji.inputmethod"),
                         KikMessage.KikMessagePlatform.KIK_MESSAGE_PLATFORM_ANDROID);
-                com.kik.kikapi.a_2.a().a(this, imageMessage);
+                com.kik.kikapi.KikClient.getInstance().sendKikMessage(this, imageMessage);
             }
         }
         // The activity has no layout and finishes in every branch, even when nothing was sent.

@@ -517,7 +517,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         // from curIndex and is treated as a change.
         final int curIndex = Arrays.asList(layouts).indexOf(layout);
         new MaterialDialog.Builder(this)
-                .a(R.string.switch_keyboard_layout)
+                .title(R.string.switch_keyboard_layout)
                 .items(layouts)
                 .itemsCallbackSingleChoice(curIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -566,8 +566,8 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 })
-                .c(R.string.action_ok)
-                .c();
+                .positiveText(R.string.action_ok)
+                .show();
 
     }
 
@@ -616,7 +616,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle(R.string.subtype_locale);
         }
         // When navigation is needed, this screen hands over and finishes before any list setup.
@@ -695,7 +695,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                 // A shadow language is taken out of the manager and replaced by its counterpart
                 // from langMap. If there is no counterpart, the shadow language itself stays in
                 // the lists.
-                if (SubtypeSwitcher.isShadow(l)) {
+                if (SubtypeSwitcher.isShadowSubtype(l)) {
                     selectedList.remove(l);
                     if (languageManager != null) {
                         languageManager.removeLanguage(l);
@@ -743,7 +743,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         availableList.clear();
         for (String key : langMap.keySet()) {
             Language l = langMap.get(key);
-            if (!SubtypeSwitcher.isShadow(l) && !enabledList.contains(l)) {
+            if (!SubtypeSwitcher.isShadowSubtype(l) && !enabledList.contains(l)) {
                 availableList.add(l);
             }
         }
@@ -777,15 +777,15 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                     "pref_show_layout_change_tips", true);
             MaterialDialog dialog = new MaterialDialog.Builder(this)
                     .customView(R.layout.guide_window, false)
-                    .c(getString(R.string.action_ok))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(getString(R.string.action_ok))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
-            View root = dialog.h();
+                    .build();
+            View root = dialog.getCustomView();
             if (root != null) {
                 ((ImageView) root.findViewById(R.id.background)).
                         setImageResource(R.drawable.ic_layout_tips_head_bg);
@@ -802,17 +802,17 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
      */
     private void showNoNetworkDialog() {
         new MaterialDialog.Builder(this)
-                .b(R.string.dict_no_network_connected_toast)
-                .c(R.string.action_ok)
-                .f(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.dict_no_network_connected_toast)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     }
 
                 })
-                .b()
+                .build()
                 .show();
     }
 

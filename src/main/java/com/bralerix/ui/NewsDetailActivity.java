@@ -123,7 +123,7 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         titleView = (AppCompatTextView) findViewById(com.qisiemoji.inputmethod.R.id.news_title_text);
         urlView = (AppCompatTextView) findViewById(com.qisiemoji.inputmethod.R.id.news_title_url);

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import http.Callback;
+import retrofit2.Response;
 
 import com.elvirio.R;
 import com.android.inputmethod.latin.utils.StringUtils2;
@@ -64,8 +64,8 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
     private DetailLayerNew.DetailType detailType = DetailLayerNew.DetailType.ThirdParty;
     private ViewGroup layerContainer;
     private View headerView;
-    private http.Call<ResultData<NewsList>> listCall;
-    private http.Call<ResultData<NewsDetail>> detailCall;
+    private retrofit2.Call<ResultData<NewsList>> listCall;
+    private retrofit2.Call<ResultData<NewsDetail>> detailCall;
     private boolean fallbackLoaded;
     private boolean detailShown;
     private boolean relatedLoaded;
@@ -121,7 +121,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         decoration.setDividerHeight(1);
         decoration.setPaddingLeft(8);
         decoration.setPaddingRight(8);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         ExposureTracker exposureTracker = new ExposureTracker(recyclerView);
         exposureTracker.setListener(new ExposureTracker.ItemExposureListener() {
@@ -204,7 +204,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
                 detailCall = RequestManager.getInstance().getDefaultApi().getNewsDetail(newsModel.data.id);
                 detailCall.enqueue(new RequestManager.ResponseCallback<ResultData<NewsDetail>>() {
                     @Override
-                    public void onFailure(http.Call<ResultData<NewsDetail>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResultData<NewsDetail>> call, Throwable t) {
                         super.onFailure(call, t);
                         titleLayout.showTitle(title, traceId);
                         showWebLayer();
@@ -212,7 +212,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
                     }
 
                     @Override
-                    public void onSuccess(Callback<ResultData<NewsDetail>> callback,
+                    public void onSuccess(Response<ResultData<NewsDetail>> callback,
                                           ResultData<NewsDetail> resultData) {
                         // A response with empty content counts as a failure and falls back to the
                         // web layer, just like a network error.
@@ -266,7 +266,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         listCall = RequestManager.getInstance().getDefaultApi().getRelatedNews(newsModel.data.id);
         listCall.enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
-            public void onSuccess(Callback<ResultData<NewsList>> callback, ResultData<NewsList> resultData) {
+            public void onSuccess(Response<ResultData<NewsList>> callback, ResultData<NewsList> resultData) {
                 if (callback.isSuccessful() && resultData != null && resultData.data != null
                         && resultData.data.newsList != null && resultData.data.newsList.size() > 0) {
                     List<NewsModel> newsList = NewsViewTypes.convert(resultData.data.newsList,
@@ -325,7 +325,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         initViews();
         loadData();
@@ -495,8 +495,8 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
                     View view = helper.getView(com.qisiemoji.inputmethod.R.id.news_single_img);
                     RoundedRatioImageView image = (RoundedRatioImageView) view;
                     Glide.with(image.getContext()).load(item.data.images.get(0).url)
-                            .b(com.qisiemoji.inputmethod.R.color.image_place_holder).a()
-                            .a(com.qisiemoji.inputmethod.R.color.image_place_holder).into(image);
+                            .error(com.qisiemoji.inputmethod.R.color.image_place_holder).crossFade()
+                            .placeholder(com.qisiemoji.inputmethod.R.color.image_place_holder).into(image);
                 }
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Toolbar toolbar = findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // EXTRA_SHOW_FRAGMENT chooses the starting screen. InputMethodSettingsFragment goes

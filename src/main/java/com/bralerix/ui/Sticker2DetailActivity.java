@@ -323,9 +323,9 @@ public class Sticker2DetailActivity extends ToolBarActivity
                 public void onSizeChanged(RatioImageView v, int width, int height) {
                     Glide.with(v.getContext()).
                             load(sticker.image.url).
-                            a().
-                            a(R.color.white).
-                            b(R.color.white).
+                            crossFade().
+                            placeholder(R.color.white).
+                            error(R.color.white).
                             override(width, height).
                             into(imageView);
                 }

@@ -347,13 +347,13 @@ public class Sticker2ManagementActivity extends ToolBarActivity
 
             deleteIcon.setOnClickListener(this);
 
-            Glide.b(iconView.getContext())
-                    .a(iconUrl)
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
-                    .c()
-                    .b()
-                    .a(iconView);
+            Glide.with(iconView.getContext())
+                    .load(iconUrl)
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(iconView);
         }
 
         /**

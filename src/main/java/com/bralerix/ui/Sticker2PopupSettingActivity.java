@@ -61,12 +61,12 @@ public class Sticker2PopupSettingActivity extends ToolBarActivity {
 
         gifView = (ImageView) findViewById(R.id.gifView);
         // The preview is a bundled drawable resource and is loaded with the disk cache turned off.
-        Glide.a(this)
-                .a(Integer.valueOf(R.drawable.popup_switch_setting_video))
-                .m()
-                .b()
-                .a(DiskCacheStrategy.NONE)
-                .a(gifView);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.popup_switch_setting_video))
+                .asGif()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(gifView);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.title_sticker));
     }
@@ -348,8 +348,8 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         } else {
             Glide.with(this)
                     .load(sticker.icon)
-                    .b(R.color.image_place_holder)
-                    .a(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .placeholder(R.color.image_place_holder)
                     .into(stickerIcon);
             progressBar.setVisibility(View.VISIBLE);
             Glide.with(previewImage.getContext())

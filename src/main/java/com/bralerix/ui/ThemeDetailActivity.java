@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -397,13 +397,13 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             bannerUrl = "slider".equals(itemString) ? null : item.image;
             if (shouldShowPreview() && !TextUtils.isEmpty(bannerUrl)) {
                 if (!TextUtils.isEmpty(bannerUrl)) {
-                    Glide.a(this)
-                        .a(bannerUrl)
-                        .a(DiskCacheStrategy.RESULT)
-                        .a()
-                        .a(R.drawable.image_default_bg)
-                        .b(R.drawable.image_default_bg)
-                        .a(previewImage);
+                    Glide.with(this)
+                        .load(bannerUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .crossFade()
+                        .placeholder(R.drawable.image_default_bg)
+                        .error(R.drawable.image_default_bg)
+                        .into(previewImage);
                 }
             }
 
@@ -441,13 +441,13 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             // banner URL was bound, for example when itemString is "slider".
             if (shouldShowPreview() && TextUtils.isEmpty(bannerUrl)
                     && !TextUtils.isEmpty(theme.preview)) {
-                Glide.a(this)
-                    .a(theme.preview)
-                    .a(DiskCacheStrategy.RESULT)
-                    .a()
-                    .a(R.drawable.image_default_bg)
-                    .b(R.drawable.image_default_bg)
-                    .a(previewImage);
+                Glide.with(this)
+                    .load(theme.preview)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .crossFade()
+                    .placeholder(R.drawable.image_default_bg)
+                    .error(R.drawable.image_default_bg)
+                    .into(previewImage);
             }
             if (isDesignerShown()) {
                 if (theme.author != null) {
@@ -455,13 +455,13 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                         authorText.setText(getString(R.string.theme_designer_name, theme.author.name));
                     }
                     if (!TextUtils.isEmpty(theme.author.icon)) {
-                        Glide.a(this)
-                            .a(theme.author.icon)
-                            .l()
-                            .a(R.color.image_place_holder)
-                            .a()
-                            .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(this)})
-                            .a(avatarImage);
+                        Glide.with(this)
+                            .load(theme.author.icon)
+                            .asBitmap()
+                            .placeholder(R.color.image_place_holder)
+                            .dontAnimate()
+                            .transform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(this)})
+                            .into(avatarImage);
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
     @Override
     protected void loadContent(String key) {
-        b_2<ResultData<Theme>> call;
+        Call<ResultData<Theme>> call;
 
         if (AppConfig2.newStoreEnabled) {
             // The new store requests the theme with a partner id; the old store requests by key
@@ -482,9 +482,9 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         } else {
             call = RequestManager.getInstance().getApi().getTheme(key);
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<Theme>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<Theme>>() {
             @Override
-            public void onSuccess(l<ResultData<Theme>> call, ResultData<Theme> response) {
+            public void onSuccess(Response<ResultData<Theme>> call, ResultData<Theme> response) {
                 if (response != null && response.data != null) {
                     theme = response.data;
                     loadTheme(theme);

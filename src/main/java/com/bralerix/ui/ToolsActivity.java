@@ -23,7 +23,7 @@ public class ToolsActivity extends ToolBarActivity {
         try {
             info = "PackageName = com.example.keyboard.inputmethod" + "\n"
                     + "DeviceUID = " + DataCollectAgent.getDeviceUid(this) + "\n"
-                    + "FCM Token = " + FirebaseInstanceId.getInstance().d() + "\n"
+                    + "FCM Token = " + FirebaseInstanceId.getInstance().getToken() + "\n"
                     + "Version = 6.0.4" + "\n"
                     + "VersionCode = 4004" + "\n"
                     + "Channel = " + DataCollectAgent.getChannel() + "\n"

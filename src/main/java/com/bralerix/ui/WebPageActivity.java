@@ -92,9 +92,9 @@ public class WebPageActivity extends BaseActivity {
         toolbar.setTitle(pageTitle);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setProgress(10);
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -127,16 +127,16 @@ public class WebPageActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(WebPageActivity.this).b(message).a(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(WebPageActivity.this).setMessage(message).setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog();
                         result.confirm();
                     }
                 });
-                builder.a(false);
-                builder.b();
-                builder.c();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
             }
 
@@ -238,14 +238,14 @@ public class WebPageActivity extends BaseActivity {
         @JavascriptInterface
         public void alert(String title, String message) {
             if (!TextUtils.isEmpty(message)) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(mContext).a(title).b(message).a(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog();
                     }
                 });
-                builder.b();
-                builder.c();
+                builder.create();
+                builder.show();
             }
         }
 

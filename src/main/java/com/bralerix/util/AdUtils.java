@@ -54,6 +54,9 @@ public class AdUtils {
             try {
                 time = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             } catch (PackageManager.NameNotFoundException e) {
+                time = 0L;
+            }
+            if (time <= 0L) {
                 time = System.currentTimeMillis();
             }
             PrefUtils.putLong(context, KEY_LAST_TIME, time);

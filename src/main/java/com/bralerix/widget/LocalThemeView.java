@@ -60,8 +60,8 @@ public class LocalThemeView extends SingleThemeView {
         } else {
             imageView.setImageDrawable(previewDrawable);
         }
-        // The selected marker follows the boolean returned by addListener(theme).
-        if (ThemeManager.getInstance().addListener(theme)) {
+        // The selected marker shows whether this is the current theme.
+        if (ThemeManager.getInstance().isCurrentTheme(theme)) {
             selectedView.setVisibility(View.VISIBLE);
         } else {
             selectedView.setVisibility(View.GONE);

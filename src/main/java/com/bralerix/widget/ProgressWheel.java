@@ -40,7 +40,7 @@ public class ProgressWheel extends ProgressBar {
                     R.styleable.ProgressWheel, 0, 0);
             // Reads attribute index 9 of ProgressWheel. If unset, it falls back to the theme's
             // "colorSuggested" color, or 0.
-            color = a.getColor(9, ThemeManager.getInstance().getThemeColor("colorSuggested", 0));
+            color = a.getColor(9, ThemeManager.getInstance().getColor("colorSuggested", 0));
             a.recycle();
         }
         // The tint is applied on Lollipop and later. On older versions it is applied only when

@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 import com.bralerix.glide.ImeGlideModule;
 import com.bralerix.model.app.Theme;
 import com.qisiemoji.inputmethod.AppConfig2;
@@ -135,20 +136,21 @@ public class SingleThemeView extends CardView {
     }
 
     public void setTitle(CharSequence title) {
+        titleView.setText(title);
     }
 
     public void setImage(String url) {
         // Caches the source data on disk (DiskCacheStrategy.SOURCE) and loads the result into
         // imageView.
-        Glide.b(getContext()).a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .b(R.color.image_place_holder).a(R.color.image_place_holder)
-                .a(new ImeGlideModule.BaseRequestListener<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(getContext()).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .error(R.color.image_place_holder).placeholder(R.color.image_place_holder)
+                .listener(new ImeGlideModule.BaseRequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
-                        return super.a(e, model, target, isFirstResource);
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return super.onException(e, model, target, isFirstResource);
                     }
-                }).a(imageView);
+                }).into(imageView);
     }
 
     public void setOnActionClickListener(ActionClickListener listener) {

@@ -108,6 +108,7 @@ public final class WordComposer {
      */
     public void reset() {
         typedWord.setLength(0);
+        inputPointers.truncateAll();
         this.pendingWord = null;
         this.uppercaseCount = 0;
         this.digitCount = 0;

@@ -33,10 +33,10 @@ public class FrontImageAdViewHolder extends AdViewHolder {
             } else if (t.getBitmap() != null) {
                 icon.setImageBitmap(t.getBitmap());
             } else if (t.getIconUri() != null) {
-                Glide.b(itemView.getContext()).a(t.getIconUri()).c().a()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(icon);
+                Glide.with(itemView.getContext()).load(t.getIconUri()).centerCrop().crossFade()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .into(icon);
             } else {
                 icon.setVisibility(View.INVISIBLE);
             }

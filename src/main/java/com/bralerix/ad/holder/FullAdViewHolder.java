@@ -34,10 +34,10 @@ public class FullAdViewHolder extends AdViewHolder {
             } else if (t.getBitmap() != null) {
                 icon.setImageBitmap(t.getBitmap());
             } else if (t.getIconUri() != null) {
-                Glide.b(itemView.getContext()).a(t.getIconUri()).c().a()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(icon);
+                Glide.with(itemView.getContext()).load(t.getIconUri()).centerCrop().crossFade()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .into(icon);
             } else {
                 icon.setVisibility(View.INVISIBLE);
             }
@@ -49,10 +49,10 @@ public class FullAdViewHolder extends AdViewHolder {
             } else if (t.getImageUri() != null) {
                 // The image request uses the application context, while the icon request uses the
                 // item view's context.
-                Glide.b(IMEApplicationLike.getInstance().getApplication()).a(t.getImageUri()).c().a()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(image);
+                Glide.with(IMEApplicationLike.getInstance().getApplication()).load(t.getImageUri()).centerCrop().crossFade()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .into(image);
             } else {
                 image.setVisibility(View.INVISIBLE);
             }

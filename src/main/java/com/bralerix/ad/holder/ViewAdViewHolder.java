@@ -38,10 +38,10 @@ public class ViewAdViewHolder extends AdViewHolder {
             } else if (t.getBitmap() != null) {
                 icon.setImageBitmap(t.getBitmap());
             } else if (t.getIconUri() != null) {
-                Glide.b(itemView.getContext()).a(t.getIconUri()).c().a()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(icon);
+                Glide.with(itemView.getContext()).load(t.getIconUri()).centerCrop().crossFade()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .into(icon);
             } else {
                 icon.setVisibility(View.INVISIBLE);
             }
@@ -53,10 +53,10 @@ public class ViewAdViewHolder extends AdViewHolder {
                 image.setImageDrawable(t.getImageDrawable());
             } else if (t.getImageUri() != null) {
                 // The application context is used here, unlike the icon request.
-                Glide.b(IMEApplicationLike.getInstance().getApplication()).a(t.getImageUri()).c().a()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(image);
+                Glide.with(IMEApplicationLike.getInstance().getApplication()).load(t.getImageUri()).centerCrop().crossFade()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .into(image);
             } else {
                 image.setVisibility(View.INVISIBLE);
             }

@@ -35,14 +35,14 @@ public class AppLockLoadingView extends FrameLayout {
     private void initView(Context context) {
         inflate(context, R.layout.app_lock_loading_view, this);
         RatioImageView adImageView = (RatioImageView) findViewById(R.id.default_ad_image);
-        Glide.b(getContext())
-                .a(Integer.valueOf(R.drawable.app_lock_default_ad))
-                .m()
-                .c()
-                .b()
-                .a(R.drawable.app_lock_default_ad)
-                .b(R.drawable.app_lock_default_ad)
-                .a(adImageView);
+        Glide.with(getContext())
+                .load(Integer.valueOf(R.drawable.app_lock_default_ad))
+                .asGif()
+                .centerCrop()
+                .dontAnimate()
+                .placeholder(R.drawable.app_lock_default_ad)
+                .error(R.drawable.app_lock_default_ad)
+                .into(adImageView);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,9 +58,9 @@ public class AppLockSetupActivity extends BaseActivity
         View view = LayoutInflater.from(this).inflate(R.layout.app_lock_guide_dialog_view, null);
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(view, false)
-                .c(R.string.now)
-                .d(getResources().getColor(R.color.primary_color))
-                .b();
+                .positiveText(R.string.now)
+                .positiveColor(getResources().getColor(R.color.primary_color))
+                .build();
         showDialog(dialog);
     }
 

@@ -112,14 +112,14 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
             }
         });
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this)
-                .a(R.string.change_password_dialog_title)
-                .a(view, true)
-                .c(R.string.ok)
-                .d(getResources().getColor(R.color.primary_color))
-                .f(R.string.later_1)
-                .e(getResources().getColor(R.color.primary_color))
-                .c(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.change_password_dialog_title)
+                .customView(view, true)
+                .positiveText(R.string.ok)
+                .positiveColor(getResources().getColor(R.color.primary_color))
+                .negativeText(R.string.later_1)
+                .negativeColor(getResources().getColor(R.color.primary_color))
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -137,14 +137,14 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dismissDialog();
                     }
                 })
-                .b(true)
-                .a(new DialogInterface.OnDismissListener() {
+                .canceledOnTouchOutside(true)
+                .dismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -154,7 +154,7 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
 
-        showDialog(dialogBuilder.b());
+        showDialog(dialogBuilder.build());
         TraceLogger.logEvent(this, "app_lock_forget", "dialog_show", "show");
     }
 

@@ -35,7 +35,7 @@ public class PatternLockFragment extends BaseFragment {
     private Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
-            patternLockView.a();
+            patternLockView.clearPattern();
         }
     };
 
@@ -48,25 +48,25 @@ public class PatternLockFragment extends BaseFragment {
         return fragment;
     }
 
-    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+    private com.andrognito.patternlockview.listener.PatternLockViewListener patternListener = new com.andrognito.patternlockview.listener.PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
 
         }
 
         @Override
-        public void a(List<PatternLockView.Dot> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
 
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
 
         }
 
         @Override
-        public void b(List<PatternLockView.Dot> pattern) {
-            String patternStr = com.andrognito.patternlockview.b.a_2.a(patternLockView, pattern);
+        public void onComplete(List<PatternLockView.Dot> pattern) {
+            String patternStr = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(patternLockView, pattern);
             // 3: opening the manage screen, 2: unlocking a locked app
             if (mode == 3
                     || mode == 2) {
@@ -119,7 +119,7 @@ public class PatternLockFragment extends BaseFragment {
                         // First entry: keep it and ask for the pattern again
                         resetView.setVisibility(View.VISIBLE);
                         firstPattern = patternStr;
-                        patternLockView.a();
+                        patternLockView.clearPattern();
                         if (callback != null) {
                             callback.onStepChanged(2);
                         }
@@ -212,14 +212,14 @@ public class PatternLockFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         patternLockView = view.findViewById(R.id.pattern_lock_view);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
         resetView = view.findViewById(R.id.reset);
         resetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetView.setVisibility(View.INVISIBLE);
                 firstPattern = null;
-                patternLockView.a();
+                patternLockView.clearPattern();
                 if (callback != null) {
                     callback.onStepChanged(1);
                 }

@@ -249,9 +249,9 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
                 if (ThemeManager.getInstance().isCustomThemeSelected() &&
                         ((CustomKeyboardTheme) ThemeManager.getInstance().getCurrentTheme()).canChangeFont()) {
                     MaterialDialog md = new MaterialDialog.Builder(v.getContext())
-                            .b(R.string.msg_font_can_not_set_for_custom_theme)
-                            .c(R.string.action_modify_custom_theme)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.msg_font_can_not_set_for_custom_theme)
+                            .positiveText(R.string.action_modify_custom_theme)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Only the intent is built from the application context;
@@ -263,14 +263,14 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
                                     startActivity(intent);
                                 }
                             })
-                            .f(R.string.action_ok)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .negativeText(R.string.action_ok)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b();
+                            .build();
                     showDialog(md);
                 } else {
                     // FontLocalAdapter deletes type 3 entries through

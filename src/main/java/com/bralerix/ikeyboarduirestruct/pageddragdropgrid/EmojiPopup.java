@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -65,7 +65,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
     /**
      * Kept so release() can cancel it.
      */
-    private b_2<ResultData<RecommendList>> recommendCall;
+    private Call<ResultData<RecommendList>> recommendCall;
 
     private EmojiPopup(Context context, View view) {
         super(view);
@@ -90,9 +90,9 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
         } else {
             recommendCall = RequestManager.getInstance().getAppService().getRecommendList(location);
         }
-        recommendCall.a(new RequestManager.ResponseCallback<ResultData<RecommendList>>() {
+        recommendCall.enqueue(new RequestManager.ResponseCallback<ResultData<RecommendList>>() {
             @Override
-            public void onSuccess(l<ResultData<RecommendList>> call, ResultData<RecommendList> resultData) {
+            public void onSuccess(Response<ResultData<RecommendList>> call, ResultData<RecommendList> resultData) {
                 if (resultData.data != null) {
                     List<Recommend> recommends = resultData.data.recommendList;
                     List<Emoji> recommendedEmojis = new ArrayList<>();
@@ -162,8 +162,8 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
      * Cancels the pending recommendation request, if there is one; release() calls this.
      */
     private void cancelRecommend() {
-        if (recommendCall != null && recommendCall.b() && !recommendCall.d()) {
-            recommendCall.c();
+        if (recommendCall != null && recommendCall.isExecuted() && !recommendCall.isCanceled()) {
+            recommendCall.cancel();
         }
     }
 
@@ -236,9 +236,9 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                     }
                 }
                 if (emoji.type == 2) {
-                    Glide.b(context).a(emoji.icon)
-                            .a(R.color.image_place_holder)
-                            .a(holder.imageView);
+                    Glide.with(context).load(emoji.icon)
+                            .placeholder(R.color.image_place_holder)
+                            .into(holder.imageView);
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                 } else {
                     // A failed package or resource lookup is caught and leaves res at 0. That
@@ -258,10 +258,10 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                                 res = resources.getIdentifier(emoji.icon, "drawable", context.getPackageName());
                             } else {
                                 String preview = emoji.preview;
-                                Glide.b(context).a(preview)
-                                        .a(R.color.image_place_holder)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(holder.imageView);
+                                Glide.with(context).load(preview)
+                                        .placeholder(R.color.image_place_holder)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(holder.imageView);
                             }
                         } else {
                             resources = context.getResources();
@@ -281,11 +281,11 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                             res = R.drawable.transparent;
                         }
                         if (resources != null) {
-                            Glide.b(context).a(new ResourceModelLoader(resources))
-                                    .a(Integer.valueOf(res))
-                                    .a(R.color.image_place_holder)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.imageView);
+                            Glide.with(context).using(new ResourceModelLoader(resources))
+                                    .load(Integer.valueOf(res))
+                                    .placeholder(R.color.image_place_holder)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.imageView);
                         }
                     }
                 }

@@ -133,15 +133,15 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
         int numColumns = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 4 : 2;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, numColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
-        RecyclerView.g itemDecoration = new RecyclerView.g() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         };
 
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     System.gc();
                 }
@@ -377,7 +377,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
                         // Returning false from both callbacks lets Glide set the image or handle
                         // the failure as usual. The callbacks only hide the progress bar.
                         Glide.with(imageView.getContext()).load(data.picUrl)
-                                .a(R.color.image_place_holder)
+                                .placeholder(R.color.image_place_holder)
                                 .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
                                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

@@ -88,7 +88,7 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (TextUtils.isEmpty(query)) {
             // An empty query shows trending GIFs instead of search results; both requests ask for
             // 40 items rated pg-13.
-            RequestManager.getInstance().getGiphyApi().trending("YOUR_GIPHY_API_KEY", 40, "pg-13").a(new RequestManager.ResponseCallback<GiphyGifList>() {
+            RequestManager.getInstance().getGiphyApi().trending("YOUR_GIPHY_API_KEY", 40, "pg-13").enqueue(new RequestManager.ResponseCallback<GiphyGifList>() {
                 @Override
                 public void onNetworkError(IOException ex) {
                     gifResult = null;
@@ -98,19 +98,19 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onSuccess(b.l<GiphyGifList> call, GiphyGifList response) {
+                public void onSuccess(retrofit2.Response<GiphyGifList> call, GiphyGifList response) {
                     if (response != null) {
                         gifResult = response;
                         notifyDataSetChanged();
                     } else {
                         // A null trending body keeps the previous grid and shows no error; the
                         // cache entry for this call is removed.
-                        RequestManager.removeCache(RequestManager.getInstance().createGiphyClient(), call.a().a());
+                        RequestManager.removeCache(RequestManager.getInstance().createGiphyClient(), call.raw().request());
                     }
                 }
             });
         }else {
-            RequestManager.getInstance().getGiphyApi().search("YOUR_GIPHY_API_KEY", query, 40, 0, "pg-13", Locale.getDefault().getLanguage()).a(new RequestManager.ResponseCallback<GiphyGifList>() {
+            RequestManager.getInstance().getGiphyApi().search("YOUR_GIPHY_API_KEY", query, 40, 0, "pg-13", Locale.getDefault().getLanguage()).enqueue(new RequestManager.ResponseCallback<GiphyGifList>() {
                 @Override
                 public void onNetworkError(IOException ex) {
                     gifResult = null;
@@ -120,7 +120,7 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onSuccess(b.l<GiphyGifList> call, GiphyGifList response) {
+                public void onSuccess(retrofit2.Response<GiphyGifList> call, GiphyGifList response) {
                     // Unlike trending, a null body here clears the grid before the message is
                     // shown.
                     gifResult = response;
@@ -133,7 +133,7 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             errorView.showText(R.string.gif_search_no_result);
                         }
                     } else {
-                        RequestManager.removeCache(RequestManager.getInstance().createGiphyClient(), call.a().a());
+                        RequestManager.removeCache(RequestManager.getInstance().createGiphyClient(), call.raw().request());
                         errorView.setVisibility(View.VISIBLE);
                         errorView.showText(R.string.gif_search_no_result);
                     }
@@ -178,13 +178,13 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageView.layout(0, 0, 0, 0);
             final Drawable placeholder = BitmapUtils.getTintedDrawable(context, R.drawable.keyboard_sticker_default, ContextCompat.getColor(context, R.color.text_color_secondary));
             Glide
-                    .b(context)
-                    .a(url)
-                    .a(placeholder)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .b(placeholder)
-                    .b()
-                    .a(new RequestListener<String, GlideDrawable>() {
+                    .with(context)
+                    .load(url)
+                    .placeholder(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .error(placeholder)
+                    .dontAnimate()
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Returning false lets Glide apply the resource or the error drawable
@@ -197,7 +197,7 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return false;
                         }
                     })
-                    .a(imageView)
+                    .into(imageView)
             ;
         }
     }

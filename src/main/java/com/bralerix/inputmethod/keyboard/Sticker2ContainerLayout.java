@@ -108,7 +108,7 @@ public class Sticker2ContainerLayout extends RelativeLayout
         List<Object> keys = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            keys.add(tab.a());
+            keys.add(tab.getCustomView());
         }
         args.put(1, keys);
 

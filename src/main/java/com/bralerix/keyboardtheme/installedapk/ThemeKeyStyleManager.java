@@ -189,7 +189,7 @@ public class ThemeKeyStyleManager {
                     int rowIndex = 0;
                     int keyIndex = 0;
                     while ((line = br.readLine()) != null) {
-                        trimmedLine = org.apache.commons.a.c.a(line);
+                        trimmedLine = org.apache.commons.lang3.StringUtils.trim(line);
                         if (TextUtils.isEmpty(trimmedLine)) {
                             continue;
                         }
@@ -313,7 +313,7 @@ public class ThemeKeyStyleManager {
                                 }
                             }
                         } else {
-                            String trimmedAttributeLine = org.apache.commons.a.c.a(trimmedLine);
+                            String trimmedAttributeLine = org.apache.commons.lang3.StringUtils.trim(trimmedLine);
                             // Attribute names match case-insensitively, unlike the case-sensitive
                             // header prefixes. An attribute line before any Key header finds
                             // keyStyle null. The exception is caught below and the whole config
@@ -685,8 +685,8 @@ public class ThemeKeyStyleManager {
                             return false;
                         }
                     })
-                    .a(com.qisiemoji.inputmethod.R.color.transparent)
-                    .b(com.qisiemoji.inputmethod.R.color.image_place_holder)
+                    .placeholder(com.qisiemoji.inputmethod.R.color.transparent)
+                    .error(com.qisiemoji.inputmethod.R.color.image_place_holder)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
             startupView = imageView;
@@ -975,10 +975,10 @@ public class ThemeKeyStyleManager {
                 }
                 Glide.with(v.getContext())
                         .using(new ResourceModelLoader(context.getResources())).load(Integer.valueOf(resId))
-                        .asGif().a(com.qisiemoji.inputmethod.R.color.transparent)
-                        .b(com.qisiemoji.inputmethod.R.color.image_place_holder)
+                        .asGif().placeholder(com.qisiemoji.inputmethod.R.color.transparent)
+                        .error(com.qisiemoji.inputmethod.R.color.image_place_holder)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .b()
+                        .dontAnimate()
                         .into(imageView);
                 int fixedWidth = width;
                 int fixedHeight = height;

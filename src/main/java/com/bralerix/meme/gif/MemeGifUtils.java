@@ -20,7 +20,7 @@ import org.jiggawatt.giffle.Giffle;
  */
 public class MemeGifUtils {
 
-    public static String createMemeGif(Context context, com.bumptech.glide.b.a_2 gifDecoder,
+    public static String createMemeGif(Context context, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder,
                                        int baseWidth, int baseHeight,
                                        int dstWidth, int dstHeight,
                                        Bitmap brand, String pack, String name,
@@ -43,9 +43,9 @@ public class MemeGifUtils {
             // cache from local path
             filePath = dstFile.getAbsolutePath();
         } else {
-            int frameCount = gifDecoder.e();
+            int frameCount = gifDecoder.getFrameCount();
             // Integer division: 95 becomes 9, and anything below 10 becomes 0.
-            int delay = gifDecoder.d() / 10;
+            int delay = gifDecoder.getNextDelay() / 10;
             // This must stay ahead of the step division below, which would divide by zero with no
             // frames.
             if (frameCount == 0) {
@@ -70,15 +70,15 @@ public class MemeGifUtils {
             }
 
             // reset frame
-            while (gifDecoder.f() != 0) {
-                gifDecoder.c();
+            while (gifDecoder.getCurrentFrameIndex() != 0) {
+                gifDecoder.advance();
             }
 
             s = System.currentTimeMillis();
             while (true) {
                 // Null frames are skipped and not counted, so progress may stop short of step *
                 // frameCount.
-                Bitmap frame = gifDecoder.h();
+                Bitmap frame = gifDecoder.getNextFrame();
                 if (frame != null) {
                     index++;
                     giffle.AddFrame(toPixels(frame, dstWidth, dstHeight, brand));
@@ -86,10 +86,10 @@ public class MemeGifUtils {
                         progress.setProgress(step * index);
                     }
                 }
-                if (gifDecoder.f() == frameCount - 1) {
+                if (gifDecoder.getCurrentFrameIndex() == frameCount - 1) {
                     break;
                 } else {
-                    gifDecoder.c();
+                    gifDecoder.advance();
                 }
                 e = System.currentTimeMillis();
             }

@@ -172,7 +172,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
                 // Each card takes one column. The VIEW_TYPE_MORE footer takes its span from the
                 // layout manager instead.
                 if (adapter.getItemViewType(position) == MenuAdapter.VIEW_TYPE_MORE) {
-                    spanSize = layoutManager.b();
+                    spanSize = layoutManager.getSpanCount();
                 }
                 return spanSize;
             }

@@ -47,7 +47,7 @@ public class VideoListGlideModule implements GlideModule {
      * progress-reporting body.
      */
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .b(createProgressInterceptor(new ProgressDispatcher()))
+            .addNetworkInterceptor(createProgressInterceptor(new ProgressDispatcher()))
             .build();
     private static OkHttpStreamLoader okHttpLoaderFactory = new OkHttpStreamLoader(httpClient);
 

@@ -84,7 +84,7 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
      * to loader, which bindNews builds around listener and the progress bar.
      */
     private void downloadGif(final NewsList.News news) {
-        Glide.b(videoView.getContext())
+        Glide.with(videoView.getContext())
                 .using(VideoListGlideModule.getModelLoader(), InputStream.class)
                 .load(new GlideUrl(news.gif.url))
                 .as(File.class)
@@ -241,10 +241,10 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
         ratioLayout.setRatio(1f * news.gif.width / news.gif.height);
 
         if (news.images != null && news.images.size() > 0 && !TextUtils.isEmpty(news.images.get(0).url)) {
-            Glide.b(previewImage.getContext()).load(news.images.get(0).url)
+            Glide.with(previewImage.getContext()).load(news.images.get(0).url)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b(R.color.image_place_holder)
-                    .a(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .placeholder(R.color.image_place_holder)
                     .into(previewImage);
         }
 

@@ -28,10 +28,10 @@ public class MultiImageItem extends NewsItemBase {
             if (imageViews[i] == null || image == null || TextUtils.isEmpty(image.url)) {
                 continue;
             }
-            Glide.b(imageViews[i].getContext()).load(image.url)
+            Glide.with(imageViews[i].getContext()).load(image.url)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b(R.color.image_place_holder)
-                    .a(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .placeholder(R.color.image_place_holder)
                     .into(imageViews[i]);
         }
     }

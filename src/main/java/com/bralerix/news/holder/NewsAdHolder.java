@@ -120,8 +120,8 @@ public class NewsAdHolder extends NewsItemBase {
         List<NativeAd.Image> images = ad.getImages();
         // Only the first image is loaded.
         if (images != null && images.size() > 0) {
-            Glide.b(viewFinder.getContext()).a(images.get(0).getUri())
-                    .a().a(adImage);
+            Glide.with(viewFinder.getContext()).load(images.get(0).getUri())
+                    .crossFade().into(adImage);
         }
         title.setText(ad.getHeadline());
         button.setText(ad.getCallToAction());
@@ -151,8 +151,8 @@ public class NewsAdHolder extends NewsItemBase {
 
         List<NativeAd.Image> images = ad.getImages();
         if (images != null && images.size() > 0) {
-            Glide.b(viewFinder.getContext()).a(images.get(0).getUri())
-                    .a().a(adImage);
+            Glide.with(viewFinder.getContext()).load(images.get(0).getUri())
+                    .crossFade().into(adImage);
         }
         title.setText(ad.getHeadline());
         button.setText(ad.getCallToAction());

@@ -39,36 +39,36 @@ public class NewsGifHolder extends NewsItemBase {
         // The preview is shown only when the first image has a non-empty url.
         if(news.images != null && news.images.size() > 0 && !TextUtils.isEmpty(news.images.get(0).url)) {
             gifPreview.setVisibility(View.VISIBLE);
-            Glide.b(gifPreview.getContext())
-                    .a(news.images.get(0).url)
-                    .a(DiskCacheStrategy.RESULT)
-                    .b(R.color.image_place_holder)
-                    .a(R.color.image_place_holder)
-                    .a(gifPreview);
+            Glide.with(gifPreview.getContext())
+                    .load(news.images.get(0).url)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .error(R.color.image_place_holder)
+                    .placeholder(R.color.image_place_holder)
+                    .into(gifPreview);
         }
 
-        Glide.b(gifImage.getContext()).a(news.gif.url)
-                .a(DiskCacheStrategy.RESULT)
-                .b(R.color.image_place_holder)
-                .a(R.color.image_place_holder)
-                .a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(gifImage.getContext()).load(news.gif.url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .error(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     // The overload receiving the decoded resource hides the preview. The exception
                     // overload leaves the preview showing.
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                            com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         gifPreview.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                            com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onException(Exception e, String model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(gifImage);
+                .into(gifImage);
     }
 }

@@ -22,11 +22,11 @@ public class SingleImageItem extends NewsItemBase {
                 if (image != null) {
                     // Width over height, e.g. 1000 x 500 gives 2.0.
                     ratioLayout.setRatio(1.0f * news.images.get(0).width / news.images.get(0).height);
-                    Glide.b(image.getContext()).load(news.images.get(0).url)
+                    Glide.with(image.getContext()).load(news.images.get(0).url)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                            .b(R.color.image_place_holder)
-                            .b()
-                            .a(R.color.image_place_holder)
+                            .error(R.color.image_place_holder)
+                            .dontAnimate()
+                            .placeholder(R.color.image_place_holder)
                             .into(image);
                 }
             }
@@ -34,11 +34,11 @@ public class SingleImageItem extends NewsItemBase {
 
             ImageView image = viewQuery.find(R.id.news_single_img).getImageView();
             // Only the first image is shown, even when more exist.
-            Glide.b(image.getContext()).load(news.images.get(0).url)
+            Glide.with(image.getContext()).load(news.images.get(0).url)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b(R.color.image_place_holder)
-                    .a()
-                    .a(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .crossFade()
+                    .placeholder(R.color.image_place_holder)
                     .into(image);
         }
     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.android.inputmethod.latin.utils.StringUtils2;
 import com.bumptech.glide.Glide;
@@ -69,8 +69,8 @@ public class DetailLayerNew extends NewsLayer
     private String title;
     private String subtitle;
 
-    private b_2<ResultData<NewsDetail>> detailCall;
-    private b_2<ResultData<NewsList>> relatedCall;
+    private Call<ResultData<NewsDetail>> detailCall;
+    private Call<ResultData<NewsList>> relatedCall;
 
     private View relatedHeader;
 
@@ -101,7 +101,7 @@ public class DetailLayerNew extends NewsLayer
         decoration.setHeight(1);
         decoration.setLeftPadding(8);
         decoration.setRightPadding(8);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -177,10 +177,10 @@ public class DetailLayerNew extends NewsLayer
         super.onDestroy();
         // Either call can still be null when no request was started, so both are checked.
         if (detailCall != null) {
-            detailCall.c();
+            detailCall.cancel();
         }
         if (relatedCall != null) {
-            relatedCall.c();
+            relatedCall.cancel();
         }
         webLayer.onDestroy();
         if (errorLayer != null) {
@@ -308,11 +308,11 @@ public class DetailLayerNew extends NewsLayer
             titleLayout.showLoading();
             detailCall = RequestManager.getInstance().getDefaultApi()
                     .getNewsDetail(currentNews.data.id);
-            detailCall.a(
+            detailCall.enqueue(
                     new RequestManager.ResponseCallback<ResultData<NewsDetail>>() {
                         @Override
-                        public void onError(b_2<ResultData<NewsDetail>> call, Throwable t) {
-                            super.onError(call, t);
+                        public void onFailure(Call<ResultData<NewsDetail>> call, Throwable t) {
+                            super.onFailure(call, t);
                             titleLayout.showSourceTitle(title, subtitle);
                             showErrorLayer();
                             TraceLogger
@@ -321,12 +321,12 @@ public class DetailLayerNew extends NewsLayer
                         }
 
                         @Override
-                        public void onSuccess(l<ResultData<NewsDetail>> response,
+                        public void onSuccess(Response<ResultData<NewsDetail>> response,
                                 ResultData<NewsDetail> result) {
                             // Content is shown only when the response check passes and the body
                             // holds non-empty content; anything else falls back like a network
                             // error.
-                            if (response.e() && result != null && result.data != null
+                            if (response.isSuccessful() && result != null && result.data != null
                                     && !TextUtils.isEmpty(result.data.content)) {
                                 titleLayout.showSelfContent();
                                 showWebContent(result.data.content);
@@ -371,12 +371,12 @@ public class DetailLayerNew extends NewsLayer
         // Callers must ensure currentNews.data is non-null; onPageShown only calls this for items
         // with self content.
         relatedCall = RequestManager.getInstance().getDefaultApi().getRelatedNews(currentNews.data.id);
-        relatedCall.a(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
+        relatedCall.enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
-            public void onSuccess(l<ResultData<NewsList>> response,
+            public void onSuccess(Response<ResultData<NewsList>> response,
                     ResultData<NewsList> result) {
                 // An empty or failed result leaves the list and header untouched.
-                if (response.e() && result != null && result.data != null && result.data.newsList != null
+                if (response.isSuccessful() && result != null && result.data != null && result.data.newsList != null
                         && result.data.newsList.size() > 0) {
                     final List<NewsModel> m = NewsViewTypes
                             .toNewsModels(result.data.newsList, currentNews.pagerModel);
@@ -469,10 +469,10 @@ public class DetailLayerNew extends NewsLayer
             if (model.data.images != null && model.data.images.size() > 0) {
                 final RoundedRatioImageView iv = (RoundedRatioImageView) holder
                         .getView(R.id.news_single_img);
-                Glide.b(iv.getContext()).a(model.data.images.get(0).url)
-                        .a(DiskCacheStrategy.RESULT)
-                        .b(R.color.image_place_holder).a()
-                        .a(R.color.image_place_holder).a(iv);
+                Glide.with(iv.getContext()).load(model.data.images.get(0).url)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .error(R.color.image_place_holder).crossFade()
+                        .placeholder(R.color.image_place_holder).into(iv);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import b.l;
+import retrofit2.Response;
 
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.application.AppHelper;
@@ -119,19 +119,19 @@ public class PopBriefManager {
             // 结果词为空
             return;
         }
-        b.b_2<ResultData<NewsList>> call = RequestManager.getInstance().getDefaultApi()
+        retrofit2.Call<ResultData<NewsList>> call = RequestManager.getInstance().getDefaultApi()
                 .getPopBriefNews(findWord);
         // The timeout is measured from here; a response arriving 3200 ms later is only logged as
         // item_timeout.
         final long time = System.currentTimeMillis();
-        call.a(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
-            public void a(b.b_2<ResultData<NewsList>> call, Throwable t) {
-                super.a(call, t);
+            public void onFailure(retrofit2.Call<ResultData<NewsList>> call, Throwable t) {
+                super.onFailure(call, t);
             }
 
             @Override
-            public void onSuccess(l<ResultData<NewsList>> response,
+            public void onSuccess(Response<ResultData<NewsList>> response,
                                   ResultData<NewsList> data) {
                 if (data != null && data.data != null &&
                         data.data.newsList != null && data.data.newsList.size() > 0) {

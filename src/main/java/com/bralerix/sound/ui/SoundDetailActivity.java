@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -61,15 +61,15 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
     protected void loadContent(String key) {
         // The OEM or default API is chosen by the build flag. The call is handed to addTask so the
         // base activity keeps track of it.
-        final b_2<ResultData<Sound>> call;
+        final Call<ResultData<Sound>> call;
         if (AppConfig2.IS_OEM) {
             call = RequestManager.getInstance().getOemApi().getSoundDetail(key);
         } else {
             call = RequestManager.getInstance().getDefaultApi().getSoundDetail(key);
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<Sound>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<Sound>>() {
             @Override
-            public void onSuccess(l<ResultData<Sound>> httpResponse, ResultData<Sound> response) {
+            public void onSuccess(Response<ResultData<Sound>> httpResponse, ResultData<Sound> response) {
                 // Replaces any Sound passed in the intent, so onClick acts on the server copy once
                 // it arrives.
                 sound = response.data;

@@ -20,7 +20,7 @@ import com.qisiemoji.inputmethod.R;
  * Adapter over a StickerList2 with stable ids. setStickerList must be called before the
  * RecyclerView asks for counts or binds.
  */
-public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.b.d {
+public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter {
     private StickerList2 stickerList;
     private OnStickerActionListener listener;
 
@@ -31,7 +31,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.b.i a(RecyclerView.ViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getDragItem((DraggableCardHolder) holder, position);
     }
 
@@ -43,22 +43,22 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return canSwipeHolder((DraggableCardHolder) holder, position, x, y);
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.b.i getDragItem(DraggableCardHolder holder, int i) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDragItem(DraggableCardHolder holder, int i) {
         return null;
     }
 
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         // Always returns false, whatever the positions.
         return false;
     }
 
     @Override
-    public void b_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // A move onto the same index is ignored. The listener hears of a move before the list
         // changes and the RecyclerView is notified.
         if (fromPosition == toPosition) {
@@ -104,11 +104,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
             }
         } else {
             strId = R.string.free;
-            Glide.b(holder.imageIcon.getContext())
-                    .a(sticker.icon)
-                    .a(R.color.image_place_holder)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.imageIcon);
+            Glide.with(holder.imageIcon.getContext())
+                    .load(sticker.icon)
+                    .placeholder(R.color.image_place_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.imageIcon);
         }
 
         String text = holder.extraText.getContext()

@@ -34,7 +34,7 @@ import com.qisiemoji.inputmethod.R;
  * Settings page for the advanced keyboard options. It listens for preference changes only between
  * onStart and onStop, and pushes each change into the KeyboardPrefs service.
  */
-public class AdvancedSettingsFragment extends android.support.v7.preference.e implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class AdvancedSettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     private ListPreference suggestionVisibilityPref;
     private ListPreference autoCorrectionThresholdPref;
     private ListPreference previewDismissDelayPref;
@@ -53,15 +53,15 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
         return new AdvancedSettingsFragment();
     }
 
-    public void a(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.prefs_advanced_compat);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.prefs_advanced_compat);
     }
 
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof SeekBarPreference) {
             ((SeekBarPreference) preference).showDialog(this);
         } else {
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -72,53 +72,53 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
         SubtypeSwitcher.initialize(getContext());
         AudioHapticManager.getInstance().initialize();
         final Resources resources = getResources();
-        final SharedPreferences preferences = a().b();
-        suggestionVisibilityPref = (ListPreference) a("show_suggestions_setting");
-        nextWordPredictionPref = (CheckBoxPreference) a("next_word_prediction");
+        final SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+        suggestionVisibilityPref = (ListPreference) findPreference("show_suggestions_setting");
+        nextWordPredictionPref = (CheckBoxPreference) findPreference("next_word_prediction");
         // autoCorrectionThresholdPref is assigned only on this branch, so it stays null in
         // simple-settings mode. Every call to updateAutoCorrectionState must keep the same
         // simpleSettings guard.
         if (!AppConfig2.simpleSettings) {
-            autoCorrectionThresholdPref = (ListPreference) a("auto_correction_threshold");
+            autoCorrectionThresholdPref = (ListPreference) findPreference("auto_correction_threshold");
             updateAutoCorrectionState();
-            a("auto_cap").c(false);
-            a("pref_auto_correct_settings").c(false);
+            findPreference("auto_cap").setVisible(false);
+            findPreference("pref_auto_correct_settings").setVisible(false);
         } else {
-            a("pref_auto_correct_settings").a(new Preference.c() {
+            findPreference("pref_auto_correct_settings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     return callback.onPreferenceClick(AdvancedSettingsFragment.this, preference);
                 }
             });
-            a("pref_key_block_potentially_offensive").c(false);
-            a("auto_correction_threshold").c(false);
+            findPreference("pref_key_block_potentially_offensive").setVisible(false);
+            findPreference("auto_correction_threshold").setVisible(false);
         }
-        previewDismissDelayPref = (ListPreference) a("pref_key_preview_popup_dismiss_delay");
+        previewDismissDelayPref = (ListPreference) findPreference("pref_key_preview_popup_dismiss_delay");
         if (AppConfig2.simpleSettings || !AudioHapticManager.getInstance().hasVibrator()) {
-            a("pref_vibration_duration_settings").c(false);
+            findPreference("pref_vibration_duration_settings").setVisible(false);
         }
         if (!KeyboardPrefs.isKeyPreviewPopupSupported(resources)) {
-            previewDismissDelayPref.c(false);
+            previewDismissDelayPref.setVisible(false);
         } else {
             // For example, if config_key_preview_linger_timeout is 100, the two choices map to "0"
             // and "100".
             final String defaultDelay = Integer.toString(resources.getInteger(R.integer.config_key_preview_linger_timeout));
-            previewDismissDelayPref.a(new String[]{resources.getString(R.string.key_preview_popup_dismiss_no_delay),
+            previewDismissDelayPref.setEntries(new String[]{resources.getString(R.string.key_preview_popup_dismiss_no_delay),
                     resources.getString(R.string.key_preview_popup_dismiss_default_delay)});
-            previewDismissDelayPref.b(new String[]{"0", defaultDelay});
+            previewDismissDelayPref.setEntryValues(new String[]{"0", defaultDelay});
             // "0" is chosen only when both the no-delay config flag and the stored no-delay
             // boolean are set. Otherwise the configured linger timeout is used.
             String delay = (AppConfig2.previewPopupNoDelayConfig && PrefUtils.getBoolean(getContext(), "pref_key_preview_popup_dismiss_no_delay")
             ) ? "0" : defaultDelay;
             // The seed is applied only when the check returns null, so an existing choice is not
             // overwritten.
-            if (previewDismissDelayPref.o() == null) {
-                previewDismissDelayPref.b(delay);
+            if (previewDismissDelayPref.getValue() == null) {
+                previewDismissDelayPref.setValue(delay);
             }
-            previewDismissDelayPref.a(KeyboardPrefs.isKeyPreviewPopupOn(preferences, resources));
+            previewDismissDelayPref.setEnabled(KeyboardPrefs.isKeyPreviewPopupOn(preferences, resources));
         }
         if (!KeyboardPrefs.isGestureInputSupported(resources)) {
-            a("gesture_typing_settings").c(false);
+            findPreference("gesture_typing_settings").setVisible(false);
         }
         // All three sliders get their value proxies before refreshSeekBarValues enables or
         // disables them.
@@ -126,14 +126,14 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
         setupVibrationDurationPref(preferences, resources);
         setupKeypressVolumePref(preferences, resources);
         refreshSeekBarValues(preferences, resources);
-        PreferenceScreen preferenceScreen = (PreferenceScreen) a("pref_sticker2_suggestion_new");
+        PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("pref_sticker2_suggestion_new");
         if (AppConfig2.simpleSettings) {
-            preferenceScreen.c(false);
+            preferenceScreen.setVisible(false);
         } else {
-            preferenceScreen.c(true);
-            preferenceScreen.a(new Preference.c() {
+            preferenceScreen.setVisible(true);
+            preferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     TraceLogger.logEvent(getActivity(), "adv_settings", "pref_sticker2_suggestion_new", "item");
                     Intent intent = Sticker2PopupSettingActivity.createIntent(AppHelper.getContext());
                     AppHelper.getContext().startActivity(intent);
@@ -141,7 +141,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
                 }
             });
         }
-        e().getAdapter().notifyDataSetChanged();
+        getListView().getAdapter().notifyDataSetChanged();
     }
 
     public void onAttach(Context context) {
@@ -261,7 +261,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
 
     public void onStart() {
         super.onStart();
-        SharedPreferences preferences = a().b();
+        SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
         if (preferences != null) {
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
@@ -269,7 +269,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
 
     public void onStop() {
         super.onStop();
-        SharedPreferences preferences = a().b();
+        SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -278,7 +278,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundResource(R.color.white);
-        a(0);
+        setDividerHeight(0);
     }
 
     /**
@@ -287,8 +287,8 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
      */
     private void updateAutoCorrectionState() {
         String off = AppHelper.getContext().getResources().getString(R.string.auto_correction_threshold_mode_index_off);
-        String mode = this.autoCorrectionThresholdPref.o();
-        this.nextWordPredictionPref.a(!mode.equals(off));
+        String mode = this.autoCorrectionThresholdPref.getValue();
+        this.nextWordPredictionPref.setEnabled(!mode.equals(off));
     }
 
     /**
@@ -297,24 +297,24 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
      */
     private void updateSuggestionVisibilitySummary() {
         final Resources resources = AppHelper.getContext().getResources();
-        suggestionVisibilityPref.a(
+        suggestionVisibilityPref.setSummary(
                 resources.getStringArray(R.array.prefs_suggestion_visibilities)
-                        [suggestionVisibilityPref.c(suggestionVisibilityPref.o())]);
+                        [suggestionVisibilityPref.findIndexOfValue(suggestionVisibilityPref.getValue())]);
     }
 
     private void setPreferenceEnabled(final String key, final boolean enabled) {
-        final Preference p = this.a(key);
+        final Preference p = this.findPreference(key);
         if (p != null) {
-            p.a(enabled);
+            p.setEnabled(enabled);
         }
     }
 
     private void updatePreviewDelaySummary() {
         final ListPreference p = this.previewDismissDelayPref;
-        final CharSequence[] entries = p.l();
+        final CharSequence[] entries = p.getEntries();
         // A null or empty array leaves the summary untouched instead of indexing into it.
         if (entries != null && entries.length > 0) {
-            p.a(entries[p.c(p.o())]);
+            p.setSummary(entries[p.findIndexOfValue(p.getValue())]);
         }
     }
 
@@ -326,7 +326,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
     }
 
     private void setupVibrationDurationPref(final SharedPreferences prefs, final Resources res) {
-        final SeekBarPreference p = (SeekBarPreference) this.a("pref_vibration_duration_settings");
+        final SeekBarPreference p = (SeekBarPreference) this.findPreference("pref_vibration_duration_settings");
         if (p != null) {
             p.setValueProxy(new SeekBarPreference.ValueProxy() {
                 @Override
@@ -368,7 +368,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
     }
 
     private void setupLongpressTimeoutPref(final SharedPreferences prefs, final Resources res) {
-        final SeekBarPreference p = (SeekBarPreference) this.a("pref_key_longpress_timeout");
+        final SeekBarPreference p = (SeekBarPreference) this.findPreference("pref_key_longpress_timeout");
         if (p != null) {
             p.setValueProxy(new SeekBarPreference.ValueProxy() {
                 @Override
@@ -409,7 +409,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.e im
     }
 
     private void setupKeypressVolumePref(final SharedPreferences prefs, final Resources res) {
-        final SeekBarPreference p = (SeekBarPreference) this.a("pref_keypress_sound_volume");
+        final SeekBarPreference p = (SeekBarPreference) this.findPreference("pref_keypress_sound_volume");
         if (p != null) {
             final AudioManager audioManager = (AudioManager) this.getActivity().getSystemService("audio");
             p.setValueProxy(new SeekBarPreference.ValueProxy() {

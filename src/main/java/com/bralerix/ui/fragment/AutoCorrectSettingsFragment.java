@@ -14,7 +14,7 @@ import com.qisiemoji.inputmethod.R;
  * Builds one auto-correction threshold list per installed language at runtime instead of declaring
  * them in XML.
  */
-public class AutoCorrectSettingsFragment extends android.support.v7.preference.e {
+public class AutoCorrectSettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     private AutoCorrectSettingsCallback callback;
 
@@ -22,32 +22,32 @@ public class AutoCorrectSettingsFragment extends android.support.v7.preference.e
         return new AutoCorrectSettingsFragment();
     }
 
-    public void a(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.prefs_auto_correct_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.prefs_auto_correct_settings);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LanguageManager manager = LanguageManager.getInstance();
-        final ListPreference languagePreferenceDummy = (ListPreference) a("pref_key_demo");
+        final ListPreference languagePreferenceDummy = (ListPreference) findPreference("pref_key_demo");
         // The pref_key_demo entry from the XML is never shown itself. It only supplies the value
         // read at each new list below.
-        languagePreferenceDummy.c(false);
+        languagePreferenceDummy.setVisible(false);
         // When the manager or its language list is null, no per-language entries are added.
         if (manager != null && manager.getLanguages() != null) {
             for (Language language : manager.getLanguages()) {
                 ListPreference languagePreference = new ListPreference(getContext());
                 // The key is derived from the locale. For example, locale en_US gives
                 // "en_US_auto_correction_threshold".
-                languagePreference.d(language.getLocale() + "_auto_correction_threshold");
-                languagePreference.d(true);
-                languagePreference.b((CharSequence) language.getName());
-                languagePreference.c(R.array.auto_correction_threshold_modes);
-                languagePreference.d(R.array.auto_correction_threshold_mode_indexes);
-                languagePreference.b(1);
-                languagePreference.e(languagePreferenceDummy.t());
-                languagePreference.a(LocaleUtils.getLocaleDisplayName(language.getLocale()));
-                b().d(languagePreference);
+                languagePreference.setKey(language.getLocale() + "_auto_correction_threshold");
+                languagePreference.setPersistent(true);
+                languagePreference.setTitle((CharSequence) language.getName());
+                languagePreference.setEntries(R.array.auto_correction_threshold_modes);
+                languagePreference.setEntryValues(R.array.auto_correction_threshold_mode_indexes);
+                languagePreference.setOrder(1);
+                languagePreference.setDialogTitle(languagePreferenceDummy.getDialogTitle());
+                languagePreference.setSummary(LocaleUtils.getLocaleDisplayName(language.getLocale()));
+                getPreferenceScreen().addPreference(languagePreference);
             }
         }
     }
@@ -67,7 +67,7 @@ public class AutoCorrectSettingsFragment extends android.support.v7.preference.e
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setBackgroundResource(R.color.white);
-        a(0);
+        setDividerHeight(0);
     }
 
     public interface AutoCorrectSettingsCallback {

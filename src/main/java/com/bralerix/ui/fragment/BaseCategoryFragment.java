@@ -188,7 +188,7 @@ public abstract class BaseCategoryFragment extends EmptyStateFragment implements
                     .start();
         } else if (fab != null && !AppConfig2.disableFab) {
             // Reached only in the fab layout, and only when config doesn't disable the fab.
-            fab.a();
+            fab.show();
         }
     }
 

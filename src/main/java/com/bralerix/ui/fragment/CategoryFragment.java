@@ -64,16 +64,16 @@ public class CategoryFragment extends BaseCategoryFragment implements ItemClickL
     protected void onRetry() {
         // The base retry runs first, and only then does the category request start.
         super.onRetry();
-        final b.b_2<ResultData<LayoutList>> call = RequestManager.getInstance().getDefaultApi().getCategoryLayout();
-        call.a(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
+        final retrofit2.Call<ResultData<LayoutList>> call = RequestManager.getInstance().getDefaultApi().getCategoryLayout();
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
 
             @Override
-            public void onSuccess(b.l<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
+            public void onSuccess(retrofit2.Response<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
                 showGroups(response.data.layoutList);
             }
 
             @Override
-            public void onClientError(b.l<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
+            public void onClientError(retrofit2.Response<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
                 super.onClientError(call, error, message);
                 showError(message);
             }

@@ -149,7 +149,7 @@ public class CategoryHomeFragment extends EmptyStateFragment {
             count = arguments.getInt("count");
         }
 
-        b.b_2<ResultData<LayoutList>> call;
+        retrofit2.Call<ResultData<LayoutList>> call;
         // Partner builds ignore the arguments and always ask for the same fixed layout key.
         if (AppConfig.IS_PARTNER_BUILD) {
             call = RequestManager.getInstance().getDefaultApi().getHomeLayoutForPartner("KA_LEAGOO_01");
@@ -157,10 +157,10 @@ public class CategoryHomeFragment extends EmptyStateFragment {
             call = RequestManager.getInstance().getDefaultApi().getHomeLayout(categoryId, tag, count);
         }
 
-        call.a(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
 
             @Override
-            public void onSuccess(b.l<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
+            public void onSuccess(retrofit2.Response<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
                 // A null body, missing data or an empty list all count as empty. The cached
                 // response is then dropped, so a later retry, such as the refresh menu item,
                 // reaches the server again.
@@ -171,20 +171,20 @@ public class CategoryHomeFragment extends EmptyStateFragment {
                     // empty hint
                     showError(getContext().getString(R.string.empty_data));
                     // 清除该请求的缓存
-                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.a().a());
+                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.raw().request());
                 } else {
                     showItems(response.data.layoutList);
                 }
             }
 
             @Override
-            public void onClientError(b.l<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
+            public void onClientError(retrofit2.Response<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
                 super.onClientError(call, error, message);
                 showError(message);
             }
 
             @Override
-            public void onServerError(b.l<ResultData<LayoutList>> call, String error) {
+            public void onServerError(retrofit2.Response<ResultData<LayoutList>> call, String error) {
                 // Server errors and unexpected errors show the fallback grid from createEmptyView
                 // instead of message text.
                 showCustomEmptyView();

@@ -48,22 +48,22 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
 
     @Override
     protected void onRetry() {
-        b.b_2<ResultData<EmojiList>> call;
+        retrofit2.Call<ResultData<EmojiList>> call;
         // Partner builds request a fixed channel list instead of the general one.
         if (AppConfig2.isPartnerBuild) {
             call = RequestManager.getInstance().getDefaultApi().getChannelEmojis("KA_LEAGOO_01");
         } else {
             call = RequestManager.getInstance().getDefaultApi().getEmojis();
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<EmojiList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<EmojiList>>() {
             @Override
-            public void onSuccess(b.l<ResultData<EmojiList>> response, ResultData<EmojiList> result) {
+            public void onSuccess(retrofit2.Response<ResultData<EmojiList>> response, ResultData<EmojiList> result) {
                 // A null, malformed or empty body counts as no data, and the cache entry for this
                 // response is removed.
                 if (result == null || result.data == null || result.data.emojiList == null ||
                         result.data.emojiList.size() == 0) {
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(),
-                            response.a().a());
+                            response.raw().request());
                     showError(getContext().getString(R.string.empty_data));
                 } else {
                     updateList(result.data.emojiList);
@@ -71,7 +71,7 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
             }
 
             @Override
-            public void onClientError(b.l<ResultData<EmojiList>> response, RequestManager.Error error,
+            public void onClientError(retrofit2.Response<ResultData<EmojiList>> response, RequestManager.Error error,
                                       String errorMsg) {
                 // Client errors run the base callback handling before the message is shown.
                 super.onClientError(response, error, errorMsg);
@@ -79,7 +79,7 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
             }
 
             @Override
-            public void onServerError(b.l<ResultData<EmojiList>> response, String errorMsg) {
+            public void onServerError(retrofit2.Response<ResultData<EmojiList>> response, String errorMsg) {
                 showError(errorMsg);
             }
 
@@ -244,13 +244,13 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
                         getResources().getInteger(R.integer.recycler_view_grid_layout_manager_emoji_span_count));
         // The span count comes from resources, so it can differ by configuration.
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new OnlineEmojiAdapter(getContext(), layoutManager.b());
+        adapter = new OnlineEmojiAdapter(getContext(), layoutManager.getSpanCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Items of type 1 take the full row
                 if (adapter.getItemType(position) == 1) {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }

@@ -179,22 +179,22 @@ public class KikaStoreFragment extends BaseFragment {
                 warningBar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SetupWizardDialogActivity.start(getContext(), true);
+                        SetupWizardDialogActivity.launchWarningBar(getContext(), true);
                     }
                 });
             } else {
                 // Data-driven Warning Bar
                 if (com.qisiemoji.inputmethod.AppConfig2.PROMO_WARNING_BAR_ENABLED) {
-                    FirebaseRemoteConfig.a().d()
-                            .a(getActivity(), new com.google.android.gms.tasks.a_2<Void>() {
+                    FirebaseRemoteConfig.getInstance().fetch()
+                            .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void a(com.google.android.gms.tasks.d<Void> task) {
-                                    if (task.b()) {
-                                        FirebaseRemoteConfig.a().b();
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                                    if (task.isSuccessful()) {
+                                        FirebaseRemoteConfig.getInstance().activateFetched();
                                     }
-                                    if (FirebaseRemoteConfig.a().c("promo_kika_keyboard_switcher")) {
+                                    if (FirebaseRemoteConfig.getInstance().getBoolean("promo_kika_keyboard_switcher")) {
                                         String promoKeyboardText = FirebaseRemoteConfig
-                                                .a().b("promo_kika_keyboard_text");
+                                                .getInstance().getString("promo_kika_keyboard_text");
                                         showWarningBar(promoKeyboardText);
                                     }
                                 }
@@ -208,7 +208,7 @@ public class KikaStoreFragment extends BaseFragment {
     private void updateTabRedDot(int index, boolean show) {
         // A position past the last created tab is ignored rather than looked up.
         if (tabLayout != null && index < tabLayout.getTabCount()) {
-            TabLayout.e selectTab = tabLayout.a(index);
+            TabLayout.Tab selectTab = tabLayout.getTabAt(index);
             if (show) {
                 showRedDot(selectTab);
             } else {
@@ -217,9 +217,9 @@ public class KikaStoreFragment extends BaseFragment {
         }
     }
 
-    private void showRedDot(TabLayout.e tab) {
+    private void showRedDot(TabLayout.Tab tab) {
         if (tab != null) {
-            tab.c(R.drawable.red_dot);
+            tab.setIcon(R.drawable.red_dot);
         }
     }
 
@@ -230,15 +230,15 @@ public class KikaStoreFragment extends BaseFragment {
     private void customizeTabs(TabLayout tabLayout) {
         final int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(R.layout.design_layout_tab);
-                if (tab.a() != null) {
-                    TextView textView = (TextView) tab.a().findViewById(android.R.id.text1);
+                tab.setCustomView(R.layout.design_layout_tab);
+                if (tab.getCustomView() != null) {
+                    TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                     textView.setTextColor(tabLayout.getTabTextColors());
 
-                    View tabParent = (View) tab.a().getParent();
-                    tabParent.setSelected(tab.f());
+                    View tabParent = (View) tab.getCustomView().getParent();
+                    tabParent.setSelected(tab.isSelected());
                 }
             }
         }
@@ -281,82 +281,82 @@ public class KikaStoreFragment extends BaseFragment {
         // as plain text.
         boolean force = updateTip.type == 2;
         if (force) {
-            updateDialog = new MaterialDialog.a_2(getContext())
-                    .b(R.layout.force_update_image_dialog, false)
-                    .d(getString(R.string.later))
-                    .c(getString(R.string.update))
-                    .e(ContextCompat.getColor(getContext(), R.color.negative_button_text_color))
-                    .a(new MaterialDialog.h() {
+            updateDialog = new MaterialDialog.Builder(getContext())
+                    .customView(R.layout.force_update_image_dialog, false)
+                    .negativeText(getString(R.string.later))
+                    .positiveText(getString(R.string.update))
+                    .negativeColor(ContextCompat.getColor(getContext(), R.color.negative_button_text_color))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             AppLauncher.openStore(getContext(),
                                     AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "update", "item");
                         }
                     })
-                    .b(new MaterialDialog.h() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "later", "item");
                         }
                     })
-                    .b();
-            if (updateDialog.h() != null) {
-                AppCompatImageView updateImage = (AppCompatImageView) updateDialog.h().findViewById(R.id.image);
+                    .build();
+            if (updateDialog.getCustomView() != null) {
+                AppCompatImageView updateImage = (AppCompatImageView) updateDialog.getCustomView().findViewById(R.id.image);
                 // The image height is fixed at 130 dp and converted for the screen. For example,
                 // at density 2.0 it becomes 260 px.
                 updateImage.getLayoutParams().height = DensityUtils.dpToPx(getContext(), 130.0F);
-                final ProgressBar progressBar = (ProgressBar) updateDialog.h().findViewById(R.id.progress_bar);
+                final ProgressBar progressBar = (ProgressBar) updateDialog.getCustomView().findViewById(R.id.progress_bar);
                 progressBar.setVisibility(View.VISIBLE);
-                Glide.b(updateImage.getContext()).a(updateTip.banner)
-                        .b(R.drawable.app_update_default)
-                        .a(DiskCacheStrategy.ALL).a(R.color.image_place_holder)
-                        .a(new com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(updateImage.getContext()).load(updateTip.banner)
+                        .error(R.drawable.app_update_default)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.image_place_holder)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     // Both callbacks hide the spinner, whether the load failed or succeeded. They
                     // return false, so the load still reaches the image view as usual.
                     @Override
-                    public boolean a(Exception e, String model,
-                                     com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onException(Exception e, String model,
+                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                     com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(updateImage);
+                }).into(updateImage);
             }
         } else {
-            updateDialog = new MaterialDialog.a_2(getContext())
-                    .d(getString(R.string.later))
-                    .c(getString(R.string.update))
-                    .e(ContextCompat.getColor(getContext(), R.color.negative_button_text_color))
-                    .a(updateTip.title)
-                    .b(updateTip.content)
-                    .a(new MaterialDialog.h() {
+            updateDialog = new MaterialDialog.Builder(getContext())
+                    .negativeText(getString(R.string.later))
+                    .positiveText(getString(R.string.update))
+                    .negativeColor(ContextCompat.getColor(getContext(), R.color.negative_button_text_color))
+                    .title(updateTip.title)
+                    .content(updateTip.content)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             AppLauncher.openStore(getContext(),
                                     AppLauncher.buildStoreUrl("utm_source%3Dapp_pop_up"));
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "update", "item");
                         }
                     })
-                    .b(new MaterialDialog.h() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             TraceLogger.logEvent(getContext(),
                                     "app_pop_up", "later", "item");
                         }
                     })
-                    .b();
+                    .build();
 
         }
         showDialog(updateDialog);
@@ -402,9 +402,9 @@ public class KikaStoreFragment extends BaseFragment {
         }
     }
 
-    private static void clearTabIcon(TabLayout.e tab) {
+    private static void clearTabIcon(TabLayout.Tab tab) {
         if (tab != null) {
-            tab.a((Drawable) null);
+            tab.setIcon((Drawable) null);
         }
     }
 
@@ -585,29 +585,29 @@ public class KikaStoreFragment extends BaseFragment {
         }
         pagerAdapter = null;
         try {
-            Glide.a(AppHelper.getContext()).i();
+            Glide.get(AppHelper.getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void requestUpdateTips() {
-        b.b_2<ResultData<UpdateTipList>> call = RequestManager.getInstance().getDefaultApi().getUpdateTips();
-        call.a(new RequestManager.ResponseCallback<ResultData<UpdateTipList>>() {
+        retrofit2.Call<ResultData<UpdateTipList>> call = RequestManager.getInstance().getDefaultApi().getUpdateTips();
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<UpdateTipList>>() {
             @Override
-            public void onSuccess(b.l<ResultData<UpdateTipList>> call,
+            public void onSuccess(retrofit2.Response<ResultData<UpdateTipList>> call,
                                   ResultData<UpdateTipList> response) {
                 // The list may be null or empty; showUpdateDialog returns early in that case.
                 showUpdateDialog(response.data.updateList);
             }
 
             @Override
-            public void onServerError(b.l<ResultData<UpdateTipList>> call, String code) {
+            public void onServerError(retrofit2.Response<ResultData<UpdateTipList>> call, String code) {
 
             }
 
             @Override
-            public void onClientError(b.l<ResultData<UpdateTipList>> call,
+            public void onClientError(retrofit2.Response<ResultData<UpdateTipList>> call,
                                       RequestManager.Error error, String msg) {
                 super.onClientError(call, error, msg);
             }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.c;
-import com.h6ah4i.android.widget.advrecyclerview.b.k;
-import com.h6ah4i.android.widget.advrecyclerview.c.f;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.keyboard.sticker.LocalStickerRepository;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -43,7 +43,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
     private StickerList2 stickerList;
     private RecyclerView.Adapter wrappedAdapter;
 
-    private k dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private View emptyView;
 
     @Override
@@ -80,7 +80,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
     public void onDestroyView() {
 
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
@@ -91,7 +91,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
         }
 
         if (wrappedAdapter != null) {
-            f.a(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         layoutManager = null;
@@ -101,7 +101,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
     @Override
     public void onPause() {
         // Relies on dragManager, which is set in onViewCreated and only cleared in onDestroyView.
-        dragManager.d();
+        dragManager.cancelDrag();
         super.onPause();
     }
 
@@ -136,8 +136,8 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
                 getResources().getInteger(R.integer.recycler_view_grid_layout_manager_sticker_span_count));
 
         // drag & drop manager
-        dragManager = new k();
-        dragManager.a(
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable(
                 (NinePatchDrawable) ContextCompat.getDrawable(getContext(),
                         R.drawable.material_shadow_z3));
 
@@ -147,10 +147,10 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
         adapter.setStickerListener(this);
         // The recycler holds the wrapper, not the StickerAdapter, so item notifications must go
         // through wrappedAdapter.
-        wrappedAdapter = dragManager.a(adapter);
+        wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
-        final c animator =
-                new c();
+        final RefactoredDefaultItemAnimator animator =
+                new RefactoredDefaultItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
@@ -159,7 +159,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
         // layout manager, adapter and animator are set.
         reloadStickers();
 
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
     }
 
     @Override

@@ -27,8 +27,8 @@ import com.qisiemoji.inputmethod.R;
  * Lists local themes in expandable groups and shows a progress bar in place of the list while
  * ThemeManager is notifying listeners.
  */
-public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpandableItemManager.a_2,
-        RecyclerViewExpandableItemManager.b_2, ThemeNotifier.ThemeChangeListener, ThemeNotifier.FontListener {
+public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpandableItemManager.OnGroupCollapseListener,
+        RecyclerViewExpandableItemManager.OnGroupExpandListener, ThemeNotifier.ThemeChangeListener, ThemeNotifier.FontListener {
     ThemeAdapter2 adapter;
     private FloatingActionButton fab;
     private RecyclerView.LayoutManager layoutManager;
@@ -40,7 +40,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     private void scrollToGroup(int groupPosition) {
         // Converts 16 dp to whole pixels; at density 2.75 this gives 44 px after truncation.
         int extra = (int) (getActivity().getResources().getDisplayMetrics().density * 16.0f);
-        this.expandableManager.a(groupPosition, 100, extra, extra);
+        this.expandableManager.scrollToGroup(groupPosition, 100, extra, extra);
     }
 
     private void endPageLog() {
@@ -60,7 +60,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void a(int i, boolean z) {
+    public void onGroupCollapse(int i, boolean z, Object payload) {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void b(int i, boolean z) {
+    public void onGroupExpand(int i, boolean z, Object payload) {
         // Only scroll when the group was expanded by the user
         if (z) {
             scrollToGroup(i);
@@ -101,10 +101,10 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
         // Callbacks can still arrive while the fragment is paused or stopped.
         ThemeManager.getInstance().removeListener((ThemeNotifier.ThemeChangeListener) this);
         if (this.expandableManager != null) {
-            this.expandableManager.b();
+            this.expandableManager.release();
         }
         if (this.wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.c.f.a(this.wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(this.wrappedAdapter);
         }
         super.onDestroy();
     }
@@ -138,7 +138,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
         if (this.expandableManager != null) {
             // This key must match the one read in onViewCreated, or the expanded groups are lost
             // on recreation.
-            outState.putParcelable("RecyclerViewExpandableItemManager", this.expandableManager.c());
+            outState.putParcelable("RecyclerViewExpandableItemManager", this.expandableManager.getSavedState());
         }
     }
 
@@ -170,8 +170,8 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
             parcelable = new RecyclerViewExpandableItemManager.SavedState(new int[]{0, 1, 2});
         }
         this.expandableManager = new RecyclerViewExpandableItemManager(parcelable);
-        this.expandableManager.a((RecyclerViewExpandableItemManager.b_2) this);
-        this.expandableManager.a((RecyclerViewExpandableItemManager.a_2) this);
+        this.expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
+        this.expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
         // Array order sets the group positions 0 to 3, so by default only the fourth group starts
         // collapsed.
         String[] groups = new String[]{getActivity().getResources().getString(R.string.group_name_pa), getActivity().getResources().getString(R.string.group_name_custom), getActivity().getResources().getString(R.string.group_name_down), getActivity().getResources().getString(R.string.group_name_pre_intalled)};
@@ -187,21 +187,21 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
             @Override
             public int getSpanSize(int position) {
                 // Group headers (no child position) take the whole row
-                long packedPosition = LocalThemeFragment.this.expandableManager.b(position);
+                long packedPosition = LocalThemeFragment.this.expandableManager.getExpandablePosition(position);
                 // Child items take one cell each, so a span count of 3 puts three themes per row.
-                return RecyclerViewExpandableItemManager.b(packedPosition) == -1 ? ((GridLayoutManager) LocalThemeFragment.this.layoutManager).b() : 1;
+                return RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition) == -1 ? ((GridLayoutManager) LocalThemeFragment.this.layoutManager).getSpanCount() : 1;
             }
         });
         // The RecyclerView must get this wrapped adapter rather than the plain one. The span
         // lookup works on the wrapped adapter's flat positions.
-        this.wrappedAdapter = this.expandableManager.a(this.adapter);
-        com.h6ah4i.android.widget.advrecyclerview.a.b_2 animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
-        animator.a(false);
+        this.wrappedAdapter = this.expandableManager.createWrappedAdapter(this.adapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.wrappedAdapter);
         this.recyclerView.setItemAnimator(animator);
         this.recyclerView.setHasFixedSize(false);
-        this.expandableManager.a(this.recyclerView);
+        this.expandableManager.attachRecyclerView(this.recyclerView);
         if (AppConfig2.themeCreatorEnabled) {
             fab.setVisibility(View.VISIBLE);
             // The cast requires the fab's parent to be a CoordinatorLayout; any other parent

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.latin.push.LatinPushTask;
+import com.android.inputmethod.latin.helper.LatinPushTask;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.ikeyboarduirestruct.NavigationActivityNew;
@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecyclerView.OnLoadMoreListener{
 
@@ -90,7 +90,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
         newsRecyclerView.setOnLoadMoreListener(this);
         loadTask = new AsyncTask<Void, Void, List<NewsList.News>>() {
 
-            b_2<ResultData<NewsList>> firstCall, pagedCall;
+            Call<ResultData<NewsList>> firstCall, pagedCall;
 
             LatinPushTask pushTask;
 
@@ -101,9 +101,9 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                 // Load first call result
                 firstCall = RequestManager.getInstance().getDefaultApi().getFeaturedNews();
                 try {
-                    l<ResultData<NewsList>> response = firstCall.a();
-                    if (response.b() < 300) {
-                        ResultData<NewsList> data = response.f();
+                    Response<ResultData<NewsList>> response = firstCall.execute();
+                    if (response.code() < 300) {
+                        ResultData<NewsList> data = response.body();
                         if (data != null && data.data != null && data.data.newsList != null) {
                             news.addAll(data.data.newsList);
                             // Featured items go straight into displayedNews, so filterValidNews
@@ -118,12 +118,12 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                 pagedCall = RequestManager.getInstance().getDefaultApi()
                         .getNewsPage(0, pageCount, 1, 1, lastNewsId, loadedCount);
                 try {
-                    l<ResultData<NewsList>> response = pagedCall.a();
-                    if (response.b() < 300) {
-                        ResultData<NewsList> data = response.f();
+                    Response<ResultData<NewsList>> response = pagedCall.execute();
+                    if (response.code() < 300) {
+                        ResultData<NewsList> data = response.body();
                         if (data == null || data.data == null) {
                             // 清除缓存
-                            RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), response.a().a());
+                            RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), response.raw().request());
                         } else {
                             List<NewsList.News> pagedNews = data.data.newsList;
                             if (pagedNews != null && !pagedNews.isEmpty()) {
@@ -177,12 +177,12 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
             @Override
             protected void onCancelled() {
                 loading = false;
-                if (firstCall != null && !firstCall.d()) {
-                    firstCall.c();
+                if (firstCall != null && !firstCall.isCanceled()) {
+                    firstCall.cancel();
                 }
 
-                if (pagedCall != null && !pagedCall.d()) {
-                    pagedCall.c();
+                if (pagedCall != null && !pagedCall.isCanceled()) {
+                    pagedCall.cancel();
                 }
 
                 // The push task is cancelled along with the calls, so it does not keep running
@@ -224,14 +224,14 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
     private void loadMore() {
         RequestManager.getInstance().getDefaultApi().getNewsPage(0, pageCount, 1, 0,
                 lastNewsId,
-                loadedCount).a(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
+                loadedCount).enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
-            public void onSuccess(l<ResultData<NewsList>> response, ResultData<NewsList> body) {
+            public void onSuccess(Response<ResultData<NewsList>> response, ResultData<NewsList> body) {
                 // A body without data clears the cached response for this request so a retry does
                 // not read it again. hasMore is left unchanged.
                 if (body == null || body.data == null) {
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(),
-                            response.a().a());
+                            response.raw().request());
 
                     showError(getString(R.string.connection_error_network));
                 } else {
@@ -249,14 +249,14 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
             }
 
             @Override
-            public void onClientError(l<ResultData<NewsList>> response, RequestManager.Error
+            public void onClientError(Response<ResultData<NewsList>> response, RequestManager.Error
                     error, String msg) {
                 super.onClientError(response, error, msg);
                 showError(msg);
             }
 
             @Override
-            public void onServerError(l<ResultData<NewsList>> response, String msg) {
+            public void onServerError(Response<ResultData<NewsList>> response, String msg) {
                 showError(msg);
             }
 
@@ -314,12 +314,12 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
      */
     private synchronized void updateFirstVisible() {
         if (layoutManager instanceof LinearLayoutManager) {
-            firstVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+            firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // For a staggered grid, this keeps the last span value before the first -1. For
             // example, [4, 5, -1] gives 5.
-            int[] firstPos = new int[((StaggeredGridLayoutManager) layoutManager).h()];
-            ((StaggeredGridLayoutManager) layoutManager).b(firstPos);
+            int[] firstPos = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(firstPos);
             for (int i = 0; i < firstPos.length && firstPos[i] != -1; i++){
                 firstVisiblePosition = firstPos[i];
             }
@@ -452,7 +452,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.bottom_bar_color));
 
         newsRecyclerView = (NewsUltimateRecyclerView) rootView.findViewById(R.id.recycler_view);
-        newsRecyclerView.getRecyclerView().a(scrollListener);
+        newsRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
 
         adapter = new NewsAdapter(getContext());
 
@@ -469,7 +469,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
         }
 
         if (newsRecyclerView != null) {
-            newsRecyclerView.getRecyclerView().b(scrollListener);
+            newsRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
         }
 
         StringBuilder news = new StringBuilder();

@@ -91,9 +91,9 @@ class ResetPreferenceListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         // Confirmation dialog with cancel and reset callbacks. It is shown through the fragment,
         // so any earlier dialog is dismissed first.
-        MaterialDialog dialog = new MaterialDialog.Builder(fragment.getContext()).b(R.string.reset_defaults)
-                .c(R.string.cancel).a(new ResetCancelCallback(this)).f(R.string.reset_all_settings)
-                .b(new ResetConfirmCallback(this)).b();
+        MaterialDialog dialog = new MaterialDialog.Builder(fragment.getContext()).content(R.string.reset_defaults)
+                .positiveText(R.string.cancel).onPositive(new ResetCancelCallback(this)).negativeText(R.string.reset_all_settings)
+                .onNegative(new ResetConfirmCallback(this)).build();
         fragment.showDialog(dialog);
         // Marks the click as handled.
         return true;

@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         setPreferenceEnabled("pref_vibration_duration_settings", vibrateOn);
         final Preference pref = findPreference("pref_vibration_duration_settings");
         if (pref != null) {
-            pref.b(true);
+            pref.setSelectable(true);
         }
         setCheckBoxChecked("sound_on", KeyboardPrefs.isSoundEnabledPref(prefs, res));
     }
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void setPreferenceEnabled(final String key, boolean enabled) {
         final Preference pref = findPreference(key);
         if (pref != null) {
-            pref.a(enabled);
+            pref.setEnabled(enabled);
         }
     }
 

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.bralerix.manager.StickerSuggestionManager;
 import com.bralerix.model.Sticker2.StickerGroup;
 import com.bralerix.model.Sticker2.Stickers;
@@ -33,20 +33,20 @@ public class Sticker2AllFragment extends BaseStickerFragment implements StickerS
      */
     protected void loadPage(final int page, int pageSize) {
         recyclerView.startLoading();
-        b_2<ResultData<Stickers>> call = RequestManager.getInstance()
+        Call<ResultData<Stickers>> call = RequestManager.getInstance()
                                                         .getDefaultApi()
                                                         .getStickers(page, pageSize);
 
-        call.a(new RequestManager.ResponseCallback<ResultData<Stickers>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<Stickers>>() {
 
             @Override
-            public void onUnauthorized(l<ResultData<Stickers>> call) {
+            public void onUnauthorized(Response<ResultData<Stickers>> call) {
                 super.onUnauthorized(call);
                 showEmptyView();
             }
 
             @Override
-            public void onSuccess(l<ResultData<Stickers>> call,
+            public void onSuccess(Response<ResultData<Stickers>> call,
                                   ResultData<Stickers> result) {
                 // An empty page, no further page or a repeated page ends paging
                 if (result.data.stickers.size() == 0 || result.data.nextPage == -1 || result.data.nextPage == page) {
@@ -81,7 +81,7 @@ public class Sticker2AllFragment extends BaseStickerFragment implements StickerS
             }
 
             @Override
-            public void onClientError(l<ResultData<Stickers>> call,
+            public void onClientError(Response<ResultData<Stickers>> call,
                                       RequestManager.Error error,
                                       String errorMessage) {
                 super.onClientError(call, error, errorMessage);
@@ -89,7 +89,7 @@ public class Sticker2AllFragment extends BaseStickerFragment implements StickerS
             }
 
             @Override
-            public void onServerError(l<ResultData<Stickers>> call, String errorMessage) {
+            public void onServerError(Response<ResultData<Stickers>> call, String errorMessage) {
                 super.onServerError(call, errorMessage);
                 showEmptyMessage(errorMessage);
             }

@@ -98,13 +98,13 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
             viewIcon.setVisibility(View.VISIBLE);
             viewIcon.setImageResource(com.qisiemoji.inputmethod.R.drawable.ic_generic_view_headline);
             removeIcon.setOnClickListener(this);
-            Glide.b(thumbView.getContext())
-                    .a(url)
-                    .a(com.qisiemoji.inputmethod.R.color.image_place_holder)
-                    .b(com.qisiemoji.inputmethod.R.color.image_place_holder)
-                    .c()
-                    .b()
-                    .a(thumbView);
+            Glide.with(thumbView.getContext())
+                    .load(url)
+                    .placeholder(com.qisiemoji.inputmethod.R.color.image_place_holder)
+                    .error(com.qisiemoji.inputmethod.R.color.image_place_holder)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(thumbView);
 
 
         }

@@ -156,13 +156,13 @@ public class Sticker2StoreAdapter extends AutoMoreRecyclerView.LoadMoreAdapter<R
             }
             actionIcon.setOnClickListener(this);
 
-            Glide.b(thumbView.getContext())
-                 .a(iconUrl)
-                 .a(R.color.image_place_holder)
-                 .b(R.color.image_place_holder)
-                 .c()
-                 .b()
-                 .a(thumbView);
+            Glide.with(thumbView.getContext())
+                 .load(iconUrl)
+                 .placeholder(R.color.image_place_holder)
+                 .error(R.color.image_place_holder)
+                 .centerCrop()
+                 .dontAnimate()
+                 .into(thumbView);
 
             // The row and the action icon share one handler and are told apart by the view passed
             // in.

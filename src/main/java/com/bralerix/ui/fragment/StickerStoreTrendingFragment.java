@@ -32,18 +32,18 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
     protected void loadPage(int pageId, int pageSize) {
         recyclerView.hideEmptyState();
         final int page = pageId;
-        b.b_2<ResultData<Sticker2.Stickers>> call =
+        retrofit2.Call<ResultData<Sticker2.Stickers>> call =
                 RequestManager.getInstance().getDefaultApi().getStickerGroups(page, pageSize);
-        call.a(new RequestManager.ResponseCallback<ResultData<Sticker2.Stickers>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<Sticker2.Stickers>>() {
             @Override
-            public void onUnauthorized(b.l<ResultData<Sticker2.Stickers>> callback) {
+            public void onUnauthorized(retrofit2.Response<ResultData<Sticker2.Stickers>> callback) {
                 super.onUnauthorized(callback);
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(
-                    b.l<ResultData<Sticker2.Stickers>> callback,
+                    retrofit2.Response<ResultData<Sticker2.Stickers>> callback,
                     ResultData<Sticker2.Stickers> response) {
 
                 // Paging stops on an empty page, on -1, or when the server returns the page just
@@ -68,14 +68,14 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
             }
 
             @Override
-            public void onClientError(b.l<ResultData<Sticker2.Stickers>> callback,
+            public void onClientError(retrofit2.Response<ResultData<Sticker2.Stickers>> callback,
                                       RequestManager.Error error, String errMsg) {
                 super.onClientError(callback, error, errMsg);
                 showEmptyMessage(errMsg);
             }
 
             @Override
-            public void onServerError(b.l<ResultData<Sticker2.Stickers>> callback,
+            public void onServerError(retrofit2.Response<ResultData<Sticker2.Stickers>> callback,
                                       String errMsg) {
                 super.onServerError(callback, errMsg);
                 showEmptyMessage(errMsg);

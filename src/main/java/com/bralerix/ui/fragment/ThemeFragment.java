@@ -84,17 +84,17 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
             count = arguments.getInt("count");
         }
 
-        b.b_2<ResultData<LayoutList>> call;
+        retrofit2.Call<ResultData<LayoutList>> call;
         if (AppConfig.IS_PARTNER_BUILD) {
             // Partner builds ignore the arguments and always request the same fixed layout key.
             call = RequestManager.getInstance().getDefaultApi().getThemeLayoutForPartner("KA_LEAGOO_01");
         } else {
             call = RequestManager.getInstance().getDefaultApi().getThemeLayout(categoryId, tag, count);
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<LayoutList>>() {
 
             @Override
-            public void onSuccess(b.l<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
+            public void onSuccess(retrofit2.Response<ResultData<LayoutList>> call, ResultData<LayoutList> response) {
                 // The event is logged for every successful response, empty ones included, before
                 // the body is checked.
                 TraceLogger.logEventWithExtraKey(getContext(), "theme_list", "react_time", "page",
@@ -108,20 +108,20 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
                     // empty hint
                     showError(getContext().getString(R.string.empty_data));
                     // 清除该请求的缓存
-                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.a().a());
+                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.raw().request());
                 } else {
                     showItems(response.data.layoutList);
                 }
             }
 
             @Override
-            public void onClientError(b.l<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
+            public void onClientError(retrofit2.Response<ResultData<LayoutList>> call, RequestManager.Error error, String message) {
                 super.onClientError(call, error, message);
                 showError(message);
             }
 
             @Override
-            public void onServerError(b.l<ResultData<LayoutList>> call, String error) {
+            public void onServerError(retrofit2.Response<ResultData<LayoutList>> call, String error) {
                 // Server errors and unexpected errors show the fallback grid built by
                 // createEmptyView.
                 showCustomEmptyView();

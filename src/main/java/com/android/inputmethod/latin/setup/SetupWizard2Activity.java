@@ -112,7 +112,7 @@ public class SetupWizard2Activity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message message) {
             // The handler holds the activity weakly, so a destroyed wizard just ends the polling.
-            final SetupWizard2Activity wizard = getActivity();
+            final SetupWizard2Activity wizard = getOwner();
             if (wizard == null) {
                 return;
             }
@@ -205,7 +205,7 @@ public class SetupWizard2Activity extends BaseActivity implements View.OnClickLi
         if (force ?
                 InputMethodUtils.isImeEnabled(this, inputMethodManager) : InputMethodUtils.isImeActive(this, inputMethodManager)) {
             // First step has been completed
-            if (!InputMethodUtils.isImeSelected(this, inputMethodManager)) {
+            if (!InputMethodUtils.isImeCurrent(this, inputMethodManager)) {
                 // Reaching step 2 ends the polling started from step 1. The handler is null after
                 // onDestroy.
                 if (wizardHandler != null) {

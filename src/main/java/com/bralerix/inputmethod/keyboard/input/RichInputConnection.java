@@ -88,7 +88,7 @@ public final class RichInputConnection {
 
         String[] regEx = pattern.split(beforeText);
 
-        if (org.apache.commons.a.a_2.a(regEx)) {
+        if (org.apache.commons.lang3.ArrayUtils.isEmpty(regEx)) {
             result = "";
         } else {
             result = regEx[regEx.length - 1].toLowerCase();

@@ -137,7 +137,7 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
         resultList.setVisibility(VISIBLE);
         if (layoutManager == null) {
             layoutManager = new GridLayoutManager(context, col);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             resultList.setLayoutManager(layoutManager);
         }
 

@@ -237,12 +237,12 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                 // uses SOURCE so the original bytes get cached.
                 DiskLruCache.Snapshot snapshot = StickerSuggestionManager.getInstance().getCachedSnapshot(sticker.image.url);
                 if(snapshot == null){
-                    Glide.b(ratioImageView.getContext())
+                    Glide.with(ratioImageView.getContext())
                             .load(sticker.image.url)
-                            .a(placeholder)
+                            .placeholder(placeholder)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .b(placeholder)
-                            .a()
+                            .error(placeholder)
+                            .crossFade()
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -258,13 +258,13 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                             .into(ratioImageView);
                 }else{
                     BufferedSource in = Okio.buffer(snapshot.getSource(0));
-                    InputstreamGlideModule.InputStreamKey key = new InputstreamGlideModule.InputStreamKey(in.f(), sticker.key);
-                    Glide.b(ratioImageView.getContext())
+                    InputstreamGlideModule.InputStreamKey key = new InputstreamGlideModule.InputStreamKey(in.inputStream(), sticker.key);
+                    Glide.with(ratioImageView.getContext())
                             .load(key)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .a(placeholder)
-                            .b(placeholder)
-                            .a()
+                            .placeholder(placeholder)
+                            .error(placeholder)
+                            .crossFade()
                             .listener(new RequestListener<InputstreamGlideModule.InputStreamKey, GlideDrawable>() {
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, InputstreamGlideModule.InputStreamKey model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {

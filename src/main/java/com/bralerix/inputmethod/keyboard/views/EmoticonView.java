@@ -354,7 +354,7 @@ public class EmoticonView extends FunBaseView implements ViewPager.OnPageChangeL
             LayoutManager layoutManager = getLayoutManager();
             // Applied only when the layout manager is a GridLayoutManager.
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).a(spanCount);
+                ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
             }
         }
     }

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.keyboard.SearchBaseView;
@@ -147,12 +147,12 @@ public class GifPanelView extends SearchBaseView {
      * Holds at most one in-flight query; search() and reset() both check it before replacing or
      * dropping it.
      */
-    private b_2<ResultData<Gif.GifList>> request;
+    private Call<ResultData<Gif.GifList>> request;
 
     protected void search(String q) {
         // An earlier request whose d() is still false is passed to c() before it is replaced.
-        if (request != null && !request.d()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
 
         // The current subtype's locale is lowercased before it is sent with the query.
@@ -160,7 +160,7 @@ public class GifPanelView extends SearchBaseView {
 
         request = RequestManager.getInstance().getDefaultApi().queryGifs(
                 q, locale.toLowerCase(), shuffleMode, "base", RequestManager.getFlag());
-        request.a(new GifQueryCallback(q));
+        request.enqueue(new GifQueryCallback(q));
     }
 
     /**
@@ -194,17 +194,17 @@ public class GifPanelView extends SearchBaseView {
         }
 
         @Override
-        public void onUnauthorized(l<ResultData<Gif.GifList>> response) {
+        public void onUnauthorized(Response<ResultData<Gif.GifList>> response) {
             // An error is shown only for a non-empty query that still matches the panel. A late
             // failure for an earlier query leaves the screen unchanged.
             if (!TextUtils.isEmpty(query) && query.equals(GifPanelView.this.query)) {
                 showError();
             }
-            reportQuery(response.b(), query, startTime, "unauthenticated");
+            reportQuery(response.code(), query, startTime, "unauthenticated");
         }
 
         @Override
-        public void onSuccess(l<ResultData<Gif.GifList>> response, ResultData<Gif.GifList> result) {
+        public void onSuccess(Response<ResultData<Gif.GifList>> response, ResultData<Gif.GifList> result) {
             // A null result, null data, or null or empty resources all count as empty.
             if (result != null && result.data != null && result.data.resources != null
                     && result.data.resources.size() > 0) {
@@ -216,7 +216,7 @@ public class GifPanelView extends SearchBaseView {
         }
 
         @Override
-        public void onClientError(l<ResultData<Gif.GifList>> response, RequestManager.Error error, String msg) {
+        public void onClientError(Response<ResultData<Gif.GifList>> response, RequestManager.Error error, String msg) {
             if (!TextUtils.isEmpty(query) && query.equals(GifPanelView.this.query)) {
                 showError();
             }
@@ -224,11 +224,11 @@ public class GifPanelView extends SearchBaseView {
         }
 
         @Override
-        public void onServerError(l<ResultData<Gif.GifList>> response, String msg) {
+        public void onServerError(Response<ResultData<Gif.GifList>> response, String msg) {
             if (!TextUtils.isEmpty(query) && query.equals(GifPanelView.this.query)) {
                 showError();
             }
-            reportQuery(response.b(), query, startTime, msg);
+            reportQuery(response.code(), query, startTime, msg);
         }
 
         @Override
@@ -314,8 +314,8 @@ public class GifPanelView extends SearchBaseView {
         }
 
         super.reset();
-        if (request != null && !request.d()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
         request = null;
 
@@ -513,11 +513,11 @@ public class GifPanelView extends SearchBaseView {
             lp.width = width;
             lp.height = height;
 
-            Glide.b(imageView.getContext())
-                    .a("file:///android_asset/images/icon_giphy.webp")
-                    .l()
-                    .a()
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load("file:///android_asset/images/icon_giphy.webp")
+                    .asBitmap()
+                    .dontAnimate()
+                    .into(imageView);
         }
     }
 
@@ -591,29 +591,29 @@ public class GifPanelView extends SearchBaseView {
                 // A size event is logged only when this is positive.
                 final int s = size;
 
-                Glide.b(imageView.getContext())
-                        .a(url)
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new RequestListener<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(imageView.getContext())
+                        .load(url)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model,
+                                    Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                    j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                    Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache,
                                     boolean isFirstResource) {
                                 if (s > 0) {
                                     TraceLogger.logEventWithExtra(imageView.getContext(), "keyboard_gif", "gif_load", "item", "size", String.valueOf(s));
                                 }
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
             }
 
             this.localGif = localGif;
@@ -654,17 +654,17 @@ public class GifPanelView extends SearchBaseView {
                     listener.markLoading(gif.id);
                 }
 
-                Glide.b(imageView.getContext())
-                        .a(url)
-                        .m()
-                        .a(R.color.transparent)
-                        .b(R.color.image_place_holder)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .b()
-                        .a(new RequestListener<String, com.bumptech.glide.load.resource.c.b_2>() {
+                Glide.with(imageView.getContext())
+                        .load(url)
+                        .asGif()
+                        .placeholder(R.color.transparent)
+                        .error(R.color.image_place_holder)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .dontAnimate()
+                        .listener(new RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model,
-                                    j<com.bumptech.glide.load.resource.c.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model,
+                                    Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                                 // The overload taking an Exception receives failures; the other
                                 // receives the loaded resource. Both hide the spinner, and both
                                 // return false so the library carries on with its default
@@ -677,8 +677,8 @@ public class GifPanelView extends SearchBaseView {
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.c.b_2 resource, String model,
-                                    j<com.bumptech.glide.load.resource.c.b_2> target, boolean isFromMemoryCache,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model,
+                                    Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache,
                                     boolean isFirstResource) {
                                 if (listener != null) {
                                     listener.markLoaded(gif.id);
@@ -689,7 +689,7 @@ public class GifPanelView extends SearchBaseView {
                                 }
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
             }
 
             gif = g;
@@ -709,7 +709,7 @@ public class GifPanelView extends SearchBaseView {
 
         public void releaseImage() {
             if (imageView != null) {
-                Glide.a(imageView);
+                Glide.clear(imageView);
             }
         }
 
@@ -759,7 +759,7 @@ public class GifPanelView extends SearchBaseView {
         RecyclerView.LayoutManager lm =  getRecyclerView().getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager glm = (GridLayoutManager) lm;
-            glm.a(spanCount);
+            glm.setSpanCount(spanCount);
         }
     }
 }

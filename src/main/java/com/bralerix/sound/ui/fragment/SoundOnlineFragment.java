@@ -6,8 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -75,20 +75,20 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
 
     @Override
     protected void onRetry() {
-        final b_2<ResultData<SoundList>> call;
+        final Call<ResultData<SoundList>> call;
         if (AppConfig2.IS_OEM) {
             call = RequestManager.getInstance().getOemApi().getSoundList();
         } else {
             call = RequestManager.getInstance().getDefaultApi().getSoundList();
         }
-        call.a(new RequestManager.ResponseCallback<ResultData<SoundList>>() {
+        call.enqueue(new RequestManager.ResponseCallback<ResultData<SoundList>>() {
             @Override
-            public void onSuccess(l<ResultData<SoundList>> httpResponse, ResultData<SoundList> response) {
+            public void onSuccess(Response<ResultData<SoundList>> httpResponse, ResultData<SoundList> response) {
                 if (response == null || response.data == null || response.data.soundList == null ||
                         response.data.soundList.size() == 0) {
                     // An empty reply is removed from the request cache, so the next retry asks the
                     // server again.
-                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), httpResponse.a().a());
+                    RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), httpResponse.raw().request());
                     showError(getContext().getString(R.string.empty_data));
                 } else {
                     showSounds(response.data.soundList);
@@ -96,14 +96,14 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
             }
 
             @Override
-            public void onClientError(l<ResultData<SoundList>> httpResponse,
+            public void onClientError(Response<ResultData<SoundList>> httpResponse,
                                       RequestManager.Error error, String message) {
                 super.onClientError(httpResponse, error, message);
                 showError(message);
             }
 
             @Override
-            public void onServerError(l<ResultData<SoundList>> httpResponse, String message) {
+            public void onServerError(Response<ResultData<SoundList>> httpResponse, String message) {
                 showError(message);
             }
 

@@ -49,9 +49,9 @@ public class BannerHolder extends BaseLayoutViewHolder {
               }
           }
         );
-        Glide.with(itemView.getContext()).load(item.image).a()
-                .a(R.color.image_place_holder)
-                .b(R.color.image_place_holder).into(imageView);
+        Glide.with(itemView.getContext()).load(item.image).crossFade()
+                .placeholder(R.color.image_place_holder)
+                .error(R.color.image_place_holder).into(imageView);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

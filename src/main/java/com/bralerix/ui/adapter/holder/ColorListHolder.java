@@ -133,8 +133,8 @@ public class ColorListHolder extends BaseLayoutViewHolder {
             Glide.with(AppHelper.getContext())
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .b(R.color.theme_color_item_inner)
-                    .a(R.color.theme_color_item_inner)
+                    .error(R.color.theme_color_item_inner)
+                    .placeholder(R.color.theme_color_item_inner)
                     .listener(new ImeGlideModule.ImeGlideListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean b, boolean b2) {

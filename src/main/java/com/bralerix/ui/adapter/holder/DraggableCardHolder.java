@@ -12,7 +12,7 @@ import com.qisiemoji.inputmethod.R;
 /**
  * Card row with drag handle, icon, title, extra text, item action and sticker delete button.
  */
-public class DraggableCardHolder extends com.h6ah4i.android.widget.advrecyclerview.c.a_2 {
+public class DraggableCardHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
 
     public CardView cardView;
     public AppCompatImageView imageIcon;

@@ -204,10 +204,10 @@ public class ElvirioViewHolder extends RecyclerView.ViewHolder {
         if (null != adIcon && null != info.getIconUrl()) {
             Glide.with(adIcon.getContext())
                     .load(info.getIconUrl())
-                    .c()
-                    .a()
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
                     .into(adIcon);
         }
 
@@ -215,10 +215,10 @@ public class ElvirioViewHolder extends RecyclerView.ViewHolder {
         if (null != adImage && info.getImgs().size() > 0) {
             Glide.with(adImage.getContext())
                     .load(((Img) info.getImgs().get(0)).getUrl())
-                    .c()
-                    .a()
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
                     .into(adImage);
         }
         // adTitle and adButton are used unchecked, so both must exist in the layout.

@@ -33,8 +33,8 @@ public class EmojiItemHolder extends RecyclerView.ViewHolder {
     public void bindEmojiItem(Emoji emojiItem) {
         // emojiItem must not be null. The same color is passed to both placeholder-style calls.
         Glide.with(imageView.getContext()).load(emojiItem.icon)
-                .b(R.color.image_place_holder)
-                .a(R.color.image_place_holder)
+                .error(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder)
                 .into(imageView);
     }
 }

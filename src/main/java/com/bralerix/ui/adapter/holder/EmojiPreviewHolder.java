@@ -158,7 +158,7 @@ public class EmojiPreviewHolder extends RecyclerView.ViewHolder {
                     !TextUtils.equals("Default", emoji.name)) {
                 String url = emoji.preview;
                 Glide.with(imageView.getContext()).load(url)
-                        .a(R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
                 return;
@@ -179,7 +179,7 @@ public class EmojiPreviewHolder extends RecyclerView.ViewHolder {
         Glide.with(imageView.getContext())
                 .using(new ResourceModelLoader(res))
                 .load(resId)
-                .a(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
     }

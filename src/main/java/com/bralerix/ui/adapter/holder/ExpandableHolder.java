@@ -10,7 +10,7 @@ import com.qisiemoji.inputmethod.R;
 /**
  * Row with container, title and an ExpandableItemIndicator. This class does no binding.
  */
-public class ExpandableHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c {
+public class ExpandableHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
     public FrameLayout container;
     public AppCompatTextView titleText;

@@ -8,7 +8,7 @@ import com.qisiemoji.inputmethod.R;
 /**
  * Holds an image and an ad-mark image. No binding happens in this class.
  */
-public class ImageAdHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c {
+public class ImageAdHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
     public ImageView imageView;
     public ImageView adImageView;

@@ -56,7 +56,7 @@ public class LinearItemHolder extends BaseLayoutViewHolder {
             }
         });
         Glide.with(imageIcon.getContext()).load(item.image)
-                .b(R.color.image_place_holder).into(imageIcon);
+                .error(R.color.image_place_holder).into(imageIcon);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.widget.LocalThemeView;
 
 @SuppressWarnings("WeakerAccess")
-public class LocalThemeHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c {
+public class LocalThemeHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
     public LocalThemeView themeView;
     protected OnLocalThemeClickListener listener;

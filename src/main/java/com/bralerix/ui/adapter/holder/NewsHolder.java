@@ -63,8 +63,8 @@ public class NewsHolder extends RecyclerView.ViewHolder {
         Glide.with(imageView.getContext())
                 .load(image.url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .b(R.color.image_place_holder)
-                .a(R.color.image_place_holder)
+                .error(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder)
                 .into(imageView);
     }
 
@@ -86,8 +86,8 @@ public class NewsHolder extends RecyclerView.ViewHolder {
                 Glide.with(AppHelper.getContext())
                         .load(images.url)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .b(R.color.image_place_holder)
-                        .a(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
                         .into(imageView);
             } else {
                 imageView.setBackgroundResource(R.color.image_place_holder);
@@ -102,10 +102,10 @@ public class NewsHolder extends RecyclerView.ViewHolder {
             gifPlaying = true;
             Glide.with(AppHelper.getContext())
                     .load(gifUrl)
-                    .m()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .b(R.color.image_place_holder)
-                    .a(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .placeholder(R.color.image_place_holder)
                     .into(imageView);
         }
     }

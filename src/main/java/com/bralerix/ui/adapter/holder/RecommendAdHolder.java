@@ -100,10 +100,10 @@ public class RecommendAdHolder extends BaseHolder {
                 adInfo.getImgs().get(0) != null) {
             Glide.with(adImage.getContext())
                     .load(((Img) adInfo.getImgs().get(0)).getUrl())
-                    .c()
-                    .a()
-                    .a(R.drawable.def_recomm)
-                    .b(R.drawable.def_recomm)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.def_recomm)
+                    .error(R.drawable.def_recomm)
                     .into(adImage);
         }
         adSymbol.setVisibility(View.VISIBLE);

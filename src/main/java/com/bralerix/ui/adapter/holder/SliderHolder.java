@@ -44,8 +44,8 @@ public class SliderHolder extends BaseLayoutViewHolder {
      */
     public void resetSlider() {
         if (sliderLayout != null) {
-            sliderLayout.b();
-            sliderLayout.c();
+            sliderLayout.startAutoCycle();
+            sliderLayout.removeAllSliders();
         }
     }
 
@@ -64,14 +64,14 @@ public class SliderHolder extends BaseLayoutViewHolder {
     }
 
     public void stopSlider() {
-        sliderLayout.a();
+        sliderLayout.stopAutoCycle();
     }
 
     private void bindSlides(List<Item> items) {
         // A null or empty item list leaves the slider as it was, including its visibility and any
         // earlier slides.
         if (sliderLayout != null && items != null && items.size() != 0) {
-            sliderLayout.c();
+            sliderLayout.removeAllSliders();
             sliderLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < items.size(); i++) {
                 final SlideView slideView = new SlideView(itemView.getContext());
@@ -89,7 +89,7 @@ public class SliderHolder extends BaseLayoutViewHolder {
                         }
                     }
                 });
-                sliderLayout.a(slideView);
+                sliderLayout.addSlider(slideView);
             }
         }
     }

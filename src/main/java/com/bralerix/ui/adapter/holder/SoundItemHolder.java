@@ -36,8 +36,8 @@ public class SoundItemHolder extends RecyclerView.ViewHolder {
         // as in SoundIconHolder.
         Glide.with(imageView.getContext())
                 .load(sound.icon)
-                .a(R.color.image_place_holder)
-                .b(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder)
+                .error(R.color.image_place_holder)
                 .into(imageView);
     }
 }

@@ -90,7 +90,7 @@ public class KeyboardModule extends BaseModule {
 
         // The Pinyin engine is reset only when the current language is zh.
         if (KeyboardHelper.isLanguage("zh")) {
-            com.android.inputmethod.pinyin.PinyinEngine.getInstance().reset();
+            com.android.inputmethod.pinyin.PinyinManager.getInstance().reset();
         }
 
         // Reset after the new layout set has been assigned.

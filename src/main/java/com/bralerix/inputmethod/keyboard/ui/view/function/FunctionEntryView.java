@@ -235,12 +235,12 @@ public class FunctionEntryView extends RelativeLayout {
                     if (adIconContainer != null && adIconImage != null && uri != null) {
                         // Glide fetches the image into adIconImage, using the transparent color
                         // resource.
-                        Glide.b(getContext()).a(uri)
-                                .c()
-                                .a()
-                                .a(R.color.transparent)
-                                .b(R.color.transparent)
-                                .a(adIconImage);
+                        Glide.with(getContext()).load(uri)
+                                .centerCrop()
+                                .crossFade()
+                                .placeholder(R.color.transparent)
+                                .error(R.color.transparent)
+                                .into(adIconImage);
                         adIconContainer.setVisibility(VISIBLE);
                     }
                 } else {
