@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.stats.TraceLogger;
-import com.bralerix.keyboardtheme.KeyboardThemeManager;
-import com.bralerix.manager.StatsManager;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.manager.EventLogger;
 import com.qisiemoji.inputmethod.R;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class CoolFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         View itemView = holder.itemView;
         TextView preview = (TextView) itemView.findViewById(R.id.cool_font_preview);
-        preview.setTextColor(KeyboardThemeManager.getInstance().getColor("colorSuggested", 0));
+        preview.setTextColor(ThemeManager.getInstance().getColor("colorSuggested", 0));
         final String style = fonts.get(position);
         String coolFontStyle = CoolFont.getInstance().getCoolFontStyle();
         AppCompatImageView iconSelect = (AppCompatImageView) itemView.findViewById(R.id.selected);
@@ -80,7 +80,7 @@ public class CoolFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         params.putParam("i", String.valueOf(position + 1));
                         TraceLogger.logEvent(context,
                                 "keyboard_menu_font", "font_apply", "item", params);
-                        StatsManager.getInstance().logEvent("keyboard_menu_font_font_apply",
+                        EventLogger.getInstance().logEvent("keyboard_menu_font_font_apply",
                                 params.getBundle(), 2);
                     }
                     // Sent after each write so the keyboard redraws with the new style.

@@ -47,7 +47,7 @@ public class NavigationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FeatureConfigManager.getInstance().refreshIfExpired();
         if (AccountManager2.getInstance().isEnabled()) {
-            AccountManager2.getInstance().refreshState();
+            AccountManager2.getInstance().refreshAccount();
         }
         final Context context = getApplicationContext();
         KochavaHelper.reportAppSession();

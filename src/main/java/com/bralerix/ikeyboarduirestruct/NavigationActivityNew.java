@@ -31,7 +31,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
-import com.bralerix.application.AppPermissions;
+import com.bralerix.application.PermissionConfig;
 import com.bralerix.billing.IabHelper;
 import com.bralerix.billing.IabResult;
 import com.bralerix.billing.Inventory;
@@ -137,7 +137,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
                 getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailabilityLight.getInstance().isUserResolvableError(resultCode)) {
-                GoogleApiAvailabilityLight.getInstance().a(this, resultCode);
+                startActivity(GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, resultCode, null));
             }
         }
 
@@ -190,7 +190,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         TraceLogger.reportPage(this, "app_menu", "enter", "page", params);
         EventLogger.getInstance().logEvent("app_menu_enter", params.getBundle(), 2);
         TraceLogger.markAutoCorrect(this, "core_count_mainapp_entrance");
-        ThemeManager.getInstance().addListener((ThemeNotifier) null);
+        ThemeManager.getInstance().notifyFontListener((ThemeNotifier.FontListener) null);
         if ("1".equals(FeatureConfigManager.getInstance().getString(
                 "detail_ad_admob", "0")) && !AppConfig2.noAds) {
             AdManager.getInstance(AppHelper.getContext())
@@ -706,7 +706,7 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         lastPermissionCheckTime = SystemClock.elapsedRealtime();
         boolean showRationale = false;
         final Set<String> permissionsToRequest = new HashSet<>();
-        for (String permission : AppPermissions.permissions) {
+        for (String permission : PermissionConfig.REQUIRED_PERMISSIONS) {
             if (PermissionUtils.isRequired(getApplicationContext(), permission)
                     && !PermissionUtils.isGranted(getApplicationContext(), permission)) {
                 permissionsToRequest.add(permission);

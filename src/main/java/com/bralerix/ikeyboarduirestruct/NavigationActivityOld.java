@@ -82,8 +82,8 @@ import com.bralerix.billing.Purchase;
 import com.bralerix.config.ConfigManager;
 import com.bralerix.dictdownload.LanguageManager;
 import com.bralerix.download.DownloadManager2;
-import com.bralerix.gif.GifLoader;
-import com.bralerix.gif.GifNotifier;
+import com.bralerix.emoji.GifLoader;
+import com.bralerix.emoji.listener.GifListener;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
@@ -391,7 +391,7 @@ public class NavigationActivityOld extends BaseActivity implements
 
     private void showRedDot(TabLayout.Tab tab) {
         if (tab != null) {
-            tab.c(R.drawable.red_dot);
+            tab.setIcon(R.drawable.red_dot);
         }
     }
 
@@ -400,7 +400,7 @@ public class NavigationActivityOld extends BaseActivity implements
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(R.layout.design_layout_tab);
+                tab.setCustomView(R.layout.design_layout_tab);
                 if (tab.getCustomView() != null) {
                     TextView textView = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                     textView.setTextColor(tabLayout.getTabTextColors());
@@ -594,7 +594,7 @@ public class NavigationActivityOld extends BaseActivity implements
      * shows it again.
      */
     private void hideBillingMenuItem() {
-        if (!AppConfig2.ENABLE_BILLING || AdManager.getInstance(getApplicationContext()).isAdFree()) {
+        if (!AppConfig2.ENABLE_BILLING || AdManager.getInstance(getApplicationContext()).isAdBlocked(getApplicationContext())) {
             MenuItem billingItem = navigationView.getMenu().findItem(R.id.nav_billing);
             if (billingItem != null && billingItem.isVisible()) {
                 billingItem.setVisible(false);
@@ -737,20 +737,20 @@ public class NavigationActivityOld extends BaseActivity implements
             };
 
             // Ads are already removed, so no inventory query is needed.
-            if (AdManager.getInstance(getApplicationContext()).isAdFree()) {
+            if (AdManager.getInstance(getApplicationContext()).isAdBlocked(getApplicationContext())) {
                 return;
             }
 
-            final IabHelper helper = AppHelper.getIabHelper();
+            final IabHelper helper = AppHelper.getIabHelper2();
             try {
                 if (helper != null) {
                     // A helper whose setup is unfinished gets no query now. With no helper at all,
                     // setup is started and this visit runs no query.
-                    if (AppHelper.isIabSetupDone()) {
+                    if (AppHelper.isIabHelperSuccess2()) {
                         helper.queryInventoryAsync(billingListener);
                     }
                 } else {
-                    AppHelper.setupIabHelper();
+                    AppHelper.setupIabHelper2();
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -807,8 +807,8 @@ public class NavigationActivityOld extends BaseActivity implements
         // Until the keyboard is set up, the setup guide replaces settings, backup, restore,
         // personal dictionary and language, and returns before any logging.
         if (id == R.id.nav_setting) {
-            if (DialogManager.getInstance().shouldShowSetupGuide(this)) {
-                DialogManager.getInstance().showSetupGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return true;
             }
 
@@ -826,14 +826,14 @@ public class NavigationActivityOld extends BaseActivity implements
                 TraceLogger.logEvent(this, "app_menu", "about", "item");
             }
 
-            startActivity(AboutActivity.newIntent(this));
+            startActivity(AboutActivity.createIntent(this));
         } else if (id == R.id.nav_billing) {
-            if (AdManager.getInstance(getApplicationContext()).isAdFree()) {
+            if (AdManager.getInstance(getApplicationContext()).isAdBlocked(getApplicationContext())) {
                 return true;
             }
 
             try {
-                IabHelper helper = AppHelper.getIabHelper();
+                IabHelper helper = AppHelper.getIabHelper2();
                 if (helper != null) {
                     // Request code 10001 comes back through onActivityResult, where the IabHelper
                     // sees it first and reports to purchaseListener.
@@ -848,8 +848,8 @@ public class NavigationActivityOld extends BaseActivity implements
 
             TraceLogger.logEvent(AppHelper.getContext(), "app_menu", "no_ads", "click");
         } else if (id == R.id.nav_backup) {
-            if (DialogManager.getInstance().shouldShowSetupGuide(this)) {
-                DialogManager.getInstance().showSetupGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return true;
             }
 
@@ -861,8 +861,8 @@ public class NavigationActivityOld extends BaseActivity implements
                 TraceLogger.logEvent(this, "theme_menu_account","backup", "item");
             }
         } else if (id == R.id.nav_restore) {
-            if (DialogManager.getInstance().shouldShowSetupGuide(this)) {
-                DialogManager.getInstance().showSetupGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return true;
             }
 
@@ -880,8 +880,8 @@ public class NavigationActivityOld extends BaseActivity implements
                 TraceLogger.logEvent(this, "theme_menu_account", "logout", "item");
             }
         } else if (id == R.id.nav_personal_dictionary) {
-            if (DialogManager.getInstance().shouldShowSetupGuide(this)) {
-                DialogManager.getInstance().showSetupGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return true;
             }
 
@@ -890,8 +890,8 @@ public class NavigationActivityOld extends BaseActivity implements
                 TraceLogger.logEvent(this, "app_menu", "personal_dictionary", "item");
             }
         } else if (id == R.id.nav_language) {
-            if (DialogManager.getInstance().shouldShowSetupGuide(this)) {
-                DialogManager.getInstance().showSetupGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return true;
             }
 
@@ -899,17 +899,17 @@ public class NavigationActivityOld extends BaseActivity implements
                 return true;
             }
 
-            startActivity(LanguageChooserActivity.newIntent(this));
+            startActivity(LanguageChooserActivity.createIntent(this));
             if (!skipLogging) {
                 TraceLogger.logEvent(this, "app_menu", "language", "item");
             }
         } else if (id == R.id.nav_faq) {
-            startActivity(FaqActivity.newIntent(getApplicationContext()));
+            startActivity(FaqActivity.createIntent(getApplicationContext()));
             if (!skipLogging) {
                 TraceLogger.logEvent(this, "app_menu", "help", "item");
             }
         } else if (id == R.id.nav_feedback) {
-            startActivity(FeedbackActivity.newIntent(getApplicationContext()));
+            startActivity(FeedbackActivity.createIntent(getApplicationContext()));
             if (!skipLogging) {
                 TraceLogger.logEvent(this, "app_menu", "feedback", "item");
             }
@@ -937,7 +937,7 @@ public class NavigationActivityOld extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The billing helper sees every result first; a result it consumes stops here.
-        final IabHelper helper = AppHelper.getIabHelper();
+        final IabHelper helper = AppHelper.getIabHelper2();
         if (helper != null
                 && helper.handleActivityResult(requestCode, resultCode, data)) {
             return;
@@ -1033,7 +1033,7 @@ public class NavigationActivityOld extends BaseActivity implements
             sourceKey = "other";
         }
 
-        AdManager.getInstance(getApplicationContext()).attach(this);
+        AdManager.getInstance(getApplicationContext()).initMobileAds(this);
 
         AudioHapticManager.getInstance().refreshSoundState();
 
@@ -1041,7 +1041,7 @@ public class NavigationActivityOld extends BaseActivity implements
         if (playServiceStatus != ConnectionResult.SUCCESS) {
             boolean result = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isUserResolvableError(playServiceStatus);
             if (result) {
-                com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().a(this, playServiceStatus);
+                startActivity(com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, playServiceStatus, null));
             }
         }
 
@@ -1070,7 +1070,7 @@ public class NavigationActivityOld extends BaseActivity implements
         // undone in onDestroy.
         if (pubId != -1 && openPage != -1) {
             KeyboardPrefs settingService = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
-            settingService.setMainAppActive(true);
+            settingService.setPendingReload(true);
             DialogManager.getInstance().fromPush = true;
 
             Analytics.Params params = Analytics.newParams();
@@ -1142,20 +1142,20 @@ public class NavigationActivityOld extends BaseActivity implements
 
         TraceLogger.markAutoCorrect(this, "core_count_mainapp_entrance");
 
-        ThemeManager.getInstance().setFontListener((ThemeNotifier.FontListener) null);
+        ThemeManager.getInstance().notifyFontListener((ThemeNotifier.FontListener) null);
         if (AppConfig2.IS_LITE && AppConfig2.ENABLE_GIF) {
-            GifLoader.getInstance().setGifListener((GifNotifier.GifListener) null);
+            GifLoader.getInstance().setGifListener((GifListener) null);
         }
 
         // Preloads the detail ad only when the remote flag detail_ad_admob is "1" (default "0")
         // and detail ads are not disabled.
         if ("1".equals(FeatureConfigManager.getInstance().getString("detail_ad_admob", "0"))
                 && !AppConfig2.DISABLE_DETAIL_AD) {
-            AdManager.getInstance(AppHelper.getContext()).preloadDetailAd(AppConfig2.DETAIL_AD_ID);
+            AdManager.getInstance(AppHelper.getContext()).schedulePreload(AppConfig2.DETAIL_AD_ID);
         }
 
-        ConfigManager.getInstance().fetchConfig(this);
-        FacebookReporter.getInstance().report(this);
+        ConfigManager.getInstance().refreshConfig(this);
+        FacebookReporter.getInstance().initFacebookSdk(this);
     }
 
     private IabHelper.QueryInventoryFinishedListener billingListener = new IabHelper.QueryInventoryFinishedListener() {
@@ -1163,7 +1163,7 @@ public class NavigationActivityOld extends BaseActivity implements
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             // The helper may already be released by onDestroy or by a purchase, so late results
             // are dropped.
-            if (AppHelper.getIabHelper() == null) {
+            if (AppHelper.getIabHelper2() == null) {
                 return;
             }
 
@@ -1177,9 +1177,9 @@ public class NavigationActivityOld extends BaseActivity implements
                 // A null inventory throws inside the try and is only logged. Once ads are removed,
                 // the helper is released and the activity is recreated to rebuild without billing.
                 boolean hasAdBlock = inventory.getPurchase("kika_ad_block") != null;
-                AdManager.getInstance(getApplicationContext()).setAdFree(getApplicationContext(), hasAdBlock);
+                AdManager.getInstance(getApplicationContext()).setAdBlock(getApplicationContext(), hasAdBlock);
                 if (hasAdBlock) {
-                    AppHelper.releaseIabHelper();
+                    AppHelper.destroyIabHelper2();
                     hideBillingMenuItem();
                     recreateActivity();
                 }
@@ -1192,7 +1192,7 @@ public class NavigationActivityOld extends BaseActivity implements
     private IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase info) {
-            if (AppHelper.getIabHelper() == null) {
+            if (AppHelper.getIabHelper2() == null) {
                 return;
             }
 
@@ -1203,9 +1203,9 @@ public class NavigationActivityOld extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putString("purchase", "success");
                 EventLogger.getInstance().logEvent("purchase", bundle, 4);
-                AdManager.getInstance(getApplicationContext()).setAdFree(getApplicationContext(), true);
+                AdManager.getInstance(getApplicationContext()).setAdBlock(getApplicationContext(), true);
                 TraceLogger.logEvent(AppHelper.getContext(), "app_menu", "no_ads", "pay_1");
-                AppHelper.releaseIabHelper();
+                AppHelper.destroyIabHelper2();
                 hideBillingMenuItem();
                 recreateActivity();
             }
@@ -1231,7 +1231,7 @@ public class NavigationActivityOld extends BaseActivity implements
     @Override
     protected void onDestroy() {
         KeyboardPrefs settingService = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
-        settingService.setMainAppActive(false);
+        settingService.setPendingReload(false);
         DialogManager.getInstance().reset();
         if (viewPager != null) {
             viewPager.clearOnPageChangeListeners();
@@ -1254,10 +1254,10 @@ public class NavigationActivityOld extends BaseActivity implements
             e.printStackTrace();
         }
 
-        AppHelper.releaseIabHelper();
+        AppHelper.destroyIabHelper2();
 
-        AdManager.getInstance(AppHelper.getContext()).destroyAds();
-        AdManager.getInstance(AppHelper.getContext()).releaseAds();
+        AdManager.getInstance(AppHelper.getContext()).cancelPreload();
+        AdManager.getInstance(AppHelper.getContext()).cleanExpiredCache();
 
         if (AppConfig2.CLEAN_ON_EXIT) {
             PackageUtils.cleanUp(this);
@@ -1276,9 +1276,9 @@ public class NavigationActivityOld extends BaseActivity implements
         int id = item.getItemId();
 
         if (id == R.id.action_faq) {
-            startActivity(FaqActivity.newIntent(this));
+            startActivity(FaqActivity.createIntent(this));
         } else if (id == R.id.action_feedback) {
-            startActivity(FeedbackActivity.newIntent(this));
+            startActivity(FeedbackActivity.createIntent(this));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -1291,7 +1291,7 @@ public class NavigationActivityOld extends BaseActivity implements
 
         dismissDialog();
         if (!AppConfig2.IS_LITE) {
-            RateDialogManager.getInstance().dismiss();
+            RateDialogManager.getInstance().dismissDialog();
         }
         // Cancels a pending delayed guide. paused tells the next onResume not to queue the guide.
         handler.removeCallbacks(delayedCheckTask);
@@ -1358,8 +1358,7 @@ public class NavigationActivityOld extends BaseActivity implements
         }
 
         if (!AppConfig2.IS_LITE) {
-            RateDialogManager.getInstance().attach(this);
-            RateDialogManager.getInstance().showIfNeeded();
+            RateDialogManager.getInstance().checkRate(this);
         }
     }
 
@@ -1372,7 +1371,7 @@ public class NavigationActivityOld extends BaseActivity implements
         intent.putExtra("from_silent_push", fromSilentPush);
         intent.putExtra("from_silent_push_count", silentPushCount);
         intent.putExtra("from_silent_push_text", silentPushText);
-        intent.putExtra("from_gcm_push", settingService.isFromGcmPush());
+        intent.putExtra("from_gcm_push", settingService.isPendingReload());
         startActivity(intent);
     }
 
@@ -1480,7 +1479,7 @@ public class NavigationActivityOld extends BaseActivity implements
         }
         super.onStop();
 
-        AdManager.getInstance(AppHelper.getContext()).releaseAds();
+        AdManager.getInstance(AppHelper.getContext()).cleanExpiredCache();
     }
 
     @Override
@@ -1588,7 +1587,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     if (!TextUtils.isEmpty(theme)) {
                         Item item = new Item();
                         item.key = theme;
-                        startActivity(ThemeDetailActivity.newIntent(getActivity(), item, "notify", id));
+                        startActivity(ThemeDetailActivity.createIntentWithItem(getActivity(), item, "notify", id));
                     }
                     initPage = themeIndex;
                     break;
@@ -1602,7 +1601,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     String url = intent.getStringExtra("newsUrl");
                     String newsId = intent.getStringExtra("newsId");
                     if (!TextUtils.isEmpty(url)) {
-                        startActivity(NewsDetailActivity.newIntent(getActivity(), "", url, newsId, "push_notif"));
+                        startActivity(NewsDetailActivity.createIntent(getActivity(), "", url, newsId, "push_notif"));
                     }
                     initPage = hotWordIndex;
                     break;
@@ -1610,7 +1609,7 @@ public class NavigationActivityOld extends BaseActivity implements
                     String tKey = intent.getStringExtra("theme_key");
                     String title = intent.getStringExtra("title");
                     if (!TextUtils.isEmpty(tKey) && !TextUtils.isEmpty(title)) {
-                        startActivity(CategoryThemesActivity.newIntent(getActivity(), tKey, title, 3));
+                        startActivity(CategoryThemesActivity.createIntent(getActivity(), tKey, title, 3));
                     }
                     initPage = themeIndex;
                     break;
@@ -1756,8 +1755,8 @@ public class NavigationActivityOld extends BaseActivity implements
                 if (navigationView.getHeaderCount() < 2) {
                     navigationView.addHeaderView(anonymousHeaderView);
                 }
-                AppCompatButton facebookButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_facebook);
-                AppCompatButton googleButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_google);
+                facebookButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_facebook);
+                googleButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.account_login_google);
                 AppCompatButton infoButton = (AppCompatButton) anonymousHeaderView.findViewById(R.id.channel_info);
                 googleButton.setOnClickListener(new View.OnClickListener() {
                     @Override

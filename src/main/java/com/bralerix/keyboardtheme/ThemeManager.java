@@ -35,13 +35,14 @@ import com.bralerix.model.CustomTheme2;
 import com.bralerix.modularization.CoolFont;
 import com.bralerix.modularization.Font;
 import com.bralerix.modularization.Theme;
-import com.bralerix.sound.KeySound;
+import com.bralerix.sound.ThemeSoundEffect;
 import com.bralerix.util.FileUtils2;
 import com.bralerix.util.LogUtils;
 import com.bralerix.util.PackageUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
 import com.qisiemoji.inputmethod.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -431,17 +432,17 @@ public class ThemeManager implements ThemeResources {
                     ThemeUtils.saveInnerTheme((InnerKeyboardTheme) theme);
                     break;
                 case 2:
-                    theme.getBaseTheme().refresh();
+                    theme.getInnerTheme().refresh();
                     InstalledTheme apkTheme = (InstalledTheme) theme;
                     ThemeUtils.saveInstalledTheme(apkTheme, apkTheme.getResourceSuffix());
                     ((InstalledTheme) theme).applyThemeFont();
                     break;
                 case 3:
-                    theme.getBaseTheme().refresh();
+                    theme.getInnerTheme().refresh();
                     ThemeUtils.saveCustomTheme((CustomKeyboardTheme) theme);
                     break;
                 case 5:
-                    theme.getBaseTheme().refresh();
+                    theme.getInnerTheme().refresh();
                     ThemeUtils.saveFontTheme((FontTheme) theme);
                     ((FontTheme) theme).applyThemeFont();
                     break;
@@ -481,7 +482,7 @@ public class ThemeManager implements ThemeResources {
                 KeyboardPrefs.setKeySoundName(context, "Theme.Sound");
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (KeyboardPrefs.isSoundEnabledPref(prefs, context.getResources())) {
-                    AudioHapticManager.getInstance().loadSound(new KeySound("Theme.Sound"));
+                    AudioHapticManager.getInstance().setSoundPlayer(new ThemeSoundEffect("Theme.Sound"));
                 }
             }
 
@@ -602,12 +603,12 @@ public class ThemeManager implements ThemeResources {
 
     @Override
     public Drawable getDrawable(int drawableAttrId) {
-        return getCurrentTheme().getDrawable(drawableAttrId);
+        return getCurrentTheme().getKeyDrawable(drawableAttrId);
     }
 
     @Override
     public Drawable getDrawable2(String name) {
-        Drawable drawable = getCurrentTheme().getDrawable2(name);
+        Drawable drawable = getCurrentTheme().getDrawable(name);
         // Returns a new drawable from the shared constant state. Changing its state on one view
         // then does not change the same drawable shown elsewhere.
         if (drawable instanceof StateListDrawable) {
@@ -823,9 +824,25 @@ public class ThemeManager implements ThemeResources {
         customFontThemes.addAll(fontThemes);
     }
 
+    /**
+     * Reads the downloaded theme packs again, one per directory under the pack root, and tells
+     * the font theme listeners.
+     */
+    public void reloadThemes() {
+        File[] packDirs = FontTheme.getPackDir(AppHelper.getContext(), "").listFiles();
+        if (packDirs != null) {
+            for (File packDir : packDirs) {
+                if (packDir.isDirectory()) {
+                    addFontTheme(packDir.getName(), packDir.getName());
+                }
+            }
+        }
+        notifyFontChanged();
+    }
+
     public void stopCurrentTheme() {
         if (currentTheme != null) {
-            currentTheme.getBaseTheme().refresh();
+            currentTheme.getInnerTheme().refresh();
         }
     }
 

@@ -235,12 +235,12 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
 
     private void emitSuggestion(String tag, SuggestionListener<StickerSuggestData> callback) {
         StickerSuggestData suggestion = new StickerSuggestData();
-        suggestion.a = getInstance().queryStickersByTag(AppHelper.getContext(), tag);
-        suggestion.b = tag;
-        suggestion.d = computeTagDelay(tag);
+        suggestion.stickers = getInstance().queryStickersByTag(AppHelper.getContext(), tag);
+        suggestion.keyword = tag;
+        suggestion.popDelay = computeTagDelay(tag);
         // The value 2 here differs from the 0 and 1 that showStickerSuggestion stores in the same
         // field.
-        suggestion.c = 2;
+        suggestion.extra = 2;
         callback.onSuggestion(suggestion, false);
     }
 
@@ -934,24 +934,24 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
         }
 
         StickerSuggestData suggestion = new StickerSuggestData();
-        suggestion.a = new ArrayList<>();
-        suggestion.b = tag.trim();
-        suggestion.a.add(sticker);
+        suggestion.stickers = new ArrayList<>();
+        suggestion.keyword = tag.trim();
+        suggestion.stickers.add(sticker);
         switch (type) {
             case 1:
                 suggestion.setSource("recommend_after_send");
-                suggestion.d = 0;
+                suggestion.popDelay = 0;
                 break;
             default:
                 suggestion.setSource("recommend");
                 if (sticker != null) {
-                    suggestion.d = sticker.realPopDelay;
+                    suggestion.popDelay = sticker.realPopDelay;
                 } else {
-                    suggestion.d = computeTagDelay(tag);
+                    suggestion.popDelay = computeTagDelay(tag);
                 }
                 break;
         }
-        suggestion.c = type;
+        suggestion.extra = type;
         callback.onSuggestion(suggestion, false);
         logTagMatched(tag, lastPackageName, sticker, type);
     }
@@ -1560,7 +1560,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
             Context context = AppHelper.getContext();
             boolean hasTypeNoneSuggestion = isStickerFeatureOn()
                     && (info.inputType & InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT
-                    && !InputTypeUtils.isPasswordType(info.inputType)
+                    && !InputTypeUtils.isPasswordInputType(info.inputType)
                     && !InputTypeUtils.isUriType(info.inputType)
                     && (info.inputType & 3) != 3;
 
@@ -1667,7 +1667,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                 return;
             }
 
-            if (suggestion != null && suggestion.a != null && suggestion.a.size() > 0) {
+            if (suggestion != null && suggestion.stickers != null && suggestion.stickers.size() > 0) {
                 showSuggestionPopup(suggestion, LatinIME.getInstance().getCurrentInputEditorInfo(),
                         "");
             } else {

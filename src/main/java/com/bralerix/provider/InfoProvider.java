@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.advanced.CustomKeyboardTheme;
-import com.bralerix.keyboardtheme.pack.FontTheme;
+import com.bralerix.keyboardtheme.font.FontTheme;
 import com.bralerix.manager.AccountManager2;
 import com.bralerix.manager.StickerSuggestionManager;
 import com.bralerix.model.Sticker2;

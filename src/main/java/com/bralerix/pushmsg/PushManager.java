@@ -85,7 +85,7 @@ public class PushManager {
     }
 
     /**
-     * Argument order is from, messageBody, messageId. PushMsgPuller passes its JSON as messageId.
+     * Argument order is from, messageBody, messageId. PushMsgPuller passes its JSON as messageBody.
      */
     public void registerPushMsg(String from, String messageBody, String messageId) {
         if (LogUtils.isLoggable(logTag)) {

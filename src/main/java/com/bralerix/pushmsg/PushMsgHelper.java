@@ -141,8 +141,10 @@ public class PushMsgHelper {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             // The expanded view reuses the builder's title and text, so those must be set on the
             // builder before this runs.
-            bigPictureStyle.setBigContentTitle(builder.mContentTitle);
-            bigPictureStyle.setSummaryText(builder.mContentText);
+            bigPictureStyle.setBigContentTitle(NotificationCompat.getExtras(builder.build())
+                    .getCharSequence(NotificationCompat.EXTRA_TITLE));
+            bigPictureStyle.setSummaryText(NotificationCompat.getExtras(builder.build())
+                    .getCharSequence(NotificationCompat.EXTRA_TEXT));
             bigPictureStyle.bigPicture(bigPicture);
             builder.setStyle(bigPictureStyle);
         }

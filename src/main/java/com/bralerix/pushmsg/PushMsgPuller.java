@@ -128,9 +128,8 @@ public class PushMsgPuller {
                             resultJson.put("errorMsg", body.errorMsg);
                             resultJson.put("data", new JSONObject(body.data.data));
 
-                            // The JSON goes in as the third argument, which registerPushMsg stores
-                            // as messageId.
-                            PushManager.getInstance().registerPushMsg(null, null, resultJson.toString());
+                            // The JSON goes in as the message body, which registerMessage parses.
+                            PushManager.getInstance().registerPushMsg(null, resultJson.toString(), null);
                             params.putParam("news_id", body.data.newsId);
                             params.putParam("is_success", "true");
                         } catch (JSONException e) {

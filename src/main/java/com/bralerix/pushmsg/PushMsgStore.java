@@ -136,9 +136,9 @@ public class PushMsgStore {
                 values.put(PUBID, msg.pubId);
                 values.put(MSGTYPE, msg.msgType);
                 values.put(TRIGCONDITION, msg.trigCondition);
-                values.put(TRIGCONDITIONEXTRA, msg.trigConditionExtra);
-                values.put(PRECONDITIONKB, msg.preConditionKB);
-                values.put(PRECONDITIONNETWORK, msg.preConditionNetwork);
+                values.put(TRIGCONDITIONEXTRA, msg.packName);
+                values.put(PRECONDITIONKB, msg.kbActive);
+                values.put(PRECONDITIONNETWORK, msg.network);
                 values.put(STARTTIME, msg.startTime);
                 values.put(ENDTIME, msg.endTime);
                 values.put(TRIGDELAY, msg.trigDelay);
@@ -146,18 +146,18 @@ public class PushMsgStore {
                 values.put(SUBTITLE, msg.subTitle);
                 values.put(ICON, msg.icon);
                 // Stores five slots joined by commas, with the literal "null" for empty ones. For
-                // example, image1 "a.png" and the rest empty gives "a.png,null,null,null,null".
+                // example, img1 "a.png" and the rest empty gives "a.png,null,null,null,null".
                 // readMsg turns "null" back into null.
-                String images = (TextUtils.isEmpty(msg.image1) ? "null" : msg.image1) + ","
-                        + (TextUtils.isEmpty(msg.image2) ? "null" : msg.image2) + ","
-                        + (TextUtils.isEmpty(msg.image3) ? "null" : msg.image3) + ","
-                        + (TextUtils.isEmpty(msg.image4) ? "null" : msg.image4) + ","
-                        + (TextUtils.isEmpty(msg.image5) ? "null" : msg.image5);
+                String images = (TextUtils.isEmpty(msg.img1) ? "null" : msg.img1) + ","
+                        + (TextUtils.isEmpty(msg.img2) ? "null" : msg.img2) + ","
+                        + (TextUtils.isEmpty(msg.img3) ? "null" : msg.img3) + ","
+                        + (TextUtils.isEmpty(msg.img4) ? "null" : msg.img4) + ","
+                        + (TextUtils.isEmpty(msg.img5) ? "null" : msg.img5);
                 values.put(IMGLIST, images);
                 values.put(REMINDSHOCK, msg.remindShock);
                 values.put(REMINDRING, msg.remindRing);
                 values.put(FORCE, msg.force);
-                values.put(NOTIINTENT, msg.notiIntent);
+                values.put(NOTIINTENT, msg.intentUri);
 
                 // Returns the new row id, or -1 on failure. With CONFLICT_REPLACE, a message with
                 // an existing pubId replaces the old row instead of failing.
@@ -254,9 +254,9 @@ public class PushMsgStore {
         msg.pubId = cursor.getInt(cursor.getColumnIndex(PUBID));
         msg.msgType = cursor.getInt(cursor.getColumnIndex(MSGTYPE));
         msg.trigCondition = cursor.getInt(cursor.getColumnIndex(TRIGCONDITION));
-        msg.trigConditionExtra = cursor.getString(cursor.getColumnIndex(TRIGCONDITIONEXTRA));
-        msg.preConditionKB = cursor.getInt(cursor.getColumnIndex(PRECONDITIONKB));
-        msg.preConditionNetwork = cursor.getInt(cursor.getColumnIndex(PRECONDITIONNETWORK));
+        msg.packName = cursor.getString(cursor.getColumnIndex(TRIGCONDITIONEXTRA));
+        msg.kbActive = cursor.getInt(cursor.getColumnIndex(PRECONDITIONKB));
+        msg.network = cursor.getInt(cursor.getColumnIndex(PRECONDITIONNETWORK));
         msg.startTime = cursor.getString(cursor.getColumnIndex(STARTTIME));
         msg.endTime = cursor.getString(cursor.getColumnIndex(ENDTIME));
         msg.trigDelay = cursor.getInt(cursor.getColumnIndex(TRIGDELAY));
@@ -269,17 +269,17 @@ public class PushMsgStore {
             // containing a comma, leaves all five images null.
             String[] imageParts = images.split(",");
             if (imageParts != null && imageParts.length == 5) {
-                msg.image1 = imageParts[0].equals("null") ? null : imageParts[0];
-                msg.image2 = imageParts[1].equals("null") ? null : imageParts[1];
-                msg.image3 = imageParts[2].equals("null") ? null : imageParts[2];
-                msg.image4 = imageParts[3].equals("null") ? null : imageParts[3];
-                msg.image5 = imageParts[4].equals("null") ? null : imageParts[4];
+                msg.img1 = imageParts[0].equals("null") ? null : imageParts[0];
+                msg.img2 = imageParts[1].equals("null") ? null : imageParts[1];
+                msg.img3 = imageParts[2].equals("null") ? null : imageParts[2];
+                msg.img4 = imageParts[3].equals("null") ? null : imageParts[3];
+                msg.img5 = imageParts[4].equals("null") ? null : imageParts[4];
             }
         }
         msg.remindShock = cursor.getInt(cursor.getColumnIndex(REMINDSHOCK));
         msg.remindRing = cursor.getInt(cursor.getColumnIndex(REMINDRING));
         msg.force = cursor.getInt(cursor.getColumnIndex(FORCE));
-        msg.notiIntent = cursor.getString(cursor.getColumnIndex(NOTIINTENT));
+        msg.intentUri = cursor.getString(cursor.getColumnIndex(NOTIINTENT));
 
         return msg;
     }

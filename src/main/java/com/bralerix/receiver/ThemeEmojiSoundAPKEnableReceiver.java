@@ -18,7 +18,8 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.ThemeUtils;
 import com.bralerix.manager.EmojiManager;
 import com.bralerix.modularization.Sound;
-import com.bralerix.sound.ApkSoundPlayer;
+import com.android.inputmethod.latin.AudioHapticManager;
+import com.bralerix.sound.PackageSoundEffect;
 import com.bralerix.sound.pack.SoundPackUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
 import com.qisiemoji.inputmethod.R;
@@ -78,10 +79,10 @@ public class ThemeEmojiSoundAPKEnableReceiver extends BroadcastReceiver {
                     Toast.LENGTH_SHORT).show();
             KeyboardPrefs.setKeySoundName(context, soundPackage);
             setting.setSoundOn(true);
-            if (com.android.inputmethod.latin.b_2.a().d()) {
-                ApkSoundPlayer player =
-                        new ApkSoundPlayer(soundPackage);
-                com.android.inputmethod.latin.b_2.a().a(player);
+            if (AudioHapticManager.getInstance().hasAudioManager()) {
+                PackageSoundEffect player =
+                        new PackageSoundEffect(soundPackage);
+                AudioHapticManager.getInstance().setSoundPlayer(player);
             }
         }
     }

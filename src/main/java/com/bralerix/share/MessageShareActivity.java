@@ -160,7 +160,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
         } else {
             contentView.setCurrentPosition(tab.getPosition());
         }
-        // For GIFs, tab.c() values 0, 1 and 2 map to recent, trending and hot. For stickers only 0
+        // For GIFs, tab.getPosition() values 0, 1 and 2 map to recent, trending and hot. For stickers only 0
         // and 1 are mapped. Any other value logs a null page.
         String page = null;
         switch (shareSource) {

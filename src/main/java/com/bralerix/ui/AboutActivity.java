@@ -226,7 +226,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             optionsView.setText("Developer Options");
             LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.h = Gravity.START | Gravity.CENTER_VERTICAL;
+            layoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             optionsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             optionsView.setMinHeight(DensityUtils.dpToPx(this, 56.0F));
             int padding = DensityUtils.dpToPx(this, 16.0F);

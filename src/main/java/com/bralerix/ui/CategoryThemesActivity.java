@@ -116,7 +116,7 @@ public class CategoryThemesActivity extends ToolBarActivity {
 
             private void showError(String message) {
                 // Retry reloads the same category key.
-                themeRecyclerView.showErrorView(message, new View.OnClickListener() {
+                themeRecyclerView.showEmptyView(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadThemes(key);

@@ -210,7 +210,7 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
             public void onClientError(Response<ResultData<ThemeList>> call,
                                       RequestManager.Error error, String message) {
                 super.onClientError(call, error, message);
-                recyclerView.showError(message, new View.OnClickListener() {
+                recyclerView.showEmptyView(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadThemes(designerKey);
@@ -222,7 +222,7 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
             @Override
             public void onServerError(Response<ResultData<ThemeList>> call, String message) {
                 super.onServerError(call, message);
-                recyclerView.showError(message, new View.OnClickListener() {
+                recyclerView.showEmptyView(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadThemes(designerKey);
@@ -234,7 +234,7 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
             @Override
             public void onNetworkError(IOException exception) {
                 super.onNetworkError(exception);
-                recyclerView.showError(getString(R.string.connection_error_network),
+                recyclerView.showEmptyView(getString(R.string.connection_error_network),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -374,7 +374,7 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
                         // only when the download started, but the trace event always fires.
                         boolean isDownloaded = !TextUtils.isEmpty(theme.downloadUrl) && AppLauncher.tryStartDownload(context, theme.downloadUrl);
                         if (isDownloaded) {
-                            ThemeAnalytics.logDownload(DesignerActivity.this, "designer", theme.key, theme.name);
+                            ThemeAnalytics.reportDownload(DesignerActivity.this, "designer", theme.key, theme.name);
                         } else {
                             startActivity(ThemeDetailActivity.createIntentWithTheme(DesignerActivity.this, theme, "designer_page"));
                         }
@@ -423,7 +423,7 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
             loadDesigner(designerKey);
             loadThemes(designerKey);
         } else {
-            recyclerView.showError(
+            recyclerView.showEmptyView(
                     getString(R.string.empty_data), null);
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.android.inputmethod.latin.utils.w;
+import com.android.inputmethod.latin.utils.StringUtils2;
 import com.google.android.gms.R;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -24,7 +24,7 @@ import com.bralerix.news.bridge.JsBridge;
 import com.bralerix.news.bridge.ScriptBuilder;
 import com.bralerix.news.layer.DetailLayerNew;
 import com.bralerix.news.model.TopbuzzSeed;
-import com.bralerix.news.report.NewsEvent;
+import com.bralerix.news.event.NewsEvent;
 import com.bralerix.news.web.ApiServiceInjecter;
 import com.bralerix.news.web.NewsWebChromeClient;
 import com.bralerix.news.web.NewsWebViewClient;
@@ -78,9 +78,9 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
     }
 
     private void addCommonParams(NewsEvent newsEvent) {
-        newsEvent.putParam("tree_source", keySource);
+        newsEvent.put("tree_source", keySource);
         if (!TextUtils.isEmpty(newsId)) {
-            newsEvent.putParam("news_id", newsId);
+            newsEvent.put("news_id", newsId);
         }
     }
 
@@ -110,9 +110,9 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
 
     private void bindContent() {
         if (!TextUtils.isEmpty(sourceText)) {
-            updateTitle(sourceText, w.g(url));
+            updateTitle(sourceText, StringUtils2.getDomain(url));
         } else {
-            updateTitle(w.g(url), null);
+            updateTitle(StringUtils2.getDomain(url), null);
         }
         webViewWindow.setPageEventReporter(this);
         onOpenUrl(url);
@@ -200,10 +200,10 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
                     ? 3 : 1;
         }
         NewsEvent newsEvent = new NewsEvent("layout_app_news", "web_page_time", "time");
-        newsEvent.setStart(String.valueOf(start)).setEnd(String.valueOf(end))
+        newsEvent.setStartTime(String.valueOf(start)).setEndTime(String.valueOf(end))
                 .setLoadTime(String.valueOf(loadTime)).setReadTime(String.valueOf(readTime))
                 .setScrollDepth(String.valueOf(scrollDepth)).setTitle(currentUrl);
-        newsEvent.putParam("trends_type", String.valueOf(trendsType));
+        newsEvent.put("trends_type", String.valueOf(trendsType));
         addCommonParams(newsEvent);
         NewsEvent.send(newsEvent);
     }

@@ -126,7 +126,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         ExposureTracker exposureTracker = new ExposureTracker(recyclerView);
         exposureTracker.setListener(new ExposureTracker.ItemExposureListener() {
             @Override
-            public void onItemExposed(int position) {
+            public void onItemShown(int position) {
                 // Position 0 is the detail layer header, so it is skipped, and the adapter index
                 // is taken as position - 1. Each position is logged at most once per activity.
                 if (position != 0 && !reportedPositions.contains(position)) {
@@ -184,7 +184,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
             }
             NewsList.News news = newsModel.data;
             // traceURI is preferred when present; detailUrl is used otherwise.
-            traceId = StringUtils2.toTraceId(newsModel.traceURI == null ? newsModel.detailUrl
+            traceId = StringUtils2.getDomain(newsModel.traceURI == null ? newsModel.detailUrl
                     : newsModel.traceURI);
 
             if (detailType == DetailLayerNew.DetailType.Trends) {
@@ -269,7 +269,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
             public void onSuccess(Response<ResultData<NewsList>> callback, ResultData<NewsList> resultData) {
                 if (callback.isSuccessful() && resultData != null && resultData.data != null
                         && resultData.data.newsList != null && resultData.data.newsList.size() > 0) {
-                    List<NewsModel> newsList = NewsViewTypes.convert(resultData.data.newsList,
+                    List<NewsModel> newsList = NewsViewTypes.toNewsModels(resultData.data.newsList,
                             newsModel.pagerModel);
                     newsItems.addAll(newsList);
                     // The related header is added only when there is at least one item to show

@@ -318,7 +318,7 @@ public class Sticker2DetailActivity extends ToolBarActivity
         void bindImage(final Sticker2 sticker) {
             // Loading waits until the view knows its size, so the image is requested at exactly
             // that width and height.
-            imageView.setImageLoadCallback(new RatioImageView.ImageLoadCallback() {
+            imageView.setImageLoadCallback(new RatioImageView.SizeChangedListener() {
                 @Override
                 public void onSizeChanged(RatioImageView v, int width, int height) {
                     Glide.with(v.getContext()).

@@ -78,7 +78,7 @@ public class Sticker2ManagementActivity extends ToolBarActivity
         if (LogUtils.isLoggable("Sticker2M")) {
             Log.v("Sticker2M", "load failed");
         }
-        recyclerView.setEmptyAction(getString(com.chad.library.R.string.load_failed), new View.OnClickListener() {
+        recyclerView.showEmptyView(getString(R.string.load_failed), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadGroups();
@@ -421,7 +421,7 @@ public class Sticker2ManagementActivity extends ToolBarActivity
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+        public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof GroupViewHolder) {
                 Sticker2.StickerGroup group = getGroup(position);
                 ((GroupViewHolder) holder).bind(group, editing, this);
@@ -459,12 +459,12 @@ public class Sticker2ManagementActivity extends ToolBarActivity
          * editing, so the two gestures never overlap.
          */
         @Override
-        public boolean isItemViewSwipeEnabled2() {
+        public boolean isItemViewSwipeEnabled() {
             return editing;
         }
 
         @Override
-        public boolean isLongPressDragEnabled2() {
+        public boolean isLongPressDragEnabled() {
             return !editing;
         }
 
@@ -540,12 +540,12 @@ public class Sticker2ManagementActivity extends ToolBarActivity
 
         @Override
         public boolean isLongPressDragEnabled() {
-            return adapter.isLongPressDragEnabled2();
+            return adapter.isLongPressDragEnabled();
         }
 
         @Override
         public boolean isItemViewSwipeEnabled() {
-            return adapter.isItemViewSwipeEnabled2();
+            return adapter.isItemViewSwipeEnabled();
         }
 
         @Override

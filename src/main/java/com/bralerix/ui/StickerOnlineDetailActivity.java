@@ -355,7 +355,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
             Glide.with(previewImage.getContext())
                     .load(sticker.hdImage)
                     .asBitmap()
-                    .listener(new ImeGlideModule.ImageLoadListener<String, Bitmap>() {
+                    .listener(new ImeGlideModule.BaseRequestListener<String, Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             super.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);

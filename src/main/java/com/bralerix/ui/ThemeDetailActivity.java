@@ -26,7 +26,7 @@ import com.bralerix.download.DownloadManager;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.keyboardtheme.ThemeAnalytics;
 import com.bralerix.keyboardtheme.ThemeManager;
-import com.bralerix.keyboardtheme.model.FontTheme;
+import com.bralerix.keyboardtheme.font.FontTheme;
 import com.bralerix.manager.DialogManager;
 import com.bralerix.manager.EventLogger;
 import com.bralerix.model.app.Designer;
@@ -124,10 +124,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             // The installed theme is looked up by package name only on first use and cached for
             // later taps.
             if (installedTheme == null) {
-                installedTheme = ThemeManager.getInstance().getTheme(pkgName);
+                installedTheme = ThemeManager.getInstance().findFontTheme(pkgName);
             }
             if (installedTheme != null) {
-                ThemeManager.getInstance().applyTheme(installedTheme, false);
+                ThemeManager.getInstance().setCurrentTheme(installedTheme, false);
                 // finish() only schedules closing, so the try screen below is still started from
                 // this activity.
                 finish();
@@ -328,10 +328,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
      * task already queued for this URL (downloading), else download.
      */
     private void loadBannerAd() {
-        if (ThemeManager.getInstance().isApplied(pkgName)) {
+        if (ThemeManager.getInstance().isCurrentFont(pkgName)) {
             updateButtonState(STATUS_APPLIED);
         } else {
-            if (ThemeManager.getInstance().isInstalled(pkgName)) {
+            if (ThemeManager.getInstance().hasFontTheme(pkgName)) {
                 updateButtonState(STATUS_APPLY);
             } else {
                 if (DownloadManager.getInstance().getTask(downloadUrl) != null) {

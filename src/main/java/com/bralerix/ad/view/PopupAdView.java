@@ -14,7 +14,7 @@ import com.bralerix.ad.holder.ViewAdViewHolder;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.manager.EventLogger;
 import com.bralerix.popup.BasePopup;
-import com.bralerix.popup.SizedPopupWindow;
+import com.bralerix.popup.CustomPopupWindow;
 import com.qisiemoji.inputmethod.R;
 
 /**
@@ -57,12 +57,12 @@ public class PopupAdView extends BasePopup implements AdResultListener {
             });
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Sized to the whole display in pixels, e.g. 1080x1920.
-            popupWindow = new SizedPopupWindow(popupView, metrics.widthPixels, metrics.heightPixels);
+            popupWindow = new CustomPopupWindow(popupView, metrics.widthPixels, metrics.heightPixels);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
             // The popup takes no input from the keyboard, so it is not repositioned around it.
             popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-            popupWindow.setDismissListener(new SizedPopupWindow.DismissListener() {
+            popupWindow.setDismissListener(new CustomPopupWindow.DismissListener() {
                 @Override
                 public void onDismiss() {
 

@@ -140,12 +140,12 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
 
         emojiList = new ArrayList<>();
-        List<Emoji> cloudEmojis = EmojiManager.getInstance().getCloudEmojis();
+        List<Emoji> cloudEmojis = EmojiManager.getInstance().getDefaultEmojis();
         emojiList.addAll(cloudEmojis);
         if (AppConfig2.useBuiltInStyles) {
             emojiList.addAll(GifLoader.getInstance().getEmojiStyles());
         } else {
-            emojiList.addAll(EmojiManager.getInstance().getInstalledEmojis());
+            emojiList.addAll(EmojiManager.getInstance().getEmojis());
         }
 
         adapter = new EmojiAdapter();
@@ -203,12 +203,12 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
             // the first item opens the full emoji page
             if (position == 0) {
                 CardHolder holder = (CardHolder) viewHolder;
-                holder.moreLayout.setVisibility(View.VISIBLE);
-                holder.moreText.setText(R.string.quick_emoji_more_emoji);
+                holder.moreContent.setVisibility(View.VISIBLE);
+                holder.moreContentText.setText(R.string.quick_emoji_more_emoji);
                 holder.selectedView.setVisibility(View.GONE);
-                holder.downloadIcon.setVisibility(View.GONE);
-                holder.imageView.setImageResource(R.drawable.ic_generic_more_emoji);
-                viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                holder.adView.setVisibility(View.GONE);
+                holder.cardImage.setImageResource(R.drawable.ic_generic_more_emoji);
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         KeyboardHelper.closeModule(ModuleCreator.BOARD_MENU);
@@ -224,7 +224,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
             final Emoji emoji = emojiList.get(position - 1);
             if (!(viewHolder instanceof EmojiTextHolder)) {
                 CardHolder holder = (CardHolder) viewHolder;
-                holder.moreLayout.setVisibility(View.GONE);
+                holder.moreContent.setVisibility(View.GONE);
                 // With installed packages, an empty name is filled from the app label. If the
                 // lookup fails, the name stays empty.
                 if (!AppConfig2.useBuiltInStyles && TextUtils.isEmpty(emoji.name)) {
@@ -238,13 +238,13 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                 if (emoji.type == 2) {
                     Glide.with(context).load(emoji.icon)
                             .placeholder(R.color.image_place_holder)
-                            .into(holder.imageView);
-                    holder.downloadIcon.setVisibility(View.VISIBLE);
+                            .into(holder.cardImage);
+                    holder.adView.setVisibility(View.VISIBLE);
                 } else {
                     // A failed package or resource lookup is caught and leaves res at 0. That
                     // triggers the transparent fallback below.
                     Resources resources = null;
-                    holder.downloadIcon.setVisibility(View.GONE);
+                    holder.adView.setVisibility(View.GONE);
                     int res = 0;
                     try {
                         if (emoji.type == 3) {
@@ -261,7 +261,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                                 Glide.with(context).load(preview)
                                         .placeholder(R.color.image_place_holder)
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                        .into(holder.imageView);
+                                        .into(holder.cardImage);
                             }
                         } else {
                             resources = context.getResources();
@@ -285,7 +285,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                                     .load(Integer.valueOf(res))
                                     .placeholder(R.color.image_place_holder)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                    .into(holder.imageView);
+                                    .into(holder.cardImage);
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
             } else {
                 viewHolder.selectedView.setVisibility(View.GONE);
             }
-            viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     final KeyboardPrefs keyboardPrefs = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
@@ -320,7 +320,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                         if (AppConfig2.useStyleManager) {
                             GifLoader.getInstance().applyEmoji(context, emoji);
                         } else {
-                            keyboardPrefs.setPackageName(emoji.pkgName);
+                            keyboardPrefs.setEmojiStyle(emoji.pkgName);
                             ((EmojiService) ServiceManager.getService(ServiceCreator.SERVICE_EMOJI)).reload();
                         }
                         // Rebinds every item so the selection mark is recomputed from the current

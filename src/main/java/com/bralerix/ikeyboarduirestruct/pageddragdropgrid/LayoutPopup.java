@@ -53,13 +53,13 @@ public class LayoutPopup extends BasePopup implements View.OnClickListener {
 
     private void setupViews() {
         // Labels and icons use the theme's "colorSuggested" colour, falling back to transparent.
-        textColor = ThemeManager.getInstance().getThemeColor("colorSuggested", Color.TRANSPARENT);
+        textColor = ThemeManager.getInstance().getColor("colorSuggested", Color.TRANSPARENT);
         // The split option is shown only while the input root is visible.
         splitAvailable = KeyboardHelper.isInputRootVisible();
 
         SettingsLinearLayout layout = (SettingsLinearLayout) getContentView();
 
-        normalGroup = (ViewGroup) layout.findViewById(com.elvirio.R.id.normal);
+        normalGroup = (ViewGroup) layout.findViewById(R.id.normal);
         splitGroup = (ViewGroup) layout.findViewById(R.id.split);
         oneHandGroup = (ViewGroup) layout.findViewById(R.id.one_hand);
 
@@ -147,12 +147,12 @@ public class LayoutPopup extends BasePopup implements View.OnClickListener {
         v.setActivated(true);
         KeyboardPrefs settings = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
         switch (v.getId()) {
-            case com.elvirio.R.id.normal:
+            case R.id.normal:
                 if (isOneHandEnabled) {
                     KeyboardPrefs.setOneHandEnabled(false);
                     KeyboardModule inputModule = (KeyboardModule) KeyboardHelper.getModule(ModuleCreator.BOARD_INPUT);
                     if (inputModule != null) {
-                        inputModule.exitOneHandMode();
+                        inputModule.setFullWidth();
                     }
                 }
                 // The keyboard cache is cleared and the keyboard reloaded only if split was on.
@@ -173,7 +173,7 @@ public class LayoutPopup extends BasePopup implements View.OnClickListener {
                         KeyboardPrefs.setOneHandEnabled(false);
                         KeyboardModule inputModule = (KeyboardModule) KeyboardHelper.getModule(ModuleCreator.BOARD_INPUT);
                         if (inputModule != null) {
-                            inputModule.exitOneHandMode();
+                            inputModule.setFullWidth();
                         }
                     }
                     settings.setKeyboardLandSeparate(true);
@@ -193,7 +193,7 @@ public class LayoutPopup extends BasePopup implements View.OnClickListener {
                     KeyboardPrefs.setOneHandEnabled(true);
                     KeyboardModule inputModule = (KeyboardModule) KeyboardHelper.getModule(ModuleCreator.BOARD_INPUT);
                     if (inputModule != null) {
-                        inputModule.enterOneHandMode();
+                        inputModule.setOneHandMode();
                     }
                 }
                 TraceLogger.logEvent(inputService, "keyboard_menu_layout", "one_hand", "item");

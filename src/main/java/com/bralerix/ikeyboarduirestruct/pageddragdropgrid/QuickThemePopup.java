@@ -160,7 +160,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
             imageView.setImageResource(R.drawable.ic_generic_custom_theme);
             holder.moreContent.setVisibility(View.VISIBLE);
             holder.moreContentText.setText(R.string.custom_theme);
-            holder.clickArea.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedIndicator.setVisibility(View.VISIBLE);
@@ -182,15 +182,15 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
             final KeyboardTheme theme = themeList.get(currentIndex - 1);
             if (ThemeManager.getInstance().isCurrentTheme(theme)) {
                 selectedIndicator.setVisibility(View.VISIBLE);
-                previousView = new WeakReference<View>(holder.cardView);
+                previousView = new WeakReference<View>(holder.selectedView);
             } else {
                 selectedIndicator.setVisibility(View.GONE);
             }
 
-            Drawable drawable = theme.getPreviewDrawable();
+            Drawable drawable = theme.getPreview();
 
             holder.moreContent.setVisibility(View.GONE);
-            holder.clickArea.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Hide the previously selected card's indicator before showing this one, so
@@ -235,7 +235,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
 
             holder.moreContent.setVisibility(View.VISIBLE);
             holder.moreContentText.setText(R.string.quick_theme_more_theme);
-            holder.clickArea.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedIndicator.setVisibility(View.VISIBLE);
@@ -334,9 +334,9 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
                 int currentIndex = position - 1;
                 final CardHolder cardHolder = (CardHolder) holder;
                 final AppCompatImageView imageView = cardHolder.cardImage;
-                final View selectedIndicator = cardHolder.cardView;
+                final View selectedIndicator = cardHolder.selectedView;
                 int themeListSize = themeList.size();
-                final AppCompatImageView typeIcon = cardHolder.typeIcon;
+                final AppCompatImageView typeIcon = cardHolder.adView;
                 boolean hasRecomm = false;
                 if (AppConfig2.CUSTOM_THEME_ENABLED) {
                     // the item at getItemCount() - 2 is the "more" item
@@ -394,7 +394,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
                                 .into(imageView);
                     }
 
-                    cardHolder.clickArea.setOnClickListener(new View.OnClickListener() {
+                    cardHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             selectedIndicator.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
     }
 
     private void applyTheme(final KeyboardTheme theme, final CardHolder holder) {
-        holder.cardView.setVisibility(View.VISIBLE);
+        holder.selectedView.setVisibility(View.VISIBLE);
         KeyboardTheme currentTheme = ThemeManager.getInstance().getCurrentTheme();
         String lastname = currentTheme.getName();
         String clickname = theme.getName();
@@ -523,10 +523,10 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
         adapter.notifyDataSetChanged();
         //apk theme
         if (AppConfig2.APK_THEME_ENABLED) {
-            ThemeManager.getInstance().applyThemeInternal(themeListener);
+            ThemeManager.getInstance().addDataListener(themeListener);
         }
         if (AppConfig2.FONT_THEME_ENABLED) {
-            ThemeManager.getInstance().addCoolFontListener(themeListener);
+            ThemeManager.getInstance().notifyFontListener(themeListener);
         }
         //add update listener
         ThemeManager.getInstance().addListener(this);

@@ -33,7 +33,7 @@ import com.bralerix.inputmethod.keyboard.emoji.EmojiKey;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiUtil;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiView;
 import com.bralerix.inputmethod.keyboard.gif.GifView;
-import com.bralerix.inputmethod.keyboard.KeyboardState;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.session.InputState;
 import com.bralerix.inputmethod.keyboard.sticker.StickerView;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;

@@ -98,7 +98,7 @@ public class Sticker2ContainerLayout extends RelativeLayout
     private void openGiphySearch(Context context) {
         EventArgs args = new EventArgs();
 
-        // Index 0 holds the group keys in pager order, 1 holds one tab.a() entry per tab, and 2
+        // Index 0 holds the group keys in pager order, 1 holds one tab.getCustomView() entry per tab, and 2
         // holds the selected tab position. The sticker board is closed after posting.
         List<String> groupKeys = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -25,7 +25,7 @@ public class CustomKeyboardTheme extends KeyboardTheme {
     private CustomTheme2 mTheme;
 
     /**
-     * The same CustomTheme2 instance is stored, so setFont and deleteImage change the object that
+     * The same CustomTheme2 instance is stored, so setFont and delete change the object that
      * getCustomTheme hands out.
      */
     public CustomKeyboardTheme(CustomTheme2 theme) {
@@ -49,7 +49,7 @@ public class CustomKeyboardTheme extends KeyboardTheme {
         return mTheme.canChangeFont();
     }
 
-    public void deleteImage() {
+    public void delete() {
         mTheme.deleteImage();
     }
 

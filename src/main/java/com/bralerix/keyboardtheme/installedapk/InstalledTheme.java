@@ -82,7 +82,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
         return resources;
     }
 
-    public void applyFont() {
+    public void applyThemeFont() {
         resources.applyFont();
     }
 
@@ -90,8 +90,20 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
         return themeId;
     }
 
+    public String getResourceSuffix() {
+        return suffix;
+    }
+
+    /**
+     * The theme's startup animation, if keyboard.conf names one, plays on a theme switch.
+     */
     @Override
-    protected int getLayoutType() {
+    public boolean hasSwitchEffect() {
+        return true;
+    }
+
+    @Override
+    protected int getThemeKind() {
         return 2;
     }
 
@@ -209,10 +221,10 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public Drawable getDrawable2(String name) {
+    public Drawable getDrawable(String name) {
         Drawable drawable;
         if (!ThemeAttributeMap.containsKey(name)) {
-            drawable = fallbackResources.getDrawable2(name);
+            drawable = fallbackResources.getDrawable(name);
         } else {
             switch (name) {
                 case "keyPreviewBG":
@@ -228,7 +240,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
                 default:
                     drawable = resources.getDrawable(ThemeAttributeMap.getResourceName(name));
                     if (drawable == null) {
-                        drawable = fallbackResources.getDrawable2(name);
+                        drawable = fallbackResources.getDrawable(name);
                     }
                     break;
             }
@@ -252,7 +264,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public boolean setImageStyle(ImageView iv) {
+    public boolean showSwitchEffect(ImageView iv) {
         return this.keyStyleManager.showStartupAnimation(iv, this.resources, this.context);
     }
 
@@ -319,7 +331,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    protected String getAppName() {
+    protected String getBasePath() {
         return this.resources.getString(this.context, "app_name");
     }
 
@@ -339,7 +351,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public float getKeyWidth(Key key) {
+    public float getOffsetX(Key key) {
         return this.keyStyleManager.getKeyTranslationX(key);
     }
 
@@ -362,45 +374,45 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getKey() {
         // The default constructor gives the bare package name, while a suffix such as _blue is
         // appended, keeping themes from one package apart.
         return this.packageName + this.suffix;
     }
 
     @Override
-    public float getKeyHeight(Key key) {
+    public float getOffsetY(Key key) {
         return this.keyStyleManager.getKeyTranslationY(key);
     }
 
     @Override
-    protected int getFormat() {
+    protected int getKeyboardType() {
         // A theme integer of 1 gives format 2. Any other value, including a missing one, gives 1.
         return this.resources.getFlatLayout() == 1 ? 2 : 1;
     }
 
     @Override
-    public int getKeyFlags(Key key) {
+    public int getAlpha(Key key) {
         return this.keyStyleManager.getKeyAlpha(key);
     }
 
     @Override
-    public float getKeyTextSize(Key key) {
+    public float getScaleX(Key key) {
         return this.keyStyleManager.getKeyScaleX(key);
     }
 
     @Override
-    public float getKeyShadow(Key key) {
+    public float getScaleY(Key key) {
         return this.keyStyleManager.getKeyScaleY(key);
     }
 
     @Override
-    public float getKeyHintSize(Key key) {
+    public float getRotation(Key key) {
         return this.keyStyleManager.getKeyRotation(key);
     }
 
     @Override
-    public float getKeyLabelSize(Key key) {
+    public float getPivotX(Key key) {
         return this.keyStyleManager.getKeyPivotX(key);
     }
 
@@ -419,18 +431,18 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public float getKeyHorizontalGap(Key key) {
+    public float getPivotY(Key key) {
         return this.keyStyleManager.getKeyPivotY(key);
     }
 
     @Override
-    public InnerKeyboardTheme getKeyboardStyle() {
+    public InnerKeyboardTheme getInnerTheme() {
         return ThemeManager.getInstance().getSecondaryThemeById(R.style.KeyboardTheme_GORGEOUS);
     }
 
     @Override
-    public void resetCache() {
-        this.fallbackResources.resetCache();
+    public void clearCache() {
+        this.fallbackResources.clearCache();
     }
 
     @Override
@@ -439,12 +451,12 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public void clearEffects() {
+    public void releaseSound() {
         this.keyStyleManager.clearSoundCache();
     }
 
     @Override
-    public boolean isEffectEnabled() {
+    public boolean hasSound() {
         return this.keyStyleManager.hasSoundEffects();
     }
 
@@ -464,7 +476,7 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     }
 
     @Override
-    public Set<Key> getActiveKeys() {
+    public Set<Key> getExtraKeys() {
         return this.keyStyleManager.getAnimatingKeys();
     }
 

@@ -46,9 +46,9 @@ public class ThemeResources {
      * 1 when the theme declares a flat layout, otherwise 0.
      */
     public int flatLayout = 0;
-    public boolean adEnabled = false;
-    public String webpageTitle;
-    public String adUrl;
+    public boolean toolbarAdEnabled = false;
+    public String toolbarAdTitle;
+    public String toolbarAdUrl;
     protected Drawable[] symbolDrawables = new Drawable[SYMBOL_NAMES.length];
 
     private Context context;
@@ -72,16 +72,16 @@ public class ThemeResources {
         if ("1".equalsIgnoreCase(keyboardToolbarAdFlag)) {
             String adUrl = getString(context, "keyboard_toolbar_ad_url");
             if (!TextUtils.isEmpty(adUrl)) {
-                this.adEnabled = true;
-                this.adUrl = adUrl;
+                this.toolbarAdEnabled = true;
+                this.toolbarAdUrl = adUrl;
             }
         } else if ("2".equalsIgnoreCase(keyboardToolbarAdFlag)) {
             String keyboardToolbarAdUrl = getString(context, "keyboard_toolbar_ad_url");
             String keyboardToolbarWebpageTitle = getString(context, "keyboard_toolbar_webpage_title");
             if (!TextUtils.isEmpty(keyboardToolbarAdUrl) && !TextUtils.isEmpty(keyboardToolbarWebpageTitle)) {
-                this.adEnabled = true;
-                this.adUrl = keyboardToolbarAdUrl;
-                this.webpageTitle = keyboardToolbarWebpageTitle;
+                this.toolbarAdEnabled = true;
+                this.toolbarAdUrl = keyboardToolbarAdUrl;
+                this.toolbarAdTitle = keyboardToolbarWebpageTitle;
             }
         }
     }

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Us
 
     @Override
     public boolean isActive() {
-        return isActivityAlive();
+        return !isActivityDestroyed();
     }
 
     @Override

@@ -82,12 +82,12 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
         if ("Concise".equals(themeStyleId) || "Dolomite".equals(themeStyleId) || "Wind".equals(themeStyleId)) {
             mainMenu.setBackgroundColor(0x33FFFFFF);
         } else {
-            mainMenu.setBackgroundColor(ThemeManager.getInstance().getThemeColor("colorMenuBgMask", 0x33000000));
+            mainMenu.setBackgroundColor(ThemeManager.getInstance().getColor("colorMenuBgMask", 0x33000000));
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         popContainer = (PopViewGroup) findViewById(R.id.pop_container);
         popContainer.setPopListener(this);
-        int tintColor = ThemeManager.getInstance().getThemeColor("colorSuggested", 0);
+        int tintColor = ThemeManager.getInstance().getColor("colorSuggested", 0);
         // RGB is kept and alpha is always 0x33: tint 0xFF8040C0 gives 0x338040C0, and the fallback
         // 0 gives 0x33000000.
         final int dividerColor = 0x33FFFFFF & tintColor;

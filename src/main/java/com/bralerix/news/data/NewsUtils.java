@@ -64,7 +64,7 @@ public class NewsUtils {
      * first call (lastSyncTime 0) always passes.
      */
     public static void refreshNews(String from) {
-        if (!NetworkUtils.isNetworkAvailable()
+        if (!NetworkUtils.isNetworkAvailable(AppHelper.getContext())
                 || (lastSyncTime != 0
                 && (System.currentTimeMillis() - lastSyncTime) <= 21600000L)) {
             return;
@@ -84,7 +84,7 @@ public class NewsUtils {
                     params.put("isCrossDomain", 0);
                     params.put("from", 3);
                     params.put("type", 1);
-                    new NewsRequest2(UrlConstants.SMART_FEED_URL, params, NewsRequest2.LoadMode.LOAD_FORCE_UPDATE);
+                    NewsRequestQueue.getInstance().enqueue(new NewsRequest2(UrlConstants.TRENDS_URL, params, NewsRequest2.LoadMode.LOAD_FORCE_UPDATE), null);
                 }
             }
         }
@@ -92,13 +92,13 @@ public class NewsUtils {
         // Each feed is fetched only when its cache key has no entry. An expired entry is not null,
         // so it does not trigger a fetch here.
         if (null == NewsRequestQueue.getInstance().getCache(UrlConstants.SMART_FEED_URL)) {
-            new NewsRequest2(UrlConstants.SMART_FEED_URL, buildParamsWithSeq(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE);
+            NewsRequestQueue.getInstance().enqueue(new NewsRequest2(UrlConstants.SMART_FEED_URL, buildParamsWithSeq(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE), null);
         }
         if (null == NewsRequestQueue.getInstance().getCache(UrlConstants.REDDIT_URL)) {
-            new NewsRequest2(UrlConstants.SMART_FEED_URL, buildBasicParams(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE);
+            NewsRequestQueue.getInstance().enqueue(new NewsRequest2(UrlConstants.REDDIT_URL, buildBasicParams(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE), null);
         }
         if (null == NewsRequestQueue.getInstance().getCache(UrlConstants.YOUTUBE_URL)) {
-            new NewsRequest2(UrlConstants.SMART_FEED_URL, buildSimpleParams(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE);
+            NewsRequestQueue.getInstance().enqueue(new NewsRequest2(UrlConstants.YOUTUBE_URL, buildSimpleParams(3), NewsRequest2.LoadMode.LOAD_FORCE_UPDATE), null);
         }
     }
 

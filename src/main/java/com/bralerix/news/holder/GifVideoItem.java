@@ -85,7 +85,7 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
      */
     private void downloadGif(final NewsList.News news) {
         Glide.with(videoView.getContext())
-                .using(VideoListGlideModule.getModelLoader(), InputStream.class)
+                .using(VideoListGlideModule.getOkHttpLoaderFactory(), InputStream.class)
                 .load(new GlideUrl(news.gif.url))
                 .as(File.class)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -164,33 +164,33 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
                 if (model.data instanceof NewsList.News) {
                     if (!model.isInApp) {
                         NewsEvent e = new NewsEvent("openPlatform_active", "play", "click");
-                        e.setPagerId(model.pagerModel.pagerId);
+                        e.setPageId(model.pagerModel.pagerId);
                         e.put("position", String.valueOf(model.position));
                         e.put("mediaType", "gif");
                         e.put("newsId", String.valueOf(model.data.id));
-                        NewsEvent.log(e);
+                        NewsEvent.send(e);
                         e = new NewsEvent(true, "openPlatform_active_rt", "play", "click");
-                        e.setPagerId(model.pagerModel.pagerId);
+                        e.setPageId(model.pagerModel.pagerId);
                         e.put("position", String.valueOf(model.position));
                         // A JSONException only drops the extra fields; the realtime event is still
                         // sent.
                         try {
-                            e.putExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
+                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
                         e.send();
                     } else {
                         NewsEvent e = new NewsEvent("layout_app_news", "item_play", "click");
-                        e.setPagerId(model.pagerModel.pagerId);
+                        e.setPageId(model.pagerModel.pagerId);
                         e.put("position", String.valueOf(model.position));
                         e.put("mediaType", "gif");
-                        NewsEvent.log(e);
+                        NewsEvent.send(e);
                         e = new NewsEvent(true, "layout_app_news_rt", "item_play", "click");
-                        e.setPagerId(model.pagerModel.pagerId);
+                        e.setPageId(model.pagerModel.pagerId);
                         e.put("position", String.valueOf(model.position));
                         try {
-                            e.putExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
+                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

@@ -66,13 +66,13 @@ public class NewsAdHolder extends NewsItemBase {
      * model is missing, or if a keyboard-hosted list no longer has the news popup open.
      */
     public void showAd(NativeAd nativeAd) {
-        if (viewFinder.getContext() instanceof BaseActivity
-                && ((BaseActivity) viewFinder.getContext()).isActivityDestroyed()) {
+        if (viewQuery.getContext() instanceof BaseActivity
+                && ((BaseActivity) viewQuery.getContext()).isActivityDestroyed()) {
             return;
         }
         // Activity.isDestroyed exists only from API 17 (JELLY_BEAN_MR1).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (viewFinder.getContext() instanceof Activity && ((Activity) viewFinder.getContext()).isDestroyed()) {
+            if (viewQuery.getContext() instanceof Activity && ((Activity) viewQuery.getContext()).isDestroyed()) {
                 return;
             }
         }
@@ -81,7 +81,7 @@ public class NewsAdHolder extends NewsItemBase {
             return;
         }
 
-        if (viewFinder == null || viewFinder.getContext() == null) {
+        if (viewQuery == null || viewQuery.getContext() == null) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class NewsAdHolder extends NewsItemBase {
     private void bindInstallAd(NativeAppInstallAd ad) {
         ViewGroup container = adContainer;
         container.removeAllViews();
-        View adView = View.inflate(viewFinder.getContext(), R.layout.layout_news_ad_type_install, null);
+        View adView = View.inflate(viewQuery.getContext(), R.layout.layout_news_ad_type_install, null);
         TextView title = (TextView) adView.findViewById(R.id.ad_title);
         TextView desc = (TextView) adView.findViewById(R.id.ad_desc);
         TextView button = (TextView) adView.findViewById(R.id.ad_button);
@@ -120,7 +120,7 @@ public class NewsAdHolder extends NewsItemBase {
         List<NativeAd.Image> images = ad.getImages();
         // Only the first image is loaded.
         if (images != null && images.size() > 0) {
-            Glide.with(viewFinder.getContext()).load(images.get(0).getUri())
+            Glide.with(viewQuery.getContext()).load(images.get(0).getUri())
                     .crossFade().into(adImage);
         }
         title.setText(ad.getHeadline());
@@ -143,7 +143,7 @@ public class NewsAdHolder extends NewsItemBase {
     private void bindContentAd(NativeContentAd ad) {
         ViewGroup container = adContainer;
         container.removeAllViews();
-        View adView = View.inflate(viewFinder.getContext(), R.layout.layout_news_ad_type_content, null);
+        View adView = View.inflate(viewQuery.getContext(), R.layout.layout_news_ad_type_content, null);
         TextView title = (TextView) adView.findViewById(R.id.ad_title);
         TextView desc = (TextView) adView.findViewById(R.id.ad_desc);
         TextView button = (TextView) adView.findViewById(R.id.ad_button);
@@ -151,7 +151,7 @@ public class NewsAdHolder extends NewsItemBase {
 
         List<NativeAd.Image> images = ad.getImages();
         if (images != null && images.size() > 0) {
-            Glide.with(viewFinder.getContext()).load(images.get(0).getUri())
+            Glide.with(viewQuery.getContext()).load(images.get(0).getUri())
                     .crossFade().into(adImage);
         }
         title.setText(ad.getHeadline());
@@ -172,8 +172,8 @@ public class NewsAdHolder extends NewsItemBase {
      * an ad replaces it.
      */
     private void bindViews() {
-        ViewGroup root = viewFinder.find(R.id.root).viewGroup();
-        adContainer = viewFinder.find(com.google.android.gms.R.id.ad_container).viewGroup();
+        ViewGroup root = viewQuery.find(R.id.root).getViewGroup();
+        adContainer = viewQuery.find(com.google.android.gms.R.id.ad_container).getViewGroup();
         progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
         emptyView = root.findViewById(R.id.empty_view);
 
@@ -208,7 +208,7 @@ public class NewsAdHolder extends NewsItemBase {
         if (model.nativeAd != null) {
             showAd(model.nativeAd);
         } else {
-            NativeAd nextAd = AdManager.getInstance(viewFinder.getContext()).nextAd();
+            NativeAd nextAd = AdManager.getInstance(viewQuery.getContext()).nextAd();
             if (nextAd != null) {
                 model.nativeAd = nextAd;
                 showAd(nextAd);

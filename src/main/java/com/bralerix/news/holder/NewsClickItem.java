@@ -51,21 +51,21 @@ public class NewsClickItem extends NewsItemBase {
                             root.getContext().startActivity(intent);
                         } else {
                             NewsEvent e = new NewsEvent("openPlatform_active", "listpageclick", "click");
-                            e.setPagerId(model.pagerModel.pagerId);
+                            e.setPageId(model.pagerModel.pagerId);
                             e.setMediaType(news.mediaType);
                             e.put("position", String.valueOf(model.position));
                             e.put("source", news.sourceName);
                             e.put("mediaType", news.mediaType);
                             e.put("newsId", String.valueOf(news.id));
                             e.put("detailHtmlType", String.valueOf(news.detailHtmlType));
-                            NewsEvent.log(e);
+                            NewsEvent.send(e);
 
                             e = new NewsEvent(true, "openPlatform_active_rt", "listpageclick", "click");
                             // A JSONException here skips sending the realtime event, but the
                             // detail message below is still posted.
                             try {
                                 e.put("position", String.valueOf(model.position));
-                                e.putExtra(TopbuzzSeed.getNewsRealtimeExtra(news));
+                                e.setExtra(TopbuzzSeed.getNewsRealtimeExtra(news));
                                 e.send();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();

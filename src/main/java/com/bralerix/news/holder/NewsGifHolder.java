@@ -28,9 +28,9 @@ public class NewsGifHolder extends NewsItemBase {
             return;
         }
 
-        ratioLayout = (RatioFrameLayout) viewFinder.find(R.id.image_video).view();
-        gifPreview = viewFinder.find(R.id.news_gif_preview).imageView();
-        gifImage = (RoundedRatioImageView) viewFinder.find(R.id.news_gif).view();
+        ratioLayout = (RatioFrameLayout) viewQuery.find(R.id.image_video).getView();
+        gifPreview = viewQuery.find(R.id.news_gif_preview).getImageView();
+        gifImage = (RoundedRatioImageView) viewQuery.find(R.id.news_gif).getView();
 
         // The frame takes the GIF aspect ratio; 480 by 270 gives about 1.78.
         float ratio = 1.0f * news.gif.width / news.gif.height;

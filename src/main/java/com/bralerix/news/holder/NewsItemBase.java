@@ -1,6 +1,6 @@
 package com.bralerix.news.holder;
 
-import com.bralerix.inputmethod.keyboard.ui.view.item.BaseItemView;
+import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
 import com.bralerix.model.app.NewsList;
 import com.bralerix.news.model.NewsModel;
 

@@ -11,7 +11,7 @@ import com.qisiemoji.inputmethod.R;
 public class NewsMediaIconHolder extends NewsItemBase {
     @Override
     protected void bindNews(NewsList.News news) {
-        ImageView icon = viewFinder.find(R.id.news_media_icon).imageView();
+        ImageView icon = viewQuery.find(R.id.news_media_icon).getImageView();
         if (news.gif != null) {
             icon.setBackgroundResource(R.drawable.ic_news_gif);
         } else if (news.video != null) {

@@ -29,13 +29,14 @@ public class TrendsItem extends NewsItemBase {
         if (news.more != null && news.more.size() > index - 1 && news.more.get(index - 1) != null) {
             final NewsList.News trend = news.more.get(index - 1);
             trendsView.setText(trend.trends);
+            ((ViewGroup)trendsView.getParent()).setVisibility(View.VISIBLE);
 
             ((ViewGroup)trendsView.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NewsEvent e = new NewsEvent(pageSource, "trends_click", "click");
                     e.put("trends", trend.trends);
-                    NewsEvent.log(e);
+                    NewsEvent.send(e);
                     // Each trend gets its own model that shares this item's pager.
                     NewsModel newsModel = new NewsModel(trend, model.pagerModel);
                     openNewsDetail(newsModel, trend);
@@ -52,9 +53,9 @@ public class TrendsItem extends NewsItemBase {
      */
     private void openDetail(NewsModel model) {
         if (model.isInApp) {
-            Intent intent = NewsDetailActivity.newIntent(rootView.getContext(), model.source,
+            Intent intent = NewsDetailActivity.createIntent(itemView.getContext(), model.source,
                     model.detailUrl, model.source, NewsMessenger.getInstance().getDetailExtra());
-            rootView.getContext().startActivity(intent);
+            itemView.getContext().startActivity(intent);
         } else {
             NewsMessenger.getInstance().post(new NewsMsg(NewsMsg.Type.NEWS_SHOW_DETAIL, model));
         }
@@ -66,8 +67,8 @@ public class TrendsItem extends NewsItemBase {
     private void openNewsDetail(NewsModel model, NewsList.News news) {
         if (!TextUtils.isEmpty(model.detailUrl) && !TextUtils.isEmpty(news.url)) {
             if (model.isInApp) {
-                Intent intent = NewsDetailActivityNew.newIntent(rootView.getContext(), model);
-                rootView.getContext().startActivity(intent);
+                Intent intent = NewsDetailActivityNew.newIntent(itemView.getContext(), model);
+                itemView.getContext().startActivity(intent);
             } else {
                 NewsMessenger.getInstance().post(new NewsMsg(NewsMsg.Type.NEWS_SHOW_DETAIL, model));
             }
@@ -89,7 +90,7 @@ public class TrendsItem extends NewsItemBase {
             public void onClick(View v) {
                 NewsEvent e = new NewsEvent(pageSource, "trends_click", "click");
                 e.put("trends", news.trends);
-                NewsEvent.log(e);
+                NewsEvent.send(e);
 
                 openNewsDetail(model, news);
             }
@@ -107,7 +108,7 @@ public class TrendsItem extends NewsItemBase {
             @Override
             public void onClick(View v) {
                 NewsEvent e = new NewsEvent(pageSource, "trends_more", "click");
-                NewsEvent.log(e);
+                NewsEvent.send(e);
 
                 // Builds a model just for the trends page, with a fixed URL, a localized title,
                 // type 4 and this item's pager.

@@ -97,10 +97,10 @@ public class DetailLayerNew extends NewsLayer
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         NewsItemDecoration decoration = new NewsItemDecoration(context);
-        decoration.setColor(Color.parseColor("#fff2f2f2"));
-        decoration.setHeight(1);
-        decoration.setLeftPadding(8);
-        decoration.setRightPadding(8);
+        decoration.setDividerColor(Color.parseColor("#fff2f2f2"));
+        decoration.setDividerHeight(1);
+        decoration.setPaddingLeft(8);
+        decoration.setPaddingRight(8);
         recyclerView.addItemDecoration(decoration);
 
         backButton.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class DetailLayerNew extends NewsLayer
 
         recyclerView.setAdapter(adapter);
 
-        new ExposureTracker(recyclerView).setExposureListener(new ExposureTracker.ItemExposureListener() {
+        new ExposureTracker(recyclerView).setListener(new ExposureTracker.ItemExposureListener() {
             @Override
             public void onItemShown(int position) {
                 // Position 0 is the web layer header, not a news item, so it is never reported.
@@ -196,9 +196,9 @@ public class DetailLayerNew extends NewsLayer
         String label = newsModel.pagerModel.pagerId;
         NewsEvent event = new NewsEvent("openPlatform_active", "systemback", "click");
         event.setTraceUri(key);
-        event.setPagerId(label);
+        event.setPageId(label);
         event.setChannel("app");
-        NewsEvent.report(event);
+        NewsEvent.send(event);
         return consumeBack();
     }
 
@@ -226,7 +226,7 @@ public class DetailLayerNew extends NewsLayer
             case R.id.btn_web_share:
                 NewsEvent event = new NewsEvent("openPlatform_active", "itemshare", "click");
                 event.setTraceUri(newsModel.traceURI);
-                event.setPagerId(newsModel.pagerModel.pagerId);
+                event.setPageId(newsModel.pagerModel.pagerId);
                 // Share is logged even without data; only the extras need it. The source extra is
                 // the title picked in loadDetail.
                 if (currentNews.data != null) {
@@ -234,7 +234,7 @@ public class DetailLayerNew extends NewsLayer
                     event.putExtra("mediaType", currentNews.data.mediaType);
                     event.putExtra("source", title);
                 }
-                NewsEvent.report(event);
+                NewsEvent.send(event);
                 // Only type 1 items send the realtime event. A JSONException just skips that
                 // event; the share message is still sent.
                 if (newsModel.type == 1) {
@@ -252,8 +252,8 @@ public class DetailLayerNew extends NewsLayer
             case R.id.btn_web_back:
                 NewsEvent backEvent = new NewsEvent("openPlatform_active", "menu4click", "click");
                 backEvent.setTraceUri(newsModel.traceURI);
-                backEvent.setPagerId(newsModel.pagerModel.pagerId);
-                NewsEvent.report(backEvent);
+                backEvent.setPageId(newsModel.pagerModel.pagerId);
+                NewsEvent.send(backEvent);
                 // With no web history left to go back through, the whole detail is dismissed.
                 if (!consumeBack()) {
                     NewsMessenger.getInstance().send(
@@ -313,7 +313,7 @@ public class DetailLayerNew extends NewsLayer
                         @Override
                         public void onFailure(Call<ResultData<NewsDetail>> call, Throwable t) {
                             super.onFailure(call, t);
-                            titleLayout.showSourceTitle(title, subtitle);
+                            titleLayout.showTitle(title, subtitle);
                             showErrorLayer();
                             TraceLogger
                                     .log(context, "layout_kbd_news",
@@ -328,10 +328,10 @@ public class DetailLayerNew extends NewsLayer
                             // error.
                             if (response.isSuccessful() && result != null && result.data != null
                                     && !TextUtils.isEmpty(result.data.content)) {
-                                titleLayout.showSelfContent();
+                                titleLayout.hideLoading();
                                 showWebContent(result.data.content);
                             } else {
-                                titleLayout.showSourceTitle(title, subtitle);
+                                titleLayout.showTitle(title, subtitle);
                                 showErrorLayer();
                                 TraceLogger.log(context, "layout_kbd_news",
                                         "item_detail_page_error", "tech");
@@ -339,7 +339,7 @@ public class DetailLayerNew extends NewsLayer
                         }
                     });
         } else {
-            titleLayout.showSourceTitle(title, subtitle);
+            titleLayout.showTitle(title, subtitle);
             showErrorLayer();
         }
     }

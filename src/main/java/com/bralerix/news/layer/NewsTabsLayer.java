@@ -54,7 +54,7 @@ public class NewsTabsLayer extends NewsLayer {
             ViewGroup.LayoutParams params = tabs.getLayoutParams();
             params.height = context.getResources().getDimensionPixelSize(R.dimen.news_title_bar_height);
             tabs.setLayoutParams(params);
-            tabs.a(ContextCompat.getColor(context, R.color.kbd_news_tab_text_color_unselected), ContextCompat.getColor(context, R.color.kbd_news_tab_text_color_selected));
+            tabs.setTabTextColors(ContextCompat.getColor(context, R.color.kbd_news_tab_text_color_unselected), ContextCompat.getColor(context, R.color.kbd_news_tab_text_color_selected));
             tabs.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.kbd_news_tab_layout_underline_color));
             tabs.setBackgroundResource(R.color.op_bg_gray);
         }

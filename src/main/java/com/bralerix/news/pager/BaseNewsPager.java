@@ -143,10 +143,10 @@ public abstract class BaseNewsPager implements SwipeRefreshLayout.OnRefreshListe
         recyclerView.enableLoadMore();
         adapter.setOnItemClickListener(this);
         NewsItemDecoration divider = new NewsItemDecoration(context);
-        divider.setColor(Color.parseColor("#fff2f2f2"));
+        divider.setDividerColor(Color.parseColor("#fff2f2f2"));
         divider.setDividerHeight(1);
-        divider.setMarginLeft(8);
-        divider.setMarginRight(8);
+        divider.setPaddingLeft(8);
+        divider.setPaddingRight(8);
         recyclerView.addDivider(divider);
         ExposureTracker tracker = new ExposureTracker(recyclerView);
         tracker.setListener(this);
@@ -333,6 +333,24 @@ public abstract class BaseNewsPager implements SwipeRefreshLayout.OnRefreshListe
 
         NewsPagerStats.getInstance().onPagerStart(pagerModel.isInApp, pagerModel.pagerName);
         NewsPagerStats.getInstance().onSessionStart(pagerModel.isInApp);
+    }
+
+    /** A tab selected again while it has no news and no request running asks for its news. */
+    public void onSelected() {
+        if (newsModels.isEmpty() && !requesting) {
+            loadData(NewsRequest2.LoadMode.LOAD_NORMAL);
+        }
+    }
+
+    /** Leaving the tab ends its showing. */
+    public void onUnselected() {
+        onExit();
+    }
+
+    /** Reports a stay that is still open and drops the tab's pending requests. */
+    public void onDestroy() {
+        onStop();
+        cancelRequests();
     }
 
     public void onPause() {

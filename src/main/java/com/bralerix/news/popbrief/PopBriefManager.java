@@ -50,7 +50,7 @@ public class PopBriefManager {
             if (InputState.getInstance().getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 popBriefShowing = false;
             } else {
-                boolean newsConfig = NetworkUtils.isNetworkAvailable()
+                boolean newsConfig = NetworkUtils.isNetworkAvailable(AppHelper.getContext())
                         && "1".equals(FeatureConfigManager.getInstance().getString("news_pop_brief", "0"));
                 boolean appAllowed = false;
                 EditorInfo info = EditorInfoHolder.getInstance().getCurrentEditorInfo();

@@ -169,7 +169,7 @@ public class PopBriefStore {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 } finally {
-                    FileUtils2.closeQuietly(new Closeable[]{br});
+                    FileUtils2.closeQuietly(br);
                 }
             }
         }.start();

@@ -47,7 +47,7 @@ public class LocalEmojiAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Positions past the end of the list are left unbound.
         if (emojis != null && position < emojis.size()) {
             Emoji emoji = emojis.get(position);

@@ -67,7 +67,7 @@ public class OnlineEmojiAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, final int dataPosition) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, final int dataPosition) {
         if (holder == null || emojis == null) {
             return;
         }

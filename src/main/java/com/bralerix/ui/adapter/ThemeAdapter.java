@@ -13,7 +13,7 @@ import com.bralerix.ad.AdHelper;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.stats.TraceLogger;
-import com.bralerix.keyboardtheme.ThemeDownloadHelper;
+import com.bralerix.keyboardtheme.ThemeAnalytics;
 import com.bralerix.model.app.Theme;
 import com.bralerix.ui.ThemeDetailActivity;
 import com.bralerix.ui.adapter.holder.CombineAdViewHolder;
@@ -287,13 +287,13 @@ public class ThemeAdapter extends BaseAdAdapter {
                 }
 
                 // Falls back to the detail page when there is no url or the launch returned false.
-                // Otherwise the theme download starts as well.
+                // Otherwise the started download is reported.
                 if (TextUtils.isEmpty(theme.downloadUrl) || !isStartDownloader) {
                     context.startActivity(
                             ThemeDetailActivity.createIntentWithThemeCategory(context, theme,
                                     "category", category, position));
                 } else {
-                    ThemeDownloadHelper.startThemeDownload(context, "category",
+                    ThemeAnalytics.reportDownload(context, "category",
                             theme.key, theme.name);
                 }
                 TraceLogger.logPageEvent(context, "category", "download", "item",

@@ -183,7 +183,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.getRecyclerView().a(new DividerItemDecoration(-1118482, 1));
+        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(-1118482, 1));
 
         if (recyclerView != null) {
             // All four callbacks are sent to this fragment's own state methods. The text and
@@ -195,7 +195,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
                 }
 
                 @Override
-                public void onEmptyWithAction(View view, CharSequence text, View.OnClickListener actionListener) {
+                public void onEmptyAction(View view, CharSequence text, View.OnClickListener actionListener) {
                     showEmptyView();
                 }
 
@@ -224,7 +224,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void addStickerGroup(View itemView, Sticker2.StickerGroup stickerGroup) {
+    public void onAddClick(View itemView, Sticker2.StickerGroup stickerGroup) {
         // The save runs on the thread pool and reports back through onSaveSuccess or onSaveFailed.
         // The task is kept in addTask.
         addTask = new StickerSuggestionManager.SaveGroupTask(getContext(), stickerGroup, this);
@@ -239,7 +239,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void openStickerDetail(View itemView, Sticker2.StickerGroup stickerGroup, boolean isSelected) {
+    public void onItemClick(View itemView, Sticker2.StickerGroup stickerGroup, boolean isSelected) {
         Intent intent = Sticker2DetailActivity.newIntent(getContext(), stickerGroup, isSelected);
         // Subclasses check for this request code (12288) in onActivityResult.
         startActivityForResult(intent, 12288);
@@ -299,11 +299,11 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
 
     protected void showEmptyMessage(String errMsg) {
         // Retry hides the empty state before reloading. Requires a live recyclerView.
-        recyclerView.showEmptyMessage(errMsg
+        recyclerView.showEmptyView(errMsg
                 , new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        recyclerView.hideEmptyState();
+                        recyclerView.showProgress();
                         endPageLog();
                     }
                 });
@@ -311,7 +311,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
 
     public void scrollToPosition(int position) {
         if (recyclerView != null) {
-            recyclerView.getRecyclerView().c(position);
+            recyclerView.getRecyclerView().scrollToPosition(position);
         }
     }
 }

@@ -90,7 +90,7 @@ public class CategoryFragment extends BaseCategoryFragment implements ItemClickL
     }
 
     @Override
-    protected String getPageName3() {
+    protected String getCategoryName() {
         return null;
     }
 

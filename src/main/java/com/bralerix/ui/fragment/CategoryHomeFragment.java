@@ -91,7 +91,7 @@ public class CategoryHomeFragment extends EmptyStateFragment {
             }
         } else {
             if (adapter != null) {
-                recyclerView.hideProgress();
+                recyclerView.hideEmptyView();
                 adapter.setData(entries);
             }
         }

@@ -85,22 +85,22 @@ public abstract class EmptyStateFragment extends RecyclerViewFragment implements
         if (recyclerView != null) {
             recyclerView.setEmptyViewCallback(new UltimateRecyclerView.EmptyViewCallback() {
                 @Override
-                public void onShowMessage(View emptyView, CharSequence msg) {
+                public void onEmpty(View emptyView, CharSequence msg) {
                     showEmptyState();
                 }
 
                 @Override
-                public void onShowAction(View emptyView, CharSequence buttonText, View.OnClickListener listener) {
+                public void onEmptyAction(View emptyView, CharSequence buttonText, View.OnClickListener listener) {
                     showEmptyState();
                 }
 
                 @Override
-                public void onShowProgress(UltimateRecyclerView view, View emptyView) {
+                public void onLoadingShown(UltimateRecyclerView view, View emptyView) {
                     showLoading();
                 }
 
                 @Override
-                public void onHideProgress(UltimateRecyclerView view, View emptyView) {
+                public void onLoadingHidden(UltimateRecyclerView view, View emptyView) {
                     hideLoading();
                 }
             });

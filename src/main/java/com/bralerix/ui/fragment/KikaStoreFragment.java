@@ -33,7 +33,7 @@ import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.application.AppHelper;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.stats.TraceLogger;
-import com.bralerix.manager.UpdateManager;
+import com.bralerix.manager.PromoManager;
 import com.bralerix.ui.BaseFragment;
 import com.bralerix.util.DensityUtils;
 import com.bralerix.util.AppLauncher;
@@ -140,8 +140,8 @@ public class KikaStoreFragment extends BaseFragment {
             throw new NullPointerException("ItemList's size must >= 1");
         }
         setupViewPager();
-        if (UpdateManager.isUpdateAvailable(getContext())) {
-            if (!UpdateManager.isPopupShown(0)) {
+        if (PromoManager.isUpdateAvailable(getContext())) {
+            if (!PromoManager.isTipShown(0)) {
                 requestUpdateTips();
             }
             warningBarText.setText(getString(R.string.warning_bar_text,
@@ -362,7 +362,7 @@ public class KikaStoreFragment extends BaseFragment {
         showDialog(updateDialog);
         // Marking popup 0 as shown makes the isPopupShown(0) check in onCreateView skip later tip
         // requests.
-        UpdateManager.markPopupShown(0);
+        PromoManager.markTipShown(0);
         TraceLogger.logEvent(getContext(), "app_pop_up", "show", "page");
     }
 

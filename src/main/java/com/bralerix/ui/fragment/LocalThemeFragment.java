@@ -54,7 +54,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void onThemesLoaded() {
+    public void onFontChanged() {
         // Whichever theme callback arrives first shows the list and refreshes the adapter.
         endPageLog();
     }
@@ -81,7 +81,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void onThemesChanged() {
+    public void onThemeUpdated() {
         endPageLog();
     }
 
@@ -167,7 +167,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
         Parcelable parcelable = savedInstanceState != null ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         if (parcelable == null) {
             // Groups 0, 1 and 2 start expanded
-            parcelable = new RecyclerViewExpandableItemManager.SavedState(new int[]{0, 1, 2});
+            parcelable = new RecyclerViewExpandableItemManager.SavedState(new long[]{0x80000000L, (1L << 32) | 0x80000000L, (2L << 32) | 0x80000000L});
         }
         this.expandableManager = new RecyclerViewExpandableItemManager(parcelable);
         this.expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);

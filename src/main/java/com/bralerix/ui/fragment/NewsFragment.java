@@ -523,7 +523,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
         mDecoration.setDividerHeight(1);
         mDecoration.setPaddingLeft(8);
         mDecoration.setPaddingRight(8);
-        newsRecyclerView.getRecyclerView().a(mDecoration);
+        newsRecyclerView.getRecyclerView().addItemDecoration(mDecoration);
         newsRecyclerView.showLoading();
     }
 

@@ -21,7 +21,7 @@ import com.bralerix.widget.AutoMoreRecyclerView;
 import java.io.IOException;
 import java.util.List;
 
-public class Sticker2AllFragment extends BaseStickerFragment implements StickerSuggestionManager.LoadGroupsListener, AutoMoreRecyclerView.OnLoadMoreListener {
+public class Sticker2AllFragment extends BaseStickerFragment implements StickerSuggestionManager.GroupsLoadedListener, AutoMoreRecyclerView.OnLoadMoreListener {
 
     private int nextPage = 0;
     private StickerSuggestionManager.LoadGroupsTask loadTask;
@@ -32,7 +32,7 @@ public class Sticker2AllFragment extends BaseStickerFragment implements StickerS
      * Fetches one page of store groups. Page 0 replaces the list and later pages append.
      */
     protected void loadPage(final int page, int pageSize) {
-        recyclerView.startLoading();
+        recyclerView.showProgress();
         Call<ResultData<Stickers>> call = RequestManager.getInstance()
                                                         .getDefaultApi()
                                                         .getStickers(page, pageSize);
@@ -50,7 +50,7 @@ public class Sticker2AllFragment extends BaseStickerFragment implements StickerS
                                   ResultData<Stickers> result) {
                 // An empty page, no further page or a repeated page ends paging
                 if (result.data.stickers.size() == 0 || result.data.nextPage == -1 || result.data.nextPage == page) {
-                    recyclerView.setNoMore();
+                    recyclerView.disableLoadMore();
                 }
                 // Clearing happens before appending so a reload from page 0 replaces the list
                 // instead of duplicating it.

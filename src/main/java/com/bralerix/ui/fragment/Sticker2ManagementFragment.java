@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.R;
+import com.qisiemoji.inputmethod.R;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.keyboard.GroupListeners;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -27,7 +27,7 @@ import com.bralerix.manager.StickerSuggestionManager;
 import com.bralerix.model.Sticker2.StickerGroup;
 import com.bralerix.ui.Sticker2ManagementActivity;
 import com.bralerix.ui.Sticker2StoreActivity;
-import com.bralerix.ui.adapter.ItemTouchAdapter;
+import com.bralerix.ui.adapter.TouchAdapter;
 import com.bralerix.util.LogUtils;
 import com.bralerix.widget.AutoMoreRecyclerView;
 
@@ -120,7 +120,7 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
     }
 
     private static class ManagementAdapter extends AutoMoreRecyclerView.LoadMoreAdapter<RecyclerView.ViewHolder>
-            implements ItemTouchAdapter, OnGroupRemoveListener {
+            implements TouchAdapter, OnGroupRemoveListener {
 
         private final Object lock;
         private List<StickerGroup> groups;
@@ -271,7 +271,7 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
     }
 
     private void loadGroups() {
-        recyclerView.startLoading();
+        recyclerView.showProgress();
         // Cancelling the earlier load stops a second result from being appended to the adapter
         // too.
         if (loadTask != null) {
@@ -316,7 +316,7 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The whole list comes from local storage in one load, so paging is turned off.
-        recyclerView.setNoMore();
+        recyclerView.disableLoadMore();
         adapter = new ManagementAdapter(getContext(), getPageName(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -343,7 +343,7 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
             Log.v("Sticker2", "load failed");
         }
         // A retry is safe to append because a failed load added nothing.
-        recyclerView.showEmptyAction(getString(R.string.load_failed), new View.OnClickListener() {
+        recyclerView.showEmptyView(getString(R.string.load_failed), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadGroups();
@@ -354,7 +354,7 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
     @Override
     public void onGroupsLoaded(List<StickerGroup> groups) {
         StickerSuggestionManager.getInstance().cacheStickerGroups(groups);
-        recyclerView.stopLoading();
+        recyclerView.hideEmptyView();
         adapter.addGroups(groups);
     }
 

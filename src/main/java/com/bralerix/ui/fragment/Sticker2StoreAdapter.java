@@ -127,8 +127,8 @@ public class Sticker2StoreAdapter extends AutoMoreRecyclerView.LoadMoreAdapter<R
 
         StoreViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(com.elvirio.R.id.title);
-            thumbView = (AppCompatImageView) itemView.findViewById(com.elvirio.R.id.icon);
+            titleView = (AppCompatTextView) itemView.findViewById(R.id.title);
+            thumbView = (AppCompatImageView) itemView.findViewById(R.id.icon);
             actionIcon = (AppCompatImageView) itemView.findViewById(R.id.icon1);
         }
 

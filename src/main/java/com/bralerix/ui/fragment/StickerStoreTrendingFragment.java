@@ -30,7 +30,7 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
     private int nextPage = 0;
 
     protected void loadPage(int pageId, int pageSize) {
-        recyclerView.hideEmptyState();
+        recyclerView.showProgress();
         final int page = pageId;
         retrofit2.Call<ResultData<Sticker2.Stickers>> call =
                 RequestManager.getInstance().getDefaultApi().getStickerGroups(page, pageSize);
@@ -49,7 +49,7 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
                 // Paging stops on an empty page, on -1, or when the server returns the page just
                 // requested, which would otherwise be fetched again and again.
                 if (response.data.stickers.size() == 0 || response.data.nextPage == -1 || response.data.nextPage == page) {
-                    recyclerView.setNoMoreData();
+                    recyclerView.disableLoadMore();
                 }
 
                 // Page 0 replaces the list instead of appending to it.
@@ -138,7 +138,7 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
         // Any earlier load is cancelled, so only one task reports back.
         loadTask2 = new StickerSuggestionManager.LoadGroupsTask(getContext(), this);
         loadTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        recyclerView.hideEmptyState();
+        recyclerView.showProgress();
     }
 
     @Override

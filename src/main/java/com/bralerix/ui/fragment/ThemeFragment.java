@@ -63,7 +63,7 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
             }
         } else {
             if (adapter != null) {
-                recyclerView.hideProgress();
+                recyclerView.hideEmptyView();
                 adapter.setData(entries);
             }
         }
@@ -152,7 +152,7 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
     }
 
     @Override
-    protected String getPageName3() {
+    protected String getCategoryName() {
         return "theme_online";
     }
 
@@ -227,7 +227,7 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
     }
 
     @Override
-    public void stopRefresh() {
+    public void stopLoading() {
         if (adapter != null) {
             adapter.setActive(false);
         }

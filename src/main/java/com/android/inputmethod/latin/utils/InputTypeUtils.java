@@ -1,6 +1,7 @@
 package com.android.inputmethod.latin.utils;
 
 import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Tells kinds of editor fields apart by their input type.
@@ -42,5 +43,30 @@ public final class InputTypeUtils {
         return isPasswordInputType(inputType) || isVisiblePasswordInputType(inputType)
                 || ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
                 && (isEmailVariation(variation) || variation == InputType.TYPE_TEXT_VARIATION_URI));
+    }
+
+    public static boolean isUriType(final int inputType) {
+        return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                && (inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_URI;
+    }
+
+    public static boolean isEmailType(final int inputType) {
+        return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                && isEmailVariation(inputType & InputType.TYPE_MASK_VARIATION);
+    }
+
+    /**
+     * The kind of field: 0 none (no editor or a null input type), 1 ordinary text, 2 numbers,
+     * phone numbers or dates, 3 a special field (password, email address or URI).
+     */
+    public static int getInputType(final EditorInfo editorInfo) {
+        if (editorInfo == null || editorInfo.inputType == InputType.TYPE_NULL) {
+            return 0;
+        }
+        final int inputType = editorInfo.inputType;
+        if (isSpecialInputType(inputType)) {
+            return 3;
+        }
+        return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT ? 1 : 2;
     }
 }

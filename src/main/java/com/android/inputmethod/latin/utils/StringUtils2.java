@@ -4,7 +4,12 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * String and code point helpers.
@@ -109,5 +114,45 @@ public final class StringUtils2 {
         }
         final String host = Uri.parse(url).getHost();
         return host == null ? "" : host;
+    }
+
+    /**
+     * A stored list such as the recent emoji: a JSON array of code points (Integer) and texts
+     * (String). Empty for null or unreadable text.
+     */
+    public static List<Object> stringToList(final String text) {
+        final List<Object> list = new ArrayList<>();
+        if (TextUtils.isEmpty(text)) {
+            return list;
+        }
+        try {
+            final JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                final Object item = array.get(i);
+                if (item instanceof Number) {
+                    list.add(((Number) item).intValue());
+                } else if (item instanceof String) {
+                    list.add(item);
+                }
+            }
+        } catch (JSONException e) {
+            list.clear();
+        }
+        return list;
+    }
+
+    /**
+     * The JSON array text of a list of Integer and String items, read back by stringToList.
+     */
+    public static String listToString(final List<Object> list) {
+        final JSONArray array = new JSONArray();
+        if (list != null) {
+            for (final Object item : list) {
+                if (item instanceof Integer || item instanceof String) {
+                    array.put(item);
+                }
+            }
+        }
+        return array.toString();
     }
 }

@@ -198,7 +198,7 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
             // Indices at or above EMOJI_MASKS.length are read from the extension table as index -
             // 10000, so they must be at least 10000.
             if (key.getIndex() < EmojiUtil.EMOJI_MASKS.length) {
-                dftMask = KeyboardPrefs.isDefaultSound(EmojiUtil.EMOJI_MASKS[key.getIndex()]);
+                dftMask = KeyboardPrefs.getEmojiMaskKey(EmojiUtil.EMOJI_MASKS[key.getIndex()]);
             } else {
                 dftMask = KeyboardPrefs.getEmojiMaskKeyByName(EmojiUtil.EMOJI_MASKS_EXT[key.getIndex() - 10000]);
             }

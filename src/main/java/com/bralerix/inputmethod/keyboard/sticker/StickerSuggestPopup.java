@@ -131,7 +131,7 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                     // For this package, at or above the version code shown, a downloaded GIF is
                     // shared as image/gif. Everything else goes through shareImage.
                     if (packageName.equals("com.whatsapp")
@@ -145,7 +145,7 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailed() {
 
                 }
             });

@@ -78,6 +78,27 @@ public abstract class FunBaseView extends RelativeLayout implements LifecycleVie
 
     }
 
+    /**
+     * Called once after the function container inflated the panel.
+     */
+    public void setup() {
+        onCreate(null);
+    }
+
+    /**
+     * The panel left the screen (another tab was chosen).
+     */
+    public void deactivate() {
+        reset();
+    }
+
+    /**
+     * The function container is hidden: the panel lets go of what it holds.
+     */
+    public void release() {
+        onReset();
+    }
+
     @Override
     public void setKeyboardActionListener(ActionListener actionListener) {
 

@@ -18,7 +18,7 @@ import com.bralerix.analytics2.Analytics;
 import com.bralerix.applock.AppLockManager;
 import com.bralerix.applock.ui.PatternLockActivity;
 import com.bralerix.application.AppHelper;
-import com.bralerix.panel.AdDisplayManager;
+import com.bralerix.popup.AdDisplayManager;
 import com.bralerix.panel.SizePanel;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.magictext.MagicTextGate;
@@ -418,7 +418,7 @@ public class MenuItemFactory {
         }
 
         // style
-        if (AppConfig2.STYLE_MENU_ENABLED && !AccountManager2.getInstance().isSignedIn()) {
+        if (AppConfig2.STYLE_MENU_ENABLED && !AccountManager2.getInstance().isLoggedIn()) {
             menuItems.put("style", new ActionMenuItemBuilder()
                     .setTitle(context.getResources().getString(R.string.menu_style))
                     .setIconRes(R.drawable.menu_icon_emoji)
@@ -467,7 +467,7 @@ public class MenuItemFactory {
         }
 
         // custom theme
-        if (!AccountManager2.getInstance().isSignedIn()) {
+        if (!AccountManager2.getInstance().isLoggedIn()) {
             menuItems.put("customized", new ActionMenuItemBuilder()
                     .setTitle(context.getResources().getString(R.string.customized))
                     .setIconRes(R.drawable.menu_icon_customized)
@@ -534,7 +534,7 @@ public class MenuItemFactory {
                 }).build());
 
         // layout
-        if (!AccountManager2.getInstance().isSignedIn()) {
+        if (!AccountManager2.getInstance().isLoggedIn()) {
             menuItems.put("layout", new ActionMenuItemBuilder()
                     .setTitle(context.getResources().getString(R.string.layout))
                     .setIconRes(R.drawable.menu_icon_layout)
@@ -578,7 +578,7 @@ public class MenuItemFactory {
         }
 
         // switch keyboard
-        if (AccountManager2.getInstance().isSignedIn()) {
+        if (AccountManager2.getInstance().isLoggedIn()) {
             // The only entry that calls switchAccount. The "show" event after it is logged on
             // every build while signed in, not on click.
             menuItems.put("switch_to", new ActionMenuItemBuilder()
@@ -619,7 +619,7 @@ public class MenuItemFactory {
         }
 
         // sticker2 popup
-        if (!AccountManager2.getInstance().isSignedIn() &&
+        if (!AccountManager2.getInstance().isLoggedIn() &&
                 StickerSuggestionManager.getInstance().isStickerEnabled(context)) {
             menuItems.put("sticker2_pop", new ActionMenuItemBuilder()
                     .setTitle(context.getResources().getString(R.string.sticker_menu_name))
@@ -660,7 +660,7 @@ public class MenuItemFactory {
                                 defaultSharedPreferences, context.getResources());
                     }
                 })
-                .setListener(new SwitchMenuItem.ToggleListener() {
+                .setListener(new SwitchMenuItem.OnToggleListener() {
                     @Override
                     public void onToggled(SwitchMenuItem item) {
                         ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING))
@@ -681,7 +681,7 @@ public class MenuItemFactory {
                     }).build());
         }
 
-        if (!AccountManager2.getInstance().isSignedIn() &&
+        if (!AccountManager2.getInstance().isLoggedIn() &&
                 AdHelper.getInstance().isAdEnabled(context.getApplicationContext(),
                         "menu")) {
             // Vibrate is built only in the else branch, so the ad entry and the vibrate switch
@@ -709,7 +709,7 @@ public class MenuItemFactory {
                                     .isVibrateOn();
                         }
                     })
-                    .setListener(new SwitchMenuItem.ToggleListener() {
+                    .setListener(new SwitchMenuItem.OnToggleListener() {
                         @Override
                         public void onToggled(SwitchMenuItem item) {
                             ((KeyboardPrefs) ServiceManager.getService(

@@ -55,7 +55,7 @@ public class UserMenuView implements View.OnClickListener,
         View googleButton = contentView.findViewById(R.id.button_google);
         googleButton.setOnClickListener(this);
         int color = ThemeManager.getInstance().getColor("colorSuggested", 0);
-        ((TextView) contentView.findViewById(com.elvirio.R.id.title)).setTextColor(color);
+        ((TextView) contentView.findViewById(R.id.title)).setTextColor(color);
         // The Google button reuses a generic share-button layout, so its background, icon and
         // label are set here.
         googleButton.setBackgroundColor(

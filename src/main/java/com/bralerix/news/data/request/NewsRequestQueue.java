@@ -101,9 +101,9 @@ public class NewsRequestQueue {
      * one.
      */
     private void scheduleNext() {
-        if (pendingTasks.size() > 0) {
+        if (pendingTasks.size() > 0 && runningCount <= 3) {
             RequestTask task = pendingTasks.removeFirst();
-            if (task != null && runningCount <= 3) {
+            if (task != null) {
                 executor.execute(new RequestRunnable(task));
                 // The state is set after execute, but the worker reads it only to check for 2.
                 task.state = 1;
@@ -192,6 +192,7 @@ public class NewsRequestQueue {
         public void run() {
             if (task.state == 2) {
                 // 取消的任务不会继续执行
+                sendResult(2);
                 return;
             }
             // 先进行缓存读取，并解析数据

@@ -201,7 +201,7 @@ public class SoundLocalFragment extends BaseFragment implements PackageChangeLis
             if (selectedSound != null && selectedSound.type == 4) {
                 KeyboardTheme theme = ThemeManager.getInstance().getCurrentTheme();
                 if (theme != null && theme.hasSound()) {
-                    theme.clearSound();
+                    theme.releaseSound();
                 }
             }
             selectedSound = sound;

@@ -62,7 +62,7 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
                 if (sounds.size() == 0) {
                     showError(getString(R.string.no_more_data));
                 } else {
-                    recyclerView.hideLoading();
+                    recyclerView.hideEmptyView();
                     adapter.setSounds(sounds);
                 }
             }
@@ -141,12 +141,12 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
             DialogManager.getInstance().close(getContext());
         } else if (sounds != null && sounds.size() > position) {
             // A missing url, or one that cannot be opened, leads to the detail page. Otherwise
-            // only a wishlist event is logged, using getPageName3 as the content type.
+            // only a wishlist event is logged, using getCategoryName as the content type.
             if (TextUtils.isEmpty(sounds.get(position).url) || !AppLauncher.canOpenUrl(getContext(), sounds.get(position).url)) {
                 startActivity(SoundDetailActivity.createIntent(getContext(), sounds.get(position), "sound_online"));
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("fb_content_type", getPageName3());
+                bundle.putString("fb_content_type", getCategoryName());
                 bundle.putString("fb_content_id", sounds.get(position).key);
                 EventLogger.getInstance().logEvent("fb_mobile_add_to_wishlist", bundle, 2);
             }
@@ -182,7 +182,7 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
     }
 
     @Override
-    protected String getPageName3() {
+    protected String getCategoryName() {
         return "sound_local";
     }
 

@@ -135,7 +135,7 @@ public class ColorListHolder extends BaseLayoutViewHolder {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .error(R.color.theme_color_item_inner)
                     .placeholder(R.color.theme_color_item_inner)
-                    .listener(new ImeGlideModule.ImeGlideListener<String, GlideDrawable>() {
+                    .listener(new ImeGlideModule.BaseRequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean b, boolean b2) {
                             // The drawable is set here directly. The base listener's return value

@@ -77,7 +77,7 @@ public class MagicTextEntry extends EntryBase {
             // Only the default icon is tinted with the theme's suggested color (fallback 0). Style
             // icons are used as drawn.
             if (buttonResId == R.drawable.btn_magic_text_shortcut) {
-                int shortcutColor = ThemeManager.getInstance().getThemeColor("colorSuggested", 0);
+                int shortcutColor = ThemeManager.getInstance().getColor("colorSuggested", 0);
                 Bitmap bitmap = BitmapUtils.tintBitmap(button.getResources(), buttonResId, shortcutColor);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(button.getResources(), bitmap);
                 ((ThemeButton) button).setImageDrawable(bitmapDrawable);

@@ -33,7 +33,7 @@ public class MemeEntry extends EntryBase {
             if (KeyboardHelper.isExpandShown()) {
                 Analytics.Params params = MemeManager.getTraceParams();
                 TraceLogger.logEvent(AppHelper.getContext(), "meme", "icon_exit", "item", params);
-                KeyboardHelper.setExpandVisible(true);
+                KeyboardHelper.setExpandVisible(false);
                 hideSlideBar();
 
                 MemeManager.getInstance().onEntryClicked();

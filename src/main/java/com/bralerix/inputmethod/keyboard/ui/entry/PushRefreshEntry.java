@@ -74,4 +74,9 @@ public class PushRefreshEntry extends EntryBase {
             startRotation();
         }
     }
+
+    @Override
+    protected void release() {
+        EventBus.getDefault().unregister(this);
+    }
 }

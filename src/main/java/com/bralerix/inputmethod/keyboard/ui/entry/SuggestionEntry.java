@@ -68,7 +68,7 @@ public class SuggestionEntry extends BaseItemView {
     @Override
     public void bind(Object data) {
         float textSize = itemView.getResources().getDimensionPixelSize(R.dimen.suggestion_text_size);
-        int suggestedColor = ThemeManager.getInstance().getThemeColor("colorSuggested", 0);
+        int suggestedColor = ThemeManager.getInstance().getColor("colorSuggested", 0);
 
         // The data must be a list of view ids. Each TextView gets the theme color, this touch
         // listener and the suggestion text size in pixels.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.bralerix.application.AppHelper;
 import com.bralerix.applock.AppLockManager;
-import com.bralerix.inputmethod.keyboard.ui.presenter.base.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.entry.AppLockEntry;
 import com.bralerix.inputmethod.keyboard.ui.entry.KeyboardHideEntry;
 import com.bralerix.inputmethod.keyboard.ui.entry.MagicTextEntry;
@@ -180,7 +180,7 @@ public class EntryViewFactory {
             // Type 2 is cast to InstalledTheme without a check. The ad is added only when the
             // theme has the ad image and also enables the toolbar ad.
             InstalledTheme installedTheme = (InstalledTheme) ThemeManager.getInstance().getCurrentTheme();
-            if (installedTheme.getResources().get("keyboard_toolbar_ad_image") != null
+            if (installedTheme.getResources().getDrawable("keyboard_toolbar_ad_image") != null
                     && installedTheme.getResources().toolbarAdEnabled) {
                 // Without theme support, createImageButton sets a plain image resource instead of
                 // theme drawables.

@@ -186,9 +186,9 @@ public class SuggestionStyler {
      * Must run after a theme change, or suggestions keep the previous theme's colors.
      */
     public static void loadThemeColors() {
-        autoCorrectColor = ThemeManager.getInstance().getThemeColor("colorAutoCorrect", Color.TRANSPARENT);
-        typedWordColor = ThemeManager.getInstance().getThemeColor("colorTypedWord", Color.TRANSPARENT);
-        suggestedColor = ThemeManager.getInstance().getThemeColor("colorSuggested", Color.TRANSPARENT);
+        autoCorrectColor = ThemeManager.getInstance().getColor("colorAutoCorrect", Color.TRANSPARENT);
+        typedWordColor = ThemeManager.getInstance().getColor("colorTypedWord", Color.TRANSPARENT);
+        suggestedColor = ThemeManager.getInstance().getColor("colorSuggested", Color.TRANSPARENT);
     }
 
     /**
@@ -207,7 +207,7 @@ public class SuggestionStyler {
     }
 
     public static void applyTopBarBackground(View topBar) {
-        Drawable topBackground = ThemeManager.getInstance().getThemeDrawable("topBarReplaceTexting");
+        Drawable topBackground = ThemeManager.getInstance().getDrawable2("topBarReplaceTexting");
         if (topBackground != null) {
             topBar.setBackground(topBackground);
         } else {

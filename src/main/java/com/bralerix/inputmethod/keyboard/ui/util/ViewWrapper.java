@@ -57,7 +57,7 @@ public class ViewWrapper {
         return view;
     }
 
-    public View getCurrentView() {
+    public View getView() {
         return currentView;
     }
 
@@ -65,7 +65,7 @@ public class ViewWrapper {
      * Returns a new wrapper rooted at the child, with its own empty cache. If the id is not found,
      * the child wrapper holds null and its setters do nothing.
      */
-    public ViewWrapper getChild(int id) {
+    public ViewWrapper find(int id) {
         return wrap(findCachedView(id));
     }
 
@@ -75,13 +75,13 @@ public class ViewWrapper {
         return this;
     }
 
-    public ViewWrapper setImage(Drawable image) {
+    public ViewWrapper setImageDrawable(Drawable image) {
         if (currentView instanceof ImageView)
             ((ImageView)currentView).setImageDrawable(image);
         return this;
     }
 
-    public ViewWrapper setOnClick(View.OnClickListener listener) {
+    public ViewWrapper setOnClickListener(View.OnClickListener listener) {
         if (null != currentView)
             currentView.setOnClickListener(listener);
         return this;
@@ -110,7 +110,7 @@ public class ViewWrapper {
         return setCurrentView(findCachedView(id));
     }
 
-    public ViewWrapper addChildView(View view) {
+    public ViewWrapper addView(View view) {
         if (currentView instanceof ViewGroup)
             ((ViewGroup)currentView).addView(view);
         return this;
@@ -130,7 +130,7 @@ public class ViewWrapper {
         return (ViewGroup) currentView;
     }
 
-    public ViewWrapper setVisibilityValue(int visibilityValue) {
+    public ViewWrapper setVisibility(int visibilityValue) {
         // setVisibility is only called when the value actually changes.
         if (null != currentView && currentView.getVisibility() != visibilityValue)
             currentView.setVisibility(visibilityValue);

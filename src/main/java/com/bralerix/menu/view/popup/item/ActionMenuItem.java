@@ -84,7 +84,7 @@ public class ActionMenuItem extends BaseMenuItem{
     public void setIconRes(int iconRes){
         this.iconRes = iconRes;
         if(view != null){
-            iconView = (ImageView)view.findViewById(com.elvirio.R.id.image);
+            iconView = (ImageView)view.findViewById(R.id.image);
             iconView.setImageResource(iconRes);
             iconView.setColorFilter(ThemeManager.getInstance().getColor("colorSuggested", 0), PorterDuff.Mode.MULTIPLY);
         }
@@ -93,7 +93,7 @@ public class ActionMenuItem extends BaseMenuItem{
     public void setIconDrawable(Drawable drawable) {
         this.iconDrawable = drawable;
         if (view != null) {
-            iconView = (ImageView)view.findViewById(com.elvirio.R.id.image);
+            iconView = (ImageView)view.findViewById(R.id.image);
             iconView.setImageDrawable(drawable);
         }
     }
@@ -136,7 +136,7 @@ public class ActionMenuItem extends BaseMenuItem{
     public void setTitle(String title){
         this.title = title;
         if(view != null){
-            AppCompatTextView titleView = (AppCompatTextView)view.findViewById(com.elvirio.R.id.text);
+            AppCompatTextView titleView = (AppCompatTextView)view.findViewById(R.id.text);
             titleView.setTextColor(ThemeManager.getInstance().getColor("colorSuggested", 0));
             titleView.setText(title);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.android.inputmethod.latin.analysis.PerformanceAnalyzer;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
-import com.bralerix.inputmethod.keyboard.ui.presenter.base.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.presenter.common.KeyboardController;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 

@@ -18,7 +18,7 @@ import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
-import com.bralerix.inputmethod.keyboard.ui.presenter.base.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.presenter.keyboard.KeyboardPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.keyboard.OneHandPresenter;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardAnalytics;

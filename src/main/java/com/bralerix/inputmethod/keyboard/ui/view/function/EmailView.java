@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bralerix.inputmethod.keyboard.ui.presenter.base.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.entry.SuggestionEntry;
 import com.bralerix.inputmethod.keyboard.ui.support.SuggestionStyler;
 import com.qisiemoji.inputmethod.R;

@@ -24,7 +24,7 @@ import com.bralerix.ad.view.PopupAdView;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.support.EntryViewFactory;
 import com.bralerix.keyboardtheme.ThemeManager;
-import com.bralerix.popup.PopupManager;
+import com.bralerix.popup.AdDisplayManager;
 import com.qisiemoji.inputmethod.R;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class FunctionEntryView extends RelativeLayout {
             int entryLimit = EntryViewFactory.getColumnCount();
             for (EntryModel model : entries) {
                 if (model.entryPos() == EntryModel.EntryPos.POS_CENTER) {
-                    Drawable drawable = ThemeManager.getInstance().getThemeDrawable(model.getThemeImageName());
+                    Drawable drawable = ThemeManager.getInstance().getDrawable2(model.getThemeImageName());
                     if (drawable != null) {
                         centerLogo.setVisibility(View.VISIBLE);
                         centerLogo.setImageDrawable(drawable);
@@ -134,7 +134,7 @@ public class FunctionEntryView extends RelativeLayout {
         if (adViewHelper == null) {
             adViewHelper = new PopupAdView();
         }
-        PopupManager.getInstance().showPopup(this, adViewHelper);
+        AdDisplayManager.getInstance().show(this, adViewHelper);
         adViewHelper.loadAd(adObject, adLoader);
         //load next
         lastAdTime = 0;
@@ -165,7 +165,7 @@ public class FunctionEntryView extends RelativeLayout {
                         // A shown ad is used up: close its popup, drop it and request the next
                         // one.
                         if (adViewHelper != null && adViewHelper.isShowing()) {
-                            PopupManager.getInstance().dismissPopup(adViewHelper);
+                            AdDisplayManager.getInstance().dismiss(adViewHelper);
                         }
                         adObject = null;
                         adWrapper = null;

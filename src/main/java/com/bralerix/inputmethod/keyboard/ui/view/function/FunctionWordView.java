@@ -25,13 +25,13 @@ import com.bralerix.inputmethod.keyboard.KeyboardPanel;
 import com.bralerix.inputmethod.keyboard.KeyboardState;
 import com.bralerix.inputmethod.keyboard.input.SuggestListener;
 import com.bralerix.inputmethod.keyboard.sticker.EventBus2;
-import com.bralerix.inputmethod.keyboard.ui.presenter.base.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.support.EntryViewFactory;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.support.SuggestionStyler;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
-import com.bralerix.inputmethod.keyboard.ui.util.TextFitUtils;
+import com.bralerix.inputmethod.keyboard.ui.util.TextFitter;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.modularization.Font;
@@ -350,7 +350,7 @@ public class FunctionWordView extends RelativeLayout {
         // The typed word gets the centerRatio share; the hint gets what is left after it and the
         // arrow.
         int typedWordViewMaxWidth = (int) (addHintMaxWidth * centerRatio);
-        TextFitUtils.fitText(typedWordView, typedWordViewMaxWidth, 0.6f);
+        TextFitter.ellipsizeToWidth(typedWordView, typedWordViewMaxWidth, 0.6f);
         // The tag keeps the unfitted word, so clicks save the word as typed whatever fitText
         // shows.
         typedWordView.setTag(word);
@@ -365,7 +365,7 @@ public class FunctionWordView extends RelativeLayout {
         addToDictionaryView.setText(hintText);
         int addHintViewMaxWidth = addHintMaxWidth - typedWordViewMaxWidth
                 - arrowView.getWidth();
-        float requiredScale = TextFitUtils.getTextScaleX(addToDictionaryView, addHintViewMaxWidth);
+        float requiredScale = TextFitter.getScaleToFit(addToDictionaryView, addHintViewMaxWidth);
         addToDictionaryView.setTextScaleX(requiredScale);
         wordsContainer.addView(addToDictionaryView);
         SuggestionStyler.setViewWeight(addToDictionaryView, 1.0f - centerRatio);

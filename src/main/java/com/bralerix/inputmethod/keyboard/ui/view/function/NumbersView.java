@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.entry.SuggestionEntry;
-import com.bralerix.inputmethod.keyboard.ui.support.ViewStyleHelper;
+import com.bralerix.inputmethod.keyboard.ui.support.SuggestionStyler;
 import com.qisiemoji.inputmethod.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class NumbersView extends RelativeLayout {
      * The top bar background is applied before the layout is inflated into this view.
      */
     private void initViews() {
-        ViewStyleHelper.applyTopBarBackground(this);
+        SuggestionStyler.applyTopBarBackground(this);
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.function_nums_view, this);
         // Ids of the ten digit views, text_0 through text_9 in order, given to SuggestionEntry as
         // its data.

@@ -27,7 +27,7 @@ import com.bralerix.inputmethod.keyboard.KeyboardState;
 import com.bralerix.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.bralerix.inputmethod.keyboard.internal.KeyParams;
 import com.bralerix.inputmethod.keyboard.internal.KeyStyle;
-import com.bralerix.inputmethod.keyboard.ui.module.entry.EntryHolder;
+import com.bralerix.inputmethod.keyboard.ui.module.base.EntryHolder;
 import com.bralerix.inputmethod.keyboard.ui.module.handler.ActionHandler;
 import com.bralerix.inputmethod.keyboard.ui.module.handler.GestureHandler;
 import com.bralerix.inputmethod.keyboard.ui.module.handler.KeyDrawHandler;
@@ -195,7 +195,7 @@ public class KeyboardView extends View {
         List<Pair> mOverriddenKeys = new ArrayList<>();
         KeyboardTheme keyboardTheme = ThemeManager.getInstance().getCurrentTheme();
         if (keyboardTheme != null) {
-            Set<Key> overriddenKeys = keyboardTheme.getOverriddenKeys();
+            Set<Key> overriddenKeys = keyboardTheme.getExtraKeys();
             if (overriddenKeys != null) {
                 for (Key key : overriddenKeys) {
                     mOverriddenKeys.add(new Pair(key.getX(), key.getY()));

@@ -1,0 +1,73 @@
+package com.bralerix.inputmethod.keyboard.ui.module.handler;
+
+import android.view.View;
+
+import com.bralerix.inputmethod.keyboard.input.InputEvent;
+import com.bralerix.inputmethod.keyboard.input.InputLogic;
+import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
+import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
+import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Turns the key codes the ActionHandlers post (KEYBOARD_CODE_INPUT) into input: function keys
+ * (boards, modes) go to the keyboard state, every other code to the input logic as a key press.
+ */
+public class KeyEventHandler extends BaseItemView {
+    private final FunctionKeys functionKeys = new FunctionKeys();
+
+    /**
+     * The view releases its handlers when it is detached; codes are taken again once it is
+     * attached anew.
+     */
+    @Override
+    protected void bind(Object attrs) {
+        register();
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                register();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The view's own detach releases the handlers.
+            }
+        });
+    }
+
+    private void register() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMsg msg) {
+        // Every keyboard view (the main one, more-keys panels) has a handler; only the main
+        // keyboard's handler types, so a code is typed once whichever view sent it.
+        if (msg.type != EventMsg.Type.KEYBOARD_CODE_INPUT || itemView != KeyboardHelper.getKeyboardView()) {
+            return;
+        }
+        EventMsg.EventData data = (EventMsg.EventData) msg.payload;
+        int code = data.kind;
+        if (functionKeys.handle(code)) {
+            return;
+        }
+        InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
+    }
+
+    @Override
+    protected void release() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static class FunctionKeys extends com.android.inputmethod.latin.KeyEventHandler {
+        boolean handle(int code) {
+            return isSpecialCode(code) && handleFunctionKey(code);
+        }
+    }
+}

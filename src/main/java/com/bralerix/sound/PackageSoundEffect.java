@@ -1,0 +1,11 @@
+package com.bralerix.sound;
+
+/**
+ * Names an installed sound package for AudioHapticManager.setSoundPlayer.
+ */
+public class PackageSoundEffect extends PackSoundPlayer {
+
+    public PackageSoundEffect(String packageName) {
+        super(packageName);
+    }
+}
