@@ -49,6 +49,14 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         mMediaPlayer.stop();
     }
 
+    public void release() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         mMediaPlayer.setOnCompletionListener(listener);
     }

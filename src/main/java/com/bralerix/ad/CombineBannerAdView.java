@@ -259,6 +259,25 @@ public class CombineBannerAdView extends BaseCombineAdView {
     }
 
     /**
+     * Called when the screen holding the banner is destroyed: releases the timing banner and every
+     * AdMob AdView that loadAdmobAd added to adContainer.
+     */
+    public void destroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (adContainer != null) {
+            for (int i = adContainer.getChildCount() - 1; i >= 0; i--) {
+                View child = adContainer.getChildAt(i);
+                if (child instanceof AdView) {
+                    ((AdView) child).destroy();
+                    adContainer.removeViewAt(i);
+                }
+            }
+        }
+    }
+
+    /**
      * Fluent setter. Call it before loadAd whenever the timing banner may be used.
      */
     public CombineBannerAdView setPlacementId(String placementId) {

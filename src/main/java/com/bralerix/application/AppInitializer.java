@@ -8,6 +8,7 @@ import com.bralerix.billing.IabResult;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
+import com.squareup.leakcanary.RefWatcher;
 
 /**
  * What the app sets up first in its process: the HTTP layer (before the first request), whether
@@ -20,6 +21,14 @@ public class AppInitializer {
     private boolean billingReady = false;
     private boolean firstInstall = false;
     private boolean upgraded = false;
+
+    /**
+     * The leak watcher fragments hand themselves to once destroyed; leak checking is off in this
+     * build, so it is the disabled one.
+     */
+    public static RefWatcher getWatcher() {
+        return RefWatcher.DISABLED;
+    }
 
     public void initialize(Application application) {
         this.application = application;

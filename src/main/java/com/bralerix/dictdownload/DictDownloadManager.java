@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.android.inputmethod.core.dictionary.DictionaryInfoStore;
 import com.android.inputmethod.core.dictionary.DictionaryPaths;
@@ -12,7 +14,7 @@ import com.android.inputmethod.core.engine.EngineSelector;
 import com.android.inputmethod.latin.navigation.NavigationConfig;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.application.AppHelper;
-import com.bralerix.datacollect.abtest.AbTestManager;
+import com.bralerix.feature.FeatureManager;
 import com.bralerix.download.DownloadListener;
 import com.bralerix.download.DownloadManager;
 import com.bralerix.download.DownloadTask;
@@ -62,8 +64,8 @@ public class DictDownloadManager {
      * unless a callback takes over. Callback code 0 means nothing to download or a still-fresh
      * cached answer. Code 1 means no usable response or a transport failure.
      */
-    private void fetchDictInfoInternal(final b.b_2<ResultData<DictDownloadData>> api, final DictFetchCallback callback, final int version) {
-        String url = api.f().a().toString();
+    private void fetchDictInfoInternal(final Call<ResultData<DictDownloadData>> api, final DictFetchCallback callback, final int version) {
+        String url = api.request().url().toString();
         long currentTime = System.currentTimeMillis();
 
         // A key is throttled only after a response has stored its max-age, so the first request
@@ -82,17 +84,17 @@ public class DictDownloadManager {
         }
         // Written before the request is sent, so the freshness window counts from the send time.
         fetchTimestamps.put(url, currentTime);
-        api.a(new b.d<ResultData<DictDownloadData>>() {
+        api.enqueue(new Callback<ResultData<DictDownloadData>>() {
             @Override
-            public void a(b.b_2<ResultData<DictDownloadData>> api, l<ResultData<DictDownloadData>> response) {
+            public void onResponse(Call<ResultData<DictDownloadData>> api, Response<ResultData<DictDownloadData>> response) {
                 DictDownloadData dictData = null;
-                if (response != null && response.f() != null) {
+                if (response != null && response.body() != null) {
                     // Only a nonzero errorCode or a missing body counts toward failedFetchCount;
                     // the failure callback below does not.
-                    if (response.f().errorCode != 0) {
+                    if (response.body().errorCode != 0) {
                         failedFetchCount++;
                     }
-                    dictData = response.f().data;
+                    dictData = response.body().data;
                     if (LogUtils.isLoggable(LOG_TAG)) {
                         if (dictData != null) {
                             Log.v(LOG_TAG, " fetchDictInfoInternal " + dictData.toString());
@@ -115,7 +117,7 @@ public class DictDownloadManager {
                         return;
                     }
                     try {
-                        String maxAge = response.d().a("Cache-Control");
+                        String maxAge = response.headers().get("Cache-Control");
                         if (!TextUtils.isEmpty(maxAge)) {
                             // Only the first directive is read, and the part after "=" is taken as
                             // seconds. "max-age=3600, public" stores 3,600,000 ms, while
@@ -125,7 +127,7 @@ public class DictDownloadManager {
                             if (!TextUtils.isEmpty(maxAge)) {
                                 String[] partArray = maxAge.split("=");
                                 if (partArray.length > 1) {
-                                    cacheMaxAges.put(api.f().a().toString(), Long.parseLong(partArray[1].trim()) * 1000);
+                                    cacheMaxAges.put(api.request().url().toString(), Long.parseLong(partArray[1].trim()) * 1000);
                                 }
                             }
                         }
@@ -141,7 +143,7 @@ public class DictDownloadManager {
             }
 
             @Override
-            public void a(b.b_2<ResultData<DictDownloadData>> call, Throwable t) {
+            public void onFailure(Call<ResultData<DictDownloadData>> call, Throwable t) {
                 if (callback != null) {
                     callback.onFetchError(1);
                 }
@@ -182,13 +184,13 @@ public class DictDownloadManager {
         // In OEM mode both A/B flags are sent as 0 and the last request argument is 2 instead of
         // 1.
         if (!AppConfig2.oemMode) {
-            abTest = AbTestManager.isFeatureEnabled(context, "ab_dictionary") ? 1 : 0;
+            abTest = FeatureManager.getInstance().isFeatureEnabled(context, "ab_dictionary") ? 1 : 0;
         }
         int typeModel = EngineSelector.getEngineType(type);
         String using = locale;
         int version = 0;
         DictLocalInfo info = DictionaryInfoStore.
-                getDictionaryInfo(context, type, dictType, StringUtils.getLocaleKey(locale));
+                getDictionaryInfo(context, type, dictType, StringUtils.getDictKey(locale));
         // Without stored local info, the request uses the requested locale and version 0, so any
         // offered version counts as newer.
         if (info != null) {
@@ -197,7 +199,7 @@ public class DictDownloadManager {
             isAbTest = info.isABTestDict;
         }
         final int localVersion = version;
-        final b.b_2<ResultData<DictDownloadData>> call;
+        final Call<ResultData<DictDownloadData>> call;
         if (AppConfig2.oemMode) {
             call = RequestManager.getInstance().getDefaultApi().requestDictInfo(locale,
                     using, version, type, typeModel, dictType, 0, 0, 2);
@@ -329,7 +331,7 @@ public class DictDownloadManager {
                             // requested only when EngineSelector supports the locale key.
                             downloadDict(EngineSelector.getEngineType(locale), 0, locale);
                             downloadDict(3, 0, locale);
-                            if (EngineSelector.isEngineSupported(StringUtils.getLocaleKey(locale))) {
+                            if (EngineSelector.isEngineSupported(StringUtils.getDictKey(locale))) {
                                 downloadDict(9, 0, locale);
                             }
                         }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.bralerix.application.AppHelper;
 import com.bralerix.download.DownloadResult;
@@ -179,7 +179,7 @@ public class DictNotificationHandler extends DictDownloadListener {
             if (completeBuilder != null) {
                 String text;
                 if (failedDicts.size() == 0 && !multipleDicts) {
-                    text = completeBuilder.mContentText.toString();
+                    text = NotificationCompat.getExtras(completeBuilder.build()).getCharSequence(NotificationCompat.EXTRA_TEXT).toString();
                 } else if (failedDicts.size() == 0 && multipleDicts) {
                     text = AppHelper.getContext().getString(R.string.dict_download_all_added);
                 } else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.android.inputmethod.core.dictionary.DictUnzipTaskDictionaryManager;
+import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.dictionary.DictionaryPaths;
 import com.bralerix.application.AppHelper;
 import com.bralerix.analytics2.Analytics;
@@ -130,8 +130,8 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
             FileUtils2.deleteDir(target);
             return new Pair<Integer, Integer>(errorType, result);
         }
-        DictUnzipTaskDictionaryManager manager = DictUnzipTaskDictionaryManager.getInstance(AppHelper.getContext());
-        manager.unzipDictionary(dictData);
+        DictionaryManager manager = DictionaryManager.getInstance(AppHelper.getContext());
+        manager.onDictionaryDownloaded(dictData);
         // On success the copy at copyPath is kept; only the archive and the extraction directory
         // are removed.
         FileUtils2.deleteFile(zipfile);

@@ -564,7 +564,7 @@ public class NavigationActivityOld extends BaseActivity implements
         resetExpanded();
         if (loggedIn) {
             if (AppConfig2.ENABLE_ACCOUNT) {
-                String name = UserAccountManager.getUserName();
+                String name = UserAccountManager.getDisplayName();
                 if (!TextUtils.isEmpty(name)) {
                     subtitleText.setVisibility(View.VISIBLE);
                     subtitleText.setText(name);
@@ -853,7 +853,7 @@ public class NavigationActivityOld extends BaseActivity implements
                 return true;
             }
 
-            if (UserAccountManager.isSyncAvailable(this)) {
+            if (UserAccountManager.isAccountValid(this)) {
                 UserAccountManager.verifyAccountRemotely(this);
             }
 
@@ -866,7 +866,7 @@ public class NavigationActivityOld extends BaseActivity implements
                 return true;
             }
 
-            if (UserAccountManager.isSyncAvailable(this)) {
+            if (UserAccountManager.isAccountValid(this)) {
                 UserAccountManager.fetchDictionaryStatus(this);
             }
 
@@ -1345,7 +1345,7 @@ public class NavigationActivityOld extends BaseActivity implements
             }
         }
 
-        updateLoginState(UserAccountManager.isLoggedIn(getApplicationContext()));
+        updateLoginState(UserAccountManager.isUserOnline(getApplicationContext()));
         if (DialogManager.getInstance().pendingGuide) {
             handler.removeCallbacks(delayedCheckTask);
             // Removing first keeps at most one guide queued. It fires 3 seconds later.
@@ -1723,7 +1723,7 @@ public class NavigationActivityOld extends BaseActivity implements
      * the login buttons over an empty menu.
      */
     private void refreshMenu() {
-        if (UserAccountManager.isLoggedIn(getApplicationContext())) {
+        if (UserAccountManager.isUserOnline(getApplicationContext())) {
             if (navigationView.getHeaderCount() == 2) {
                 navigationView.removeHeaderView(anonymousHeaderView);
             }

@@ -198,7 +198,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                                       final String packageName, final Sticker2 sticker,
                                       final int type) {
         if (!hasPendingMessage(tag, type)) {
-            requestRecommendation(context, tag, packageName, new StickerCallback() {
+            sendDelayedPopup(context, tag, packageName, new StickerCallback() {
                 @Override
                 public void onStickerFound(Sticker2 sticker) {
                 }
@@ -1274,6 +1274,27 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                         newGroups.size(), cost));
             }
             return result;
+        }
+    }
+
+    /**
+     * Removes the stored groups with the key and returns how many were removed. The file is
+     * rewritten only when something was removed.
+     */
+    public int removeStickerGroup(Context context, String groupKey) {
+        synchronized (lock) {
+            List<Sticker2.StickerGroup> groups = loadStickerGroups(context);
+            int removed = 0;
+            for (int i = groups.size() - 1; i >= 0; i--) {
+                if (TextUtils.equals(groups.get(i).key, groupKey)) {
+                    groups.remove(i);
+                    removed++;
+                }
+            }
+            if (removed > 0 && !writeStickerGroups(context, groups)) {
+                return 0;
+            }
+            return removed;
         }
     }
 

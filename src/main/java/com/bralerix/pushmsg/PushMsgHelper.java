@@ -1080,7 +1080,7 @@ public class PushMsgHelper {
         // 检查键盘状态是否符合条件。
         if (msgVO.kbActive != 0) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean isKBCurrent = InputMethodUtils.isCurrentInputMethod(context, imm);
+            boolean isKBCurrent = InputMethodUtils.isImeCurrent(context, imm);
             if (LogUtils.isLoggable(TAG)) {
                 Log.d(TAG, "checkPreCondition() isKBCurrent:" + isKBCurrent
                         + ", KbActive(DB):" + msgVO.kbActive);

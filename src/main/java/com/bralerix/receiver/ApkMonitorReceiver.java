@@ -58,7 +58,7 @@ public class ApkMonitorReceiver extends BroadcastReceiver {
                     ThemeApkManager.getInstance().onApkChanged(intent.getAction(), packageName);
                 }
                 if (EmojiManager.isEmojiPackage(packageName)) {
-                    EmojiManager.getInstance().onApkChanged(intent.getAction(), packageName);
+                    EmojiManager.getInstance().onPackageChanged(intent.getAction(), packageName);
                 }
 
                 if (Sound.isSupport() && SoundPackUtils.isSoundPackage(packageName)) {

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -147,6 +148,10 @@ public class BaseActivity extends AppCompatActivity {
         if (getRootView() != null) {
             Snackbar.make(getRootView(), resId, Snackbar.LENGTH_SHORT).show();
         }
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     protected void trackScreen(String screenName) {

@@ -130,9 +130,9 @@ public abstract class BaseFragment extends Fragment {
         tasks = null;
         super.onDestroy();
         // Runs after super.onDestroy, so it receives this fragment once its own teardown is done.
-        com.a.a.a_2 watcher = AppInitializer.getWatcher();
+        com.squareup.leakcanary.RefWatcher watcher = AppInitializer.getWatcher();
         if (watcher != null) {
-            watcher.a(this);
+            watcher.watch(this);
         }
     }
 

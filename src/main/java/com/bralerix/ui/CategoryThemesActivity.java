@@ -92,7 +92,7 @@ public class CategoryThemesActivity extends ToolBarActivity {
                     }
 
                     // A null theme list leaves the adapter untouched.
-                    themeAdapter.setThemes(themes);
+                    themeAdapter.addThemes(themes);
                 }
             }
 

@@ -152,7 +152,7 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
                 StringBuilder builder = new StringBuilder();
                 builder.append("DUID:").append(com.bralerix.util.NetworkUtils.getDuid(getApplicationContext()))
                         .append("\nAID:").append(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
-                        .append("\nINSTANCE#ID:").append(com.google.android.gms.iid.a_2.b(getApplicationContext()).a());
+                        .append("\nINSTANCE#ID:").append(com.google.android.gms.iid.InstanceID.getInstance(getApplicationContext()).getId());
                 builder.append("\nFCM_TOKEN: ").append(FirebaseInstanceId.getInstance().getToken());
                 Log.i(TAG, builder.toString());
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

@@ -182,7 +182,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
 
     @Override
     protected String getAdKeyword() {
-        return AdHelper.getInstance().getKeyword("emoji_detail_banner");
+        return AdHelper.getInstance().getAdUnitId("emoji_detail_banner");
     }
 
     @Override
@@ -202,7 +202,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
 
     @Override
     protected int getAdPosition() {
-        return AdHelper.getInstance().getPosition("emoji_detail_banner");
+        return AdHelper.getInstance().getAdType("emoji_detail_banner");
     }
 
     @Override

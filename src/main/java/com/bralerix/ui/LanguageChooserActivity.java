@@ -440,7 +440,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
      */
     private boolean tryAddDictionary(int type, int version, final AvailableItemHolder holder) {
         String locale = holder.item.getLocale();
-        Locale l = StringUtils.toLocale(locale);
+        Locale l = LocaleUtils.getLocale(locale);
         final String langName = holder.item.getName();
         // A dictionary already on the device needs no network, so the language is added at once.
         if (!DictionaryManager.getInstance(AppHelper.getContext()).hasDictionary(l, type)) {
@@ -587,8 +587,8 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         if (shadowType == null) {
             return lang.getName();
         } else {
-            Locale l1 = StringUtils.parseLocale(lang.getLocale());
-            Locale l2 = StringUtils.parseLocale(shadowType);
+            Locale l1 = LocaleUtils.getLocale(lang.getLocale());
+            Locale l2 = LocaleUtils.getLocale(shadowType);
             if (TextUtils.equals(l1.getDisplayLanguage(), l2.getDisplayLanguage())) {
                 if (TextUtils.isEmpty(l1.getDisplayCountry())) {
                     return l1.getDisplayLanguage(l1) + "/" + l2.getDisplayCountry();
@@ -1126,7 +1126,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                     availableHolder.childPosition = childPos;
                     availableHolder.addButton.setTag(availableHolder);
                     String locale = availableHolder.item.getLocale();
-                    Locale l = StringUtils.toLocale(locale);
+                    Locale l = LocaleUtils.getLocale(locale);
                     int engineType = EngineSelector.getEngineType(locale);
                     boolean hasDict = DictionaryManager.getInstance(AppHelper.getContext())
                             .hasDictionary(l, engineType);

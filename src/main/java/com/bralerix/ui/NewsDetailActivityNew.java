@@ -36,7 +36,7 @@ import com.bralerix.news.model.NewsModel;
 import com.bralerix.news.model.TopbuzzSeed;
 import com.bralerix.news.track.exposure.ExposureTracker;
 import com.bralerix.news.widget.NewsItemDecoration;
-import com.bralerix.news.widget.NewsWidgetLayer;
+import com.bralerix.news.widget.WebLayer;
 import com.bralerix.news.widget.SwitchTitleLayout;
 import com.bralerix.request.RequestManager;
 import com.bralerix.widget.RoundedRatioImageView;
@@ -49,15 +49,15 @@ import java.util.List;
  * listed below it. If the detail can't be shown, a web layer in a separate container is shown
  * instead, and only one of the two is visible at a time.
  */
-public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLayout.OnTitleSelectListener, NewsWidgetLayer.LayerListener {
+public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLayout.OnTitleSelectListener, WebLayer.Listener {
 
     private NewsModel newsModel;
     private List<NewsModel> newsItems = new ArrayList<>();
     private SwitchTitleLayout titleLayout;
     private String title;
     private String traceId;
-    private NewsWidgetLayer detailLayer;
-    private NewsWidgetLayer webLayer;
+    private WebLayer detailLayer;
+    private WebLayer webLayer;
     private NewsItemAdapter adapter;
     private RecyclerView recyclerView;
     private MenuItem shareItem;
@@ -83,11 +83,11 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
     }
 
     /**
-     * Setting detailShown lets onLayerReady attach the related list once the layer reports ready.
+     * Setting detailShown lets onPageShown attach the related list once the layer reports ready.
      */
     private void loadDetailHtml(String html) {
         detailShown = true;
-        detailLayer.showContent(true, newsModel.detailUrl, html);
+        detailLayer.load(true, newsModel.detailUrl, html);
     }
 
     /**
@@ -157,7 +157,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         // The adapter shares the newsItems list, so items added to newsItems are what the adapter
         // shows.
         adapter = new NewsItemAdapter(com.qisiemoji.inputmethod.R.layout.layout_item_news_single_image, newsItems);
-        detailLayer = new NewsWidgetLayer(this);
+        detailLayer = new WebLayer(this);
         detailLayer.setListener(this);
         // The detail layer lives inside the list as its first header, so it scrolls together with
         // the related news.
@@ -240,20 +240,20 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
     /**
      * Hides the list and shows the web container. The web layer is created only on first use, and
      * fallbackLoaded makes sure the URL loads only once, even when the request failure and
-     * onLoadFailed both land here.
+     * onLoadError both land here.
      */
     private void showWebLayer() {
-        // Cleared so that onLayerReady won't attach related news while the web layer is what is
+        // Cleared so that onPageShown won't attach related news while the web layer is what is
         // visible.
         detailShown = false;
         recyclerView.setVisibility(View.INVISIBLE);
         layerContainer.setVisibility(View.VISIBLE);
         if (webLayer == null) {
-            webLayer = new NewsWidgetLayer(this);
+            webLayer = new WebLayer(this);
             layerContainer.addView(webLayer.getView());
         }
         if (!fallbackLoaded) {
-            webLayer.showContent(false, newsModel.detailUrl, null);
+            webLayer.load(false, newsModel.detailUrl, null);
             fallbackLoaded = true;
         }
     }
@@ -287,7 +287,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLoadError() {
         showWebLayer();
     }
 
@@ -297,7 +297,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
      * adapter has none and the detail is showing.
      */
     @Override
-    public void onLayerReady() {
+    public void onPageShown() {
         if (detailType != DetailLayerNew.DetailType.Trends) {
             if (!relatedLoaded && newsModel.hasSelfContent()) {
                 loadRelatedNews();

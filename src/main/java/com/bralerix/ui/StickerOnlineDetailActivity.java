@@ -431,7 +431,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public String getPageKey() {
+    public String getItemName() {
         return itemKey;
     }
 

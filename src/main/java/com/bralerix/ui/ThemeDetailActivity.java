@@ -528,7 +528,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
     @Override
     protected int getAdPosition() {
-        return AdHelper.getInstance().getAdStyle("theme_detail_banner");
+        return AdHelper.getInstance().getAdType("theme_detail_banner");
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ThemeTryActivity extends BaseActivity {
             bannerText = NetworkUtils.getConfigString("kika_theme_try_banner");
             adSlot = "22597";
             if (!AppConfig2.adEnabled) {
-                RateDialogManager.getInstance().recordEvent("rate_hide_kb_theme");
+                RateDialogManager.getInstance().setSource("rate_hide_kb_theme");
             }
         } else if (TextUtils.equals("font", type)) {
             eventName = "font_apply";
@@ -116,7 +116,7 @@ public class ThemeTryActivity extends BaseActivity {
             bannerText = NetworkUtils.getConfigString("kika_font_try_banner");
             adSlot = "22596";
             if (!AppConfig2.adEnabled) {
-                RateDialogManager.getInstance().recordEvent("rate_hide_kb_font");
+                RateDialogManager.getInstance().setSource("rate_hide_kb_font");
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.bralerix.datacollect.sdk.DataCollectAgent;
+import com.bralerix.inputmethod.keyboard.service.LogService;
 import com.bralerix.util.FileLog;
 import com.bralerix.util.LogUtils;
 import com.bralerix.util.NetworkUtils;
@@ -22,13 +22,13 @@ public class ToolsActivity extends ToolBarActivity {
         String info;
         try {
             info = "PackageName = com.example.keyboard.inputmethod" + "\n"
-                    + "DeviceUID = " + DataCollectAgent.getDeviceUid(this) + "\n"
+                    + "DeviceUID = " + LogService.getDeviceUid() + "\n"
                     + "FCM Token = " + FirebaseInstanceId.getInstance().getToken() + "\n"
                     + "Version = 6.0.4" + "\n"
                     + "VersionCode = 4004" + "\n"
-                    + "Channel = " + DataCollectAgent.getChannel() + "\n"
-                    + "Kola SDKVersion = " + DataCollectAgent.getSdkVersion() + "\n"
-                    + "Kola AppKey = " + DataCollectAgent.getAppKey() + "\n"
+                    + "Channel = " + LogService.getChannel() + "\n"
+                    + "Kola SDKVersion = " + LogService.getKolaSdkVersion() + "\n"
+                    + "Kola AppKey = " + LogService.getKolaAppKey() + "\n"
                     + NetworkUtils.getNetworkInfo() + "\n";
             if (LogUtils.isLoggable("KikaTech")) {
                 Log.e("KikaTech", "device info: " + info);

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.bralerix.news.model.NewsModel;
 import com.kikatech.featureconfig.FeatureConfigManager;
 
 import java.net.InetAddress;
@@ -34,6 +35,9 @@ public class NetworkUtils {
 
     private static final String PREF_DEVICE_ID = "pref_device_uid";
 
+    /** The news item the user last left the detail layer from. */
+    public static NewsModel lastExitNews;
+
     public interface OnDeviceIdListener {
         void onDeviceId(String deviceId, Context context);
     }
@@ -53,6 +57,25 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         return isNetworkConnected(context);
+    }
+
+    /**
+     * Whether the active network is metered (charged by data use).
+     */
+    public static boolean isMetered(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null && cm.isActiveNetworkMetered();
+    }
+
+    /**
+     * Whether the user restricts this app's background data on metered networks (Data Saver).
+     */
+    public static boolean isRestricted(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
     public static boolean isConnected(Context context) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 public class PermissionUtils {
 
@@ -60,5 +61,16 @@ public class PermissionUtils {
                 Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    /**
+     * Tells the user why the permission is needed and, where it is asked for at run time, opens
+     * this app's settings page so it can be switched on there (no activity to ask from).
+     */
+    public static void showPermissionRationale(Context context, String permission, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        if (isRequired(context, permission)) {
+            context.startActivity(getAppSettingsIntent(context));
+        }
     }
 }

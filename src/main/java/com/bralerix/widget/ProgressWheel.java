@@ -45,7 +45,7 @@ public class ProgressWheel extends ProgressBar {
         }
         // The tint is applied on Lollipop and later. On older versions it is applied only when
         // offline.
-        if (!NetworkUtils.isNetworkConnected() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (!NetworkUtils.isNetworkConnected(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // mutate() keeps the color filter from reaching other bars that share the drawable's
             // state.
             this.getIndeterminateDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -62,7 +62,7 @@ public class SearchEditText extends AppCompatEditText {
 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        InputLogic.getInstance().getConnection().handleCursorMove(0, true);
+                        InputLogic.getInstance().getConnection().startComposing(0, true);
                         return super.onSingleTapConfirmed(e);
                     }
 

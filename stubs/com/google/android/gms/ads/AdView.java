@@ -27,6 +27,13 @@ public class AdView extends FrameLayout {
         adListener = listener;
     }
 
+    /** Drops the shown ad; a load still pending then reports to no one. */
+    public void destroy() {
+        adListener = new AdListener() {
+        };
+        removeAllViews();
+    }
+
     public void loadAd(AdRequest request) {
         final int error = MobileAds.getLoadError();
         MobileAds.post(new Runnable() {

@@ -18,6 +18,7 @@ public final class InputAttributes {
     public final boolean inputTypeNoAutoCorrect;
     public final boolean applicationSpecifiedCompletionOn;
     public final boolean isSpecialInputType;
+    public final boolean fullscreen;
 
     public InputAttributes(final EditorInfo editorInfo, final boolean isFullscreenMode) {
         // A null editorInfo counts as TYPE_NULL, which is not the text class, so every flag below
@@ -25,6 +26,7 @@ public final class InputAttributes {
         final int inputType = (editorInfo != null) ? editorInfo.inputType : 0;
         final int inputClass = inputType & InputType.TYPE_MASK_CLASS;
         this.inputType = inputType;
+        this.fullscreen = isFullscreenMode;
         if (inputClass == InputType.TYPE_CLASS_TEXT) {
             final int variation = inputType & InputType.TYPE_MASK_VARIATION;
             final boolean noSuggestionsSpecifiedByApplication = (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0;

@@ -30,7 +30,7 @@ import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.android.inputmethod.pinyin.PinyinManager;
 import com.bumptech.glide.Glide;
 import com.kikatech.featureconfig.FeatureConfigManager;
-import com.bralerix.ads.AdDisplayManager;
+import com.bralerix.popup.AdDisplayManager;
 import com.bralerix.analytics.FacebookReporter;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -771,7 +771,7 @@ public class LatinIME extends InputMethodService {
             DictDownloadManager.getInstance().checkDictUpdates();
         }
         try {
-            Glide.a(AppHelper.getContext()).i();
+            Glide.get(AppHelper.getContext()).clearMemory();
         } catch (Throwable ignored) {
         }
         if (AccountManager2.getInstance().isLoggedIn()) {

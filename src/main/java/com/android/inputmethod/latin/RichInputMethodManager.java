@@ -82,7 +82,7 @@ public final class RichInputMethodManager {
 
         enabledSubtypes = loadSubtypes(context);
         enabledSubtypes = filterSupportedSubtypes(enabledSubtypes);
-        KeyboardPrefs.setSubtypesString(SubtypeUtils.serializeSubtypes(enabledSubtypes));
+        KeyboardPrefs.setCustomInputStyles(SubtypeUtils.serializeSubtypes(enabledSubtypes));
     }
 
     private boolean hasInputMethodManager() {
@@ -154,7 +154,7 @@ public final class RichInputMethodManager {
     public Language[] loadSubtypes(Context context) {
         String subTypesStr = "";
         try {
-            subTypesStr = KeyboardPrefs.getSubtypesString(context.getResources());
+            subTypesStr = KeyboardPrefs.getCustomInputStyles(context.getResources());
         } catch (Throwable e) {
 
         }

@@ -233,7 +233,7 @@ public final class SubtypeSwitcher {
         }
         // Only the first two paths can reach this, when the audio permission is missing.
         if (!succeed) {
-            PermissionUtils.requestPermission(Manifest.permission.RECORD_AUDIO,
+            PermissionUtils.showPermissionRationale(inputMethodService, Manifest.permission.RECORD_AUDIO,
                     inputMethodService.getString(R.string.permission_rationale_audio_record_content, inputMethodService.getString(R.string.english_ime_name)));
         }
 

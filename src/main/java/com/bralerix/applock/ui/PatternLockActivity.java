@@ -33,7 +33,7 @@ import com.bralerix.ad.view.AppLockLoadingView;
 import com.bralerix.ad.view.NativeAdView;
 import com.bralerix.ad.view.PopupAdView;
 import com.bralerix.applock.AppLockNavigator;
-import com.bralerix.display.AdDisplayManager;
+import com.bralerix.popup.AdDisplayManager;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.manager.EventLogger;
 import com.bralerix.ui.BaseActivity;

@@ -70,6 +70,15 @@ public class WebLayer {
         }
     }
 
+    /**
+     * Back while a page is still loading stops that load; the caller then walks the history.
+     */
+    public void onBackPressed() {
+        if (!shown && !failed) {
+            webView.stopLoading();
+        }
+    }
+
     public boolean canGoBack() {
         return webView.canGoBack();
     }

@@ -145,7 +145,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.LoadMoreAdapter
         // The cache is keyed by adapter position and holds weak references, so cached views can be
         // collected. On a miss the content is inflated and a new ad is loaded.
         WeakReference<View> viewWeakReference = adViewCache.get(position);
-        holder.isShowing = true;
+        holder.selected = true;
         if (viewWeakReference != null && viewWeakReference.get() != null) {
             holder.setContentView(viewWeakReference.get());
         } else {
@@ -194,7 +194,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.LoadMoreAdapter
         // The ad is destroyed as soon as its row leaves the window.
         if (holder instanceof CombineAdViewHolder) {
             ((CombineAdViewHolder) holder).destroy();
-            ((CombineAdViewHolder) holder).isShowing = false;
+            ((CombineAdViewHolder) holder).selected = false;
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.LoadMoreAdapter
         // On recycle the holder drops its callbacks before being reused.
         if (holder instanceof CombineAdViewHolder) {
             ((CombineAdViewHolder) holder).clearCallback();
-            ((CombineAdViewHolder) holder).isShowing = false;
+            ((CombineAdViewHolder) holder).selected = false;
             ((CombineAdViewHolder) holder).onRecycled();
         }
     }

@@ -141,7 +141,7 @@ public class NewsAdapter extends AdRecyclerAdapter {
         // Ad-free users never get ads. adPosition starts at -1, so the ad row stays hidden until
         // the next setNewsList computes it.
         if (!AdManager.getInstance(getContext()
-                .getApplicationContext()).isAdFree()) {
+                .getApplicationContext()).isAdBlocked(getContext())) {
             searchKeyword = keyword;
             adPosition = -1;
             hasAds = true;

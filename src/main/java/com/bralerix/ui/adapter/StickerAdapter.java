@@ -71,6 +71,16 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
         notifyItemMoved(fromPosition, toPosition);
     }
 
+    @Override
+    public void onItemDragStarted(int position) {
+        // Rows show no drag state of their own; moves are handled in onMoveItem.
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        // The list was already reordered move by move in onMoveItem.
+    }
+
     public boolean canSwipeHolder(DraggableCardHolder holder, int position, int x, int y) {
         View containerView = holder.cardView;
         View dragHandleView = holder.dragHandle;

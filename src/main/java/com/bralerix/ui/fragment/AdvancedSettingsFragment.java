@@ -97,7 +97,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
         if (AppConfig2.simpleSettings || !AudioHapticManager.getInstance().hasVibrator()) {
             findPreference("pref_vibration_duration_settings").setVisible(false);
         }
-        if (!KeyboardPrefs.isKeyPreviewPopupSupported(resources)) {
+        if (!KeyboardPrefs.isKeyPreviewOptionEnabled(resources)) {
             previewDismissDelayPref.setVisible(false);
         } else {
             // For example, if config_key_preview_linger_timeout is 100, the two choices map to "0"
@@ -115,9 +115,9 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
             if (previewDismissDelayPref.getValue() == null) {
                 previewDismissDelayPref.setValue(delay);
             }
-            previewDismissDelayPref.setEnabled(KeyboardPrefs.isKeyPreviewPopupOn(preferences, resources));
+            previewDismissDelayPref.setEnabled(KeyboardPrefs.isKeyPreviewPopupEnabled(preferences, resources));
         }
-        if (!KeyboardPrefs.isGestureInputSupported(resources)) {
+        if (!KeyboardPrefs.isGestureInputConfigured(resources)) {
             findPreference("gesture_typing_settings").setVisible(false);
         }
         // All three sliders get their value proxies before refreshSeekBarValues enables or
@@ -200,24 +200,24 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
                 ) {
                     switch (key) {
                         case "pref_key_use_double_space_period":
-                            prefs.setUseDoubleSpacePeriod(b);
+                            prefs.setDoubleSpacePeriod(b);
                             break;
                         case "next_word_prediction":
-                            prefs.setNextWordPredictionEnabled(b);
+                            prefs.setNextWordPrediction(b);
                             break;
                         case "pref_gesture_preview_trail":
-                            prefs.setGesturePreviewTrailEnabled(b);
+                            prefs.setGesturePreviewTrail(b);
                             break;
                         case "pref_sliding_key_input_preview":
-                            prefs.setSlidingKeyInputPreviewEnabled(b);
+                            prefs.setSlidingKeyPreview(b);
                             break;
                         case "gesture_input":
                             TraceLogger.logEventWithExtra(this.getActivity(), "settings_adv_settings", "gesture_input", "item", "n", s);
-                            prefs.setGestureInputEnabled(b);
+                            prefs.setGestureInput(b);
                             break;
                         case "pref_key_block_potentially_offensive":
                             TraceLogger.logEventWithExtra(this.getActivity(), "settings_adv_settings", "pref_key_block_potentially_offensive", "item", "n", s);
-                            prefs.setBlockPotentiallyOffensive(b);
+                            prefs.setBlockOffensive(b);
                             break;
                     }
                 }
@@ -231,16 +231,16 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
             switch (key) {
                 case "auto_correction_threshold":
                 case "pref_auto_correct_settings":
-                    prefs.setAutoCorrectEnabled(b);
+                    prefs.resetAutoCorrection(b);
                     break;
                 case "keyboard_size_setting":
-                    prefs.setKeyboardSizeChanged(true);
+                    prefs.setStarted(true);
                     break;
                 case "pref_emoji_key":
                     KeyboardLayoutSet.clearKeyboardCache();
                     break;
                 case "popup_on":
-                    this.setPreferenceEnabled("pref_key_preview_popup_dismiss_delay", KeyboardPrefs.isKeyPreviewPopupOn(preferences, resources));
+                    this.setPreferenceEnabled("pref_key_preview_popup_dismiss_delay", KeyboardPrefs.isKeyPreviewPopupEnabled(preferences, resources));
                     break;
             }
             if (!AppConfig2.simpleSettings) {
@@ -321,8 +321,8 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
     private void refreshSeekBarValues(final SharedPreferences prefs, final Resources res) {
         final KeyboardPrefs keyboardPrefs = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
         // The sliders stay usable only while vibration or sound is switched on in the service.
-        this.setPreferenceEnabled("pref_vibration_duration_settings", keyboardPrefs.isVibrationEnabled());
-        this.setPreferenceEnabled("pref_keypress_sound_volume", keyboardPrefs.isSoundEnabled());
+        this.setPreferenceEnabled("pref_vibration_duration_settings", keyboardPrefs.isVibrateOn());
+        this.setPreferenceEnabled("pref_keypress_sound_volume", keyboardPrefs.isSoundOn());
     }
 
     private void setupVibrationDurationPref(final SharedPreferences prefs, final Resources res) {
@@ -331,7 +331,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
             p.setValueProxy(new SeekBarPreference.ValueProxy() {
                 @Override
                 public int getValue(final String key) {
-                    return KeyboardPrefs.readKeypressVibrationDuration(prefs, res);
+                    return KeyboardPrefs.getVibrationDurationPref(prefs, res);
                 }
 
                 @Override
@@ -348,7 +348,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
 
                 @Override
                 public int getDefaultValue(final String key) {
-                    return KeyboardPrefs.readDefaultKeypressVibrationDuration(res);
+                    return KeyboardPrefs.getVibrationDurationDefault(res);
                 }
 
                 @Override
@@ -375,7 +375,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
                 public int getValue(final String key) {
                     // The value is read from the service rather than from prefs, unlike the
                     // vibration slider.
-                    return ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).getKeyLongpressTimeout();
+                    return ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).getLongpressTimeout();
                 }
 
                 @Override
@@ -383,7 +383,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
                     // The listener's switches have no case for this key, so the service is updated
                     // here directly as well as in prefs.
                     prefs.edit().putInt(key, value).apply();
-                    ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).setKeyLongpressTimeout(value);
+                    ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).setLongpressTimeout(value);
                 }
 
                 @Override
@@ -429,8 +429,8 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
                 @Override
                 public int getValue(final String key) {
                     final KeyboardPrefs keyboardPrefs = (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
-                    keyboardPrefs.getKeypressSoundVolume();
-                    return this.toPercent(keyboardPrefs.getKeypressSoundVolume());
+                    keyboardPrefs.getKeyPressVolume();
+                    return this.toPercent(keyboardPrefs.getKeyPressVolume());
                 }
 
                 @Override
@@ -446,7 +446,7 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
 
                 @Override
                 public int getDefaultValue(final String key) {
-                    return this.toPercent(KeyboardPrefs.readDefaultKeypressSoundVolume(res));
+                    return this.toPercent(KeyboardPrefs.getKeypressVolume(res));
                 }
 
                 @Override

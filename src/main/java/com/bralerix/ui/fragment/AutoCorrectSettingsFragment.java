@@ -46,7 +46,7 @@ public class AutoCorrectSettingsFragment extends android.support.v7.preference.P
                 languagePreference.setEntryValues(R.array.auto_correction_threshold_mode_indexes);
                 languagePreference.setOrder(1);
                 languagePreference.setDialogTitle(languagePreferenceDummy.getDialogTitle());
-                languagePreference.setSummary(LocaleUtils.getLocaleDisplayName(language.getLocale()));
+                languagePreference.setSummary(LocaleUtils.getDisplayName(language.getLocale()));
                 getPreferenceScreen().addPreference(languagePreference);
             }
         }

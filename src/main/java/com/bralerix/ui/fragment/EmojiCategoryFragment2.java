@@ -228,7 +228,6 @@ public class EmojiCategoryFragment2 extends BaseFragment implements GifLoadListe
         }
     }
 
-    @Override
     public void endPageLog() {
         if (AppConfig2.USE_EMOJI_LOADER) {
             loadEmojis();

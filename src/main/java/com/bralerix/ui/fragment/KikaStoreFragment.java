@@ -172,7 +172,7 @@ public class KikaStoreFragment extends BaseFragment {
         // warningShown is set only when the update bar was shown in onCreateView. That bar
         // therefore keeps priority over the setup and promo bars on every resume.
         if (!warningShown) {
-            if (com.bralerix.manager.SetupManager.needsSetup(getContext())) {
+            if (com.bralerix.manager.DialogManager.needsSetup(getContext())) {
                 warningBarText.setText(getString(R.string.setup_warning_bar,
                         getString(R.string.english_ime_name)));
                 warningBar.setVisibility(View.VISIBLE);

@@ -412,7 +412,7 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
                 DialogManager.getInstance().showDialog(getActivity());
                 return true;
             }
-            if (!com.android.inputmethod.latin.m.b()) {
+            if (!LanguageManager.isReady()) {
                 return true;
             }
             startActivity(LanguageChooserActivity.createIntent(getActivity()));

@@ -167,7 +167,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                         newsRecyclerView.disableLoadMore();
                     }
                     if (news == null || news.isEmpty()) {
-                        showEmptyView();
+                        showEmptyState();
                     } else {
                         addNews(news);
                     }
@@ -383,7 +383,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
             displayedNews.addAll(filterValidNews(news));
             if (adapter != null) {
                 if (hasMore) {
-                    adapter.enableLoadMore();
+                    adapter.enableFooter();
                 }
                 adapter.setNewsList(displayedNews);
             }
@@ -513,7 +513,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
             // adapter is created in onCreateView, which runs before this method.
             adapter.setSource(source);
         }
-        adapter.mapCategory("_news_feed_native");
+        adapter.enableNewsAds("_news_feed_native");
 
         layoutManager = new LinearLayoutManager(getContext());
         newsRecyclerView.setLayoutManager(layoutManager);

@@ -64,7 +64,7 @@ public class StickerStoreTrendingFragment extends BaseStickerFragment implements
 
                 // Only the appended range is announced. For example, with 20 groups shown and 20
                 // added, the insert starts at 20 with a count of 20.
-                loadTask.notifyItemRangeInserted(loadTask.getGroupCount() - count, count);
+                loadTask.notifyItemRangeInserted(loadTask.getDataCount() - count, count);
             }
 
             @Override

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.bralerix.dictdownload.Language;
+import com.bralerix.dictdownload.SubtypeDefaults;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -43,6 +46,41 @@ public final class LocaleUtils {
     public static String getKeyboardLayoutName(final InputMethodSubtype subtype) {
         final String layout = subtype.getExtraValueOf(KEYBOARD_LAYOUT_SET);
         return layout == null || layout.isEmpty() ? DEFAULT_LAYOUT : layout;
+    }
+
+    /**
+     * The keyboard layout sets the default subtype table offers for a locale, in table order and
+     * without repeats; empty when it names none for the locale.
+     */
+    public static String[] getLayoutIds(final String locale) {
+        final List<String> ids = new ArrayList<>();
+        for (final Language language : SubtypeDefaults.createDefaultSubtypes()) {
+            final String layout = language.getLayout();
+            if (language.getLocale().equals(locale) && layout != null && !ids.contains(layout)) {
+                ids.add(layout);
+            }
+        }
+        return ids.toArray(new String[ids.size()]);
+    }
+
+    /**
+     * The names the user picks a layout of the locale by, in the order of getLayoutIds. A layout
+     * set is named by its own name, so a language's layout is found among them as it is.
+     */
+    public static String[] getLayoutNames(final String locale) {
+        final String[] ids = getLayoutIds(locale);
+        final String[] names = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            names[i] = getLayoutName(locale, ids[i]);
+        }
+        return names;
+    }
+
+    /**
+     * The name of one layout set of the locale.
+     */
+    public static String getLayoutName(final String locale, final String layoutId) {
+        return layoutId;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.input;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.engine.suggest.b_2;
+import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.bralerix.inputmethod.keyboard.StickerSuggestData;
 import com.bralerix.meme.MemeItem;
 import com.bralerix.model.app.NewsList;
@@ -18,11 +18,11 @@ public class EmptyInputListener implements InputListener {
     }
 
     @Override
-    public void onSuggestionsShown(b_2 suggestions) {
+    public void onSuggestionsShown(SuggestedWords suggestions) {
     }
 
     @Override
-    public void onSuggestionsUpdated(b_2 suggestions, boolean revertingBatchSpan) {
+    public void onSuggestionsUpdated(SuggestedWords suggestions, boolean revertingBatchSpan) {
     }
 
     @Override
@@ -62,6 +62,6 @@ public class EmptyInputListener implements InputListener {
     }
 
     @Override
-    public void onSuggestionPicked(b_2 suggestions) {
+    public void onSuggestionPicked(SuggestedWords suggestions) {
     }
 }

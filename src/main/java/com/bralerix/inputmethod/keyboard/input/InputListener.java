@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.input;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.engine.suggest.b_2;
+import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.bralerix.inputmethod.keyboard.StickerSuggestData;
 import com.bralerix.meme.MemeItem;
 import com.bralerix.model.app.NewsList;
@@ -15,9 +15,9 @@ public interface InputListener {
 
     void onStartInput(EditorInfo editorInfo, String style);
 
-    void onSuggestionsShown(b_2 suggestions);
+    void onSuggestionsShown(SuggestedWords suggestions);
 
-    void onSuggestionsUpdated(b_2 suggestions, boolean firstResultForNewInput);
+    void onSuggestionsUpdated(SuggestedWords suggestions, boolean firstResultForNewInput);
 
     void onKeyboardStateChanged(StickerSuggestData display);
 
@@ -38,5 +38,5 @@ public interface InputListener {
 
     void reset();
 
-    void onSuggestionPicked(b_2 suggestions);
+    void onSuggestionPicked(SuggestedWords suggestions);
 }

@@ -15,7 +15,7 @@ import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.GestureBuffer;
 import com.android.inputmethod.latin.InputStatistics;
 import com.android.inputmethod.latin.SubtypeSwitcher;
-import com.android.inputmethod.latin.SuggestionInfo;
+import com.android.inputmethod.latin.SuggestedWord;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.analysis.SuggestionReporter;
 import com.android.inputmethod.latin.navigation.control.Navigator;
@@ -301,7 +301,7 @@ public class InputLogic {
             handler.handleComposedText(word);
         } else {
             composer.reset();
-            handler.lastSuggestion = SuggestionInfo.EMPTY;
+            handler.lastSuggestion = SuggestedWord.EMPTY;
         }
 
         // A phantom space state finishes the composition before the commit.
@@ -344,7 +344,7 @@ public class InputLogic {
             connection.finishComposing();
         }
         composer.reset();
-        handler.lastSuggestion = SuggestionInfo.EMPTY;
+        handler.lastSuggestion = SuggestedWord.EMPTY;
     }
 
     public void close() {

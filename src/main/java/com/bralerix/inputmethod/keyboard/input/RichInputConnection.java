@@ -7,9 +7,8 @@ import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.NgramContext;
-import com.android.inputmethod.latin.utils.p;
-import com.android.inputmethod.latin.utils.u;
-import com.android.inputmethod.latin.utils.y;
+import com.android.inputmethod.latin.utils.NgramContextUtils;
+import com.android.inputmethod.latin.utils.TextRange;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
@@ -45,6 +44,11 @@ public final class RichInputConnection {
     private StringBuffer committedText;
     private StringBuilder composingText;
     private CharSequence textAfterCursor;
+    /**
+     * The suggestion the input handler has picked but not yet committed; null when none waits.
+     * An emoji tapped meanwhile is committed rather than typed.
+     */
+    public com.android.inputmethod.latin.SuggestedWord pendingSuggestion;
 
     public RichInputConnection(InputMethodService inputService) {
         this.inputService = inputService;
@@ -179,8 +183,8 @@ public final class RichInputConnection {
      * into the joined text, and the last argument is the cursor offset there. Null when there is
      * no connection or either read fails.
      */
-    private y getWordAroundCursor() {
-        y w = null;
+    private TextRange getWordAroundCursor() {
+        TextRange w = null;
 
         inputConnection = getInputConnection();
         if (inputConnection != null) {
@@ -219,7 +223,7 @@ public final class RichInputConnection {
                 }
 
 
-                w = new y(u.a(wordBeforeWord, wordAfterWord),
+                w = new TextRange(TextUtils.concat(wordBeforeWord, wordAfterWord),
                         start, end, wordBeforeWord.length());
             }
         }
@@ -247,7 +251,7 @@ public final class RichInputConnection {
      * Get the token at cursor.
      * @return cursor token
      */
-    public y getTokenAtCursor(String regEx, boolean hasBoundary, int num) {
+    public TextRange getTokenAtCursor(String regEx, boolean hasBoundary, int num) {
         if (hasBoundary) {
             return getWordAroundCursor();
         }
@@ -338,9 +342,9 @@ public final class RichInputConnection {
      */
     public CharSequence getCurrentToken(String wordSeparators) {
         // numberBefore 0 means only the word at the cursor.
-        y currentToken = getTokenBySeparator(wordSeparators, 0);
+        TextRange currentToken = getTokenBySeparator(wordSeparators, 0);
 
-        return currentToken == null ? null : currentToken.a;
+        return currentToken == null ? null : currentToken.text;
     }
 
     /**
@@ -582,7 +586,7 @@ public final class RichInputConnection {
             }
         } else {
             synchronized (committedText) {
-                res = com.android.inputmethod.latin.utils.f.a(committedText, inputType, wordBoundary);
+                res = TextUtils.getCapsMode(committedText, committedText.length(), wordBoundary ? inputType : inputType & TextUtils.CAP_MODE_CHARACTERS);
             }
         }
 
@@ -604,9 +608,9 @@ public final class RichInputConnection {
 
 
         if (!isConnected()) {
-            return NgramContext.a;
+            return NgramContext.EMPTY;
         }
-        return p.a(
+        return NgramContextUtils.getNgramContext(
                 getTextBeforeCursorCached(40, 0), whiteSpaceRegex, numPrevWords);
     }
 
@@ -639,11 +643,11 @@ public final class RichInputConnection {
      * @param numberBefore number before
      * @return token
      */
-    public y getTokenBySeparator(String regExpr, int numberBefore) {
+    public TextRange getTokenBySeparator(String regExpr, int numberBefore) {
         // regExpr is a set of separator characters, not a regular expression. Lookup is by code
         // point, scanning only the CJK-free run around the cursor. Offsets are into the joined
         // before and after text.
-        y w = null;
+        TextRange w = null;
         inputConnection = getInputConnection();
         if (inputConnection != null && regExpr != null) {
             CharSequence charsBeforeWord = inputConnection.getTextBeforeCursor(1024, 1);
@@ -704,7 +708,7 @@ public final class RichInputConnection {
                 }
                 break;
             }
-            w = new y(u.a(wordBeforeWord, wordAfterWord),
+            w = new TextRange(TextUtils.concat(wordBeforeWord, wordAfterWord),
                     startIndex, endIndex + wordBeforeWord.length(), wordBeforeWord.length());
         }
 
@@ -845,9 +849,9 @@ public final class RichInputConnection {
     public NgramContext getNgramContextNoSpace() {
         inputConnection = getInputConnection();
         if (!isConnected()) {
-            return NgramContext.a;
+            return NgramContext.EMPTY;
         }
-        return p.a(getTextBeforeCursorCached(40, 0));
+        return NgramContextUtils.getNgramContext(getTextBeforeCursorCached(40, 0));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.bralerix.inputmethod.keyboard.input;
 
-import com.android.inputmethod.core.engine.suggest.b_2;
+import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 
 /**
  * Receives updated text and candidate words along with their position index.
@@ -8,5 +8,5 @@ import com.android.inputmethod.core.engine.suggest.b_2;
 public interface SuggestListener {
     void onTextUpdate(String text);
 
-    void onCandidates(int index, b_2.a_2 word);
+    void onCandidates(int index, SuggestedWords.SuggestedWord word);
 }

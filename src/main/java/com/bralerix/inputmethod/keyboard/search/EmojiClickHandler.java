@@ -62,11 +62,11 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
     public EmojiClickHandler(Context context) {
         this.context = context;
         longPressTipsShown = false;
-        tipsEnabled = NetworkUtils.isNetworkConnected();
+        tipsEnabled = NetworkUtils.isNetworkConnected(context);
 
-        if (NetworkUtils.isMetered()) {
+        if (NetworkUtils.isMetered(context)) {
             if (tipsEnabled) {
-                longPressTipsShown = NetworkUtils.isRestricted();
+                longPressTipsShown = NetworkUtils.isRestricted(context);
             }
             tipsEnabled = false;
         }

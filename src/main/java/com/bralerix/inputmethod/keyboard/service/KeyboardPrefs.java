@@ -23,7 +23,6 @@ import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.android.inputmethod.latin.utils.StringUtils2;
 import com.android.inputmethod.latin.utils.SubtypeStringUtils;
 import com.bralerix.application.AppHelper;
-import com.bralerix.datacollect.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
 import com.bralerix.inputmethod.keyboard.session.InputState;
 import com.bralerix.inputmethod.keyboard.internal.KeySpecParser;
@@ -304,6 +303,21 @@ public final class KeyboardPrefs implements BaseService {
         return PrefUtils.getInt(AppHelper.getContext(), "PREF_EMOJI_MASK_KEYS" + name, 0);
     }
 
+    /**
+     * Of the built-in emoji styles only "Default" has a preview drawable in the app; the others
+     * show the preview image they were published with.
+     */
+    public static boolean hasPreviewResource(String styleName) {
+        return TextUtils.equals("Default", styleName);
+    }
+
+    /**
+     * The "System" emoji style draws the emojis as text in the system font.
+     */
+    public static boolean isTextStyle(String styleName) {
+        return TextUtils.equals("System", styleName);
+    }
+
     public static boolean hasNumberKey(Context context) {
         final boolean defValue = context.getResources().getBoolean(R.bool.config_default_key_has_number_key);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -424,7 +438,7 @@ public final class KeyboardPrefs implements BaseService {
                 return Float.NEGATIVE_INFINITY;
             }
             aac = Float.parseFloat(aacThresholdValue);
-            if (!AppConfig2.isLiteVersion && Analytics.isFeatureOn(AppHelper.getContext(), "auto_correct_more") && "in".equals(Locale.getDefault().getLanguage())) {
+            if (!AppConfig2.isLiteVersion && ExperimentUtils.isEnabled(AppHelper.getContext(), "auto_correct_more") && "in".equals(Locale.getDefault().getLanguage())) {
                 Locale locale = SubtypeSwitcher.getInstance().getCurrentLocale();
                 if (locale != null) {
                     String lang = locale.toString();
@@ -635,7 +649,7 @@ public final class KeyboardPrefs implements BaseService {
                     position = PrefUtils.readInt(context, "pref_key_adjust_key_postion_type");
                 } else {
                     Random random = new Random();
-                    if (AppHelper.isNewUser()) {
+                    if (AppHelper.isNewUserFirstOpen2()) {
                         position = random.nextInt(2);
                     } else {
                         position = random.nextInt(8);
@@ -678,7 +692,7 @@ public final class KeyboardPrefs implements BaseService {
     public static int getPreviewDismissDelay(SharedPreferences prefs, Resources res) {
         boolean differentDelay = false;
         if (AppConfig2.previewDismissDelayEnabled) {
-            if (AppHelper.isNewUser() && !PrefUtils.contains(AppHelper.getContext(), "pref_key_preview_popup_dismiss_no_delay")) {
+            if (AppHelper.isNewUserFirstOpen2() && !PrefUtils.contains(AppHelper.getContext(), "pref_key_preview_popup_dismiss_no_delay")) {
                 if ((new Random().nextInt(2) == 1 || AppConfig2.previewDismissForced)) {
                     differentDelay = true;
                 }
@@ -914,7 +928,7 @@ public final class KeyboardPrefs implements BaseService {
     public boolean needsSuggestionBar() {
         InputAttributes inputAttributes = getKeyboardConfig();
         boolean needed = false;
-        if (inputAttributes.suggestionStripOn && (isAutoCorrectionEnabled()
+        if (inputAttributes.isSettingsSuggestionStripOn && (isAutoCorrectionEnabled()
                 || isSuggestionVisible(InputState.getInstance().getOrientation()))) {
             needed = true;
         }
@@ -974,7 +988,7 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isCompactKeyboard() {
-        return getKeyboardConfig().compact;
+        return getKeyboardConfig().applicationSpecifiedCompletionOn;
     }
 
     private static void ensureKeyboardHeight(Context context) {
@@ -1019,7 +1033,7 @@ public final class KeyboardPrefs implements BaseService {
      */
     public boolean isSymbolPrecededBySpace(int code) {
         if (symbolsPrecededBySpace == null) {
-            symbolsPrecededBySpace = StringUtils2.toCodePointArray(context.getResources().getString(R.string.symbols_preceded_by_space));
+            symbolsPrecededBySpace = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_preceded_by_space));
             Arrays.sort(symbolsPrecededBySpace);
         }
         return Arrays.binarySearch(symbolsPrecededBySpace, code) >= 0;
@@ -1027,7 +1041,7 @@ public final class KeyboardPrefs implements BaseService {
 
     public boolean isSymbolFollowedBySpace(int code) {
         if (symbolsFollowedBySpace == null) {
-            symbolsFollowedBySpace = StringUtils2.toCodePointArray(context.getResources().getString(R.string.symbols_followed_by_space));
+            symbolsFollowedBySpace = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_followed_by_space));
             Arrays.sort(symbolsFollowedBySpace);
         }
         return Arrays.binarySearch(symbolsFollowedBySpace, code) >= 0;
@@ -1065,7 +1079,7 @@ public final class KeyboardPrefs implements BaseService {
      */
     public boolean isWordConnector(int code) {
         if (wordConnectors == null) {
-            wordConnectors = StringUtils2.toCodePointArray(context.getResources().getString(R.string.symbols_word_connectors));
+            wordConnectors = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_word_connectors));
             Arrays.sort(wordConnectors);
         }
         return Arrays.binarySearch(wordConnectors, code) >= 0;
@@ -1618,7 +1632,7 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isInputAllowed(EditorInfo editor) {
-        return getKeyboardConfig().isInputAllowed(editor);
+        return getKeyboardConfig().isSameInputType(editor);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.glide.InputstreamGlideModule;
-import com.bralerix.inputmethod.data.PackageDataLoader;
+import com.bralerix.inputmethod.cleaner.PackageDataLoader;
 import com.bralerix.inputmethod.keyboard.StickerSuggestData;
 import com.bralerix.inputmethod.keyboard.gif.GifDownloader;
 import com.bralerix.inputmethod.keyboard.gif.GifManager;
@@ -90,15 +90,15 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
     private void shareSticker(final Sticker2 sticker) {
         // This is set before any early return so onHide reports the hide as "click".
         clicked = true;
-        final String packageName = MessageShareActivity.getTargetPackageName(context);
+        final String packageName = MessageShareActivity.getSharePackageName(context);
         boolean permissionGranted = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionGranted) {
-            // The Long result is not used here. The task only calls load for the target package on
+            // The Long result is not used here. The task only cleans the target package's cache on
             // a pool thread when storage write permission is granted.
             new AsyncTask<Void, Void, Long>() {
                 @Override
                 protected Long doInBackground(Void... params) {
-                    return PackageDataLoader.load(packageName);
+                    return PackageDataLoader.cleanPackageCache(packageName);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -172,7 +172,7 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
         params.putParam("source", sticker.source);
         InputLogic.getInstance().refreshText();
         EventBus.getDefault().post(new EventMsg(EventMsg.Type.FUNCTION_SWITCH_ENTRY));
-        params.putParam("pop_delay", Integer.toString(StickerSuggestionManager.getInstance().getPopDelay(suggestion.keyword)));
+        params.putParam("pop_delay", Integer.toString(suggestion.popDelay));
         TraceLogger.logEvent(context, "keyboard_sticker2_suggestion_pop", "send", "item", params);
     }
 
@@ -235,7 +235,7 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                 // A cached snapshot is decoded straight from its stream with
                 // DiskCacheStrategy.NONE, because the bytes are already on disk. The network path
                 // uses SOURCE so the original bytes get cached.
-                DiskLruCache.Snapshot snapshot = StickerSuggestionManager.getInstance().getCachedSnapshot(sticker.image.url);
+                DiskLruCache.Snapshot snapshot = StickerSuggestionManager.getInstance().getCachedImage(sticker.image.url);
                 if(snapshot == null){
                     Glide.with(ratioImageView.getContext())
                             .load(sticker.image.url)
@@ -297,10 +297,10 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
         if (suggestion.stickers != null && suggestion.stickers.size() > 0) {
             params2.putParam("sticker_id", suggestion.stickers.get(0).key);
         }
-        params2.putParam("package_name", MessageShareActivity.getTargetPackageName(context));
+        params2.putParam("package_name", MessageShareActivity.getSharePackageName(context));
         params2.putParam("source", sticker.source);
         params2.putParam("channel", TextUtils.isEmpty(channel) ? "unknown" : channel);
-        params2.putParam("pop_delay", Integer.toString(StickerSuggestionManager.getInstance().getPopDelay(suggestion.keyword)));
+        params2.putParam("pop_delay", Integer.toString(suggestion.popDelay));
         TraceLogger.logEvent(context, "sticker2_suggestion", "pop", "show", params2);
 
         handler.removeCallbacks(dismissRunnable);
@@ -392,7 +392,7 @@ public class StickerSuggestPopup extends BasePopup implements View.OnClickListen
                 if (sticker != null) {
                     params.putParam("source", sticker.source);
                 }
-                params.putParam("pop_delay", Integer.toString(StickerSuggestionManager.getInstance().getPopDelay(suggestion.keyword)));
+                params.putParam("pop_delay", Integer.toString(suggestion.popDelay));
                 TraceLogger.logEvent(context, "sticker2_suggestion", "pop_hide", "page", params);
             }
             shown = false;

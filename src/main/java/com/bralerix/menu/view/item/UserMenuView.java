@@ -164,7 +164,7 @@ public class UserMenuView implements View.OnClickListener,
                 // and nothing starts.
                 if (!PermissionUtils.hasPermission(v.getContext(),
                         "android.permission.GET_ACCOUNTS")) {
-                    PermissionUtils.showPermissionRationale("android.permission.GET_ACCOUNTS",
+                    PermissionUtils.showPermissionRationale(context, "android.permission.GET_ACCOUNTS",
                             context.getString(R.string.permission_rationale_dialog_content,
                                     context.getString(R.string.english_ime_name)));
                     break;

@@ -141,7 +141,7 @@ public class ListHolder extends BaseLayoutViewHolder {
             super(itemView);
             // The text view id comes from another package's R class, so the row layout must use
             // that id.
-            textView = itemView.findViewById(com.elvirio.R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

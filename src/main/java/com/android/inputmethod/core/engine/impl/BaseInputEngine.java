@@ -140,7 +140,7 @@ public abstract class BaseInputEngine implements Engine {
         boolean shouldAutoCorrectMaybeText = false;
         // Every condition must hold. Digits, several capitals, text committed from the field, a
         // missing main dictionary or a result of kind 7 each turn auto-correction off.
-        if (settings.isAutoCorrectEnabled() // auto correct enabled in settings
+        if (settings.isAutoCorrectionEnabled() // auto correct enabled in settings
                 && allowsToBeAutoCorrected
                 && wordComposer.isComposing()
                 && !suggestionResults.isEmpty()
@@ -150,7 +150,7 @@ public abstract class BaseInputEngine implements Engine {
                 && dictionary.hasMainDictionary() // should have dictionary
                 && !canFollowWord) {
             shouldAutoCorrectMaybeText = AutoCorrectionUtils.shouldAutoCorrect(suggestionResults.first(),
-                    cleanedTypedWord, settings.getAutoCorrectThreshold());
+                    cleanedTypedWord, settings.getAutoCorrectionThreshold());
         }
 
         ArrayList<WordInfo> suggestionsContainer = CollectionUtils.toArrayList(suggestionResults);

@@ -36,7 +36,7 @@ public class UserHistoryInputEngine extends BaseInputEngine {
         // Thai always takes the previous-word context from the input connection, whatever the
         // context-from-input setting is.
         if (isThaiLocale()) {
-            ngramContext = new EngineContext(inputConnection.getPreviousWordContext());
+            ngramContext = new EngineContext(inputConnection.getNgramContextNoSpace());
         } else if (settings.isContextFromInputEnabled()) {
             ngramContext = new EngineContext(inputConnection.getNgramContextFromPrevWords(
                     settings.getNgramWordCount(), composedData.isComposing() ? 2 : 1));

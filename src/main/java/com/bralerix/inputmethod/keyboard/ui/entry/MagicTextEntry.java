@@ -46,7 +46,7 @@ public class MagicTextEntry extends EntryBase {
             PopGuideHelper popGuideHelper = new PopGuideHelper();
             popGuideHelper.show(
                     v.getContext(),
-                    menuModule.getMenuView().getAnchorView(),
+                    menuModule.getMenuView().getPopContainer(),
                     R.id.tab_animation_container, itemView.getResources().getString(R.string.magic_text_setting_entry));
 
             MagicTextManager.onShortcutClicked(v.getContext());

@@ -42,7 +42,7 @@ public class MemeEntry extends EntryBase {
                 TraceLogger.logEvent(AppHelper.getContext(), "meme", "icon_enter", "item", params);
                 MemeManager.getInstance().onEntryClicked();
                 KeyboardHelper.showExpandSuggestion(MemeExpandView.class);
-                KeyboardHelper.getFunctionStripView().updateState(false, false);
+                KeyboardHelper.getFunctionStripView().showFloat(false, false);
                 showSlideBar();
             }
         }

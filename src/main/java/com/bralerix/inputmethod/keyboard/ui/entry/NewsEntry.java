@@ -57,7 +57,7 @@ public class NewsEntry extends EntryBase {
         if (event.type == EventMsg.Type.KEYBOARD_REFRESH) {
             hideRedDot();
             // Shown only when the network is connected and the promotion is off; otherwise GONE.
-            if (NetworkUtils.isNetworkConnected() && !AccountManager2.getInstance().isPromotionOn()) {
+            if (NetworkUtils.isNetworkConnected(itemView.getContext()) && !AccountManager2.getInstance().isPromotionOn()) {
                 viewQuery.setVisibility(View.VISIBLE);
                 boolean isRedDotVisible = viewQuery.find(R.id.entry_red_dot).getView().getVisibility() == View.VISIBLE;
                 KeyboardAnalytics.reportOpenPlatformIconShow(itemView.getContext(), isRedDotVisible);

@@ -202,7 +202,7 @@ public class EntryViewFactory {
         // The simple toolbar skips this whole block: no open platform, sticker, voice or meme
         // entries.
         if (!AppConfig2.SIMPLE_TOOLBAR) {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable(AppHelper.getContext())) {
                 // The open platform entry also needs a network connection and portrait
                 // orientation, checked only when the list is built.
                 if (!AccountManager2.getInstance().isRestricted()

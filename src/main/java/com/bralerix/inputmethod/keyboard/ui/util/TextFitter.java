@@ -81,14 +81,14 @@ public class TextFitter {
         int workWidth = maxWidth - (int) context.getResources()
                 .getDimension(R.dimen.language_on_spacebar_horizontal_margin) * 2;
         paint.setTextScaleX(1.0f);
-        float textWidth = TextWidthUtils.measureWidth(text, paint);
+        float textWidth = TextWidthUtils.getStringWidth(text, paint);
         if (textWidth < maxWidth)
             return true;
         final float scaleX = (float) workWidth / textWidth;
         if (scaleX < 0.8f)
             return false;
         paint.setTextScaleX(scaleX);
-        return TextWidthUtils.measureWidth(text, paint) < workWidth;
+        return TextWidthUtils.getStringWidth(text, paint) < workWidth;
     }
 
     /**

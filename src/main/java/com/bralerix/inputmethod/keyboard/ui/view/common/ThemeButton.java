@@ -57,7 +57,7 @@ public class ThemeButton extends AppCompatImageButton {
         ThemeManager themeManager = ThemeManager.getInstance();
         Drawable drawable = null;
         if (imageName != null) {
-            drawable = themeManager.getDrawable(imageName);
+            drawable = themeManager.getDrawable2(imageName);
         }
 
         if (drawable == null) {
@@ -69,7 +69,7 @@ public class ThemeButton extends AppCompatImageButton {
         setImageDrawable(drawable);
 
         if (bgName != null) {
-            drawable = themeManager.getDrawable(bgName);
+            drawable = themeManager.getDrawable2(bgName);
             if (drawable != null) {
                 setBackground(drawable);
             }

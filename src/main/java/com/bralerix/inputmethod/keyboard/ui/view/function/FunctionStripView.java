@@ -44,7 +44,7 @@ public final class FunctionStripView extends RelativeLayout {
     public FunctionStripView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         ThemeManager themeManager = ThemeManager.getInstance();
-        setBackground(themeManager.getDrawable("suggestionStripBackground"));
+        setBackground(themeManager.getDrawable2("suggestionStripBackground"));
         // Shown in the constructor so the strip is never empty before the first event.
         showEntry();
     }
@@ -168,6 +168,18 @@ public final class FunctionStripView extends RelativeLayout {
         if (entryView != null)
             ((ViewGroup) entryView.getParent()).removeView(entryView);
         entryView = null;
+    }
+
+    /**
+     * Rebuilds the entry panel so its entries follow changed settings; it is shown again only if
+     * it was showing.
+     */
+    public void refresh() {
+        boolean shown = entryView != null && entryView.getVisibility() == View.VISIBLE;
+        removeEntryView();
+        if (shown) {
+            showEntry();
+        }
     }
 
     public void showNums() {
