@@ -218,8 +218,8 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
     @Override
     public void onClick(View v) {
         if (v.equals(downloadButton)) {
-            if (DialogManager.getInstance().shouldShowDownloadGuide(this)) {
-                DialogManager.getInstance().showDownloadGuide(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
                 return;
             }
             if (emoji != null && !TextUtils.isEmpty(emoji.url)) {
@@ -328,8 +328,8 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
                 Toast.makeText(EmojiDetailActivity.this, getString(R.string.no_network_connected_toast), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (DialogManager.getInstance().shouldShowDownloadGuide(EmojiDetailActivity.this)) {
-                DialogManager.getInstance().showDownloadGuide(EmojiDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(EmojiDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(EmojiDetailActivity.this);
                 return;
             }
             if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(emojiName) || emoji == null) {
@@ -377,8 +377,8 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
 
         @Override
         public void onClick(View v) {
-            if (DialogManager.getInstance().shouldShowApplyGuide(EmojiDetailActivity.this)) {
-                DialogManager.getInstance().showApplyGuide(EmojiDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(EmojiDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(EmojiDetailActivity.this);
                 return;
             }
             if (ttfEmoji == null) {

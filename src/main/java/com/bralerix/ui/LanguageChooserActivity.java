@@ -621,7 +621,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
         // When navigation is needed, this screen hands over and finishes before any list setup.
         // languageManager then stays null, which is why other methods check it.
-        if (DialogManager.getInstance().isNavigationNeeded(this)) {
+        if (DialogManager.getInstance().shouldShowDialog(this)) {
             Intent intent = NavigationActivity.createIntent(getApplicationContext());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);

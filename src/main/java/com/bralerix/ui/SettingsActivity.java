@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (v.getId() == R.id.fab) {
             if (!keyboardVisible) {
                 // A pending dialog takes precedence over opening the try-keyboard.
-                if (DialogManager.getInstance().isDialogNeeded(this)) {
+                if (DialogManager.getInstance().shouldShowDialog(this)) {
                     DialogManager.getInstance().showDialog(this);
                 } else {
                     showKeyboardInput();

@@ -443,7 +443,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                 break;
             case R.id.btn_download:
                 // When the dialog is shown, this click does not start the download.
-                if(DialogManager.getInstance().needShowDialog(this)){
+                if(DialogManager.getInstance().shouldShowDialog(this)){
                     DialogManager.getInstance().showDialog(this);
                 }else {
                     onDownloadClick();

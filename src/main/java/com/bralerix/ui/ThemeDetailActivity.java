@@ -117,8 +117,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         @Override
         public void onClick(View v) {
-            if (DialogManager.getInstance().shouldShowApplyDialog(ThemeDetailActivity.this)) {
-                DialogManager.getInstance().showApplyDialog(ThemeDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(ThemeDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(ThemeDetailActivity.this);
                 return;
             }
             // The installed theme is looked up by package name only on first use and cached for
@@ -153,8 +153,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 Toast.makeText(ThemeDetailActivity.this, getString(R.string.no_network_connected_toast), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (DialogManager.getInstance().shouldShowDownloadDialog(ThemeDetailActivity.this)) {
-                DialogManager.getInstance().showDownloadDialog(ThemeDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(ThemeDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(ThemeDetailActivity.this);
                 return;
             }
             // These checks come after the network and dialog checks. Without a URL, package name
@@ -546,8 +546,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         if (v.equals(downloadButton)) {
 
-            if (DialogManager.getInstance().shouldShowDownloadDialog(this)) {
-                DialogManager.getInstance().showDownloadDialog(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
             } else {
                 if (theme != null && !TextUtils.isEmpty(theme.downloadUrl)) {
                     // push超链，需要标记

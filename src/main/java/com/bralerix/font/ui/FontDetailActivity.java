@@ -218,8 +218,8 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
         public void onClick(View v) {
 
             // When a dialog is due, this click only shows it and no download starts.
-            if (DialogManager.getInstance().shouldShowDownloadDialog(FontDetailActivity.this)) {
-                DialogManager.getInstance().showDownloadDialog(FontDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(FontDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(FontDetailActivity.this);
             } else {
                 Analytics.Params params = Analytics.newParams();
                 params.putParam("n", itemName);
@@ -241,8 +241,8 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
     private class ApplyClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            if (DialogManager.getInstance().shouldShowApplyDialog(FontDetailActivity.this)) {
-                DialogManager.getInstance().showApplyDialog(FontDetailActivity.this);
+            if (DialogManager.getInstance().shouldShowDialog(FontDetailActivity.this)) {
+                DialogManager.getInstance().showDialog(FontDetailActivity.this);
             } else {
                 // The cast runs only after isCustomThemeSelected is true, because && stops early
                 // for other themes.

@@ -129,8 +129,8 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
         // While a dialog is open, a click only closes it. Without a loaded sound or with an empty
         // url, the click does nothing.
         if (v.equals(downloadButton)) {
-            if (DialogManager.getInstance().isOpen(this)) {
-                DialogManager.getInstance().close(this);
+            if (DialogManager.getInstance().shouldShowDialog(this)) {
+                DialogManager.getInstance().showDialog(this);
             } else if (sound != null && !TextUtils.isEmpty(sound.url)) {
                 Analytics.Params params = Analytics.newParams();
                 params.putParam("n", itemName);

@@ -146,7 +146,7 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
     @Override
     public void onItemClick(View view, int position) {
         // A pending dialog takes priority, and the click opens nothing else.
-        if (DialogManager.getInstance().needsDialog(getContext())) {
+        if (DialogManager.getInstance().shouldShowDialog(getContext())) {
             DialogManager.getInstance().showDialog(getContext());
             return;
         }
@@ -166,7 +166,7 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
 
     @Override
     public void onItemButtonClick(View view, int position) {
-        if (DialogManager.getInstance().needsDialog(getContext())) {
+        if (DialogManager.getInstance().shouldShowDialog(getContext())) {
             DialogManager.getInstance().showDialog(getContext());
             return;
         }

@@ -188,8 +188,8 @@ public class SoundLocalFragment extends BaseFragment implements PackageChangeLis
 
     @Override
     public void onButtonClick(SoundIconHolder holder, Sound sound) {
-        if (DialogManager.getInstance().isShowing(getContext())) {
-            DialogManager.getInstance().show(getContext());
+        if (DialogManager.getInstance().shouldShowDialog(getContext())) {
+            DialogManager.getInstance().showDialog(getContext());
         } else {
             SoundEffect soundEffect = null;
             boolean soundOn = true;

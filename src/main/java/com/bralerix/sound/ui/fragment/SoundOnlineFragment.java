@@ -121,8 +121,8 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
     @Override
     public void onItemClick(View view, int position) {
         // While a dialog is open, a click only closes it. A position past the list is ignored.
-        if (DialogManager.getInstance().isOpen(getContext())) {
-            DialogManager.getInstance().close(getContext());
+        if (DialogManager.getInstance().shouldShowDialog(getContext())) {
+            DialogManager.getInstance().showDialog(getContext());
         } else if (sounds != null && sounds.size() > position) {
             Sound sound = sounds.get(position);
             Analytics.Params params = Analytics.newParams();
@@ -137,8 +137,8 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
 
     @Override
     public void onItemButtonClick(View view, int position) {
-        if (DialogManager.getInstance().isOpen(getContext())) {
-            DialogManager.getInstance().close(getContext());
+        if (DialogManager.getInstance().shouldShowDialog(getContext())) {
+            DialogManager.getInstance().showDialog(getContext());
         } else if (sounds != null && sounds.size() > position) {
             // A missing url, or one that cannot be opened, leads to the detail page. Otherwise
             // only a wishlist event is logged, using getCategoryName as the content type.
