@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,15 +41,12 @@ import server.StubServer;
 
 /**
  * The app's start as Android does it, under Robolectric: mvn -B test -Dtest=Start
- * Robolectric creates the application the manifest names (named here too, as robolectric.properties
- * puts a plain Application under the other tests until the keyboard core is in the build), with the
- * app's servers replaced by stubs/server serving src/test/resources/server. This prints what the app set up, then opens the
+ * Robolectric creates the application the manifest names, with the app's servers replaced by stubs/server serving src/test/resources/server. This prints what the app set up, then opens the
  * launcher from its MAIN/LAUNCHER intent and binds the keyboard (the manifest's input method) to
  * a text field, printing what each shows, and saves the launcher to start-launcher.png in the
  * temporary directory. A part whose class is not in the build yet is named as such.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IMEApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     static StubServer server;

@@ -15,10 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * Its own sandbox (native graphics, as the start command uses) makes this a fresh process: the
+ * app's singletons, such as ConfigManager's fetch interval, outlive an application within one.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IMEApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @BeforeClass

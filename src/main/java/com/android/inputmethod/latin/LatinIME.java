@@ -676,7 +676,7 @@ public class LatinIME extends InputMethodService {
             MemeManager.getInstance().refresh();
             RichInputMethodManager.getInstance().clearCache();
             // check true cursor
-            if (InputLogic.getInstance().getConnection().checkCursor(info.initialSelStart, false)) {
+            if (InputLogic.getInstance().getConnection().startComposing(info.initialSelStart, false)) {
                 boolean inputNotAllowed = !prefs.isInputAllowed(info);
                 boolean finishInputView = !restarting || inputNotAllowed;
                 if (finishInputView && !KeyboardHelper.isLanguage("zh")

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
 
+import com.android.inputmethod.core.dictionary.DictionaryFacade;
 import com.android.inputmethod.core.dictionary.DictionaryPaths;
+import com.android.inputmethod.core.engine.impl.DictionaryInputEngine;
+import com.android.inputmethod.core.engine.impl.RnnInputEngine;
+import com.android.inputmethod.core.engine.impl.UserHistoryInputEngine;
 import com.android.inputmethod.core.dictionary.internal.DictionaryUtils;
 import com.android.inputmethod.latin.utils.StringUtils;
 
@@ -65,6 +69,27 @@ public final class EngineSelector {
     public static int getEngineType(final String locale) {
         return locale != null && locale.toLowerCase(Locale.ROOT).startsWith("zh")
                 ? ENGINE_TYPE_CHINESE : ENGINE_TYPE_LATIN;
+    }
+
+    /**
+     * The version of the engine of a dictionary kind, which the dictionary server matches its
+     * files against: the stand-in engine reads format 1 for every kind.
+     */
+    public static int getEngineType(final int engineType) {
+        return 1;
+    }
+
+    /**
+     * The engine the keyboard service types with: the RNN one once its model is loaded, else the
+     * user-history one on the standard natives, else the plain dictionary one.
+     */
+    public static Engine create(final InputMethodService service, final DictionaryFacade dictionary) {
+        attach(service);
+        if (isRnnEngineLoaded()) {
+            return new RnnInputEngine(service, dictionary);
+        }
+        return isKikaEngineEnabled() ? new UserHistoryInputEngine(service, dictionary)
+                : new DictionaryInputEngine(service, dictionary);
     }
 
     public static int getDictType(final Locale locale) {

@@ -45,8 +45,8 @@ public final class RichInputConnection {
     private StringBuilder composingText;
     private CharSequence textAfterCursor;
     /**
-     * The suggestion the input handler has picked but not yet committed; null when none waits.
-     * An emoji tapped meanwhile is committed rather than typed.
+     * The suggestion that the input handler would commit for the word being composed; null when
+     * nothing is composed. An emoji tapped meanwhile is committed rather than typed.
      */
     public com.android.inputmethod.latin.SuggestedWord pendingSuggestion;
 
@@ -612,6 +612,14 @@ public final class RichInputConnection {
         }
         return NgramContextUtils.getNgramContext(
                 getTextBeforeCursorCached(40, 0), whiteSpaceRegex, numPrevWords);
+    }
+
+    /**
+     * Up to numPrevWords words before the word at the cursor; the word being composed (nthWord 2)
+     * is never part of it.
+     */
+    public NgramContext getNgramContextFromPrevWords(int numPrevWords, int nthWord) {
+        return getNgramContext(whitespacePattern.pattern(), numPrevWords);
     }
 
     public CharSequence getTextAfterCursor(int n, int flags) {

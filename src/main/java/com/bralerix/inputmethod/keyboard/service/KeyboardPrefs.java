@@ -318,6 +318,14 @@ public final class KeyboardPrefs implements BaseService {
         return TextUtils.equals("System", styleName);
     }
 
+    /**
+     * The built-in "Default" style names its emoji images by code point ("emoji_u1f600"); the
+     * downloaded styles leave out the "u".
+     */
+    public static boolean usesUnicodeEmojiNames(String styleName) {
+        return TextUtils.equals("Default", styleName);
+    }
+
     public static boolean hasNumberKey(Context context) {
         final boolean defValue = context.getResources().getBoolean(R.bool.config_default_key_has_number_key);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1424,6 +1432,28 @@ public final class KeyboardPrefs implements BaseService {
 
     public boolean isContactsDictEnabled() {
         return prefs.getBoolean("pref_key_use_contacts_dict", true);
+    }
+
+    /**
+     * The input style the engine is queried with: 1 with gesture typing on, 0 for key taps.
+     */
+    public int getInputMode() {
+        return isGestureInput() ? 1 : 0;
+    }
+
+    /**
+     * Whether the engine takes the previous words from the text before the cursor rather than
+     * only from the last picked suggestion.
+     */
+    public boolean isContextFromInputEnabled() {
+        return prefs.getBoolean("context_from_input", true);
+    }
+
+    /**
+     * How many previous words the engine's context holds.
+     */
+    public int getNgramWordCount() {
+        return 2;
     }
 
     public boolean isNextWordPrediction() {

@@ -3,6 +3,7 @@ package com.android.inputmethod.core.engine.impl;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.inputmethodservice.InputMethodService;
 
 import com.android.inputmethod.core.dictionary.Dictionary;
 import com.android.inputmethod.core.dictionary.DictionaryManager;
@@ -17,12 +18,12 @@ import com.bralerix.inputmethod.keyboard.input.RichInputConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryInputEngineTest {
     @Test
@@ -34,7 +35,8 @@ public class DictionaryInputEngineTest {
         dictionary.load(Locale.US, new DefaultEngine());
         assertTrue(dictionary.hasMainDictionary());
         DictionaryInputEngine engine = new DictionaryInputEngine(context, dictionary);
-        RichInputConnection connection = new RichInputConnection();
+        RichInputConnection connection = new RichInputConnection(
+                Robolectric.buildService(InputMethodService.class).create().get());
         ProximityInfo keys = new ProximityInfo(new int[0], new int[0], new int[0], new int[0], new int[0]);
 
         WordComposer composer = new WordComposer();

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
@@ -54,7 +55,9 @@ public class KeyEventHandler extends BaseItemView {
         }
         EventMsg.EventData data = (EventMsg.EventData) msg.payload;
         int code = data.kind;
-        if (functionKeys.handle(code)) {
+        // Shift goes on to the keyboard state with the key presses; the other function keys end here.
+        if (code != KeyboardState.CODE_SHIFT && code != KeyboardState.CODE_SHIFT_KEY
+                && functionKeys.handle(code)) {
             return;
         }
         InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
