@@ -5,6 +5,13 @@ import android.content.pm.PackageManager;
 
 import com.bralerix.billing.IabHelper;
 import com.bralerix.billing.IabResult;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.modularization.CoolFont;
+import com.bralerix.modularization.Font;
+import com.bralerix.modularization.ModuleBase;
+import com.bralerix.modularization.ModuleRegistry;
+import com.bralerix.modularization.Sound;
+import com.bralerix.modularization.Theme;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
@@ -13,7 +20,8 @@ import com.squareup.leakcanary.RefWatcher;
 /**
  * What the app sets up first in its process: the HTTP layer (before the first request), whether
  * this is the first start after install or after an upgrade (from the version code saved at the
- * last start), and the billing helper.
+ * last start), the feature modules (theme, font, sound, cool font) from their providers, the
+ * keyboard theme (the saved one, else the default), and the billing helper.
  */
 public class AppInitializer {
     private Application application;
@@ -45,7 +53,37 @@ public class AppInitializer {
         if (savedVersionCode != versionCode) {
             PrefUtils.putInt(application, "pref_app_version_code", versionCode);
         }
+        registerModules();
+        ThemeManager.getInstance().initialize(application);
         reconnectBilling();
+    }
+
+    private static void registerModules() {
+        ModuleRegistry.loadSupportedModules();
+        Theme.setGetInstanceCallback(new ModuleBase.InstanceCallback() {
+            @Override
+            public Object create() {
+                return ThemeProvider.getInstance();
+            }
+        });
+        Font.setGetInstanceCallback(new ModuleBase.InstanceCallback() {
+            @Override
+            public Object create() {
+                return FontProvider.getInstance();
+            }
+        });
+        Sound.setGetInstanceCallback(new ModuleBase.InstanceCallback() {
+            @Override
+            public Object create() {
+                return SoundProvider.getInstance();
+            }
+        });
+        CoolFont.setGetInstanceCallback(new ModuleBase.InstanceCallback() {
+            @Override
+            public Object create() {
+                return CoolFontProvider.getInstance();
+            }
+        });
     }
 
     /**

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralerix.config.ConfigManager;
+import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.request.Servers;
 import com.bralerix.util.PrefUtils;
 import com.bralerix.util.ProcessUtils;
@@ -42,9 +44,9 @@ import server.StubServer;
 /**
  * The app's start as Android does it, under Robolectric: mvn -B test -Dtest=Start
  * Robolectric creates the application the manifest names, with the app's servers replaced by stubs/server serving src/test/resources/server. This prints what the app set up, then opens the
- * launcher from its MAIN/LAUNCHER intent and binds the keyboard (the manifest's input method) to
- * a text field, printing what each shows, and saves the launcher to start-launcher.png in the
- * temporary directory. A part whose class is not in the build yet is named as such.
+ * launcher from its MAIN/LAUNCHER intent (and the screens it hands on to) and binds the keyboard (the manifest's input method) to
+ * a text field, printing what each shows, and saves the last screen and the keyboard to
+ * start-launcher.png and start-keyboard.png in the temporary directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,18 +93,17 @@ public class Start {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Activity launcher = null;
         Class<?> launcherClass = inBuild(app.getPackageManager().resolveActivity(main, 0));
-        if (launcherClass != null) {
-            launcher = Robolectric.buildActivity(launcherClass.asSubclass(Activity.class),
-                    main.setClassName(app, launcherClass.getName())).setup().get();
-            View decor = launcher.getWindow().getDecorView();
-            System.out.println("launcher " + launcherClass.getName() + " shows: " + texts(decor, new ArrayList<String>()));
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File png = new File(System.getProperty("java.io.tmpdir"), "start-launcher.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("launcher screenshot: " + png);
+        Intent next = launcherClass == null ? null : main.setClassName(app, launcherClass.getName());
+        // The launcher routes on (setup wizard or home); each screen it hands on to is opened in turn.
+        while (next != null) {
+            launcher = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("launcher opens " + launcher.getClass().getName() + (launcher.isFinishing() ? " (hands on)" : "")
+                    + ", showing: " + texts(launcher.getWindow().getDecorView(), new ArrayList<String>()));
+            next = launcher.isFinishing() ? shadowOf(launcher).getNextStartedActivity() : null;
+        }
+        if (launcher != null) {
+            System.out.println("launcher screenshot: " + screenshot(launcher.getWindow().getDecorView(), "start-launcher.png"));
         }
 
         Intent bind = new Intent("android.view.InputMethod").setPackage(app.getPackageName());
@@ -117,9 +118,26 @@ public class Start {
             ime.setInputView(inputView);
             ime.onStartInputView(editorInfo, false);
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("keyboard " + imeClass.getName() + " shows " + (inputView == null ? "no input view"
-                    : inputView.getClass().getName() + ": " + texts(inputView, new ArrayList<String>())));
+            List<String> keys = new ArrayList<>();
+            for (Key key : KeyboardHelper.getKeyboard().getKeys()) {
+                keys.add(key.getLabel());
+            }
+            System.out.println("keyboard " + imeClass.getName() + " shows " + inputView.getClass().getName()
+                    + ": " + texts(inputView, new ArrayList<String>()) + ", keys " + keys);
+            inputView.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+            System.out.println("keyboard screenshot: " + screenshot(inputView, "start-keyboard.png"));
         }
+    }
+
+    private static File screenshot(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("java.io.tmpdir"), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     /** The class Android would start for the match, or null (printed) when it is not in the build. */
@@ -129,7 +147,7 @@ public class Start {
         try {
             return name == null ? null : Class.forName(name);
         } catch (ClassNotFoundException e) {
-            System.out.println(name + ": not in the build yet");
+            System.out.println(name + ": not in the build");
             return null;
         }
     }
