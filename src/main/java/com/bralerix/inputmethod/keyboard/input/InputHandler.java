@@ -7,10 +7,12 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.core.engine.Engine;
 import com.android.inputmethod.core.engine.EngineContext;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
+import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.GestureBuffer;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.SuggestedWord;
 import com.android.inputmethod.latin.navigation.control.Navigator;
+import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
@@ -18,6 +20,7 @@ import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,6 +65,9 @@ final class InputHandler {
     private Engine engine;
     private final List<InputListener> listeners = new CopyOnWriteArrayList<>();
     private long lastSpaceTime;
+    private KeyboardLayout proximityLayout;
+    private ProximityInfo proximityInfo;
+    private int[] keyCodes = new int[0];
 
     InputHandler(InputLogic logic, Engine engine) {
         this.logic = logic;
@@ -298,7 +304,8 @@ final class InputHandler {
                 && (logic.composer.isComposing() || prefs.isNextWordPrediction())) {
             final EngineContext context = engine.createEngineContext(logic.composer, lastSuggestion,
                     logic.connection);
-            suggestions = engine.suggest(logic.composer, logic.connection, context, null, null, x, y);
+            final ProximityInfo keys = getProximityInfo();
+            suggestions = engine.suggest(logic.composer, logic.connection, context, keys, keyCodes, x, y);
         }
         logic.suggestions = suggestions;
         final String typed = logic.composer.getTypedWord();
@@ -401,6 +408,32 @@ final class InputHandler {
         for (InputListener listener : listeners) {
             listener.onSuggestionsUpdated(SuggestedWords.EMPTY, false);
         }
+    }
+
+    /**
+     * Where the keys of the keyboard on screen are, for the engine's near misses.
+     */
+    private ProximityInfo getProximityInfo() {
+        if (proximityInfo == null || proximityLayout != keyboardLayout) {
+            final List<Key> keys = keyboardLayout == null ? new ArrayList<Key>()
+                    : new ArrayList<>(keyboardLayout.getKeys());
+            final int[] x = new int[keys.size()];
+            final int[] y = new int[keys.size()];
+            final int[] widths = new int[keys.size()];
+            final int[] heights = new int[keys.size()];
+            keyCodes = new int[keys.size()];
+            for (int i = 0; i < keys.size(); i++) {
+                final Key key = keys.get(i);
+                keyCodes[i] = key.getCode();
+                x[i] = key.getX();
+                y[i] = key.getY();
+                widths[i] = key.getWidth();
+                heights[i] = key.getHeight();
+            }
+            proximityInfo = new ProximityInfo(keyCodes, x, y, widths, heights);
+            proximityLayout = keyboardLayout;
+        }
+        return proximityInfo;
     }
 
     private static KeyboardPrefs prefs() {

@@ -55,9 +55,14 @@ public class KeyEventHandler extends BaseItemView {
         }
         EventMsg.EventData data = (EventMsg.EventData) msg.payload;
         int code = data.kind;
-        // Shift goes on to the keyboard state with the key presses; the other function keys end here.
-        if (code != KeyboardState.CODE_SHIFT && code != KeyboardState.CODE_SHIFT_KEY
-                && functionKeys.handle(code)) {
+        // Shift changes the keyboard state only: it types nothing.
+        KeyboardState keyboardState = KeyboardHelper.getKeyboardState();
+        if ((code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) && keyboardState != null) {
+            keyboardState.onInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, false), null,
+                    InputLogic.getInstance().getInputTypeFlags());
+            return;
+        }
+        if (functionKeys.handle(code)) {
             return;
         }
         InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
