@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>GET /a/b answers the file a/b, or else a/b.json, of the folder. A JSON answer that holds a
  * list is paged as the request asks: page and size (page counted from 0), offset and limit, or
- * count. The first list found (the document itself, or the first list in it, breadth first) is
+ * count (a count of 0 cuts nothing). The first list found (the document itself, or the first list in it, breadth first) is
  * cut; a "nextPage" or "next_page" beside it is set to the next page, or -1 after the last.</li>
  * <li>A file a/b.status beside it holds a status code to answer instead of 200.</li>
  * <li>POST /a/b keeps the body it got ({@link #received()}) and answers the stored file, or
@@ -200,7 +200,7 @@ public class StubServer implements HttpHandler {
         } else if (query.containsKey("limit")) {
             from = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
             count = Integer.parseInt(query.get("limit"));
-        } else if (query.containsKey("count")) {
+        } else if (query.containsKey("count") && Integer.parseInt(query.get("count")) > 0) {
             from = 0;
             count = Integer.parseInt(query.get("count"));
         } else {

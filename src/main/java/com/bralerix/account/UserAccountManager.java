@@ -99,7 +99,10 @@ public class UserAccountManager {
         PrefUtils.remove(context, PREF_KEY);
         PrefUtils.remove(context, PREF_NAME);
         PrefUtils.remove(context, PREF_TYPE);
-        LoginManager.getInstance().logOut();
+        // The Facebook SDK is up only once the user allowed it; no Facebook login exists before.
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            LoginManager.getInstance().logOut();
+        }
     }
 
     /** Registers the Google account picked by the user (saved before) with the server. */

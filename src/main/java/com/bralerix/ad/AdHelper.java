@@ -104,7 +104,9 @@ public class AdHelper {
                         .setAdChoicesPlacement(opInGravity)
                         .build());
 
-        AdManager.getInstance(AppHelper.getContext()).loadAdWith(builder, false);
+        if (!AdManager.getInstance(AppHelper.getContext()).loadAdWith(builder, false) && listener != null) {
+            listener.onAdFailed(adId);
+        }
     }
 
     /**

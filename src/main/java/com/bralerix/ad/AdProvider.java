@@ -36,6 +36,7 @@ public class AdProvider {
                 source = new ElviRioLoader(adId);
                 break;
             default:
+                source = null;
                 break;
         }
 

@@ -26,8 +26,8 @@ public class FacebookReporter {
     private AppEventsLogger appEventsLogger;
 
     /**
-     * Both counters stop at 2, and canReportUserData passes its first check only when both have
-     * reached 2. They live only in memory, so each new process starts again from zero.
+     * Both counters stop at 2, and canReportUserData passes its first check once the keyboard has
+     * been shown twice. They live only in memory, so each new process starts again from zero.
      */
     private int keyboardShowCount = 0;
     private int keyboardShowCountSecond = 0;
@@ -62,7 +62,7 @@ public class FacebookReporter {
     }
 
     private boolean isShowCountReached() {
-        return keyboardShowCount >= 2 && keyboardShowCountSecond >= 2;
+        return keyboardShowCount >= 2;
     }
 
     /**

@@ -89,8 +89,8 @@ public class DictDownloadManager {
             public void onResponse(Call<ResultData<DictDownloadData>> api, Response<ResultData<DictDownloadData>> response) {
                 DictDownloadData dictData = null;
                 if (response != null && response.body() != null) {
-                    // Only a nonzero errorCode or a missing body counts toward failedFetchCount;
-                    // the failure callback below does not.
+                    // A nonzero errorCode, a missing body or a transport failure counts toward
+                    // failedFetchCount.
                     if (response.body().errorCode != 0) {
                         failedFetchCount++;
                     }
@@ -144,6 +144,7 @@ public class DictDownloadManager {
 
             @Override
             public void onFailure(Call<ResultData<DictDownloadData>> call, Throwable t) {
+                failedFetchCount++;
                 if (callback != null) {
                     callback.onFetchError(1);
                 }
@@ -317,13 +318,13 @@ public class DictDownloadManager {
                                 if (language.getLocale() != null) {
                                     locales.add(language.getLocale());
                                     if (LanguageManager.getInstance().getLanguage(language) != language) {
-                                        locales.add(language.getLocale());
+                                        locales.add(LanguageManager.getInstance().getLanguage(language).getLocale());
                                     }
                                 }
                             }
                         }
 
-                        for (String s : LanguageManager.getInstance().getLocales()) {
+                        for (String s : LanguageManager.getInstance().getLocaleCodes()) {
                             locales.add(s);
                         }
                         for (String locale : locales) {

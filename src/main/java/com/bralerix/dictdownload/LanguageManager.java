@@ -148,11 +148,6 @@ public class LanguageManager {
         return new ArrayList<>(enabled);
     }
 
-    /** The languages that have settings of their own: the enabled ones. */
-    public synchronized List<Language> getLanguages() {
-        return new ArrayList<>(enabled);
-    }
-
     public synchronized List<Language> getDefaultLanguages() {
         return new ArrayList<>(defaults);
     }
@@ -257,10 +252,6 @@ public class LanguageManager {
     /** The locales whose dictionaries the user has added, enabled or not. */
     public synchronized Set<String> getLocaleCodes() {
         return new HashSet<>(addedLocales);
-    }
-
-    public Set<String> getLocales() {
-        return getLocaleCodes();
     }
 
     public LanguageSettings getLanguageSettings() {

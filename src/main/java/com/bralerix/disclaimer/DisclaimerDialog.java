@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.facebook.FacebookSdk;
 import com.kika.pluto.sdk.PlutoTracker;
+import com.bralerix.analytics.FacebookReporter;
 import com.bralerix.application.AppHelper;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.inputmethod.keyboard.service.LogService;
@@ -52,7 +52,7 @@ public class DisclaimerDialog {
                             new Analytics.Params()
                                     .putParam("kb_lang", "")
                                     .putParam("launch_type", "setup"));
-                    FacebookSdk.sdkInitialize(AppHelper.getContext());
+                    FacebookReporter.getInstance().initFacebookSdk(AppHelper.getContext());
                     // The flag is saved before dismissing.
                     PrefUtils.putBoolean(context, "can_show_disclaimer", false);
                     dialog.dismiss();

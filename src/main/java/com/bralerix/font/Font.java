@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.bralerix.font.ui.fragment.FontLocalFragment;
+import com.bralerix.font.ui.fragment.FontOnlineFragment;
 import com.bralerix.modularization.Theme;
 import com.bralerix.ui.BaseFragment;
 import com.bralerix.ui.fragment.BaseCategoryFragment;
@@ -66,14 +68,12 @@ public class Font extends com.bralerix.modularization.Font {
 
     @Override
     public BaseCategoryFragment getBaseCategoryFragment() {
-        // The online font list page is not part of this app's sources.
-        return null;
+        return FontOnlineFragment.newInstance();
     }
 
     @Override
     public BaseFragment getBaseFragment() {
-        // The local font list page is not part of this app's sources.
-        return null;
+        return new FontLocalFragment();
     }
 
     @Override

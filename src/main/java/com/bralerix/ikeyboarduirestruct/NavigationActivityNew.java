@@ -132,12 +132,13 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         AudioHapticManager.getInstance().initialize();
 
         // When the result is not SUCCESS, the follow-up calls run only if the second check on the
-        // code passes.
+        // code passes. Play services offer no resolution screen for some codes (null).
         int resultCode = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailabilityLight.getInstance().isUserResolvableError(resultCode)) {
-                startActivity(GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, resultCode, null));
+            Intent resolution = GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, resultCode, null);
+            if (GoogleApiAvailabilityLight.getInstance().isUserResolvableError(resultCode) && resolution != null) {
+                startActivity(resolution);
             }
         }
 

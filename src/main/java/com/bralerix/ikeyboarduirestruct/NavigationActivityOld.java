@@ -1040,8 +1040,9 @@ public class NavigationActivityOld extends BaseActivity implements
         int playServiceStatus = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (playServiceStatus != ConnectionResult.SUCCESS) {
             boolean result = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isUserResolvableError(playServiceStatus);
-            if (result) {
-                startActivity(com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, playServiceStatus, null));
+            Intent resolution = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this, playServiceStatus, null);
+            if (result && resolution != null) {
+                startActivity(resolution);
             }
         }
 
@@ -1510,13 +1511,13 @@ public class NavigationActivityOld extends BaseActivity implements
                 public void onTabSelected(TabLayout.Tab tab) {
                     // Ends the running indicator animation of the tab strip right away.
                     try {
-                        // Reaches the private fields mTabStrip and mIndicatorAnimator of the
-                        // support TabLayout by name and calls end() on the animator. If either
+                        // Reaches the private fields slidingTabIndicator and indicatorAnimator of
+                        // the support TabLayout by name and calls end() on the animator. If either
                         // name is absent, the exception is only logged and the indicator animation
                         // runs to its end.
-                        Field mTabStrip = tabLayout.getClass().getDeclaredField("mTabStrip");
+                        Field mTabStrip = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
                         mTabStrip.setAccessible(true);
-                        Field mIndicatorAnimate = mTabStrip.getType().getDeclaredField("mIndicatorAnimator");
+                        Field mIndicatorAnimate = mTabStrip.getType().getDeclaredField("indicatorAnimator");
                         mIndicatorAnimate.setAccessible(true);
                         Class<?> clazz = mIndicatorAnimate.getType();
                         Method endMethod = clazz.getDeclaredMethod("end");

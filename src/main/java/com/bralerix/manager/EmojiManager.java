@@ -62,7 +62,7 @@ public class EmojiManager implements PackageChangeListener {
 
     public static boolean isEmojiPackage(String packageName) {
         return !TextUtils.isEmpty(packageName) && (packageName.startsWith("com.ikeyboard.emoji")
-                || packageName.startsWith("com.ikeyboard.emoji"));
+                || packageName.startsWith("com.emoji.ikeyboard.emoji"));
     }
 
     public void addPackage(String packageName) {

@@ -43,10 +43,6 @@ public class PromoManager {
         return PrefUtils.getBoolean(AppHelper.getContext(), PREF_TIP_SHOWN + tip, false);
     }
 
-    public static boolean hasShown(int tip) {
-        return isTipShown(tip);
-    }
-
     public static void markTipShown(int tip) {
         PrefUtils.putBoolean(AppHelper.getContext(), PREF_TIP_SHOWN + tip, true);
     }

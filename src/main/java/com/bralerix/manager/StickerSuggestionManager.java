@@ -365,7 +365,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
 
             if (realTag == null) {
                 // str only advances when nothing matched, so on a match it still holds the matched
-                // text that the pending-message check below uses.
+                // text; the request is queued under realTag, which the pending-message check uses.
                 str = extractFirstWord(str);
             }
 
@@ -383,7 +383,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                         }
 
                         if (!isCacheHit) {
-                            if (!hasPendingMessage(str, 1)) {
+                            if (!hasPendingMessage(realTag, 1)) {
                                 sendDelayedPopup(context, realTag, packageName, new StickerCallback() {
                                     @Override
                                     public void onStickerFound(Sticker2 sticker) {

@@ -11,7 +11,7 @@ public class ModuleRegistry {
      * Replaces the list with a fixed-size one made from the names.
      */
     public static void loadSupportedModules() {
-        String fullList = "Font,Sound,Theme";
+        String fullList = "Font,Sound,Theme,CoolFont";
         supportedModules = Arrays.asList(fullList.split(","));
     }
 

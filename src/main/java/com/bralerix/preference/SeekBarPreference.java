@@ -96,9 +96,9 @@ public class SeekBarPreference extends DialogPreference {
 
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.SeekBarPreference, 0, 0);
-        maxValue = a.getInt(6, 0);
-        minValue = a.getInt(7, 0);
-        stepValue = a.getInt(8, 0);
+        maxValue = a.getInt(R.styleable.SeekBarPreference_android_max, 0);
+        minValue = a.getInt(R.styleable.SeekBarPreference_min, 0);
+        stepValue = a.getInt(R.styleable.SeekBarPreference_seekBarIncrement, 0);
         a.recycle();
     }
 

@@ -31,7 +31,7 @@ public class InfoProvider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.leagoo.qisiemoji.inputmethod.provider.info", "maui_info", 1);
-        uriMatcher.addURI("com.leagoo.qisiemoji.inputmethod.provider.info", "sticker2" + "/#",
+        uriMatcher.addURI("com.leagoo.qisiemoji.inputmethod.provider.info", "sticker2" + "/*",
                 2);
         uriMatcher.addURI("com.leagoo.qisiemoji.inputmethod.provider.info", "sticker2", 3);
         uriMatcher.addURI("com.leagoo.qisiemoji.inputmethod.provider.info", "pack_theme",

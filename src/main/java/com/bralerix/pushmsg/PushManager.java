@@ -21,10 +21,12 @@ public class PushManager {
     private static final String logTag = LogUtils.createTag("PushManager");
 
     /**
-     * The first getInstance call registers the unlock receiver on the application context.
+     * The first getInstance call opens the message store and registers the unlock receiver on the
+     * application context.
      */
     private PushManager() {
         context = AppHelper.getContext();
+        PushMsgStore.getInstance().init(context);
         registerUserPresentReceiver(context);
     }
 

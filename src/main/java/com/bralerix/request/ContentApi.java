@@ -19,6 +19,7 @@ import com.bralerix.model.app.DictDownloadData;
 import com.bralerix.model.app.DomainIcon;
 import com.bralerix.model.app.Emoji;
 import com.bralerix.model.app.EmojiList;
+import com.bralerix.model.app.FontList;
 import com.bralerix.model.app.LayoutList;
 import com.bralerix.model.app.MemeImage;
 import com.bralerix.model.app.NewsDetail;
@@ -56,6 +57,9 @@ public interface ContentApi {
      */
     @GET("sounds/{key}")
     Call<ResultData<Sound>> getSoundDetail(@Path("key") String key);
+
+    @GET("fonts")
+    Call<ResultData<FontList>> getFontList();
 
     @GET("emojis")
     Call<ResultData<EmojiList>> getEmojis();

@@ -176,8 +176,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        // The toolbar id is read from com.google.android.gms.R, not from the app's R class.
-        Toolbar mToolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {

@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity {
                     Intent intent = new Intent(this, NavigationActivityNew.class);
                     intent.putExtra("key_source", "other");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     accountManager2.clearPendingRedirect();
                 }
@@ -280,13 +280,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         if (!TextUtils.isEmpty(getPageName())) {
             String item = getItemName();
-            Analytics.Params params = null;
+            Analytics.Params params = Analytics.newParams();
             if (!TextUtils.isEmpty(item)) {
-                params = Analytics.newParams().putParam("item", item);
+                params.putParam("item", item);
             }
-            // The return value is not used, so only in-place changes made by passThrough reach
-            // trackPageEnd. params is null when there is no item name.
-            passThrough(params);
+            // Subclasses add their own values to the page-end event.
+            params = passThrough(params);
             TraceLogger.trackPageEnd(this, getPageName(), params, false);
         }
         // Clears the current screen reported to Firebase Analytics.

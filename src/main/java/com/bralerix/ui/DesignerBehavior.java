@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.R;
+import com.qisiemoji.inputmethod.R;
 
 /**
  * Moves and shrinks the avatar as its AppBarLayout collapses, from its laid-out spot to its place
@@ -74,7 +74,7 @@ public class DesignerBehavior extends CoordinatorLayout.Behavior {
         if (targetX == 0) {
             // Places the avatar past a toolbar-height navigation slot plus the content inset. 1 is
             // the RTL layout direction, where the position is mirrored from the right edge.
-            targetX = toolbarHeight + context.getResources().getDimensionPixelOffset(com.elvirio.R.dimen.abc_action_bar_content_inset_material);
+            targetX = toolbarHeight + context.getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_content_inset_material);
             int position = 1;
             if (position == ViewCompat.getLayoutDirection(child)) {
                 targetX = toolbarWidth - targetX - minAvatarSize;

@@ -46,8 +46,8 @@ public class DesignersActivity extends ToolBarActivity {
             public void onSuccess(Response<ResultData<LayoutList>> call, final ResultData<LayoutList> response) {
                 // The span count is read back from the layout manager, so it must stay a
                 // GridLayoutManager.
-                LayoutEntries.processLayoutList(response.data.layoutList,
-                        ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount(), "designer");
+                adapter.setData(LayoutEntries.processLayoutList(response.data.layoutList,
+                        ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount(), "designer"));
             }
         });
         addTask(call);

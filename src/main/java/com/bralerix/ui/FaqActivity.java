@@ -41,7 +41,7 @@ public class FaqActivity extends BaseActivity {
         handler = new Handler();
         setContentView(R.layout.activity_faq);
         webView = (WebView) findViewById(R.id.web_view);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

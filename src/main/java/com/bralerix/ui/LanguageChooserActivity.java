@@ -260,10 +260,11 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                     // Once this entry is gone, a fetch still in flight for the locale finds no key
                     // in its callback and takes the addTask path instead of starting a download.
                     DictDownloadManager.getInstance().getDownloadUrlMap().remove(lang1.getLocale());
-                    holder1.setDownloadKey(lang1.getName());
+                    // The running task is keyed by its download URL, the row's key until reset.
                     DownloadTask downloadTask = DownloadManager.getInstance()
                             .getTask(holder1.getDownloadKey());
                     DownloadManager.getInstance().removeTask(downloadTask);
+                    holder1.setDownloadKey(lang1.getName());
                     holder1.resetView();
                     TraceLogger.logEvent(AppHelper.getContext(), "settings_lang_dict", "cancel", "item");
                 }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.android.inputmethod.latin.utils.StringUtils2;
-import com.google.android.gms.R;
+import com.qisiemoji.inputmethod.R;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -42,7 +42,7 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
     private static final String INTENT_KEY_NEWS_PUBLISHERNAME = "source_text";
     private static final String INTENT_KEY_NEWS_SOURCE = "key_source";
     private static final String INTENT_KEY_NEWS = "news";
-    private static final String TRENDS_URL_HEAD = "http://trends.example/trends";
+    private static final String TRENDS_URL_HEAD = "http://news.example/trends";
     private String url; //url
     private String newsId;
     private String sourceText;

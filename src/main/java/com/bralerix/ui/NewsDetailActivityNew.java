@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import retrofit2.Response;
 
-import com.elvirio.R;
+import com.qisiemoji.inputmethod.R;
 import com.android.inputmethod.latin.utils.StringUtils2;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -320,7 +320,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
             return;
         }
         setContentView(com.qisiemoji.inputmethod.R.layout.layout_news_detail_activity_new);
-        Toolbar toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

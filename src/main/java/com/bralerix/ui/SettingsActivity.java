@@ -95,8 +95,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             LanguageManager manager = LanguageManager.getInstance();
             // Auto-correct settings open only when at least one language is loaded; otherwise the
             // click is reported as unhandled.
-            if (manager != null && manager.getLanguages() != null
-                    && manager.getLanguages().size() > 0) {
+            if (manager != null && manager.getEnabledLanguages() != null
+                    && manager.getEnabledLanguages().size() > 0) {
                 addFragment(AutoCorrectSettingsFragment.newInstance());
                 closeKeyboardInput();
                 isClick = true;
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

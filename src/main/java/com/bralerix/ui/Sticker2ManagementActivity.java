@@ -310,8 +310,8 @@ public class Sticker2ManagementActivity extends ToolBarActivity
 
         GroupViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(com.elvirio.R.id.title);
-            iconView = (AppCompatImageView) itemView.findViewById(com.elvirio.R.id.icon);
+            titleView = (AppCompatTextView) itemView.findViewById(R.id.title);
+            iconView = (AppCompatImageView) itemView.findViewById(R.id.icon);
             deleteIcon = (AppCompatImageView) itemView.findViewById(R.id.icon1);
         }
 

@@ -269,7 +269,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
     private void setupViews() {
         downloadBtn.setOnClickListener(this);
         cancelDownloadBtn.setOnClickListener(this);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

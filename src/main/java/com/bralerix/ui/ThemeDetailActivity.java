@@ -198,7 +198,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         private void requestCancel() {
             if (theme != null) {
-                PackThemeDownloadService.cancelDownload(ThemeDetailActivity.this, theme.downloadUrl);
+                PackThemeDownloadService.cancelDownload(ThemeDetailActivity.this, downloadUrl);
             }
         }
 

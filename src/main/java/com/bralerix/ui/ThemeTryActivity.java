@@ -90,7 +90,7 @@ public class ThemeTryActivity extends BaseActivity {
         setContentView(R.layout.activity_theme_try);
         setTitle("");
         inputView = (AppCompatEditText) findViewById(R.id.input);
-        bottomLayout = (LinearLayoutCompat) findViewById(com.elvirio.R.id.bottom);
+        bottomLayout = (LinearLayoutCompat) findViewById(R.id.bottom);
         View root = findViewById(R.id.root_layout);
         if (root != null) {
             root.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.bralerix.ui;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.google.android.gms.R;
+import com.qisiemoji.inputmethod.R;
 
 public abstract class ToolBarActivity extends BaseActivity {
     private Toolbar toolbar;

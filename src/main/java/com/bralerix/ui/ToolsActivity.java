@@ -69,7 +69,7 @@ public class ToolsActivity extends ToolBarActivity {
                 PrefUtils.putBoolean(ToolsActivity.this, "pref_file_log", isChecked);
             }
         });
-        AppCompatTextView infoText = (AppCompatTextView) findViewById(com.elvirio.R.id.info);
+        AppCompatTextView infoText = (AppCompatTextView) findViewById(R.id.info);
         infoText.setText(buildDeviceInfo());
         showChannelToast();
     }

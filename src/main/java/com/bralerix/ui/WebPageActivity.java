@@ -88,7 +88,7 @@ public class WebPageActivity extends BaseActivity {
         setContentView(R.layout.activity_webpage_layout);
         rootLayout = (ViewGroup) findViewById(R.id.root);
         webView = (WebView) findViewById(R.id.web_view);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(pageTitle);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setProgress(10);

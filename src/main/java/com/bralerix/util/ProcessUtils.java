@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
+import com.bralerix.application.AppHelper;
+
 import java.util.List;
 
 public class ProcessUtils {
@@ -37,13 +39,13 @@ public class ProcessUtils {
      * The main process carries the bare package name.
      */
     public static boolean isMainProcess(String processName) {
-        return processName != null && !processName.contains(":");
+        return processName != null && processName.equals(AppHelper.getContext().getPackageName());
     }
 
     /**
      * A secondary process of the app is named "package:suffix".
      */
     public static boolean isSubProcess(String processName) {
-        return processName != null && processName.contains(":");
+        return processName != null && processName.startsWith(AppHelper.getContext().getPackageName() + ":");
     }
 }

@@ -43,9 +43,8 @@ public class ProgressWheel extends ProgressBar {
             color = a.getColor(9, ThemeManager.getInstance().getColor("colorSuggested", 0));
             a.recycle();
         }
-        // The tint is applied on Lollipop and later. On older versions it is applied only when
-        // offline.
-        if (!NetworkUtils.isNetworkConnected(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The tint is applied unless tinting is unsupported below Lollipop.
+        if (!NetworkUtils.isTintUnsupported() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // mutate() keeps the color filter from reaching other bars that share the drawable's
             // state.
             this.getIndeterminateDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

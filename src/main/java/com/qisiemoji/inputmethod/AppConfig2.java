@@ -69,7 +69,8 @@ public final class AppConfig2 {
     // Ads
     public static final boolean adEnabled = true;
     public static final boolean adConfigEnabled = true;
-    public static final boolean adBlockDefault = false;
+    // manager.AdManager.isAdBlocked reads it inverted: ads stay unblocked until the ad-block purchase.
+    public static final boolean adBlockDefault = true;
     public static final boolean restrictAdsByNetwork = false;
     public static final boolean skipAdParams = false;
     public static final boolean DISABLE_DETAIL_AD = false;

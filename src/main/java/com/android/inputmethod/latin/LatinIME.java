@@ -22,6 +22,7 @@ import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.dictionary.internal.decay.DictionaryDecayer;
 import com.android.inputmethod.core.engine.DefaultEngine;
 import com.android.inputmethod.core.engine.EngineSelector;
+import com.android.inputmethod.latin.analysis.KeyboardShowStats;
 import com.android.inputmethod.latin.analysis.PerformanceAnalyzer;
 import com.android.inputmethod.latin.navigation.NavigationInputTracker;
 import com.android.inputmethod.latin.navigation.NavigationManager;
@@ -30,6 +31,7 @@ import com.android.inputmethod.latin.utils.ResourceUtils;
 import com.android.inputmethod.pinyin.PinyinManager;
 import com.bumptech.glide.Glide;
 import com.kikatech.featureconfig.FeatureConfigManager;
+import com.bralerix.applock.AppLockManager;
 import com.bralerix.popup.AdDisplayManager;
 import com.bralerix.analytics.FacebookReporter;
 import com.bralerix.analytics2.Analytics;
@@ -645,6 +647,7 @@ public class LatinIME extends InputMethodService {
         InputState.getInstance().setStartTime(System.currentTimeMillis());
         notifyStartInput(attribute, restarting);
         GooglePlayAdManager.getInstance().onStartInput(attribute);
+        AppLockManager.getInstance().onEditorStarted(attribute);
     }
 
     @Override
@@ -763,6 +766,7 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onWindowHidden() {
         super.onWindowHidden();
+        KeyboardShowStats.onKeyboardHidden();
         keyboardViewManager.hideAll();
         EmojiUtil.reset();
         ConfigManager.getInstance().refreshConfig(this);
@@ -842,6 +846,7 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onWindowShown() {
         super.onWindowShown();
+        KeyboardShowStats.onKeyboardShown();
 
         Language lang = SubtypeSwitcher.getInstance().getCurrentSubtype();
         Analytics.Params params = new Analytics.Params();

@@ -80,7 +80,9 @@ public class AdMobLoader extends BaseAdLoader {
                 .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(1).build());
 
         // load() only configures the builder. The request itself is handed to
-        // AdManager.loadAdWith.
-        AdManager.getInstance(AppHelper.getContext()).loadAdWith(builder, false);
+        // AdManager.loadAdWith; a refused request (blocked or not initialised) is a failure.
+        if (!AdManager.getInstance(AppHelper.getContext()).loadAdWith(builder, false) && listener != null) {
+            listener.onAdFailed(adId);
+        }
     }
 }

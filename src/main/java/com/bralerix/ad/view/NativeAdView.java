@@ -268,13 +268,12 @@ public class NativeAdView extends FrameLayout implements AdDataListener {
     }
 
     /**
-     * Set adSource and adId first; they default to 0 and null. showLoading runs after the request
-     * and hides the ad container, so a result delivered synchronously inside loadAd would be
-     * hidden again.
+     * Set adSource and adId first; they default to 0 and null. showLoading runs before the
+     * request, so a result delivered synchronously inside loadAd stays shown.
      */
     public void loadAd() {
-        adLoader.loadAd(adSource, adId, this);
         showLoading();
+        adLoader.loadAd(adSource, adId, this);
     }
 
     /**

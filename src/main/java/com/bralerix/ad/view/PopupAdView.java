@@ -82,6 +82,7 @@ public class PopupAdView extends BasePopup implements AdResultListener {
     public void loadAd(Object nativeAdData, AdProvider adLoader) {
         if (adView == null) {
             dismiss();
+            return;
         }
         adView.showAd(nativeAdData, adLoader);
     }

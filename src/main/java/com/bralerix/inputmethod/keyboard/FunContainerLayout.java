@@ -222,10 +222,13 @@ public class FunContainerLayout extends BaseContainerLayout {
 
     @Override
     public void initViews() {
+        View abcButton = findViewById(R.id.keyboard_abc);
+        abcButton.setTag(-3);
+        abcButton.setOnClickListener(this);
 
         emojiButton = (ImageButton) findViewById(R.id.keyboard_emoji);
-        // Tags are the codes that onTouch and onClick switch on: -11 emoji, -16 GIF, -17 sticker,
-        // -14 emoticon, -20 ad.
+        // Tags are the codes that onTouch and onClick switch on: -3 back to the keyboard, -11 emoji,
+        // -16 GIF, -17 sticker, -14 emoticon, -20 ad.
         emojiButton.setTag(-11);
         emojiButton.setOnTouchListener(this);
         emojiButton.setBackgroundResource(android.R.color.transparent);
@@ -381,7 +384,7 @@ public class FunContainerLayout extends BaseContainerLayout {
             EmojiUtil.showExtensionTip(KeyboardHelper.getKeyboardContainer());
         } else if (AppConfig2.emojiPromoEnabled && InputState.getInstance().getOrientation()
                 == Configuration.ORIENTATION_PORTRAIT &&
-                PromoManager.isEnabled(getContext()) && !PromoManager.hasShown(1)) {
+                PromoManager.isEnabled(getContext()) && !PromoManager.isTipShown(1)) {
             EmojiUtil.showPromoTip(KeyboardHelper.getKeyboardContainer());
         }
 

@@ -79,6 +79,11 @@ public class KeyboardLayoutSet {
         options = builder.options;
     }
 
+    /** the width the keyboards of the set are built for */
+    public int getWidth() {
+        return width;
+    }
+
     public static final class Builder {
         private final Context context;
         private final EditorInfo editorInfo;

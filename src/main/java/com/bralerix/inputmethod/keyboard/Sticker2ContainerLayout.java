@@ -299,7 +299,7 @@ public class Sticker2ContainerLayout extends RelativeLayout
         this.viewPager.setCurrentItem(1);
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setCustomView(createTabIcon(tabLayout, group));
-        tabLayout.addTab(tab);
+        tabLayout.addTab(tab, 1, true);
     }
 
     public void show() {

@@ -32,7 +32,7 @@ public class ThemeAttributeMap {
         keyMap.put("keyHintLetterColor", "key_hint_letter_color");
         keyMap.put("keyHintLabelColor", "key_hint_label_color");
         keyMap.put("keyShiftedLetterHintInactivatedColor", "key_shifted_letter_hint_inactivated_color");
-        keyMap.put("keyShiftedLetterHintActivatedColor", "key_shifted_letter_hint_inactivated_color");
+        keyMap.put("keyShiftedLetterHintActivatedColor", "key_shifted_letter_hint_activated_color");
         keyMap.put("keyPreviewTextColor", "key_preview_text_color");
 
         // ------------ emoji key -----------

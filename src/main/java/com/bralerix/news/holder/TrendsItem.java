@@ -114,7 +114,7 @@ public class TrendsItem extends NewsItemBase {
                 // type 4 and this item's pager.
                 NewsModel newsModel = new NewsModel(model.isInApp);
                 newsModel.source = viewQuery.getContext().getString(R.string.news_trends_title);
-                newsModel.detailUrl = "http://news-trends.example/trends";
+                newsModel.detailUrl = "http://news.example/trends";
                 newsModel.pagerModel = model.pagerModel;
                 newsModel.type = 4;
                 openDetail(newsModel);

@@ -103,7 +103,7 @@ public class LocalEmojiAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getItemType(int position) {
         // Emoji type 3 gets view type 0; every other type gets 1, whose image uses ratio 1.3.
         Emoji emoji = emojis.get(position);
         return emoji.type == 3 ? 0 : 1;

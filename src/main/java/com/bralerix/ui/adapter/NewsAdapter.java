@@ -106,9 +106,11 @@ public class NewsAdapter extends AdRecyclerAdapter {
         View view;
         RecyclerView.ViewHolder viewHolder;
         int layoutId;
-        // Types 1, 3 and 4 pick image layouts. Every other type, -1 included, gets the no-image
-        // layout.
+        // The ad row gets the ad holder; types 1, 3 and 4 pick image layouts. Every other type, -1
+        // included, gets the no-image layout.
         switch (viewType) {
+            case 4096:
+                return super.createItemViewHolder(inflater, parent, viewType);
             case 1:
                 layoutId = R.layout.layout_item_news_single_image;
                 break;

@@ -167,7 +167,7 @@ public class ThemeAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getItemType(int position) {
         return hasAd && position == adPosition ? 1 : 0;
     }
 

@@ -34,8 +34,8 @@ public class AutoCorrectSettingsFragment extends android.support.v7.preference.P
         // read at each new list below.
         languagePreferenceDummy.setVisible(false);
         // When the manager or its language list is null, no per-language entries are added.
-        if (manager != null && manager.getLanguages() != null) {
-            for (Language language : manager.getLanguages()) {
+        if (manager != null && manager.getEnabledLanguages() != null) {
+            for (Language language : manager.getEnabledLanguages()) {
                 ListPreference languagePreference = new ListPreference(getContext());
                 // The key is derived from the locale. For example, locale en_US gives
                 // "en_US_auto_correction_threshold".

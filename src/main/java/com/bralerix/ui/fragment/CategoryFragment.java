@@ -106,7 +106,7 @@ public class CategoryFragment extends BaseCategoryFragment implements ItemClickL
 
     @Override
     protected int getCategoryType() {
-        return 5;
+        return 0;
     }
 
     @Override

@@ -78,10 +78,10 @@ public abstract class EmptyStateFragment extends RecyclerViewFragment implements
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Registers only if recyclerView is already set at this point. Messages and actions from
-        // the recycler all go to showEmptyState, ignoring their text and listeners.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The view, and with it recyclerView, exists by now. Messages and actions from the
+        // recycler all go to showEmptyState, ignoring their text and listeners.
         if (recyclerView != null) {
             recyclerView.setEmptyViewCallback(new UltimateRecyclerView.EmptyViewCallback() {
                 @Override

@@ -79,9 +79,9 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior {
 
     public boolean acceptNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
                                       View directTargetChild, View target, int nestedScrollAxes) {
-        // Unlike BottomLayoutBehavior, vertical scrolls are not accepted on their own here. The
-        // result is whatever the base behavior returns.
-        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        // Any purely vertical scroll is accepted, as in BottomLayoutBehavior.
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL
+                || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
     @Override
     public boolean isActive() {
         if (getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).isActivityDestroyed();
+            return !((BaseActivity) getActivity()).isActivityDestroyed();
         }
         return false;
     }

@@ -239,6 +239,8 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                         hasMore = false;
                     } else {
                         hasMore = true;
+                        lastNewsId = body.data.newsList.get(body.data.newsList.size() - 1).id;
+                        loadedCount += body.data.newsList.size();
                         addNews(body.data.newsList);
                     }
 
@@ -378,8 +380,6 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                 newsRecyclerView.disableLoadMore();
             }
         } else {
-            lastNewsId = news.get(news.size() - 1).id;
-            loadedCount += news.size();
             displayedNews.addAll(filterValidNews(news));
             if (adapter != null) {
                 if (hasMore) {

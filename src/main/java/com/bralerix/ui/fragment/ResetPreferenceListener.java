@@ -43,11 +43,11 @@ class ResetPreferenceListener implements Preference.OnPreferenceClickListener {
         PrefUtils.clearPref(AppHelper.getContext(), "pref_key_longpress_timeout");
 
         LanguageManager languageManager = LanguageManager.getInstance();
-        if (languageManager == null || languageManager.getLanguages() == null) {
+        if (languageManager == null || languageManager.getEnabledLanguages() == null) {
             return;
         }
 
-        for (Language language : languageManager.getLanguages()) {
+        for (Language language : languageManager.getEnabledLanguages()) {
             // For a language id X, clears "X_auto_correction_threshold" and
             // "X_next_word_prediction".
             PrefUtils.clearPref(AppHelper.getContext(), language.getId() + "_auto_correction_threshold");

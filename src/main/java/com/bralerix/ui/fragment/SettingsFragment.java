@@ -317,9 +317,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         TraceLogger.logSettingsEvent(AppHelper.getContext(), "settings", "show", "page");
 
-        // Re-checked on every resume. The voice checkbox is removed from the screen root.
+        // Re-checked on every resume. The voice checkbox is removed from its general group.
         if (!SubtypeSwitcher.getInstance().isShortcutEnabled()) {
-            PreferenceGroup group = getPreferenceScreen();
+            PreferenceGroup group = (PreferenceGroup) findPreference("general_settings");
             group.removePreference(voiceInputCheckBox);
         }
     }

@@ -375,7 +375,8 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
         saveTask = new SaveGroupsTask(getContext().getApplicationContext(), groups, this);
         saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        if (getActivity() instanceof Sticker2StoreActivity) {
+        // A moved group is still in the list: only a removal is told to the store pages.
+        if (getActivity() instanceof Sticker2StoreActivity && !groups.contains(group)) {
             ((Sticker2StoreActivity) getActivity()).notifyGroupUpdated(group);
         }
     }

@@ -60,6 +60,7 @@ public class NativeAdManager implements NativeAdListener2 {
 
     public NativeAdManager(Context context) {
         init(context);
+        instance = this;
     }
 
     /**

@@ -109,10 +109,9 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
                     // font, compared with FontInfo.equals.
                     boolean isSelected = info.equals(customKeyboardTheme.getFont());
                     baseHolder.selectedView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                } else if (customKeyboardTheme.canChangeFont()) {
+                    baseHolder.selectedView.setVisibility(View.GONE);
                 }
-            } else if (ThemeManager.getInstance().isCustomThemeSelected() &&
-                    ((CustomKeyboardTheme) ThemeManager.getInstance().getCurrentTheme()).canChangeFont()) {
-                baseHolder.selectedView.setVisibility(View.GONE);
             } else {
                 // With no selected name, only the entry with an empty path is marked. This happens
                 // only when an APK theme is supported and sets no font.

@@ -314,7 +314,7 @@ final class InputHandler {
                 ? new SuggestedWord(null, logic.composer.getInputPointers(), typed, best.word, typed,
                 best.word, best.score) : null;
         for (InputListener listener : listeners) {
-            listener.onSuggestionsUpdated(suggestions, logic.composer.isComposing());
+            listener.onSuggestionsUpdated(suggestions, gestureInput);
         }
     }
 
@@ -398,10 +398,12 @@ final class InputHandler {
     }
 
     /**
-     * The input view starts or ends: nothing is composed and the strip starts over.
+     * The input view starts or ends: nothing is composed, no space is owed, and the strip starts
+     * over.
      */
     void refreshView() {
         finishComposing();
+        logic.spaceState = SpaceState.NONE;
         lastSuggestion = SuggestedWord.EMPTY;
         autoCorrectState.reset();
         logic.suggestions = SuggestedWords.EMPTY;

@@ -616,7 +616,7 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public static boolean isPushKeyEnabledIn(SharedPreferences prefs) {
-        return prefs == null ? true : prefs.getBoolean("pref_push_key", false);
+        return prefs == null ? true : prefs.getBoolean("pref_push_key", true);
     }
 
     /**

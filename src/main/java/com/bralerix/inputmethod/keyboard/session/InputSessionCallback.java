@@ -4,6 +4,9 @@ import android.view.inputmethod.EditorInfo;
 
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
 import com.bralerix.inputmethod.keyboard.ui.manager.KeyboardUiListener;
+import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the input logic in step with the editor: a new input view refreshes it, and cursor moves
@@ -14,6 +17,8 @@ public class InputSessionCallback implements KeyboardUiListener {
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         InputLogic.getInstance().startInputView();
+        // the strip and the entries follow the new editor
+        EventBus.getDefault().post(new EventMsg(EventMsg.Type.KEYBOARD_REFRESH));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class GifPanelView extends SearchBaseView {
     private Call<ResultData<Gif.GifList>> request;
 
     protected void search(String q) {
-        // An earlier request whose d() is still false is passed to c() before it is replaced.
+        // An earlier request not yet cancelled is cancelled before it is replaced.
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
@@ -360,9 +360,7 @@ public class GifPanelView extends SearchBaseView {
         public void refresh() {
             synchronized (lock) {
                 firstLoadTime = 0;
-                // Once this is null, the mark* calls record nothing, and the panel's reset skips
-                // the load counts.
-                loadStates = null;
+                loadStates = new HashMap<>();
                 items.clear();
                 notifyDataSetChanged();
             }

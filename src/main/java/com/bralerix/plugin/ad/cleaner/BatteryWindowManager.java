@@ -91,6 +91,8 @@ public class BatteryWindowManager {
                     getWindowManager(context).addView(windowView, params);
                 }
             } catch (Exception e) {
+                // not added: the window is not showing
+                windowView = null;
                 // thiếu quyền vẽ đè thì mở màn hình cấp quyền
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !Settings.canDrawOverlays(context)

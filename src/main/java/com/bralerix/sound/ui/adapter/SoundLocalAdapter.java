@@ -63,7 +63,7 @@ public class SoundLocalAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
     public void bindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only icon holders get sound data here; the ad holder is not bound from this list.
         if (holder instanceof SoundIconHolder) {
-            if (sounds != null && position >= 0 && position <= sounds.size()) {
+            if (sounds != null && position >= 0 && position < sounds.size()) {
                 final Sound sound = sounds.get(position);
                 final SoundIconHolder iconHolder = (SoundIconHolder) holder;
                 iconHolder.bindSound(sound);

@@ -90,7 +90,7 @@ public class SoundLocalFragment extends BaseFragment implements PackageChangeLis
         if (theme != null && theme.hasSound()) {
             addThemeSound();
         } else if ("Theme.Sound".equals(initSelectedSoundName)) {
-            initSelectedSoundName = innerSound[0];
+            initSelectedSoundName = innerSound[1];
             KeyboardPrefs.setKeySoundName(getContext(), "Default");
         }
         ArrayList<Sound> localSounds = SoundRepository.getInstance().getLocalSounds();
@@ -280,6 +280,5 @@ public class SoundLocalFragment extends BaseFragment implements PackageChangeLis
         recyclerView.setLayoutManager(layoutManager);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.enableLoadMore();
     }
 }

@@ -210,6 +210,5 @@ public class SoundOnlineFragment extends BaseCategoryFragment implements ItemCli
         recyclerView.setLayoutManager(layoutManager);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.enableLoadMore();
     }
 }

@@ -46,9 +46,20 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 
     public NewsHolder(View view) {
         super(view);
+        titleText = (AppCompatTextView) view.findViewById(R.id.news_title);
+        sourceText = (AppCompatTextView) view.findViewById(R.id.news_source);
+        timeText = (AppCompatTextView) view.findViewById(R.id.news_time);
+        mainImage = (ImageView) view.findViewById(R.id.news_media_icon);
+        videoPlayer = (VideoPlayer) view.findViewById(R.id.news_video_player);
 
         // Fixed at three slots. bind fills at most this many.
         imageViews = new ImageView[3];
+        imageViews[0] = (ImageView) view.findViewById(R.id.news_single_img);
+        if (imageViews[0] == null) {
+            imageViews[0] = (ImageView) view.findViewById(R.id.news_multi_img_0);
+        }
+        imageViews[1] = (ImageView) view.findViewById(R.id.news_multi_img_1);
+        imageViews[2] = (ImageView) view.findViewById(R.id.news_multi_img_2);
         gifPlaying = false;
         pendingFlag = false;
 
@@ -81,7 +92,7 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 
         String gifUrl = news.gif.url;
         if (!news.gif.url.endsWith(".gif")) {
-            if (news.images != null && news.images.size() >= 0) {
+            if (news.images != null && news.images.size() > 0) {
                 NewsList.Images images = news.images.get(0);
                 Glide.with(AppHelper.getContext())
                         .load(images.url)

@@ -14,14 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Showing and hiding the keyboard reports the show count and time, at most once in four hours. */
+/**
+ * Showing and hiding the keyboard reports the show count and time, at most once in four hours.
+ * Its own sandbox (native graphics) starts with the stats unreported, as a fresh process does:
+ * other tests show and hide the keyboard.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardShowStatsTest {
 
     @Test

@@ -92,15 +92,16 @@ public class EfficiencyTracker {
     }
 
     public void onStartInput(EditorInfo attribute, boolean restarting) {
-        // A fresh start samples whether the field is empty. A restart logs the session when
-        // startedEmpty holds. Counters are reset in both cases.
-        if (!restarting) {
-            startedEmpty = InputLogic.getInstance().getCurrentText(attribute).isEmpty();
-        } else if (startedEmpty) {
+        // A restart logs the session when startedEmpty holds. Counters are reset in both cases,
+        // then a fresh start samples whether the field is empty.
+        if (restarting && startedEmpty) {
             logEfficiency("keyboard_input_efficient");
         }
 
         reset();
+        if (!restarting) {
+            startedEmpty = InputLogic.getInstance().getCurrentText(attribute).isEmpty();
+        }
     }
 
     public void setStartTime(long time) {

@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Keeps one instance of each service by its id. The app registers its services at start; a
- * service is initialised the first time it is asked for, or at once through initService. A service
- * asked for without being registered is created then.
+ * Keeps one instance of each service by its id. The app registers its services at start, each
+ * registration making a fresh instance; a service is initialised the first time it is asked for,
+ * or at once through initService. A service asked for without being registered is created then.
  */
 public class ServiceManager {
     private static final ServiceManager INSTANCE = new ServiceManager();
@@ -26,17 +26,18 @@ public class ServiceManager {
     }
 
     public synchronized void register(ServiceCreator creator) {
-        if (!services.containsKey(creator)) {
-            BaseService service = creator.create();
-            if (service != null) {
-                services.put(creator, service);
-            }
+        BaseService service = creator.create();
+        if (service != null) {
+            services.put(creator, service);
+            initialized.remove(creator);
         }
     }
 
     /** Registers the service if needed and initialises it, once. */
     public synchronized BaseService initService(ServiceCreator creator) {
-        register(creator);
+        if (!services.containsKey(creator)) {
+            register(creator);
+        }
         BaseService service = services.get(creator);
         if (service != null && initialized.add(creator)) {
             service.init();

@@ -1,20 +1,26 @@
 package com.bralerix.inputmethod.keyboard.ui.support;
 
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.inputmethod.keyboard.internal.KeyParams;
+import com.bralerix.keyboardtheme.KeyboardTheme;
+import com.bralerix.keyboardtheme.ThemeManager;
 
 /**
- * Paints keys for a KeyboardView, on a canvas already moved to the key's top left: a rounded
- * background (darker while pressed) and the label centred, with the hint label in the top right
- * corner. An alpha of -1 takes the alpha of the key params (background: opaque).
+ * Paints keys for a KeyboardView, on a canvas already moved to the key's top left: the current
+ * theme's key background (without a theme, a rounded one, darker while pressed) and the label
+ * centred in the theme's key text colour, with the hint label in the top right corner. The view
+ * gets the theme's keyboard background. An alpha of -1 takes the alpha of the key params
+ * (background: opaque).
  */
 public class KeyDrawer {
     private static final int BACKGROUND_NORMAL = 0xfff5f5f5;
@@ -32,10 +38,24 @@ public class KeyDrawer {
         keyPadding = 2 * density;
         cornerRadius = 4 * density;
         labelPaint.setTextAlign(Paint.Align.CENTER);
+        if (ThemeManager.getInstance().getCurrentTheme() != null) {
+            view.setBackground(ThemeManager.getInstance().getDrawable2("keyboardBackground"));
+        }
     }
 
     public void drawKeyBackground(Key key, Canvas canvas, int alpha) {
         if (!keysVisible) {
+            return;
+        }
+        KeyboardTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        Drawable background = theme == null ? null
+                : theme.getKeyDrawableWithState(key, ThemeManager.getInstance().getDrawable2("keyBackground"));
+        if (background != null) {
+            background.setState(key.getState());
+            background.setAlpha(alpha == -1 ? 255 : alpha);
+            background.setBounds((int) keyPadding, (int) keyPadding,
+                    key.getWidth() - (int) keyPadding, key.getHeight() - (int) keyPadding);
+            background.draw(canvas);
             return;
         }
         backgroundPaint.setColor(key.isPressed() ? BACKGROUND_PRESSED : BACKGROUND_NORMAL);
@@ -72,10 +92,15 @@ public class KeyDrawer {
     }
 
     private int textColor(Key key, KeyParams params) {
-        if (params.textColors == null) {
+        ColorStateList colors = ThemeManager.getInstance().getCurrentTheme() != null
+                ? ThemeManager.getInstance().getColorStateList("keyTextColor") : null;
+        if (colors == null) {
+            colors = params.textColors;
+        }
+        if (colors == null) {
             return Color.BLACK;
         }
-        return params.textColors.getColorForState(key.getState(), params.textColors.getDefaultColor());
+        return colors.getColorForState(key.getState(), colors.getDefaultColor());
     }
 
     /**

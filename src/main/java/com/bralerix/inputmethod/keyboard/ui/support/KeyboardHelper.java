@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SubtypeSwitcher;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
@@ -307,6 +308,12 @@ public final class KeyboardHelper {
 
     public static boolean isInputPhone() {
         return getInputClass() == InputType.TYPE_CLASS_PHONE;
+    }
+
+    /** Whether the editor takes an e-mail address. */
+    public static boolean isInputEmail() {
+        EditorInfo info = EditorInfoHolder.getInstance().getCurrentEditorInfo();
+        return info != null && InputTypeUtils.isEmailType(info.inputType);
     }
 
     /** Whether the current language's code ("en" of "en_US") is the given one. */

@@ -170,7 +170,7 @@ public class NativeAdMenuItem extends ActionMenuItem implements NativeAdView.AdL
     public void onAdShown(String msg) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_content_type", "menu");
-        EventLogger.getInstance().logEvent("fb_mobile_add_to_cart", 2);
+        EventLogger.getInstance().logEvent("fb_mobile_add_to_cart", parameters, 2);
     }
 
     /**

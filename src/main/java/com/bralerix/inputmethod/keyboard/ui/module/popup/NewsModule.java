@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.ui.module.popup;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -9,6 +10,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.news.pager.NewsLayout;
+import com.qisiemoji.inputmethod.R;
 
 /**
  * News over the keyboard: the news tabs, or the news of the intent (extra "extra_news_model")
@@ -25,7 +27,8 @@ public class NewsModule extends BaseModule {
 
     @Override
     public View onCreateView(ViewGroup container) {
-        newsLayout = new NewsLayout(KeyboardHelper.getContext(), false, newsModel);
+        // the news tabs are support views, which need the app's AppCompat theme
+        newsLayout = new NewsLayout(new ContextThemeWrapper(KeyboardHelper.getContext(), R.style.AppTheme), false, newsModel);
         newsLayout.prepare();
         View view = newsLayout.getView();
         view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,8 +1,14 @@
 package com.bralerix.inputmethod.keyboard.ui.presenter.keyboard;
 
+import android.content.Context;
+
 import com.bralerix.inputmethod.keyboard.Keyboard;
+import com.bralerix.inputmethod.keyboard.KeyboardLayoutSet;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
+import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
+import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
+import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 
 /**
@@ -11,10 +17,12 @@ import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
  */
 public class KeyboardPresenter extends BaseItemView {
     private KeyboardView keyboardView;
+    private KeyboardModule module;
 
     @Override
     protected void bind(Object module) {
         keyboardView = (KeyboardView) itemView;
+        this.module = (KeyboardModule) module;
     }
 
     /**
@@ -22,6 +30,13 @@ public class KeyboardPresenter extends BaseItemView {
      */
     public void setKeyboard(Keyboard keyboard) {
         if (keyboard == null || keyboardView == null) {
+            return;
+        }
+        Context context = keyboardView.getContext();
+        KeyboardLayoutSet layoutSet = module != null ? module.getKeyboardLayoutSet() : null;
+        if (layoutSet != null && layoutSet.getWidth() != KeyboardPrefs.getKeyboardWidth(context.getResources(), context)) {
+            // one-hand mode changed the board's width: the keyboards are built again for it
+            KeyboardHelper.getController().reloadKeyboard();
             return;
         }
         keyboardView.setKeyboard(keyboard);

@@ -290,11 +290,11 @@ public final class FunctionStripView extends RelativeLayout {
         if (event.type == EventMsg.Type.FUNCTION_SWITCH_ENTRY) {
             showEntry();
         } else if (event.type == EventMsg.Type.KEYBOARD_REFRESH) {
-            // Numeric input shows the numbers panel and phone input shows the email panel. Any
-            // other input type shows the entry panel.
-            if (KeyboardHelper.isInputNumeric()) {
+            // Numeric and phone input show the numbers panel and e-mail input shows the email
+            // panel. Any other input type shows the entry panel.
+            if (KeyboardHelper.isInputNumeric() || KeyboardHelper.isInputPhone()) {
                 showNums();
-            } else if (KeyboardHelper.isInputPhone()) {
+            } else if (KeyboardHelper.isInputEmail()) {
                 showEmail();
             } else {
                 showEntry();

@@ -333,7 +333,7 @@ public class FunctionWordView extends RelativeLayout {
             word.setText(SuggestionStyler.getStyledSuggestion(words, i, this.typeStyle));
             // Compares the suggestion index, not the column, against the middle position.
             final boolean isLastSuggestedWord = i == wordCount / 2;
-            word.setTextColor(SuggestionStyler.getSuggestionColor(col, words,
+            word.setTextColor(SuggestionStyler.getSuggestionColor(i, words,
                     isLastSuggestedWord, dimRatio));
         }
     }

@@ -331,13 +331,13 @@ public class KeyboardView extends View {
         canvas.save();
         canvas.translate(x + offsetX, y + offsetY);
         // Floats are compared exactly, so the rotate and scale calls are skipped only for exactly
-        // 0 and exactly 1. The pivot is a fraction of the key's centre x and height. For example,
-        // centre x 100 with pivotX 0.5 gives 50.
+        // 0 and exactly 1. The pivot is a fraction of the key's width and height. For example,
+        // width 100 with pivotX 0.5 gives 50.
         if (Float.compare(rotation, 0f) != 0) {
-            canvas.rotate(rotation, key.getCenterX() * pivotX, key.getHeight() * pivotY);
+            canvas.rotate(rotation, key.getWidth() * pivotX, key.getHeight() * pivotY);
         }
         if (Float.compare(scaleX, 1f) != 0 || Float.compare(scaleY, 1f) != 0) {
-            canvas.scale(scaleX, scaleY, pivotX * key.getCenterX(), pivotY * key.getHeight());
+            canvas.scale(scaleX, scaleY, pivotX * key.getWidth(), pivotY * key.getHeight());
         }
 
         KeyParams keyDrawParams = keyParams;

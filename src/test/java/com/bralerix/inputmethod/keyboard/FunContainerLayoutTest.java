@@ -1,0 +1,75 @@
+package com.bralerix.inputmethod.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.InputType;
+import android.view.ViewGroup;
+
+import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
+import com.bralerix.inputmethod.keyboard.ui.module.board.FunContainerModule;
+import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
+import com.bralerix.util.PrefUtils;
+import com.qisiemoji.inputmethod.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The emoji board over the keys: opened by the emoji key, its emoji (in a skin tone picked on a
+ * long press) and emoticon tabs type what is tapped, its ABC button brings the keys back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunContainerLayoutTest {
+
+    @Test
+    public void emojiKeyOpensTheBoardWhoseEmojiAreTypedAndKeptInRecentsAndAbcCloses() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        KeyboardScreen.press(-11);
+        assertTrue(screen.top(BaseModule.WindowMode.BOARD) instanceof FunContainerModule);
+        // the tab of the smileys, then one of them
+        screen.find("\uD83D\uDE00").performClick();
+        KeyboardScreen.idle();
+        screen.find("\uD83D\uDE01").performClick();
+        KeyboardScreen.idle();
+        assertEquals("\uD83D\uDE01", screen.field.getText().toString());
+        // the recent tab
+        screen.find("\u2605").performClick();
+        KeyboardScreen.idle();
+        assertTrue(screen.find("\uD83D\uDE01") != null);
+        screen.find(R.id.keyboard_abc).performClick();
+        KeyboardScreen.idle();
+        assertTrue(screen.top(BaseModule.WindowMode.BOARD) instanceof KeyboardModule);
+    }
+
+    @Test
+    public void emoticonTabTypesTheEmoticonAndKeepsItInRecents() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        KeyboardScreen.press(-11);
+        KeyboardScreen.touch(screen.find(R.id.keyboard_emoticon));
+        screen.find("(^_^)").performClick();
+        KeyboardScreen.idle();
+        assertEquals("(^_^)", screen.field.getText().toString());
+        screen.find(R.id.keyboard_abc).performClick();
+        KeyboardScreen.idle();
+        // the recent page of the next opening reads them
+        assertEquals("[\"(^_^)\"]", PrefUtils.getString(screen.field.getContext(), "emoticon_recent_keys"));
+    }
+
+    @Test
+    public void longPressedEmojiOffersSkinTonesAndTypesThePickedOne() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        KeyboardScreen.press(-11);
+        // the tab of the people, then a girl
+        screen.find("\uD83D\uDC66").performClick();
+        KeyboardScreen.idle();
+        screen.find("\uD83D\uDC67").performLongClick();
+        ViewGroup tones = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tones.getChildAt(3).performClick();
+        KeyboardScreen.idle();
+        assertEquals("\uD83D\uDC67\uD83C\uDFFD", screen.field.getText().toString());
+    }
+}

@@ -1,0 +1,154 @@
+package com.bralerix.news.pager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bralerix.news.data.request.UrlConstants;
+import com.bralerix.news.model.NewsModel;
+import com.bralerix.request.RequestManager;
+import com.bralerix.request.Servers;
+import com.bralerix.ui.NewsDetailActivityNew;
+import com.qisiemoji.inputmethod.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import okhttp3.HttpUrl;
+import server.StubServer;
+
+/**
+ * The news tabs as the app's hot news screen shows them, fed by the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsLayoutTest {
+    private StubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        File data = new File(NewsLayoutTest.class.getResource("/server").toURI());
+        server = new StubServer(data);
+        System.setProperty(Servers.PROPERTY, server.url());
+        // The feed URLs are fixed when UrlConstants is first loaded; an earlier test of this run may
+        // have named another port of this host.
+        int port = HttpUrl.parse(UrlConstants.REDDIT_URL).port();
+        if (port != HttpUrl.parse(server.url()).port()) {
+            server.close();
+            server = new StubServer(data, port);
+            System.setProperty(Servers.PROPERTY, server.url());
+        }
+        RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void close() {
+        System.clearProperty(Servers.PROPERTY);
+        RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server.close();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the news in an activity, picks the FUNNY tab and waits for the row of its first item. */
+    private static View openFunnyTab(NewsLayout news, AppCompatActivity activity) throws InterruptedException {
+        news.prepare();
+        activity.setContentView(news.getView());
+        news.resume();
+        View root = news.getView();
+        TabLayout tabs = (TabLayout) root.findViewById(R.id.tabs);
+        assertEquals("FUNNY", tabs.getTabAt(1).getText().toString());
+
+        ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            settle(root);
+            row = find(root, "Funny one");
+        }
+        assertNotNull("the FUNNY feed is shown", row);
+        return row;
+    }
+
+    private static void settle(View root) throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void chosenTabShowsItsFeedAndATapOpensTheNews() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, true, null);
+        View row = openFunnyTab(news, activity);
+
+        ((View) row.getParent()).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivityNew.class.getName(), opened.getComponent().getClassName());
+        NewsModel model = opened.getParcelableExtra("news_model");
+        assertEquals("http://127.0.0.1:9/n41", model.data.url);
+        news.destroy();
+    }
+
+    @Test
+    public void inTheKeyboardATapShowsTheNewsDetailLayer() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, false, null);
+        View row = openFunnyTab(news, activity);
+
+        ((View) row.getParent()).performClick();
+        WebView page = null;
+        for (int i = 0; i < 100 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); i++) {
+            settle(news.getView());
+            page = findWebView(news.getView());
+        }
+        assertNotNull("the detail layer shows a page", page);
+        assertEquals("<p>Funny one, in full</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        news.destroy();
+    }
+}

@@ -1,0 +1,73 @@
+package com.bralerix.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.Uri;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
+import android.support.v4.content.FileProvider;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.inputmethod.keyboard.gif.GifManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareUtilsTest {
+
+    @Test
+    public void gifSharedFromTheKeyboardIsCommittedIntoAFieldThatTakesGifs() throws Exception {
+        // The file provider keeps the folders of the first test run in this JVM; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Uri> committed = new ArrayList<>();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        EditorInfo info = new EditorInfo();
+        info.packageName = "com.chat";
+        EditorInfoCompat.setContentMimeTypes(info, new String[] {"image/gif"});
+        InputConnection connection = InputConnectionCompat.createWrapper(field.onCreateInputConnection(new EditorInfo()), info,
+                new InputConnectionCompat.OnCommitContentListener() {
+                    @Override
+                    public boolean onCommitContent(InputContentInfoCompat content, int flags, android.os.Bundle opts) {
+                        committed.add(content.getContentUri());
+                        return true;
+                    }
+                });
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, info);
+        ime.setInputView(ime.onCreateInputView());
+        ime.onStartInputView(info, false);
+
+        File gif = new File(app.getCacheDir(), "cat.gif");
+        Files.write(gif.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a'});
+        GifManager.shareToApp(app, "com.chat", gif.getAbsolutePath(), "https://gifs/cat", 3, "image/gif", gif);
+
+        assertEquals(1, committed.size());
+        assertTrue(committed.get(0).toString(),
+                committed.get(0).toString().startsWith("content://com.leagoo.qisiemoji.inputmethod.provider.files/"));
+    }
+}

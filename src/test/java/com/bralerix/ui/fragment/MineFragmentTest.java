@@ -1,0 +1,125 @@
+package com.bralerix.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralerix.account.UserAccountManager;
+import com.bralerix.ui.AboutActivity;
+import com.bralerix.ui.BaseActivity;
+import com.bralerix.ui.FaqActivity;
+import com.bralerix.util.PrefUtils;
+import com.kikatech.featureconfig.FeatureConfigManager;
+import com.qisiemoji.inputmethod.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        FragmentHost.serve();
+    }
+
+    @AfterClass
+    public static void close() {
+        FragmentHost.close();
+    }
+
+    private static NavigationView menu(MineFragment mine) {
+        return (NavigationView) mine.getView().findViewById(R.id.content_view);
+    }
+
+    @Test
+    public void menuOpensAboutAndFaq() throws Exception {
+        MineFragment mine = new MineFragment();
+        BaseActivity host = FragmentHost.host(mine).get();
+
+        menu(mine).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        assertEquals(AboutActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        menu(mine).getMenu().performIdentifierAction(R.id.nav_faq, 0);
+        assertEquals(FaqActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void googleLoginBackupRestoreAndSignOut() throws Exception {
+        FragmentHost.enableKeyboard();
+        final MineFragment mine = new MineFragment();
+        BaseActivity host = FragmentHost.host(mine).get();
+
+        mine.onActivityResult(234, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "a@b.example"));
+        FragmentHost.idleUntil(() -> FragmentHost.shows(host, host.getString(R.string.user_toast_successful_login)));
+        assertTrue(FragmentHost.shows(host, host.getString(R.string.user_toast_successful_login)));
+        assertEquals("a@b.example", PrefUtils.getString(host, "user_account_key", null));
+
+        menu(mine).getMenu().performIdentifierAction(R.id.nav_backup, 0);
+        FragmentHost.idleUntil(() -> FragmentHost.shows(host, host.getString(R.string.user_toast_successful_backup)));
+        assertTrue(FragmentHost.shows(host, host.getString(R.string.user_toast_successful_backup)));
+        assertTrue(FragmentHost.server.received().toString().contains("/v1/dict/backup"));
+
+        menu(mine).getMenu().performIdentifierAction(R.id.nav_restore, 0);
+        FragmentHost.idleUntil(() -> FragmentHost.shows(host, host.getString(R.string.user_toast_successful_restore)));
+        assertTrue(FragmentHost.shows(host, host.getString(R.string.user_toast_successful_restore)));
+
+        menu(mine).getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        assertFalse(UserAccountManager.isUserOnline(host));
+    }
+
+    @Test
+    public void unpaidPurchaseKeepsAds() throws Exception {
+        // "Remove ads" is offered while the remote config has ads on.
+        FeatureConfigManager.getInstance().set("key_ad_enable", "1");
+        try {
+            MineFragment mine = new MineFragment();
+            BaseActivity host = FragmentHost.host(mine).get();
+            assertTrue(menu(mine).getMenu().findItem(R.id.nav_billing).isVisible());
+
+            menu(mine).getMenu().performIdentifierAction(R.id.nav_billing, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            // The billing stand-in refuses the purchase: ads stay and so does the menu item.
+            assertFalse(PrefUtils.getBoolean(host, "is_adblock", false));
+            assertTrue(menu(mine).getMenu().findItem(R.id.nav_billing).isVisible());
+        } finally {
+            FeatureConfigManager.getInstance().set("key_ad_enable", null);
+        }
+    }
+
+    @Test
+    public void clearKeyboardCacheShowsFreedSize() throws Exception {
+        MineFragment mine = new MineFragment();
+        BaseActivity host = FragmentHost.host(mine).get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.facebook.orca/cache");
+        cache.mkdirs();
+        final File junk = new File(cache, "junk");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[2048]);
+        }
+
+        menu(mine).getMenu().performIdentifierAction(R.id.clear_keyboard_cache, 0);
+        final PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();
+        FragmentHost.idleUntil(() -> !junk.exists() && FragmentHost.shows(popup.getContentView(), "2.0 KB " + host.getString(R.string.clear_keyboard_result)));
+        assertFalse(junk.exists());
+        assertTrue(FragmentHost.shows(popup.getContentView(), "2.0 KB " + host.getString(R.string.clear_keyboard_result)));
+    }
+}
