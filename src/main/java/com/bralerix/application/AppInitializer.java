@@ -12,6 +12,7 @@ import com.bralerix.modularization.ModuleBase;
 import com.bralerix.modularization.ModuleRegistry;
 import com.bralerix.modularization.Sound;
 import com.bralerix.modularization.Theme;
+import com.bralerix.pushmsg.PushMsgPuller;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.AppConfig2;
@@ -41,6 +42,7 @@ public class AppInitializer {
     public void initialize(Application application) {
         this.application = application;
         RequestManager.getInstance().init(application);
+        PushMsgPuller.initTimes();
         int versionCode = 0;
         try {
             versionCode = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;

@@ -65,6 +65,7 @@ public class PushManager {
      * 键盘输入启动
      */
     public void checkOnInputStart() {
+        PushMsgPuller.tryPull();
         LatinIME ime = LatinIME.getInstance();
         EditorInfo editor = ime.getCurrentInputEditorInfo();
         // With no current editor, no check is queued.

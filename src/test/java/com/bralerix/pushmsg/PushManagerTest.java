@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.inputmethod.keyboard.config.KeyboardConfigHolder;
 import com.bralerix.request.RequestManager;
 import com.bralerix.request.Servers;
 import com.bralerix.util.PrefUtils;
@@ -18,6 +23,7 @@ import com.kikatech.featureconfig.FeatureConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +37,16 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 
-    private static String message(int pubId, int trigCondition, String content) {
-        return "{\"errorCode\":0,\"data\":{\"pubId\":" + pubId + ",\"msgType\":" + (content.contains("builtin") ? 3 : 1)
-                + ",\"trigCondition\":" + trigCondition
-                + ",\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2099-12-31 23:59:59\",\"content\":" + content + "}}";
+    /** Delivers a push to the messaging service that the manifest declares, as the system does. */
+    private static void deliver(int pubId, int trigCondition, String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("from", "fcm").putExtra("google.message_id", "m" + pubId)
+                .putExtra("data", "{\"pubId\":" + pubId + ",\"msgType\":" + (content.contains("builtin") ? 3 : 1)
+                        + ",\"trigCondition\":" + trigCondition
+                        + ",\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2099-12-31 23:59:59\",\"content\":" + content + "}");
+        String service = app.getPackageManager().resolveService(push, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), push).create().startCommand(0, 1);
     }
 
     /** Runs the main looper until the helper's single worker thread has answered, for at most 5 s. */
@@ -46,10 +58,9 @@ public class PushManagerTest {
     }
 
     @Test
-    public void receivedMessageIsStoredAndShownWhenTheUserSwitchesApp() throws Exception {
-        PushManager.getInstance().registerPushMsg("fcm", message(41, 4,
-                "{\"notification\":{\"title\":\"New stickers\",\"subTitle\":\"Try them\",\"force\":1,"
-                        + "\"targetInfo\":{\"targetType\":22}}}"), "m41");
+    public void deliveredPushIsStoredAndShownWhenTheUserSwitchesApp() throws Exception {
+        deliver(41, 4, "{\"notification\":{\"title\":\"New stickers\",\"subTitle\":\"Try them\",\"force\":1,"
+                + "\"targetInfo\":{\"targetType\":22}}}");
         await(() -> PushMsgStore.getInstance().queryByPubId(41) != null);
         assertNotNull("stored", PushMsgStore.getInstance().queryByPubId(41));
 
@@ -66,8 +77,7 @@ public class PushManagerTest {
 
     @Test
     public void redDotsMessageMarksTheScreensAndAVisitClearsOne() throws Exception {
-        PushManager.getInstance().registerPushMsg("fcm", message(42, 1,
-                "{\"builtin\":{\"type\":2,\"redDots\":{\"kbTheme\":1,\"apTheme\":1,\"kbGif\":2}}}"), "m42");
+        deliver(42, 1, "{\"builtin\":{\"type\":2,\"redDots\":{\"kbTheme\":1,\"apTheme\":1,\"kbGif\":2}}}");
         await(() -> PushMsgRedDots.getState(PushMsgRedDots.RedDotsType.RD_AP_THEME) == 1);
         assertEquals(1, PushMsgRedDots.getState(PushMsgRedDots.RedDotsType.RD_KB_THEME));
         assertEquals(1, PushMsgRedDots.getState(PushMsgRedDots.RedDotsType.RD_AP_THEME));
@@ -80,13 +90,21 @@ public class PushManagerTest {
     }
 
     @Test
-    public void pulledMessageIsShownWhenPullingIsOn() throws Exception {
+    public void pushIsPulledOnInputStartOnceTheFetchIntervalHasPassed() throws Exception {
         StubServer server = new StubServer(new File(getClass().getResource("/server").toURI()));
         System.setProperty(Servers.PROPERTY, server.url());
         RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
         FeatureConfigManager.getInstance().set("pull_strategy", "1");
         try {
-            PushMsgPuller.tryPull();
+            LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+            ime.onWindowShown();
+            await(() -> KeyboardConfigHolder.getInstance().getAppConfig() != null);
+            // the fetch interval of the server's config (1 s) passes, with no pull since the app start
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0L, PrefUtils.getLong(RuntimeEnvironment.getApplication(), "pref_last_success_time", 0L));
+
+            ime.onWindowShown();
             NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             await(() -> shadowOf(manager).getNotification(43) != null);
