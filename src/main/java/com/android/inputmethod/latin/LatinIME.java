@@ -77,6 +77,7 @@ import com.bralerix.manager.AccountManager2;
 import com.bralerix.manager.EventLogger;
 import com.bralerix.manager.StickerSuggestionManager;
 import com.bralerix.meme.MemeManager;
+import com.bralerix.news.popbrief.PopBriefManager;
 import com.bralerix.playad.GooglePlayAdManager;
 import com.bralerix.plugin.ad.receiver.BatteryStatusReceiver;
 import com.bralerix.pushmsg.PushManager;
@@ -528,6 +529,8 @@ public class LatinIME extends InputMethodService {
         InputState.getInstance().updateOrientation(this);
         InputState.getInstance().setCreateTime(SystemClock.elapsedRealtime());
         InputLogic.getInstance().init(getInstance());
+        PopBriefManager.getInstance().register();
+        PopBriefManager.getInstance().reloadBriefs();
         EngineSelector.attach(getInstance());
         NavigationManager.getInstance().attach(getInstance());
         AudioHapticManager.getInstance().initialize();

@@ -19,6 +19,9 @@ import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
+import com.bralerix.model.app.NewsList;
+import com.bralerix.news.popbrief.NewsListener;
+import com.bralerix.news.popbrief.PopBriefManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,15 @@ final class InputHandler {
         @Override
         public void onCandidates(int index, SuggestedWords.SuggestedWord word) {
             pickSuggestion(index, word);
+        }
+    };
+    /** a news brief found for the text typed goes to the listeners as the news picked */
+    private final NewsListener newsListener = new NewsListener() {
+        @Override
+        public void onNewsLoaded(NewsList.News news) {
+            for (InputListener listener : listeners) {
+                listener.onNewsSelected(news);
+            }
         }
     };
 
@@ -139,6 +151,9 @@ final class InputHandler {
         KeyboardState keyboardState = KeyboardHelper.getKeyboardState();
         if (keyboardState != null) {
             keyboardState.onInputEvent(event, null, logic.getInputTypeFlags());
+        }
+        if (PopBriefManager.getInstance().isPopBriefShowing()) {
+            PopBriefManager.getInstance().fetchBrief(logic.getTextBeforeCursor(), newsListener);
         }
     }
 
@@ -315,6 +330,13 @@ final class InputHandler {
                 best.word, best.score) : null;
         for (InputListener listener : listeners) {
             listener.onSuggestionsUpdated(suggestions, gestureInput);
+        }
+    }
+
+    /** A new input starts: the listeners get the editor and the text before the cursor. */
+    void startInput(EditorInfo info) {
+        for (InputListener listener : listeners) {
+            listener.onStartInput(info, logic.getTextBeforeCursor());
         }
     }
 

@@ -412,6 +412,7 @@ public class InputLogic {
 
     public void startInputView() {
         handler.refreshView();
+        handler.startInput(inputMethodService.getCurrentInputEditorInfo());
     }
 
     /**

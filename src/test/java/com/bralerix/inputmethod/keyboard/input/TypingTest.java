@@ -2,9 +2,12 @@ package com.bralerix.inputmethod.keyboard.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -13,8 +16,15 @@ import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.KeyboardScreen;
+import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
+import com.bralerix.inputmethod.keyboard.ui.module.popup.NewsModule;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
+import com.bralerix.news.popbrief.PopBriefStore;
+import com.bralerix.request.RequestManager;
+import com.bralerix.ui.Screens;
+import com.kikatech.featureconfig.FeatureConfigManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -23,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The keyboard bound to a text field, typed on as its keys send their codes.
@@ -116,5 +128,38 @@ public class TypingTest {
         assertEquals("It\n", field.getText().toString());
         type("to  ");
         assertEquals("It\nto. ", field.getText().toString());
+    }
+
+    @Test
+    public void newsBriefOfTheTypedWordsShowsOverTheStripAndOpensItsNews() throws Exception {
+        Screens.serve();
+        RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+        FeatureConfigManager.getInstance().set("news_pop_brief", "1");
+        try {
+            KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+            // the brief words are read 5 s after the keyboard starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            for (int i = 0; i < 100 && PopBriefStore.findBrief("world cup") == null; i++) {
+                Thread.sleep(50);
+            }
+            EditorInfo info = new EditorInfo();
+            info.packageName = "com.whatsapp";
+            ((InputMethod) screen.ime.onCreateInputMethodInterface()).startInput(screen.field.onCreateInputConnection(info), info);
+            screen.ime.onStartInputView(info, false);
+            KeyboardScreen.type("world cup");
+            View brief = null;
+            for (int i = 0; i < 100 && brief == null; i++) {
+                Thread.sleep(50);
+                KeyboardScreen.idle();
+                brief = screen.find("The final is tonight");
+            }
+            brief.performClick();
+            KeyboardScreen.idle();
+            assertTrue(screen.top(BaseModule.WindowMode.POPUP) instanceof NewsModule);
+        } finally {
+            FeatureConfigManager.getInstance().set("news_pop_brief", "0");
+            Screens.close();
+            RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+        }
     }
 }
