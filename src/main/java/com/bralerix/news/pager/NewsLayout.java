@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bralerix.news.layer.DetailLayerNew;
+import com.bralerix.news.layer.FullscreenVideoLayer;
 import com.bralerix.news.layer.NewsLayer;
 import com.bralerix.news.layer.NewsTabsLayer;
 import com.bralerix.news.manager.NewsMessenger;
@@ -108,6 +109,11 @@ public class NewsLayout implements NewsMessenger.Listener {
                     detail.bind(context, inApp, msg.model);
                     push(detail);
                 }
+                break;
+            case NEWS_SHOW_FULLSCREEN:
+                FullscreenVideoLayer video = new FullscreenVideoLayer();
+                video.bind(context, inApp, msg.model);
+                push(video);
                 break;
             case NEWS_SHOW_SHARE:
                 share(msg.model);

@@ -6,10 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import com.bralerix.news.manager.NewsMessenger;
+import com.bralerix.news.manager.NewsMsg;
+import com.bralerix.news.model.NewsModel;
+import com.bralerix.news.web.CustomViewManager;
 
 /**
  * A web page inside the news: either the item's own content (HTML from the server, shown with
@@ -44,6 +50,7 @@ public class WebLayer {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new Client());
+        webView.setWebChromeClient(new ChromeClient());
         container.addView(webView, new FrameLayout.LayoutParams(-1, -2));
     }
 
@@ -100,6 +107,21 @@ public class WebLayer {
         container.removeView(webView);
         webView.stopLoading();
         webView.destroy();
+    }
+
+    /** A video of the page going full screen is shown over the news, and leaves with it. */
+    private static class ChromeClient extends WebChromeClient {
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            NewsModel model = new NewsModel(false);
+            model.object = new CustomViewManager.Content(view, callback);
+            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_SHOW_FULLSCREEN, model));
+        }
+
+        @Override
+        public void onHideCustomView() {
+            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_DISMISS_DETAIL, null));
+        }
     }
 
     private class Client extends WebViewClient {

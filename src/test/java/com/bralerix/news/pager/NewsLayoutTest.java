@@ -1,7 +1,9 @@
 package com.bralerix.news.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bralerix.news.data.request.UrlConstants;
@@ -135,12 +139,9 @@ public class NewsLayoutTest {
         news.destroy();
     }
 
-    @Test
-    public void inTheKeyboardATapShowsTheNewsDetailLayer() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NewsLayout news = new NewsLayout(activity, false, null);
+    /** In the keyboard, taps the first FUNNY item and waits for the page of its detail layer. */
+    private static WebView openDetail(NewsLayout news, AppCompatActivity activity) throws InterruptedException {
         View row = openFunnyTab(news, activity);
-
         ((View) row.getParent()).performClick();
         WebView page = null;
         for (int i = 0; i < 100 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); i++) {
@@ -148,7 +149,34 @@ public class NewsLayoutTest {
             page = findWebView(news.getView());
         }
         assertNotNull("the detail layer shows a page", page);
+        return page;
+    }
+
+    @Test
+    public void inTheKeyboardATapShowsTheNewsDetailLayer() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, false, null);
+        WebView page = openDetail(news, activity);
         assertEquals("<p>Funny one, in full</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        news.destroy();
+    }
+
+    @Test
+    public void aVideoOfThePageGoingFullScreenIsShownOverTheNewsUntilItLeaves() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, false, null);
+        WebChromeClient page = shadowOf(openDetail(news, activity)).getWebChromeClient();
+        ViewGroup layers = (ViewGroup) news.getView();
+        View detail = layers.getChildAt(layers.getChildCount() - 1);
+
+        FrameLayout video = new FrameLayout(activity);
+        page.onShowCustomView(video, () -> { });
+        assertEquals(layers.getChildAt(layers.getChildCount() - 1), video.getParent());
+        assertTrue(video.getKeepScreenOn());
+
+        page.onHideCustomView();
+        assertEquals(detail, layers.getChildAt(layers.getChildCount() - 1));
+        assertFalse(video.getKeepScreenOn());
         news.destroy();
     }
 }
