@@ -7,12 +7,26 @@ import android.support.v4.util.Pair;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.stats.TraceLogger;
+import com.bralerix.model.app.Recommend;
+import com.bralerix.model.app.RecommendList;
+import com.bralerix.model.app.ResultData;
+import com.bralerix.request.RequestManager;
+import com.bralerix.util.FileUtils2;
 import com.bralerix.util.LogUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+
+import retrofit2.Response;
 
 /**
  * 主题推荐
@@ -21,6 +35,11 @@ public class ThemeRecommendManager {
 
     private static ThemeRecommendManager instance;
     private static final String TAG = LogUtils.createTag("ThemeRecommend");
+    /** the place the keyboard menu's theme panel asks recommendations for */
+    private static final String LOCATION = "keyboard_menu_theme";
+    /** at most one request an hour; a kept answer is asked again after a day */
+    private static final long REQUEST_INTERVAL = 60L * 60L * 1000L;
+    private static final long ANSWER_INTERVAL = 24L * REQUEST_INTERVAL;
 
     private long lastRequestTime = 0L;
     private ReqData reqData;
@@ -60,6 +79,68 @@ public class ThemeRecommendManager {
                 LogUtils.logException(e, false);
             }
         }
+    }
+
+    /**
+     * Asks the server for the recommended themes when the kept answer is a day old or the last
+     * request failed (errCnt counts the failures since the last answer), at most once an hour.
+     * The answer is kept in a file, so the next process starts with it.
+     */
+    public void requestRecommendations() {
+        final File file = FileUtils2.getFile(AppHelper.getContext(), "theme_recommend");
+        if (reqData == null && file.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                reqData = (ReqData) in.readObject();
+            } catch (Exception e) {
+                LogUtils.logException(e, false);
+            }
+        }
+        final long now = System.currentTimeMillis();
+        if (now - lastRequestTime < REQUEST_INTERVAL
+                || (reqData != null && reqData.errCnt == 0 && now - reqData.reqTime < ANSWER_INTERVAL)) {
+            return;
+        }
+        lastRequestTime = now;
+        RequestManager.getInstance().getAppService().getRecommendList(LOCATION)
+                .enqueue(new RequestManager.ResponseCallback<ResultData<RecommendList>>() {
+                    @Override
+                    public void onSuccess(Response<ResultData<RecommendList>> httpResponse, ResultData<RecommendList> result) {
+                        ReqData data = new ReqData();
+                        data.reqTime = now;
+                        data.recommendList1 = new ArrayList<>();
+                        if (result.data != null && result.data.recommendList != null) {
+                            for (Recommend recommend : result.data.recommendList) {
+                                RecommendData item = new RecommendData();
+                                item.picUrl = recommend.image;
+                                item.pkgName = recommend.pkgName;
+                                item.name = recommend.name;
+                                item.type = RecommType.theme;
+                                data.recommendList1.add(item);
+                            }
+                        }
+                        data.recommendList2 = data.recommendList1;
+                        save(data);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        ReqData data = reqData != null ? reqData : new ReqData();
+                        if (data.recommendList1 == null) {
+                            data.recommendList1 = data.recommendList2 = new ArrayList<>();
+                        }
+                        data.errCnt++;
+                        save(data);
+                    }
+
+                    private void save(ReqData data) {
+                        reqData = data;
+                        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                            out.writeObject(data);
+                        } catch (IOException e) {
+                            LogUtils.logException(e, false);
+                        }
+                    }
+                });
     }
 
     /**

@@ -516,6 +516,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
 
             //recommendManager data
             if (AppConfig2.RECOMMEND_ENABLED) {
+                ThemeRecommendManager.getInstance().requestRecommendations();
                 recommendData = ThemeRecommendManager.getInstance().getRecommendations();
             }
         }

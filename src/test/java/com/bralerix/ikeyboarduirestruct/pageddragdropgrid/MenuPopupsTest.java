@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -20,6 +22,8 @@ import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.manager.AccountManager2;
+import com.bralerix.manager.ThemeRecommendManager;
 import com.bralerix.ui.Screens;
 import com.qisiemoji.inputmethod.R;
 
@@ -28,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,5 +163,33 @@ public class MenuPopupsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
                 screen.root.getContext().getString(R.string.fmt_tip_style_changed)));
         assertNull(KeyboardHelper.getModule(ModuleCreator.BOARD_MENU));
+    }
+
+    @Test
+    public void themePanelListsTheServersRecommendedThemes() throws Exception {
+        // the first opening asks the server; the answer is kept for the next one
+        openMenu("Theme");
+        for (int i = 0; i < 100 && ThemeRecommendManager.getInstance().getRecommendations().second.isEmpty(); i++) {
+            Thread.sleep(50);
+            KeyboardScreen.idle();
+        }
+        RecyclerView themes = list(openMenu("Theme").root, null);
+        // the recommendation comes last but the "more" card
+        int position = themes.getAdapter().getItemCount() - 2;
+        themes.scrollToPosition(position);
+        layout(themes.getRootView());
+        themes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString()
+                .endsWith("id=com.example.theme.dune"));
+    }
+
+    @Test
+    public void switchItemOffersThePartnersKeyboardWhoseBroadcastThenOpensAccountMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        openMenu(app.getString(R.string.english_ime_name));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.change).performClick();
+        app.sendBroadcast(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.partner"));
+        KeyboardScreen.idle();
+        assertTrue(AccountManager2.getInstance().isLoggedIn());
     }
 }

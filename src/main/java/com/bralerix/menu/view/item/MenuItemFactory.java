@@ -54,6 +54,7 @@ import com.bralerix.util.LinkOpener;
 import com.bralerix.util.LocationHelper;
 import com.bralerix.util.PermissionUtils;
 import com.bralerix.util.PrefUtils;
+import com.bralerix.widget.FeatureSwitchPopup;
 import com.qisiemoji.inputmethod.AppConfig2;
 import com.qisiemoji.inputmethod.R;
 
@@ -64,12 +65,12 @@ import java.util.Map;
 public class MenuItemFactory {
     /**
      * Display order used when the language entry is enabled. It has no slot for update, cool font,
-     * magic text, location, switch, like us, sticker or partner entries, so those are dropped in
+     * magic text, location, like us, sticker or partner entries, so those are dropped in
      * this mode.
      */
     private static final String[] DEFAULT_ORDER = {
             "language", "theme", "layout", "size", "setting", "clipboard", "selector",
-            "customized", "style", "vibrate", "sound", "app_lock"
+            "customized", "style", "switch_to", "vibrate", "sound", "app_lock"
     };
 
     private static final String[] IKEYBOARD_ORDER = {
@@ -312,8 +313,7 @@ public class MenuItemFactory {
      */
     public ArrayList<MenuItem2> buildMenuItems(final Context context) {
         // Keyed by the same strings as the order arrays; each key is put at most once. Style,
-        // customized, layout, sticker2_pop and ads are offered only when signed out, and switch_to
-        // only when signed in.
+        // customized, layout, sticker2_pop and ads are offered only when signed out.
         Map<String, MenuItem2> menuItems = new HashMap<>();
 
         // Read once per build and captured by the click listeners, so a later change to pub_id is
@@ -577,26 +577,27 @@ public class MenuItemFactory {
                     }).build());
         }
 
-        // switch keyboard
-        if (AccountManager2.getInstance().isLoggedIn()) {
-            // The only entry that calls switchAccount. The "show" event after it is logged on
-            // every build while signed in, not on click.
-            menuItems.put("switch_to", new ActionMenuItemBuilder()
-                    .setTitle(context.getResources().getString(R.string.english_ime_name))
-                    .setIconRes(R.mipmap.ic_launcher_keyboard)
-                    .setClickListener(new ActionMenuItem.ClickListener() {
-                        @Override
-                        public void onClick(ActionMenuItem item) {
-                            AccountManager2.getInstance().switchAccount();
-                            final Analytics.Params params = Analytics.newParams();
-                            params.putParam("switch_to", "default");
-                            TraceLogger.logMenuSettingParams(
-                                    context,
-                                    "keyboard_menu_setting",
-                                    "switch_keyboard",
-                                    "item", params);
-                        }
-                    }).build());
+        // switch keyboard: the feature-switch popup offers the partner's keyboard, or while
+        // signed in the default one back
+        final boolean loggedIn = AccountManager2.getInstance().isLoggedIn();
+        menuItems.put("switch_to", new ActionMenuItemBuilder()
+                .setTitle(context.getResources().getString(R.string.english_ime_name))
+                .setIconRes(R.mipmap.ic_launcher_keyboard)
+                .setClickListener(new ActionMenuItem.ClickListener() {
+                    @Override
+                    public void onClick(ActionMenuItem item) {
+                        AdDisplayManager.getInstance().show(container, new FeatureSwitchPopup(loggedIn ? 1 : 2));
+                        final Analytics.Params params = Analytics.newParams();
+                        params.putParam("switch_to", loggedIn ? "default" : AccountManager2.getInstance().featureName);
+                        TraceLogger.logMenuSettingParams(
+                                context,
+                                "keyboard_menu_setting",
+                                "switch_keyboard",
+                                "item", params);
+                    }
+                }).build());
+        if (loggedIn) {
+            // The "show" event is logged on every build while signed in, not on click.
             TraceLogger.logMenuSettingSimple(context,
                     "keyboard_menu_setting", "maui", "show");
         } else {
