@@ -63,6 +63,7 @@ final class InputHandler {
             pickSuggestion(index, word);
         }
     };
+
     /** a news brief found for the text typed goes to the listeners as the news picked */
     private final NewsListener newsListener = new NewsListener() {
         @Override
