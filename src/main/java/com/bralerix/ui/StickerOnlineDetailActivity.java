@@ -402,6 +402,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
             downloadTask.addListener(new StickerDownloadListener());
         } else {
             downloadBtn.setVisibility(View.VISIBLE);
+            downloadedBtn.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.GONE);
         }
     }

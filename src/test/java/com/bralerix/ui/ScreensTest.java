@@ -1,6 +1,7 @@
 package com.bralerix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bralerix.inputmethod.keyboard.sticker.LocalStickerRepository;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.font.FontTheme;
 import com.bralerix.manager.StickerSuggestionManager;
@@ -22,6 +24,7 @@ import com.bralerix.model.Sticker2;
 import com.bralerix.model.app.Designer;
 import com.bralerix.model.app.Emoji;
 import com.bralerix.model.app.Item;
+import com.bralerix.model.app.Sticker;
 import com.bralerix.service.TTFEmojiDownloadService;
 import com.bralerix.util.ExperimentUtils;
 import com.bralerix.service.PackThemeDownloadService;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** The app's screens opened from their intents, each with its main action. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,52 @@ public class ScreensTest {
         assertTrue(Screens.shows(detail, detail.getString(R.string.sticker2_action_added_title)));
         assertEquals(0x8000, shadowOf(detail).getResultCode());
         screen.pause().stop();
+    }
+
+    @Test
+    public void stickerPackDownloadsUnpacksStaysAndIsDeletedFromLocal() throws Exception {
+        Screens.setUpKeyboard(true);
+        Sticker pack = new Sticker();
+        pack.stickerKey = "cats";
+        pack.name = "Cats";
+        pack.channelType = 1;
+        pack.zipPackage = Screens.server.url() + "v1/stickers/cats.zip";
+        Intent intent = StickerOnlineDetailActivity.createStickerIntent(app(), pack, 0, "test");
+        final Activity detail = Screens.open(StickerOnlineDetailActivity.class, intent).get();
+        detail.findViewById(R.id.btn_download).performClick();
+        Screens.idleUntil(() -> Screens.shows(detail, detail.getString(R.string.downloaded)));
+        final File unpacked = new File(app().getFilesDir(), "stickers/cats/cat.png");
+        assertTrue(unpacked.exists());
+
+        Activity again = Screens.open(StickerOnlineDetailActivity.class, intent).get();
+        assertTrue(Screens.shows(again, again.getString(R.string.downloaded)));
+        assertFalse(Screens.shows(again, again.getString(R.string.download)));
+
+        Activity local = Screens.open(CategoryLocalActivity.class, CategoryLocalActivity.createIntent(app(), 2, "Local Stickers")).get();
+        View grid = local.findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        ((android.view.ViewGroup) grid).getChildAt(0).findViewById(R.id.sticker_delete).performClick();
+        Screens.idleUntil(() -> !unpacked.getParentFile().exists());
+        assertFalse(unpacked.getParentFile().exists());
+        assertTrue(LocalStickerRepository.getInstance().getStickers().isEmpty());
+    }
+
+    @Test
+    public void stickerGroupWithStickersOpens() throws Exception {
+        Sticker2.StickerGroup group = new Sticker2.StickerGroup();
+        group.key = "g1";
+        group.name = "Cats";
+        Sticker2 cat = new Sticker2();
+        cat.image = new Sticker2.Image();
+        cat.image.url = Screens.server.url() + "cat.png";
+        group.stickers.add(cat);
+        Activity detail = Screens.open(Sticker2DetailActivity.class, Sticker2DetailActivity.newIntent(app(), group, false)).get();
+        View screen = detail.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 1600);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(detail.findViewById(R.id.image).getHeight() > 0);
     }
 
     @Test

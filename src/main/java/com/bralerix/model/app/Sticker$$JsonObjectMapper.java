@@ -33,6 +33,8 @@ public final class Sticker$$JsonObjectMapper extends JsonMapper<Sticker> {
       instance.channelType = jsonParser.getValueAsInt();
     } else if ("description".equals(fieldName)) {
       instance.description = jsonParser.getValueAsString((String) null);
+    } else if ("has_download".equals(fieldName)) {
+      instance.hasDownload = jsonParser.getValueAsBoolean();
     } else if ("hd_image".equals(fieldName)) {
       instance.hdImage = jsonParser.getValueAsString((String) null);
     } else if ("icon".equals(fieldName)) {
@@ -43,6 +45,8 @@ public final class Sticker$$JsonObjectMapper extends JsonMapper<Sticker> {
       instance.jumpTarget = jsonParser.getValueAsString((String) null);
     } else if ("key".equals(fieldName)) {
       instance.stickerKey = jsonParser.getValueAsString((String) null);
+    } else if ("local_path".equals(fieldName)) {
+      instance.localPath = jsonParser.getValueAsString((String) null);
     } else if ("name".equals(fieldName)) {
       instance.name = jsonParser.getValueAsString((String) null);
     } else if ("zip_package".equals(fieldName)) {
@@ -59,6 +63,7 @@ public final class Sticker$$JsonObjectMapper extends JsonMapper<Sticker> {
     if (object.description != null) {
       jsonGenerator.writeStringField("description", object.description);
     }
+    jsonGenerator.writeBooleanField("has_download", object.hasDownload);
     if (object.hdImage != null) {
       jsonGenerator.writeStringField("hd_image", object.hdImage);
     }
@@ -71,6 +76,9 @@ public final class Sticker$$JsonObjectMapper extends JsonMapper<Sticker> {
     }
     if (object.stickerKey != null) {
       jsonGenerator.writeStringField("key", object.stickerKey);
+    }
+    if (object.localPath != null) {
+      jsonGenerator.writeStringField("local_path", object.localPath);
     }
     if (object.name != null) {
       jsonGenerator.writeStringField("name", object.name);

@@ -5,14 +5,13 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
-import com.bluelinelabs.logansquare.annotation.JsonIgnore;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 /**
  * An online sticker pack. channelType 1 is a zip download (zipPackage), 5 a pack that lives in an
  * installed app (jumpTarget is its package); others download by stickerKey. hasDownload and
- * localPath are local state, never sent by the server: syncWithLocal copies them from the local
- * entry of the same pack.
+ * localPath (the unpacked folder) are local state, never sent by the server but kept in the local
+ * list: syncWithLocal copies them from the local entry of the same pack.
  */
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
 public class Sticker implements Parcelable {
@@ -41,9 +40,9 @@ public class Sticker implements Parcelable {
     public String jumpTarget;
     @JsonField(name = "channel_type")
     public int channelType;
-    @JsonIgnore
+    @JsonField(name = "has_download")
     public boolean hasDownload;
-    @JsonIgnore
+    @JsonField(name = "local_path")
     public String localPath;
 
     public Sticker() {

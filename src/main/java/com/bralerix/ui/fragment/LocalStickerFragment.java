@@ -28,7 +28,6 @@ import com.bralerix.util.PackageUtils;
 import com.bralerix.widget.sticker.StickerList2;
 import com.qisiemoji.inputmethod.R;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -194,7 +193,7 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
             @Override
             public void run() {
                 try {
-                    FileUtils2.deleteFile(new File(sticker.localPath));
+                    FileUtils2.deleteFile(sticker.localPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
