@@ -251,6 +251,26 @@ public class ScreensTest {
     }
 
     @Test
+    public void faqNetworkErrorShowsTheErrorPageAndItsRetry() throws Exception {
+        Activity faq = Screens.open(FaqActivity.class, FaqActivity.createIntent(app())).get();
+        WebView web = webView(faq.getWindow().getDecorView());
+        String page = shadowOf(web).getLastLoadedUrl();
+        String errorPage = "file:///android_asset/network_error.html";
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", page);
+        assertEquals(errorPage, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, errorPage);
+        assertEquals("javascript:showMessage('" + faq.getString(R.string.faq_error_title) + "','" + faq.getString(R.string.faq_error_message)
+                + "','" + faq.getString(R.string.online_retry_btn) + "')", shadowOf(web).getLastLoadedUrl());
+        // the page has that function, and its retry button calls the page's bridge
+        String html = new java.util.Scanner(app().getAssets().open("network_error.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("function showMessage(title, message, retry)"));
+        assertTrue(html.contains("onclick=\"Android.refresh()\""));
+        ((FaqActivity.FaqJsBridge) shadowOf(web).getJavascriptInterface("Android")).refresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void kikShareWithoutKikOffersTheApp() {
         Activity kik = Screens.open(KikShareActivity.class, KikShareActivity.createPhotoIntent(app(), "http://cdn.example/a.png")).get();
         Intent store = shadowOf(app()).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bralerix.widget.UltimateRecyclerView;
 import com.qisiemoji.inputmethod.R;
@@ -65,9 +66,17 @@ public abstract class EmptyStateFragment extends RecyclerViewFragment implements
         }
     }
 
+    /**
+     * The empty state with the message as its title.
+     */
     @Override
     protected void showError(String errorMsg) {
         showEmptyState();
+        View emptyView = getEmptyView();
+        TextView title = emptyView != null ? (TextView) emptyView.findViewById(R.id.empty_title) : null;
+        if (title != null) {
+            title.setText(errorMsg);
+        }
     }
 
     @Override

@@ -408,6 +408,23 @@ public class KikaStoreFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Marks each tab whose push red dot is pending (state 1), as the old home does; handleRedDot
+     * clears it when the tab is opened.
+     */
+    private void showRedDots() {
+        for (int i = 0; i < tabCount; i++) {
+            int key = tabItems.keyAt(i);
+            PushMsgRedDots.RedDotsType type = key == themeTabIndex ? PushMsgRedDots.RedDotsType.RD_AP_THEME
+                    : key == emojiTabIndex ? PushMsgRedDots.RedDotsType.RD_AP_EMOJI
+                    : key == fontTabIndex ? PushMsgRedDots.RedDotsType.RD_AP_FONT
+                    : key == soundTabIndex ? PushMsgRedDots.RedDotsType.RD_AP_SOUND : null;
+            if (type != null && PushMsgRedDots.getState(type) == 1) {
+                updateTabRedDot(i, true);
+            }
+        }
+    }
+
     private int handleRedDot(int currentPage) {
         int pubId = -1;
         PushMsgRedDots.RedDotsType type = null;
@@ -483,6 +500,7 @@ public class KikaStoreFragment extends BaseFragment {
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             customizeTabs(tabLayout);
+            showRedDots();
             viewPager.addOnPageChangeListener(pageChangeListener);
             // A tab requested through setCurrentTab before the view exists is kept only if it is
             // still a key. Otherwise selection falls back to the home key, which is -1 when home

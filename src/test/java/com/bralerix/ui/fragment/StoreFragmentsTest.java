@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bralerix.pushmsg.PushMsgRedDots;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.ui.CategoryLocalActivity;
 import com.bralerix.ui.EmojiDetailActivity;
@@ -82,6 +84,25 @@ public class StoreFragmentsTest {
     }
 
     @Test
+    public void storeTabsShowPushRedDots() throws Exception {
+        com.bralerix.pushmsg.PushManager.getInstance().registerPushMsg("fcm", "{\"errorCode\":0,\"data\":{\"pubId\":43,\"msgType\":3,"
+                + "\"trigCondition\":1,\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2099-12-31 23:59:59\","
+                + "\"content\":{\"builtin\":{\"type\":2,\"redDots\":{\"apTheme\":1}}}}}", "m43");
+        FragmentHost.idleUntil(() -> PushMsgRedDots.getState(PushMsgRedDots.RedDotsType.RD_AP_THEME) == 1);
+        KikaStoreFragment store = new KikaStoreFragment();
+        FragmentHost.host(store);
+        TabLayout tabs = (TabLayout) store.getView().findViewById(R.id.tab_layout);
+        View dot = tabs.getTabAt(store.themeTabIndex).getCustomView().findViewById(android.R.id.icon);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(View.GONE, tabs.getTabAt(store.emojiTabIndex).getCustomView().findViewById(android.R.id.icon).getVisibility());
+
+        // Opening the tab clears its dot.
+        ((ViewPager) store.getView().findViewById(R.id.view_pager)).setCurrentItem(store.themeTabIndex);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    @Test
     public void storeWarnsOfAnUpdate() throws Exception {
         FeatureConfigManager.getInstance().set("update_version_code", "99999");
         try {
@@ -129,6 +150,24 @@ public class StoreFragmentsTest {
         FragmentHost.layout(tagList);
         tagList.getChildAt(0).findViewById(com.elvirio.R.id.text).performClick();
         assertEquals(CategoryThemesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTheFallbackThemesOnAServerError() throws Exception {
+        java.io.File status = new java.io.File(new java.io.File(FragmentHost.class.getResource("/server/v1/home").toURI()), "page.status");
+        java.nio.file.Files.write(status.toPath(), "503".getBytes());
+        try {
+            CategoryHomeFragment home = CategoryHomeFragment.newInstance(false, null, null, 0);
+            BaseActivity host = FragmentHost.host(home).get();
+            final View list = home.getView().findViewById(R.id.home_list);
+            FragmentHost.layout(list);
+            FragmentHost.idleUntil(() -> FragmentHost.shows(list, "Blue"));
+            assertTrue(FragmentHost.shows(list, "Blue"));
+            assertTrue(FragmentHost.shows(list, "Green"));
+            assertTrue(FragmentHost.shows(list, host.getString(R.string.online_retry_btn)));
+        } finally {
+            status.delete();
+        }
     }
 
     @Test
