@@ -17,6 +17,7 @@ import com.bralerix.request.Servers;
 import com.bralerix.util.PrefUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -61,6 +62,7 @@ public class UserAccountManager {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static CallbackManager callbackManager;
+    private static FacebookCallback<LoginResult> facebookCallback;
 
     private static Context context() {
         return AppHelper.getContext();
@@ -130,16 +132,37 @@ public class UserAccountManager {
     }
 
     public static void registerFacebookCallback(FacebookCallback<LoginResult> callback) {
+        facebookCallback = callback;
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, callback);
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            LoginManager.getInstance().registerCallback(callbackManager, callback);
+        }
     }
 
     public static void loginWithFacebook(Fragment fragment) {
-        LoginManager.getInstance().logInWithReadPermissions(fragment, Collections.singletonList("public_profile"));
+        if (isFacebookUp()) {
+            LoginManager.getInstance().logInWithReadPermissions(fragment, Collections.singletonList("public_profile"));
+        }
     }
 
     public static void loginWithFacebook(Activity activity) {
-        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
+        if (isFacebookUp()) {
+            LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
+        }
+    }
+
+    /**
+     * The Facebook SDK is up only once the user allowed the data use (FacebookReporter); before
+     * that a login fails at once through the registered callback.
+     */
+    private static boolean isFacebookUp() {
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            return true;
+        }
+        if (facebookCallback != null) {
+            facebookCallback.onError(new FacebookException("The Facebook SDK is not initialized"));
+        }
+        return false;
     }
 
     public static void onFacebookActivityResult(int requestCode, int resultCode, Intent data) {

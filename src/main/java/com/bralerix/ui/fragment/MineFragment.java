@@ -352,7 +352,8 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
             }
             startActivity(AboutActivity.createIntent(getActivity()));
         } else if (item.getItemId() == R.id.nav_billing) {
-            if (AdManager.getInstance(getContext()).isAdsAllowed()) {
+            if (AdManager.getInstance(getContext()).isAdsAllowed()
+                    || AdManager.getInstance(getContext()).isAdBlocked(getContext())) {
                 return true;
             }
             try {
@@ -443,7 +444,8 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
 
     public void endPageLog() {
         if (AppConfig.HIDE_BILLING || !AppConfig.BILLING_ENABLED
-                || AdManager.getInstance(getContext()).isAdsAllowed()) {
+                || AdManager.getInstance(getContext()).isAdsAllowed()
+                || AdManager.getInstance(getContext()).isAdBlocked(getContext())) {
             MenuItem item = navigationView.getMenu().findItem(R.id.nav_billing);
             if (item != null && item.isVisible()) {
                 item.setVisible(false);

@@ -15,7 +15,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.bralerix.account.UserAccountManager;
+import com.bralerix.ikeyboarduirestruct.NavigationActivityNew;
+import com.bralerix.manager.AdManager;
 import com.bralerix.ui.AboutActivity;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.ui.FaqActivity;
@@ -27,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -102,6 +106,36 @@ public class MineFragmentTest {
         } finally {
             FeatureConfigManager.getInstance().set("key_ad_enable", null);
         }
+    }
+
+    @Test
+    public void purchasedUserSeesNoRemoveAds() throws Exception {
+        FeatureConfigManager.getInstance().set("key_ad_enable", "1");
+        IInAppBillingService.Stub.setPurchased("kika_ad_block", true);
+        try {
+            FragmentHost.enableKeyboard();
+            // The home finds the purchase when it opens with billing set up.
+            FragmentHost.idleUntil(com.bralerix.application.AppHelper::isIabHelperSuccess2);
+            final Activity home = Robolectric.buildActivity(NavigationActivityNew.class).setup().get();
+            FragmentHost.idleUntil(() -> AdManager.getInstance(home).isAdBlocked(home));
+            assertTrue(AdManager.getInstance(home).isAdBlocked(home));
+
+            MineFragment mine = new MineFragment();
+            FragmentHost.host(mine);
+            assertFalse(menu(mine).getMenu().findItem(R.id.nav_billing).isVisible());
+        } finally {
+            IInAppBillingService.Stub.setPurchased("kika_ad_block", false);
+            FeatureConfigManager.getInstance().set("key_ad_enable", null);
+        }
+    }
+
+    @Test
+    public void facebookLoginBeforeConsentSaysLoginFailed() throws Exception {
+        MineFragment mine = new MineFragment();
+        BaseActivity host = FragmentHost.host(mine).get();
+        mine.getView().findViewById(R.id.account_login_facebook).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(FragmentHost.shows(host, host.getString(R.string.user_toast_login_failed)));
     }
 
     @Test
