@@ -395,11 +395,15 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         } else if (downloadTask != null) {
             downloadBtn.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
+            // The pack is recorded before the callback reads hasDownload, as in startDownload.
+            if (stickerListener == null) {
+                stickerListener = new StickerDownloadListener();
+            }
+            downloadTask.addListener(stickerListener);
             if (downloadCallback == null) {
                 downloadCallback = new DownloadCallback();
             }
             downloadTask.addListener(downloadCallback);
-            downloadTask.addListener(new StickerDownloadListener());
         } else {
             downloadBtn.setVisibility(View.VISIBLE);
             downloadedBtn.setVisibility(View.GONE);

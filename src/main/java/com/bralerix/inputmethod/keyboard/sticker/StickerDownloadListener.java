@@ -50,6 +50,10 @@ public class StickerDownloadListener implements DownloadListener {
         if (result.getData() instanceof Sticker) {
             Sticker sticker = (Sticker) result.getData();
             File zip = new File(result.getFilePath());
+            if (!zip.isFile()) {
+                // Another listener of the task has unpacked it already.
+                return;
+            }
             File dir = new File(zip.getParentFile(), zip.getName().replaceFirst("\\.zip$", ""));
             try {
                 unzip(zip, dir);
