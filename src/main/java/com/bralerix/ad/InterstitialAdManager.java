@@ -106,8 +106,12 @@ public class InterstitialAdManager {
         }
     }
 
+    /**
+     * Only the item's config is tested here: canShowAd would record a show, and the interval would
+     * then refuse the show that follows.
+     */
     public void reloadIfStale() {
-        if (com.bralerix.ad.manager.AdManager.getInstance().canShowAd(AppHelper.getContext(), "switch_interstitial")
+        if (com.bralerix.ad.manager.AdManager.getInstance().getItemConfig("switch_interstitial") != null
                 && Math.abs(System.currentTimeMillis() - lastAdLoadTime) >= 3000000L) {
             adLoaded = false;
             interstitialAd.loadAd(new AdRequest.Builder().build());

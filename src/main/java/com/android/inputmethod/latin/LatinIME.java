@@ -79,6 +79,7 @@ import com.bralerix.manager.StickerSuggestionManager;
 import com.bralerix.meme.MemeManager;
 import com.bralerix.playad.GooglePlayAdManager;
 import com.bralerix.plugin.ad.receiver.BatteryStatusReceiver;
+import com.bralerix.plugin.ad.receiver.InputMethodChangedReceiver;
 import com.bralerix.pushmsg.PushManager;
 import com.bralerix.tinker.TinkerManager;
 import com.bralerix.util.AdUtils;
@@ -100,6 +101,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LatinIME extends InputMethodService {
     private static LatinIME instance;
     BatteryStatusReceiver batteryReceiver;
+    private final InputMethodChangedReceiver inputMethodChangedReceiver = new InputMethodChangedReceiver();
     private InputHelper inputHelper;
     private LatinInputMethodImpl inputMethodImpl;
     private List<KeyboardUiListener> listeners = new LinkedList<>();
@@ -550,6 +552,7 @@ public class LatinIME extends InputMethodService {
 
         GooglePlayAdManager.getInstance().refreshConfig();
         registerBatteryReceiver();
+        registerReceiver(inputMethodChangedReceiver, new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED));
     }
 
     @Override
@@ -583,6 +586,7 @@ public class LatinIME extends InputMethodService {
         EventBus2.getInstance().unregister();
         InputState.getInstance().setCurrentText("");
         unregisterBatteryReceiver();
+        unregisterReceiver(inputMethodChangedReceiver);
         super.onDestroy();
     }
 

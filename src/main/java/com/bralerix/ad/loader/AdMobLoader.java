@@ -79,8 +79,9 @@ public class AdMobLoader extends BaseAdLoader {
                 }).withAdListener(adListener)
                 .withNativeAdOptions(new NativeAdOptions.Builder().setAdChoicesPlacement(1).build());
 
-        // load() only configures the builder. The request itself is handed to
-        // AdManager.loadAdWith; a refused request (blocked or not initialised) is a failure.
+        // The mobile ads SDK is initialised first, as AdHelper.loadNativeAd does. A request that
+        // AdManager.loadAdWith refuses (blocked or not initialised) is a failure.
+        AdManager.getInstance(AppHelper.getContext()).initMobileAds(AppHelper.getContext());
         if (!AdManager.getInstance(AppHelper.getContext()).loadAdWith(builder, false) && listener != null) {
             listener.onAdFailed(adId);
         }

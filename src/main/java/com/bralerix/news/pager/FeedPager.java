@@ -81,7 +81,13 @@ public class FeedPager extends BaseNewsPager {
         if (result == null || result.data == null) {
             return new ArrayList<>();
         }
-        return NewsViewTypes.toNewsModels(result.data.newsList, pagerModel);
+        List<NewsModel> models = NewsViewTypes.toNewsModels(result.data.newsList, pagerModel);
+        // An ad cell amid each page, never last, so that loading more still follows the last item.
+        // NewsAdHolder takes its ad from the ones NewsUtils.refreshNews requested.
+        if (!models.isEmpty()) {
+            models.add(models.size() / 2, new NewsModel(pagerModel.isInApp));
+        }
+        return models;
     }
 
     @Override

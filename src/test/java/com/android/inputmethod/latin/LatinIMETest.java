@@ -12,9 +12,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import android.widget.EditText;
 
 import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
+import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.inputmethod.keyboard.input.EmptyInputListener;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
@@ -32,6 +35,8 @@ import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
 import com.bralerix.plugin.ad.receiver.BatteryStatusReceiver;
 import com.bralerix.util.PrefUtils;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The keyboard service as the system drives it for a text field. */
@@ -211,5 +217,29 @@ public class LatinIMETest {
         assertTrue(field.getText().toString().endsWith("hel"));
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(field.getText()));
         assertEquals(0, shown.size());
+    }
+
+    private int switchTo(String imeId) {
+        app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED).putExtra("input_method_id", imeId));
+        shadowOf(Looper.getMainLooper()).idle();
+        int opened = 0;
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
+            opened += "item_lock_switch_ad_open".equals(event.first) ? 1 : 0;
+        }
+        return opened;
+    }
+
+    /** Switching to another keyboard shows the switch interstitial, at most once an hour; this keyboard shows none. */
+    @Test
+    public void switchingToAnotherKeyboardShowsTheInterstitialOncePerInterval() {
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_item_control_config",
+                "{\"v\":0,\"s\":1,\"o\":[{\"n\":\"switch_interstitial\",\"s\":1,\"h\":1}]}"));
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
+        IMEApplicationLike.getInstance().initFirebaseConfig();
+        bind(InputType.TYPE_CLASS_TEXT);
+        // a switch to this keyboard loads the ad but shows none
+        assertEquals(0, switchTo(app.getPackageName() + "/com.android.inputmethod.latin.LatinIME"));
+        assertEquals(1, switchTo("com.example.keyboard/.Ime"));
+        assertEquals(1, switchTo("com.example.keyboard/.Ime"));
     }
 }

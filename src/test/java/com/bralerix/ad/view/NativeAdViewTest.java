@@ -26,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * The app lock's native ad: the ad config names the network of the place, the view loads and
- * shows it, or its empty state where no network is named.
+ * The native ad of the app lock and the keyboard: the ad config names the network of the place,
+ * the view loads and shows it (on a fresh start too, before the home screen was opened), or its
+ * empty state where no network is named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdViewTest {
@@ -52,8 +53,6 @@ public class NativeAdViewTest {
         PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
         IMEApplicationLike.getInstance().initFirebaseConfig();
         shadowOf(Looper.getMainLooper()).idle();
-        // as the home screen does
-        com.bralerix.manager.AdManager.getInstance(app).initMobileAds(app);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FullAdViewHolder holder = new FullAdViewHolder(LayoutInflater.from(activity).inflate(R.layout.app_lock_native_item, null, false));

@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.applock.AppLockManager;
 import com.bralerix.util.PrefUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
 
 import org.junit.Test;
@@ -111,5 +114,24 @@ public class AppLockTest {
         assertEquals("0367", PrefUtils.getString(app, "pref_pattern_lock_password"));
         assertEquals(app.getString(R.string.app_lock_change_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockScreenShowsTheAdInItsContainer() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_item_control_config",
+                "{\"v\":0,\"s\":1,\"o\":[{\"n\":\"app_lock_native\",\"s\":1}]}"));
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
+        IMEApplicationLike.getInstance().initFirebaseConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+        PatternLockActivity activity = Robolectric.buildActivity(PatternLockActivity.class,
+                PatternLockActivity.createIntent(app, 2, "com.foo")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View container = activity.findViewById(R.id.ad_view);
+        assertTrue(container.isShown());
+        TextView title = (TextView) container.findViewById(R.id.ad_view_admob_content).findViewById(R.id.ad_title);
+        assertTrue(title.isShown());
+        assertEquals("Placeholder ad", title.getText().toString());
     }
 }

@@ -2,16 +2,19 @@ package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.inputmethod.keyboard.KeyboardScreen;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
@@ -21,6 +24,8 @@ import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.ui.Screens;
+import com.bralerix.util.PrefUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
 
 import org.junit.AfterClass;
@@ -28,9 +33,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The keyboard menu's panels, opened as the user does: the menu entry of the keyboard's top
@@ -103,7 +110,9 @@ public class MenuPopupsTest {
         layout(screen.root);
         ((ViewGroup) screen.find(R.id.entry_left_container)).getChildAt(0).performClick();
         KeyboardScreen.idle();
-        tap(screen.root, item);
+        if (item != null) {
+            tap(screen.root, item);
+        }
         return screen;
     }
 
@@ -158,5 +167,22 @@ public class MenuPopupsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
                 screen.root.getContext().getString(R.string.fmt_tip_style_changed)));
         assertNull(KeyboardHelper.getModule(ModuleCreator.BOARD_MENU));
+    }
+
+    /** On a fresh start, before the home screen was opened, the menu's ad item shows its ad. */
+    @Test
+    public void menuShowsTheAdOfItsPlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        // an hour between shows, so the menus of the other tests of this run get no ad item
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_item_control_config",
+                "{\"v\":0,\"s\":1,\"o\":[{\"n\":\"menu\",\"s\":1,\"h\":1}]}"));
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
+        IMEApplicationLike.getInstance().initFirebaseConfig();
+        KeyboardScreen screen = openMenu(null);
+        for (int i = 0; i < 3 && find(screen.root, "Placeholder ad") == null; i++) {
+            scroll(screen.root);
+            layout(screen.root);
+        }
+        assertNotNull(find(screen.root, "Placeholder ad"));
     }
 }

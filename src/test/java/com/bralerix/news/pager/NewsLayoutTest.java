@@ -151,4 +151,14 @@ public class NewsLayoutTest {
         assertEquals("<p>Funny one, in full</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         news.destroy();
     }
+
+    @Test
+    public void feedShowsItsAdCell() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, true, null);
+        openFunnyTab(news, activity);
+        settle(news.getView());
+        assertNotNull("the ad cell between the two news", find(news.getView(), "Placeholder ad"));
+        news.destroy();
+    }
 }
