@@ -2,6 +2,7 @@ package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.inputmethod.keyboard.KeyboardScreen;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
@@ -25,6 +27,8 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.manager.AccountManager2;
 import com.bralerix.manager.ThemeRecommendManager;
 import com.bralerix.ui.Screens;
+import com.bralerix.util.PrefUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
 
 import org.junit.AfterClass;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The keyboard menu's panels, opened as the user does: the menu entry of the keyboard's top
@@ -108,7 +113,9 @@ public class MenuPopupsTest {
         layout(screen.root);
         ((ViewGroup) screen.find(R.id.entry_left_container)).getChildAt(0).performClick();
         KeyboardScreen.idle();
-        tap(screen.root, item);
+        if (item != null) {
+            tap(screen.root, item);
+        }
         return screen;
     }
 
@@ -191,5 +198,22 @@ public class MenuPopupsTest {
         app.sendBroadcast(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.partner"));
         KeyboardScreen.idle();
         assertTrue(AccountManager2.getInstance().isLoggedIn());
+    }
+
+    /** On a fresh start, before the home screen was opened, the menu's ad item shows its ad. */
+    @Test
+    public void menuShowsTheAdOfItsPlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        // an hour between shows, so the menus of the other tests of this run get no ad item
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_item_control_config",
+                "{\"v\":0,\"s\":1,\"o\":[{\"n\":\"menu\",\"s\":1,\"h\":1}]}"));
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
+        IMEApplicationLike.getInstance().initFirebaseConfig();
+        KeyboardScreen screen = openMenu(null);
+        for (int i = 0; i < 3 && find(screen.root, "Placeholder ad") == null; i++) {
+            scroll(screen.root);
+            layout(screen.root);
+        }
+        assertNotNull(find(screen.root, "Placeholder ad"));
     }
 }

@@ -179,4 +179,14 @@ public class NewsLayoutTest {
         assertFalse(video.getKeepScreenOn());
         news.destroy();
     }
+
+    @Test
+    public void feedShowsItsAdCell() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, true, null);
+        openFunnyTab(news, activity);
+        settle(news.getView());
+        assertNotNull("the ad cell between the two news", find(news.getView(), "Placeholder ad"));
+        news.destroy();
+    }
 }
