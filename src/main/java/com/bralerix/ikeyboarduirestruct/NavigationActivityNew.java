@@ -121,6 +121,10 @@ public class NavigationActivityNew extends BaseActivity implements BottomNavigat
         }
         setContentView(R.layout.activity_navigation_new);
         rootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
+        FragmentManager manager = getSupportFragmentManager();
+        storeFragment = (KikaStoreFragment) manager.findFragmentByTag(KikaStoreFragment.class.getName());
+        newsFragment = (HotWordFragment) manager.findFragmentByTag(HotWordFragment.class.getName());
+        settingsFragment = (MineFragment) manager.findFragmentByTag(MineFragment.class.getName());
 
         if (!AppConfig2.useOldLayout) {
             checkPurchaseStatus();

@@ -74,9 +74,9 @@ public class DialogManager {
         return PrefUtils.getBoolean(context, PREF_LITE_SETUP_SKIPPED, false);
     }
 
-    /** The home screens check the setup unless the user skipped it. */
+    /** The home screens check the setup until it is done. */
     public static boolean shouldCheckSetup(Context context) {
-        return !isSetupSkipped(context);
+        return needsSetup(context);
     }
 
     /** The try-keyboard field is of no use before the keyboard is set up. */

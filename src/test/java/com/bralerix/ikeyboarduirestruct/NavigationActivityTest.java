@@ -119,8 +119,7 @@ public class NavigationActivityTest {
     @Test
     public void permissionRationaleThenRequest() {
         Screens.setUpKeyboard(true);
-        // asked once a home screen was closed before, while the setup check is skipped
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "pref_setup_skipped", true);
+        // asked after setup, once a home screen was closed before
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "avoid_permission_dialog_in_navigation", true);
         for (String permission : PermissionConfig.REQUIRED_PERMISSIONS) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -130,7 +129,20 @@ public class NavigationActivityTest {
         assertTrue(rationale.isShowing());
         rationale.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, shadowOf(home.get()).getLastRequestedPermission().requestCode);
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "pref_setup_skipped", false);
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneStore() {
+        Screens.setUpKeyboard(true);
+        ActivityController<NavigationActivityNew> home = Screens.open(NavigationActivityNew.class, launch());
+        ((BottomNavigationView) home.get().findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.item_store);
+        home.recreate();
+        int stores = 0;
+        for (Fragment fragment : home.get().getSupportFragmentManager().getFragments()) {
+            stores += fragment instanceof KikaStoreFragment ? 1 : 0;
+        }
+        assertEquals(1, stores);
+        assertTrue(shown(home.get().getSupportFragmentManager(), KikaStoreFragment.class) != null);
     }
 
     @Test
