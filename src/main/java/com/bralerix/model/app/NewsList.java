@@ -98,6 +98,17 @@ public class NewsList {
             dest.writeTypedList(more);
             dest.writeString(briefWord);
         }
+
+        /** The same feed item (same id), so that an item already listed is not listed again. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof News && ((News) o).id == id;
+        }
+
+        @Override
+        public int hashCode() {
+            return id;
+        }
     }
 
     /**

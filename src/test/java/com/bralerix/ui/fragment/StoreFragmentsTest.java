@@ -194,6 +194,26 @@ public class StoreFragmentsTest {
     }
 
     @Test
+    public void newsListsEachItemOnce() throws Exception {
+        final NewsFragment news = NewsFragment.newInstance("test");
+        FragmentHost.host(news);
+        FragmentHost.idleUntil(() -> news.adapter.getDataCount() > 0);
+        // The featured two are not listed again, nor the paged four when the list asks for more.
+        assertEquals(6, news.adapter.getDataCount());
+        final boolean[] more = {false};
+        news.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                more[0] = true;
+            }
+        });
+        news.onLoadMore(null, 0);
+        FragmentHost.idleUntil(() -> more[0]);
+        assertTrue(more[0]);
+        assertEquals(6, news.adapter.getDataCount());
+    }
+
+    @Test
     public void hotWordsTabShowsNews() throws Exception {
         final HotWordFragment hot = HotWordFragment.newInstance("test");
         FragmentHost.host(hot);
