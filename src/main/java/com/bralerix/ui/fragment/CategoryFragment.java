@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseCategoryFragment implements ItemClickL
 
     @Override
     protected String getCategoryName() {
-        return null;
+        return "tab_category";
     }
 
     @Override

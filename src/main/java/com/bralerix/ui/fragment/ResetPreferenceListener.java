@@ -91,8 +91,8 @@ class ResetPreferenceListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         // Confirmation dialog with cancel and reset callbacks. It is shown through the fragment,
         // so any earlier dialog is dismissed first.
-        MaterialDialog dialog = new MaterialDialog.Builder(fragment.getContext()).content(R.string.reset_defaults)
-                .positiveText(R.string.cancel).onPositive(new ResetCancelCallback(this)).negativeText(R.string.reset_all_settings)
+        MaterialDialog dialog = new MaterialDialog.Builder(fragment.getContext()).content(R.string.reset_all_settings)
+                .positiveText(R.string.cancel).onPositive(new ResetCancelCallback(this)).negativeText(R.string.reset_defaults)
                 .onNegative(new ResetConfirmCallback(this)).build();
         fragment.showDialog(dialog);
         // Marks the click as handled.

@@ -101,7 +101,9 @@ public class SettingsFragmentTest {
 
         shown(settings).findPreference("reset_settings").performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        // The dialog's "reset all settings" button.
+        // The question, and its "Reset to defaults" button.
+        assertEquals(app.getString(R.string.reset_all_settings), dialog.getContentView().getText().toString());
+        assertEquals(app.getString(R.string.reset_defaults), dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
