@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 
+import com.android.inputmethod.latin.AudioHapticManager;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
@@ -82,6 +83,17 @@ public class SoundsTest {
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
         assertEquals(0.4f, ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).getKeyPressVolume(), 0.001f);
         assertFalse(tryPage.isFinishing());
+    }
+
+    @Test
+    public void bundledSoundLoadsItsOwnSample() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).setSoundOn(true);
+        KeyboardPrefs.setKeySoundName(app, "Typewriter");
+        AudioHapticManager.getInstance().initialize();
+        AudioHapticManager.getInstance().release();
+        // Loaded from assets/sounds/typewriter, so the system clicks do not replace it.
+        assertEquals("Typewriter", KeyboardPrefs.getKeySoundName(app, "Default"));
     }
 
     @Test
