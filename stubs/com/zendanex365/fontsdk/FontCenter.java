@@ -1,7 +1,8 @@
 // Stand-in for the cloud-font SDK's FontCenter (com.zendanex365.fontsdk.FontCenter), not in the first
 // commit. Once init(context) has named the app, downloadFont fetches the font file from the record's
-// URL into the app's files (fonts/<key>.ttf) and reports progress to the callbacks registered for
-// that font, on the main thread; getTypeface loads a downloaded font; deleteFont removes it again.
+// URL (on the server that com.bralerix.request.Servers names, where one is set) into the app's files
+// (fonts/<key>.ttf) and reports progress to the callbacks registered for that font, on the main
+// thread; getTypeface loads a downloaded font; deleteFont removes it again.
 package com.zendanex365.fontsdk;
 
 import android.content.Context;
@@ -112,7 +113,7 @@ public class FontCenter {
         });
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(font.getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(com.bralerix.request.Servers.url(font.getUrl())).openConnection();
             final int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 report(key, new Report() {

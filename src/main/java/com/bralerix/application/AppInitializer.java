@@ -54,6 +54,9 @@ public class AppInitializer {
             PrefUtils.putInt(application, "pref_app_version_code", versionCode);
         }
         registerModules();
+        if (Font.isSupport()) {
+            Font.getInstance().init();
+        }
         ThemeManager.getInstance().initialize(application);
         reconnectBilling();
     }

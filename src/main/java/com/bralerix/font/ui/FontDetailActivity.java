@@ -67,6 +67,7 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
             downloadButton.setText(getString(R.string.apply));
             downloadButton.setOnClickListener(new ApplyClickListener());
         } else {
+            downloadButton.setText(getString(R.string.download));
             downloadButton.setOnClickListener(new DownloadClickListener());
         }
     }

@@ -80,10 +80,9 @@ public class FontPagesTest {
         return list;
     }
 
-    @Test
-    public void storeFontTabListsServerFontsAndOpensOne() throws Exception {
+    /** The store's Font tab, shown in a host screen. */
+    private static FontOnlineFragment fontTab(BaseActivity host) {
         KikaStoreFragment store = new KikaStoreFragment();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
         ((ViewPager) store.getView().findViewById(R.id.view_pager)).setCurrentItem(store.fontTabIndex);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +93,13 @@ public class FontPagesTest {
                 fonts = (FontOnlineFragment) page;
             }
         }
-        RecyclerView list = list(fonts.getView());
+        return fonts;
+    }
+
+    @Test
+    public void storeFontTabListsServerFontsAndOpensOne() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        RecyclerView list = list(fontTab(host).getView());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Round Sans", ((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
 
@@ -105,6 +110,25 @@ public class FontPagesTest {
     }
 
     @Test
+    public void cloudFontDownloadsAndApplies() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        list(fontTab(host).getView()).getChildAt(0).performClick();
+        FontDetailActivity detail = Robolectric.buildActivity(FontDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final TextView button = (TextView) detail.findViewById(R.id.button_download);
+        assertEquals(detail.getString(R.string.download), button.getText().toString());
+
+        button.performClick();
+        for (int i = 0; i < 200 && !detail.getString(R.string.apply).equals(button.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        button.performClick();
+        assertEquals("Round Sans", Font.readFontSettingName(detail, null));
+        assertTrue(new File(Font.readFontSettingPath(detail, null)).length() > 0);
+    }
+
+    @Test
     public void localFontsListTheSystemFontAndApplyIt() throws Exception {
         Font.writeFontSettingName(RuntimeEnvironment.getApplication(), "Old");
         CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
@@ -112,7 +136,8 @@ public class FontPagesTest {
         RecyclerView list = list(local.findViewById(android.R.id.content));
         assertTrue(list.getAdapter().getItemCount() >= 1);
 
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        // The system font is listed first, before any downloaded one.
+        list.getChildAt(0).performClick();
         assertEquals("Default", Font.readFontSettingName(local, null));
     }
 }
