@@ -161,6 +161,12 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
             }
         }));
 
+        adapter.addItem(OptionItem.createAction("Tools", "dp_tools", new OnItemClickListener() {
+            @Override
+            public void onItemClick(OptionItem item, int position) {
+                startActivity(new Intent(DeveloperOptionsActivity.this, ToolsActivity.class));
+            }
+        }));
         adapter.addItem(OptionItem.createAction("Clear cache", "dp_clear_cache", new OnItemClickListener() {
             @Override
             public void onItemClick(OptionItem item, int position) {

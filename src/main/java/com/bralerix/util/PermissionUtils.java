@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.bralerix.ui.PermissionRequestActivity;
+
 public class PermissionUtils {
 
     public static final String TAG = "Permission";
@@ -64,13 +66,13 @@ public class PermissionUtils {
     }
 
     /**
-     * Tells the user why the permission is needed and, where it is asked for at run time, opens
-     * this app's settings page so it can be switched on there (no activity to ask from).
+     * Tells the user why the permission is needed and, where it is asked for at run time, asks for
+     * it from PermissionRequestActivity, since the keyboard has no activity to ask from.
      */
     public static void showPermissionRationale(Context context, String permission, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         if (isRequired(context, permission)) {
-            context.startActivity(getAppSettingsIntent(context));
+            context.startActivity(PermissionRequestActivity.newIntent(context, new String[]{permission}));
         }
     }
 }

@@ -208,10 +208,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void permissionRequestAsksForThePermissions() {
-        Activity request = Screens.open(PermissionRequestActivity.class,
-                PermissionRequestActivity.newIntent(app(), new String[]{"android.permission.READ_CONTACTS"})).get();
-        assertEquals("android.permission.READ_CONTACTS", shadowOf(request).getLastRequestedPermission().requestedPermissions[0]);
+    public void keyboardAsksForAPermissionThroughTheRequestScreen() {
+        // what the keyboard does when voice input lacks the microphone
+        com.bralerix.util.PermissionUtils.showPermissionRationale(app(), "android.permission.RECORD_AUDIO", "Voice");
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), next.getComponent().getClassName());
+        Activity request = Screens.open(PermissionRequestActivity.class, next).get();
+        assertEquals("android.permission.RECORD_AUDIO", shadowOf(request).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -247,6 +250,18 @@ public class ScreensTest {
         screen.findViewsWithText(rows, "Dango Feature", View.FIND_VIEWS_WITH_TEXT);
         ((View) rows.get(0).getParent()).findViewById(R.id.switchWidget).performClick();
         assertTrue(ExperimentUtils.getFlag(app(), "dp_dango", false));
+    }
+
+    @Test
+    public void developerOptionsOpenTheTools() {
+        Activity options = Screens.open(DeveloperOptionsActivity.class, DeveloperOptionsActivity.createIntent(app())).get();
+        View screen = options.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 3200);
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        screen.findViewsWithText(rows, "Tools", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        assertEquals(ToolsActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

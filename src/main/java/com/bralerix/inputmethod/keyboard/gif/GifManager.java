@@ -12,6 +12,7 @@ import com.bralerix.model.keyboard.LocalGif;
 import com.bralerix.share.ShareUtils;
 import com.bralerix.util.FileUtils2;
 import com.bralerix.util.HashUtils;
+import com.bralerix.ui.KikShareActivity;
 import com.bralerix.util.PrefUtils;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import java.util.List;
  * Sends downloaded GIFs, stickers and videos to the app being typed in, and keeps the recently
  * sent GIFs (pref gif_recent_list, newest first) for the "recent" GIF page. A file is first
  * committed into the editor through the commit-content API; when the editor does not take it, it
- * is sent with ACTION_SEND to the target package.
+ * is sent to Kik through KikShareActivity, and to any other target package with ACTION_SEND.
  */
 public class GifManager {
     private static final String PREF_RECENT = "gif_recent_list";
@@ -69,6 +70,12 @@ public class GifManager {
 
     public static void shareToApp(Context context, String packageName, String path, String url, int shareType, String mimeType, File file) {
         if (ShareUtils.commitImageShare(context, url, mimeType, file)) {
+            return;
+        }
+        if ("kik.android".equals(packageName)) {
+            // Kik takes pictures and videos through its own API, which KikShareActivity calls.
+            context.startActivity(shareType == 3 ? KikShareActivity.createVideoIntent(context, url, null)
+                    : KikShareActivity.createPhotoIntent(context, path));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
