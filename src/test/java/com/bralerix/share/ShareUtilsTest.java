@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
 import android.support.v13.view.inputmethod.InputConnectionCompat;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.gif.GifManager;
+import com.bralerix.ui.KikShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +71,18 @@ public class ShareUtilsTest {
         assertEquals(1, committed.size());
         assertTrue(committed.get(0).toString(),
                 committed.get(0).toString().startsWith("content://com.leagoo.qisiemoji.inputmethod.provider.files/"));
+    }
+
+    @Test
+    public void pictureSharedToKikGoesThroughKikShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(LatinIME.class).create();
+        File png = new File(app.getCacheDir(), "cat.png");
+        Files.write(png.toPath(), new byte[] {1});
+        // Kik's field takes no content, so the picture goes through Kik's own API.
+        GifManager.shareToApp(app, "kik.android", png.getAbsolutePath(), "https://stickers/cat", 1, "image/png", png);
+        Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(KikShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(png.getAbsolutePath(), next.getStringExtra("photoUrl"));
     }
 }
