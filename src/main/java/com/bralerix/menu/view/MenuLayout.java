@@ -107,7 +107,8 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Only children whose tag is a PopChild are notified. Other children are ignored.
+     * Only children whose tag is a PopChild are notified. Other children are ignored. The grid
+     * then comes back in place of the panel's title.
      */
     private void dispatchPopHidden() {
         for (int index = 0; index < popContainer.getChildCount(); index++) {
@@ -116,6 +117,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
                 ((PopChild) child.getTag()).onPopHidden(popContainer);
             }
         }
+        restoreMainContent();
     }
 
     public void show() {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
+import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.news.layer.DetailLayerNew;
 import com.bralerix.news.layer.NewsLayer;
 import com.bralerix.news.layer.NewsTabsLayer;
@@ -118,6 +120,10 @@ public class NewsLayout implements NewsMessenger.Listener {
             case NEWS_EXIT:
                 while (pop()) {
                     // closes every detail page down to the tabs
+                }
+                if (!inApp) {
+                    // over the keyboard the exit closes the news popup itself
+                    KeyboardHelper.closeModule(ModuleCreator.POPUP_NEWS);
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,17 @@ public class MenuPopupsTest {
         assertTrue(KeyboardPrefs.isOneHandEnabled());
         assertNull(KeyboardHelper.getModule(ModuleCreator.BOARD_MENU));
         KeyboardPrefs.setOneHandEnabled(false);
+    }
+
+    @Test
+    public void oneHandModeIsTurnedOffFromTheMenuAgain() {
+        KeyboardScreen screen = openMenu("Layout");
+        tap(screen.root, screen.root.getContext().getString(R.string.layout_one_hand));
+        ((ViewGroup) screen.find(R.id.entry_left_container)).getChildAt(0).performClick();
+        KeyboardScreen.idle();
+        tap(screen.root, "Layout");
+        tap(screen.root, screen.root.getContext().getString(R.string.layout_normal));
+        assertFalse(KeyboardPrefs.isOneHandEnabled());
     }
 
     @Test

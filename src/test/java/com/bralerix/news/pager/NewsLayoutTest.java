@@ -2,6 +2,8 @@ package com.bralerix.news.pager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +11,15 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bralerix.inputmethod.keyboard.KeyboardScreen;
+import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
+import com.bralerix.inputmethod.keyboard.ui.module.popup.NewsModule;
 import com.bralerix.news.data.request.UrlConstants;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.request.RequestManager;
@@ -150,5 +156,16 @@ public class NewsLayoutTest {
         assertNotNull("the detail layer shows a page", page);
         assertEquals("<p>Funny one, in full</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         news.destroy();
+    }
+
+    @Test
+    public void exitBarClosesTheKeyboardsNewsPopup() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        ((ViewGroup) screen.find(R.id.entry_right_container)).getChildAt(0).performClick();
+        KeyboardScreen.idle();
+        assertTrue(screen.top(BaseModule.WindowMode.POPUP) instanceof NewsModule);
+        screen.find(R.id.btn_news_exit).performClick();
+        KeyboardScreen.idle();
+        assertNull(screen.top(BaseModule.WindowMode.POPUP));
     }
 }
