@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +32,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 
@@ -144,6 +150,28 @@ public class MenuPopupsTest {
     }
 
     @Test
+    public void heldSelectorArrowMovesTheCursorUntilReleased() {
+        KeyboardScreen screen = openMenu(RuntimeEnvironment.getApplication().getString(R.string.edit_tool_bar_selector));
+        // the field's window has the focus, as when the user types in it; the field counts the moves
+        ((ShadowViewRootImpl) Shadow.extract(screen.field.getRootView().getParent())).callWindowFocusChanged(true);
+        final int[] moves = {0};
+        screen.field.setOnKeyListener((v, keyCode, event) -> {
+            moves[0] += keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0;
+            return true;
+        });
+        View left = find(screen.root, "\u2190");
+        long time = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        left.dispatchTouchEvent(MotionEvent.obtain(time, time + 900, MotionEvent.ACTION_UP, 1, 1, 0));
+        KeyboardScreen.idle();
+        int held = moves[0];
+        assertTrue(String.valueOf(held), held >= 3);
+        endAnimations();
+        assertEquals(held, moves[0]);
+    }
+
+    @Test
     public void themePanelAppliesATheme() {
         KeyboardScreen screen = openMenu("Theme");
         KeyboardTheme before = ThemeManager.getInstance().getCurrentTheme();
@@ -155,6 +183,9 @@ public class MenuPopupsTest {
         assertNotEquals(before, ThemeManager.getInstance().getCurrentTheme());
         assertEquals(ThemeManager.getInstance().getSecondaryThemes().get(position - 2).getName(),
                 ThemeManager.getInstance().getCurrentTheme().getName());
+        // the keyboard is redrawn in it, its background included
+        assertEquals(ThemeManager.getInstance().getDrawable2("keyboardBackground").getConstantState(),
+                KeyboardHelper.getKeyboardView().getBackground().getConstantState());
         assertNull(KeyboardHelper.getModule(ModuleCreator.BOARD_MENU));
     }
 

@@ -10,12 +10,14 @@ import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
 import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.ThemeNotifier;
 
 /**
  * Presenter of the KeyboardView of the input board: puts a keyboard on the view and gives its
- * geometry to the input logic.
+ * geometry to the input logic; it redraws the view when a theme is applied.
  */
-public class KeyboardPresenter extends BaseItemView {
+public class KeyboardPresenter extends BaseItemView implements ThemeNotifier.ThemeChangeListener {
     private KeyboardView keyboardView;
     private KeyboardModule module;
 
@@ -23,6 +25,7 @@ public class KeyboardPresenter extends BaseItemView {
     protected void bind(Object module) {
         keyboardView = (KeyboardView) itemView;
         this.module = (KeyboardModule) module;
+        ThemeManager.getInstance().addListener(this);
     }
 
     /**
@@ -45,12 +48,21 @@ public class KeyboardPresenter extends BaseItemView {
 
     public void refreshKeyboard() {
         if (keyboardView != null) {
+            // the keys and the keyboard's background, in the theme applied now
+            keyboardView.setBackground(ThemeManager.getInstance().getDrawable2("keyboardBackground"));
             keyboardView.invalidateAllKeys();
         }
     }
 
+    /** A theme was applied (from the keyboard's menu or the app's theme pages). */
+    @Override
+    public void onThemeUpdated() {
+        refreshKeyboard();
+    }
+
     @Override
     protected void release() {
+        ThemeManager.getInstance().removeListener(this);
         if (keyboardView != null) {
             keyboardView.dismissPreview();
         }
