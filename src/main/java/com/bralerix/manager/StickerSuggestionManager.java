@@ -1664,7 +1664,7 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
      * Removing the pending post first means only the latest suggestion is shown. The single
      * PendingSuggestion is shared, so the last setSuggestion wins.
      */
-    private final class SuggestionCallback implements SuggestionListener<StickerSuggestData> {
+    public final class SuggestionCallback implements SuggestionListener<StickerSuggestData> {
         @Override
         public void onSuggestion(StickerSuggestData suggestions, boolean hasRelation) {
             pendingSuggestion.setSuggestion(suggestions);

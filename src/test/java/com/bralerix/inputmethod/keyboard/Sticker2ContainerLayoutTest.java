@@ -1,17 +1,25 @@
 package com.bralerix.inputmethod.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 
+import com.bralerix.inputmethod.keyboard.sticker.EventBus2;
+import com.bralerix.inputmethod.keyboard.sticker.StickerSuggestPopup;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
 import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
 import com.bralerix.inputmethod.keyboard.ui.module.board.StickerModule;
+import com.bralerix.request.RequestManager;
+import com.bralerix.request.Servers;
 import com.bralerix.ui.Sticker2StoreActivity;
 import com.qisiemoji.inputmethod.R;
 
@@ -19,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import server.StubServer;
 
 /**
  * The sticker board, opened from its toolbar entry: its store button opens the store, its close
@@ -45,5 +58,39 @@ public class Sticker2ContainerLayoutTest {
         screen.find(R.id.dismiss_btn).performClick();
         KeyboardScreen.idle();
         assertTrue(screen.top(BaseModule.WindowMode.BOARD) instanceof KeyboardModule);
+    }
+
+    @Test
+    public void typedTagInASupportedAppShowsTheServersStickerAndATapTakesIt() throws Exception {
+        StubServer server = new StubServer(new File(Sticker2ContainerLayoutTest.class.getResource("/server").toURI()));
+        System.setProperty(Servers.PROPERTY, server.url());
+        RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.whatsapp";
+        app.versionCode = 2;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        // the input window is on screen, so the editor's selection updates reach the keyboard
+        ReflectionHelpers.setField(screen.ime, "mDecorViewVisible", true);
+        // the field is one of that app's
+        EditorInfo info = new EditorInfo();
+        info.packageName = app.packageName;
+        ((InputMethod) screen.ime.onCreateInputMethodInterface()).startInput(screen.field.onCreateInputConnection(info), info);
+        screen.ime.onStartInputView(info, false);
+        KeyboardScreen.type("hello");
+        screen.ime.onUpdateSelection(4, 4, 5, 5, 0, 5);
+        for (int i = 0; i < 100 && !EventBus2.getInstance().isShowing(StickerSuggestPopup.class); i++) {
+            Thread.sleep(100);
+            KeyboardScreen.idle();
+        }
+        StickerSuggestPopup popup = (StickerSuggestPopup) EventBus2.getInstance().getCurrentPopup();
+        assertEquals("hello-wave", popup.getSticker().key);
+        // the sticker goes in place of the typed tag
+        screen.find(R.id.pop_container).findViewById(com.elvirio.R.id.image).performClick();
+        KeyboardScreen.idle();
+        assertFalse(EventBus2.getInstance().isPopupShowing());
+        assertEquals("", screen.field.getText().toString());
+        server.close();
+        System.clearProperty(Servers.PROPERTY);
     }
 }
