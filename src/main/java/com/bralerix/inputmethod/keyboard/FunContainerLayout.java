@@ -37,6 +37,7 @@ import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.session.InputState;
 import com.bralerix.inputmethod.keyboard.sticker.StickerView;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
+import com.bralerix.inputmethod.keyboard.ui.module.extra.SearchModule;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.views.EmoticonView;
 import com.bralerix.inputmethod.stats.TraceLogger;
@@ -368,6 +369,15 @@ public class FunContainerLayout extends BaseContainerLayout {
 
         // currentView and currentButton must be chosen before the base class shows them.
         super.onShow();
+
+        // Back from the emoji search: its matches are shown in the emoji tab, and the search closes.
+        SearchModule search = KeyboardHelper.getModule(ModuleCreator.EXTRA_SEARCH);
+        if (search != null) {
+            if (!TextUtils.isEmpty(search.getQuery())) {
+                setEmojiSearchList(SearchModule.findEmoji(search.getQuery()));
+            }
+            KeyboardHelper.closeModule(ModuleCreator.EXTRA_SEARCH);
+        }
 
         // Undo any hiding left over from showSearch.
         if (emojiButton.getVisibility() == GONE) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.ViewGroup;
 
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
+import com.bralerix.inputmethod.keyboard.ui.module.extra.SearchModule;
 import com.bralerix.inputmethod.keyboard.ui.module.board.FunContainerModule;
 import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
 import com.bralerix.util.PrefUtils;
@@ -71,5 +73,24 @@ public class FunContainerLayoutTest {
         tones.getChildAt(3).performClick();
         KeyboardScreen.idle();
         assertEquals("\uD83D\uDC67\uD83C\uDFFD", screen.field.getText().toString());
+    }
+
+    @Test
+    public void emojiSearchListsTheMatchesAndATapTypesOne() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        KeyboardScreen.press(-11);
+        screen.find("\uD83D\uDD0D").performClick();
+        KeyboardScreen.idle();
+        assertTrue(screen.top(BaseModule.WindowMode.EXTRA) instanceof SearchModule);
+        KeyboardScreen.type("heart");
+        RecyclerView matches = (RecyclerView) screen.find(R.id.search_emoji_result);
+        assertTrue(matches.getAdapter().getItemCount() > 0);
+        assertEquals("", screen.field.getText().toString());
+        // the emoji key again: the matches are on the board
+        KeyboardScreen.press(-11);
+        assertTrue(screen.top(BaseModule.WindowMode.EXTRA) == null);
+        screen.find("\u2764").performClick();
+        KeyboardScreen.idle();
+        assertEquals("\u2764", screen.field.getText().toString());
     }
 }

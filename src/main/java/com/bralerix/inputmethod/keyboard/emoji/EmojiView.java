@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.utils.StringUtils2;
 import com.bralerix.inputmethod.keyboard.ActionListener;
 import com.bralerix.inputmethod.keyboard.search.EmojiClickHandler;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
+import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.views.FunBaseView;
 
@@ -22,8 +24,8 @@ import java.util.List;
 
 /**
  * Emoji tab of the function container: a row of categories over a grid of emoji. The first
- * category holds the recently sent emoji, and a search result list, when set, is shown as an extra
- * category in front. A tap goes through EmojiClickHandler (skin tones, recents, commit).
+ * category holds the recently sent emoji; the search tab in front opens the emoji search, whose
+ * result list, when set, is shown in that tab. A tap goes through EmojiClickHandler (skin tones, recents, commit).
  */
 public class EmojiView extends FunBaseView {
     private static final int SPAN_COUNT = 8;
@@ -103,9 +105,7 @@ public class EmojiView extends FunBaseView {
 
     private void buildCategoryBar() {
         categoryBar.removeAllViews();
-        if (searchList != null) {
-            addCategoryTab("\uD83D\uDD0D", -1);
-        }
+        addCategoryTab("\uD83D\uDD0D", -1);
         for (int i = 0; i < CATEGORY_LABELS.length; i++) {
             addCategoryTab(CATEGORY_LABELS[i], i);
         }
@@ -120,7 +120,13 @@ public class EmojiView extends FunBaseView {
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCategory(index);
+                if (index == -1) {
+                    // the search: the keys come back to type the query into its field
+                    KeyboardHelper.closeModule(ModuleCreator.BOARD_EMOJI);
+                    KeyboardHelper.openModuleDefault(ModuleCreator.EXTRA_SEARCH);
+                } else {
+                    showCategory(index);
+                }
             }
         });
         categoryBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bralerix.inputmethod.keyboard.emoji.EmojiKey;
+import com.bralerix.inputmethod.keyboard.input.InputLogic;
 import com.bralerix.inputmethod.keyboard.search.KeyboardSearchSuggestionView;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
@@ -19,8 +20,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Emoji search above the keyboard: a search field and the emoji whose Unicode names contain every
- * word typed, refreshed on each change of the query.
+ * Emoji search above the keyboard: a search field, which the keys type into while it is open, and
+ * the emoji whose Unicode names contain every word typed, refreshed on each change of the query.
  */
 public class SearchModule extends BaseModule {
     private static final int MAX_RESULTS = 60;
@@ -62,10 +63,16 @@ public class SearchModule extends BaseModule {
     @Override
     public void onShow() {
         searchField.requestFocus();
+        // the keys type into the search field until it closes
+        InputLogic.getInstance().cancelComposing();
+        InputLogic.getInstance().getConnection().setOverrideConnection(
+                searchField.onCreateInputConnection(searchField.getEditInfo()));
     }
 
     @Override
     public void onHide() {
+        InputLogic.getInstance().cancelComposing();
+        InputLogic.getInstance().getConnection().setOverrideConnection(null);
         searchField.setText("");
         resultView.clear();
     }
@@ -86,7 +93,7 @@ public class SearchModule extends BaseModule {
     /**
      * The emoji whose Unicode character name contains each word of the query, in code order.
      */
-    static List<EmojiKey> findEmoji(String query) {
+    public static List<EmojiKey> findEmoji(String query) {
         String[] words = query.toUpperCase(Locale.ROOT).split("\\s+");
         List<EmojiKey> keys = new ArrayList<>();
         for (int[] range : EMOJI_RANGES) {
