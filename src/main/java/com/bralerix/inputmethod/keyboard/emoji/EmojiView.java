@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Emoji tab of the function container: a row of categories over a grid of emoji. The first
  * category holds the recently sent emoji; the search tab in front opens the emoji search, whose
- * result list, when set, is shown in that tab. A tap goes through EmojiClickHandler (skin tones, recents, commit).
+ * result list, when set, is shown in that tab. A tap goes through EmojiClickHandler (skin tones,
+ * recents, commit).
  */
 public class EmojiView extends FunBaseView {
     private static final int SPAN_COUNT = 8;
