@@ -35,7 +35,7 @@ import server.StubServer;
 
 /**
  * The sticker board, opened from its toolbar entry: its store button opens the store, its close
- * button brings the keys back.
+ * button brings the keys back. The sticker suggested while typing, from the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Sticker2ContainerLayoutTest {
