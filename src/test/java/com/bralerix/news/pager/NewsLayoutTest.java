@@ -3,6 +3,7 @@ package com.bralerix.news.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -18,6 +20,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bralerix.inputmethod.keyboard.KeyboardScreen;
+import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
+import com.bralerix.inputmethod.keyboard.ui.module.popup.NewsModule;
 import com.bralerix.news.data.request.UrlConstants;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.request.RequestManager;
@@ -188,5 +193,16 @@ public class NewsLayoutTest {
         settle(news.getView());
         assertNotNull("the ad cell between the two news", find(news.getView(), "Placeholder ad"));
         news.destroy();
+    }
+
+    @Test
+    public void exitBarClosesTheKeyboardsNewsPopup() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        ((ViewGroup) screen.find(R.id.entry_right_container)).getChildAt(0).performClick();
+        KeyboardScreen.idle();
+        assertTrue(screen.top(BaseModule.WindowMode.POPUP) instanceof NewsModule);
+        screen.find(R.id.btn_news_exit).performClick();
+        KeyboardScreen.idle();
+        assertNull(screen.top(BaseModule.WindowMode.POPUP));
     }
 }
