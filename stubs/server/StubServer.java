@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,8 +37,11 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>GET /a/b answers the file a/b, or else a/b.json, of the folder. A JSON answer that holds a
  * list is paged as the request asks: page and size (page counted from 0), offset and limit, or
- * count (a count of 0 cuts nothing). The first list found (the document itself, or the first list in it, breadth first) is
- * cut; a "nextPage" or "next_page" beside it is set to the next page, or -1 after the last.</li>
+ * count (a count of 0 cuts nothing). A search (query, input_text, q or keyword) keeps the items whose text
+ * contains it, and a lastId or nextPageToken starts after the item of that id, PAGE items unless count says.
+ * The first list found (the document itself, or the first list in it, breadth first) is cut; a "nextPage" or
+ * "next_page" beside it is set to the next page, or -1 after the last, a "nextPageToken" to the id of the
+ * page's last item, or "" after the last.</li>
  * <li>A file a/b.status beside it holds a status code to answer instead of 200.</li>
  * <li>POST /a/b keeps the body it got ({@link #received()}) and answers the stored file, or
  * {"errorCode":0} when the folder holds none.</li>
@@ -46,6 +50,8 @@ import java.util.concurrent.Executors;
  */
 public class StubServer implements HttpHandler {
     private static final JsonFactory JSON = new JsonFactory();
+    /** the size of a page after a lastId or nextPageToken when the request gives no count */
+    private static final int PAGE = 4;
 
     private final File root;
     private final HttpServer server;
@@ -190,8 +196,15 @@ public class StubServer implements HttpHandler {
     // Paging
 
     private static byte[] page(byte[] bytes, Map<String, String> query) throws IOException {
-        int from;
-        int count;
+        String search = null;
+        for (String key : new String[]{"query", "input_text", "q", "keyword"}) {
+            if (query.get(key) != null && !query.get(key).isEmpty()) {
+                search = query.get(key).toLowerCase(Locale.ROOT);
+            }
+        }
+        String after = query.containsKey("nextPageToken") ? query.get("nextPageToken") : query.get("lastId");
+        int from = 0;
+        int count = Integer.MAX_VALUE;
         Integer page = null;
         if (query.containsKey("page") && query.containsKey("size")) {
             page = Integer.parseInt(query.get("page"));
@@ -201,9 +214,10 @@ public class StubServer implements HttpHandler {
             from = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
             count = Integer.parseInt(query.get("limit"));
         } else if (query.containsKey("count") && Integer.parseInt(query.get("count")) > 0) {
-            from = 0;
             count = Integer.parseInt(query.get("count"));
-        } else {
+        } else if (after != null) {
+            count = PAGE;
+        } else if (search == null) {
             return bytes;
         }
         JsonParser parser = JSON.createParser(bytes);
@@ -211,9 +225,9 @@ public class StubServer implements HttpHandler {
         Object document = read(parser);
         parser.close();
         if (document instanceof List) {
-            document = cut((List<?>) document, from, count);
+            document = cut(keep((List<?>) document, search, after), from, count);
         } else if (document instanceof Map) {
-            cutFirstList(document, from, count, page);
+            cutFirstList(document, from, count, page, search, after);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         JsonGenerator generator = JSON.createGenerator(out);
@@ -224,15 +238,46 @@ public class StubServer implements HttpHandler {
 
     private static List<Object> cut(List<?> list, int from, int count) {
         int start = Math.max(0, Math.min(from, list.size()));
-        int end = Math.max(start, Math.min(start + Math.max(count, 0), list.size()));
+        int end = start + Math.min(Math.max(count, 0), list.size() - start);
         return new ArrayList<Object>(list.subList(start, end));
+    }
+
+    /**
+     * The items whose text fields contain the search (all without one), after the item whose id is after.
+     */
+    private static List<Object> keep(List<?> list, String search, String after) {
+        List<Object> kept = new ArrayList<>();
+        for (Object item : list) {
+            if (search == null || text(item).contains(search)) {
+                kept.add(item);
+            }
+            if (after != null && after.equals(id(item))) {
+                kept.clear();
+            }
+        }
+        return kept;
+    }
+
+    private static String id(Object item) {
+        return item instanceof Map ? String.valueOf(((Map<?, ?>) item).get("id")) : null;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof Map || value instanceof List) {
+            StringBuilder text = new StringBuilder();
+            for (Object item : value instanceof Map ? ((Map<?, ?>) value).values() : (List<?>) value) {
+                text.append(text(item)).append('\n');
+            }
+            return text.toString();
+        }
+        return value instanceof String ? ((String) value).toLowerCase(Locale.ROOT) : "";
     }
 
     /**
      * Finds the first list breadth first and cuts it in place.
      */
     @SuppressWarnings("unchecked")
-    private static void cutFirstList(Object document, int from, int count, Integer page) {
+    private static void cutFirstList(Object document, int from, int count, Integer page, String search, String after) {
         List<Map<String, Object>> level = new ArrayList<>();
         level.add((Map<String, Object>) document);
         while (!level.isEmpty()) {
@@ -240,12 +285,17 @@ public class StubServer implements HttpHandler {
             for (Map<String, Object> map : level) {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     if (entry.getValue() instanceof List) {
-                        List<?> list = (List<?>) entry.getValue();
-                        entry.setValue(cut(list, from, count));
+                        List<Object> list = keep((List<?>) entry.getValue(), search, after);
+                        List<Object> cut = cut(list, from, count);
+                        entry.setValue(cut);
+                        boolean more = from + cut.size() < list.size();
                         for (String key : new String[]{"nextPage", "next_page"}) {
                             if (page != null && map.containsKey(key)) {
-                                map.put(key, from + count < list.size() ? page + 1 : -1);
+                                map.put(key, more ? page + 1 : -1);
                             }
+                        }
+                        if (map.containsKey("nextPageToken")) {
+                            map.put("nextPageToken", more && !cut.isEmpty() ? id(cut.get(cut.size() - 1)) : "");
                         }
                         return;
                     }

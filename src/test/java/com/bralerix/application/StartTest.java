@@ -38,6 +38,8 @@ public class StartTest {
     @Test
     public void appStartsFromTheManifest() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof IMEApplication);
+        // the application's id, while R stays com.qisiemoji.inputmethod.R
+        assertEquals("com.leagoo.qisiemoji.inputmethod", RuntimeEnvironment.getApplication().getPackageName());
         IMEApplicationLike appLike = IMEApplicationLike.getInstance();
         assertNotNull(appLike);
         assertNotNull(appLike.getMainHandler());

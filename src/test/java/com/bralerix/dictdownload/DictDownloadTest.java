@@ -2,13 +2,16 @@ package com.bralerix.dictdownload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.inputmethod.core.dictionary.DictionaryInfoStore;
 import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.dictionary.DictionaryPaths;
+import com.android.inputmethod.core.dictionary.internal.DictionaryFactory;
 import com.android.inputmethod.core.engine.EngineSelector;
 import com.bralerix.download.DownloadListener;
 import com.bralerix.model.app.DictDownloadData;
@@ -28,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Locale;
 
 import server.StubServer;
@@ -48,8 +51,8 @@ public class DictDownloadTest {
         System.setProperty(Servers.PROPERTY, server.url());
         RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
 
-        byte[] dict = new byte[3000];
-        Arrays.fill(dict, (byte) 'f');
+        // a dictionary in the engine's format (stubs/native)
+        byte[] dict = "#dict 1\nbonjour 200\n".getBytes("UTF-8");
         File plain = folder.newFile("fr.dict");
         Files.write(plain.toPath(), dict);
         try (SevenZOutputFile archive = new SevenZOutputFile(new File(data, "fr.7z"))) {
@@ -61,7 +64,7 @@ public class DictDownloadTest {
         new File(data, "v1/dicts").mkdirs();
         Files.write(new File(data, "v1/dicts/download.json").toPath(), ("{\"errorCode\":0,\"data\":{\"need_down\":1,"
                 + "\"to_down_locale\":\"fr\",\"dict_info\":{\"download_url\":\"" + server.url() + "fr.7z\","
-                + "\"locale\":\"fr\",\"version\":3,\"check_value\":\"" + HashUtils.getMd5(plain) + "\",\"size\":3000,"
+                + "\"locale\":\"fr\",\"version\":3,\"check_value\":\"" + HashUtils.getMd5(plain) + "\",\"size\":" + dict.length + ","
                 + "\"engine_type\":" + EngineSelector.ENGINE_TYPE_LATIN + ",\"type\":0}}}").getBytes("UTF-8"));
     }
 
@@ -92,13 +95,31 @@ public class DictDownloadTest {
                     }
                 });
         File installed = null;
-        for (int i = 0; i < 200 && (installed == null || installed.length() != 3000); i++) {
+        for (int i = 0; i < 200 && (installed == null || installed.length() != 20); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             installed = offer[0] == null ? null : new File(DictionaryPaths.getCopyPath(app, offer[0]));
         }
         // Checked and copied to the dictionaries under the name of its version.
-        assertEquals(3000, installed.length());
+        assertEquals(20, installed.length());
         assertEquals("fr_0_3.dict", installed.getName());
+    }
+
+    /** On the first run after setup the update check downloads a dictionary before the dictionaries were used. */
+    @Test
+    public void firstDownloadAfterSetupStaysInstalledAndGivesWords() throws Exception {
+        // a fresh process: no dictionary manager of an earlier test's app
+        Field manager = DictionaryManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        int engine = EngineSelector.getEngineType("fr");
+        DictDownloadManager.getInstance().downloadDict(engine, 0, "fr");
+        for (int i = 0; i < 200 && DictionaryInfoStore.getDictionaryInfo(app, engine, 0, "fr") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(new File(DictionaryPaths.getDictionaryDir(app), "fr_0_3.dict").isFile());
+        assertTrue(DictionaryFactory.createMainDictionary(app, Locale.FRENCH, true).isValidWord("bonjour"));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.bralerix.model.Sticker2;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.model.app.SoundList;
+import com.bralerix.model.keyboard.gif.Gif;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,23 @@ public class RequestManagerTest {
         assertEquals(1, recorder.result.data.stickers.size());
         assertEquals("Birds", recorder.result.data.stickers.get(0).name);
         assertEquals(-1, recorder.result.data.nextPage);
+    }
+
+    @Test
+    public void gifSearchesAnswerTheGifsThatMatchTheirQuery() throws Exception {
+        store("v1/gif/search.json", "{\"errorCode\":0,\"data\":{\"resources\":["
+                + "{\"id\":1,\"title\":\"Happy cat\"},{\"id\":2,\"title\":\"Sad dog\"},{\"id\":3,\"title\":\"happy dog\"}]}}");
+        Recorder<ResultData<Gif.GifList>> happy = new Recorder<>();
+        RequestManager.getInstance().getDefaultApi().queryGifs("happy", "en_us", 0, "base", 0).enqueue(happy);
+        idleUntil(happy, 1);
+        Recorder<ResultData<Gif.GifList>> sad = new Recorder<>();
+        RequestManager.getInstance().getDefaultApi().queryGifs("sad", "en_us", 0, "base", 0).enqueue(sad);
+        idleUntil(sad, 1);
+
+        assertEquals(2, happy.result.data.resources.size());
+        assertEquals(3, happy.result.data.resources.get(1).id);
+        assertEquals(1, sad.result.data.resources.size());
+        assertEquals(2, sad.result.data.resources.get(0).id);
     }
 
     @Test

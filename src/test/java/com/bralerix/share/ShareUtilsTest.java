@@ -1,11 +1,14 @@
 package com.bralerix.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
 import android.support.v13.view.inputmethod.InputConnectionCompat;
 import android.support.v13.view.inputmethod.InputContentInfoCompat;
@@ -16,6 +19,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.facebook.messenger.MessengerUtils;
 import com.bralerix.inputmethod.keyboard.gif.GifManager;
 
 import org.junit.Test;
@@ -69,5 +73,19 @@ public class ShareUtilsTest {
         assertEquals(1, committed.size());
         assertTrue(committed.get(0).toString(),
                 committed.get(0).toString().startsWith("content://com.leagoo.qisiemoji.inputmethod.provider.files/"));
+    }
+
+    @Test
+    public void messengerOpensTheGifsToReplyWith() {
+        Robolectric.buildService(LatinIME.class).create();
+        Bundle extras = new Bundle();
+        extras.putString(MessengerUtils.EXTRA_METADATA, "{\"image\":\"gif\"}");
+        Bundle appLink = new Bundle();
+        appLink.putBundle("extras", extras);
+        Intent pick = new Intent(Intent.ACTION_PICK).addCategory(MessengerUtils.ORCA_THREAD_CATEGORY_20150314)
+                .putExtra("al_applink_data", appLink);
+        MessageShareActivity share = Robolectric.buildActivity(MessageShareActivity.class, pick).setup().get();
+        assertFalse(share.isFinishing());
+        assertTrue(MessageShareActivity.isLaunchedFromMessenger(share));
     }
 }

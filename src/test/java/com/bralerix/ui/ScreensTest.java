@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The app's screens opened from their intents, each with its main action. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,6 +282,19 @@ public class ScreensTest {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.leagoo.qisiemoji.inputmethod.KEYBOARD_HIDDEN"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(tryIt.isFinishing());
+    }
+
+    @Test
+    public void cropScreenCropsThePickedImage() throws Exception {
+        File picked = new File(app().getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 220, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final Activity crop = Screens.open(ImageScissorActivity.class, ImageScissorActivity.createIntent(app(), Uri.fromFile(picked))).get();
+        Screens.idleUntil(() -> ((ImageView) crop.findViewById(R.id.crop_view)).getDrawable() != null);
+        crop.findViewById(R.id.btn_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(shadowOf(crop).getResultIntent().getDataString().startsWith("content://com.leagoo.qisiemoji.inputmethod.provider.files/"));
     }
 
     @Test

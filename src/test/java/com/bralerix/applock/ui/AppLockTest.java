@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import android.widget.EditText;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.applock.AppLockManager;
+import com.bralerix.applock.model.AppItem;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.R;
 
@@ -26,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -111,5 +118,30 @@ public class AppLockTest {
         assertEquals("0367", PrefUtils.getString(app, "pref_pattern_lock_password"));
         assertEquals(app.getString(R.string.app_lock_change_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void manageScreenListsTheLauncherAppsButNotTheKeyboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName chat = new ComponentName("com.chat", "com.chat.Main");
+        pm.addActivityIfNotPresent(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(chat, launcher);
+        pm.setApplicationIcon("com.chat", new ColorDrawable());
+        pm.setApplicationIcon(app.getPackageName(), new ColorDrawable());
+
+        final List<String> listed = new ArrayList<>();
+        AppLockManager.getInstance().loadAppsAsync((recommends, others) -> {
+            for (AppItem item : others) {
+                listed.add(item.packageName);
+            }
+        });
+        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[com.chat]", listed.toString());
     }
 }

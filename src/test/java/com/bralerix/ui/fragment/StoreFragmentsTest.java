@@ -194,6 +194,20 @@ public class StoreFragmentsTest {
     }
 
     @Test
+    public void newsLoadsMoreAtTheEndOfTheList() throws Exception {
+        NewsFragment news = NewsFragment.newInstance("test");
+        FragmentHost.host(news);
+        final RecyclerView list = ((NewsUltimateRecyclerView) news.getView().findViewById(R.id.recycler_view)).getRecyclerView();
+        FragmentHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        final int first = list.getAdapter().getItemCount();
+        // the whole first page is in sight, so the list asks for more
+        FragmentHost.layout(list);
+        FragmentHost.idleUntil(() -> list.getAdapter().getItemCount() > first);
+        // the one news after the first page of four
+        assertEquals(first + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void hotWordsTabShowsNews() throws Exception {
         final HotWordFragment hot = HotWordFragment.newInstance("test");
         FragmentHost.host(hot);

@@ -347,7 +347,6 @@ public class DictionaryManager {
     executor.execute(new Runnable() {
       @Override
       public void run() {
-        ensureInitialized();
         if (LogUtils.isLoggable(TAG)) {
           Log.v(TAG, "onDictionaryDownloaded " + downloadData.toString());
         }
@@ -362,8 +361,11 @@ public class DictionaryManager {
             DictionaryPaths.getDictFileName(dictInfo),
             dictInfo.size);
 
-        // A notification is sent only when updateLocalInfo returns non-null.
-        if (DictionaryInfoStore.updateLocalInfo(appContext, newLocalInfo) != null) {
+        // Recorded before the first initialisation, whose clean-up deletes the files the store
+        // doesn't know. A notification is sent only when updateLocalInfo returns non-null.
+        boolean updated = DictionaryInfoStore.updateLocalInfo(appContext, newLocalInfo) != null;
+        ensureInitialized();
+        if (updated) {
           DictLocalInfo oldDictLocalInfo = DictionaryInfoStore.getOldLocalInfo(appContext, newLocalInfo);
           File oldDictFile = null;
           if (oldDictLocalInfo != null) {
