@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.applock.AppLockManager;
+import com.bralerix.applock.model.AppItem;
 import com.bralerix.util.PrefUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -133,5 +140,30 @@ public class AppLockTest {
         TextView title = (TextView) container.findViewById(R.id.ad_view_admob_content).findViewById(R.id.ad_title);
         assertTrue(title.isShown());
         assertEquals("Placeholder ad", title.getText().toString());
+    }
+
+    @Test
+    public void manageScreenListsTheLauncherAppsButNotTheKeyboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName chat = new ComponentName("com.chat", "com.chat.Main");
+        pm.addActivityIfNotPresent(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(chat, launcher);
+        pm.setApplicationIcon("com.chat", new ColorDrawable());
+        pm.setApplicationIcon(app.getPackageName(), new ColorDrawable());
+
+        final List<String> listed = new ArrayList<>();
+        AppLockManager.getInstance().loadAppsAsync((recommends, others) -> {
+            for (AppItem item : others) {
+                listed.add(item.packageName);
+            }
+        });
+        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[com.chat]", listed.toString());
     }
 }
