@@ -11,7 +11,7 @@
  * Suggestions are the words that start with the typed code points and those one edit away,
  * ranked by frequency; with nothing typed, the words learned after the previous word.
  * Migration, garbage collection and gesture input do the plain thing (copy, nothing, no result).
- * HinglishModel's natives predict nothing.
+ * HinglishModel's word model predicts from a vocabulary (see its part below).
  */
 #include <jni.h>
 #include <stdint.h>
@@ -954,13 +954,57 @@ JNIEXPORT void JNICALL DTS(releaseDicTraverseSessionKikaNative)(JNIEnv *env, jcl
     free((Session *) (intptr_t) traverseSession);
 }
 
-/* ---------- HinglishModel: no model, no prediction ---------- */
+/* ---------- HinglishModel: the word model, a vocabulary ----------
+ * The word model (asset model/hinglish0.mp3) is a plain text file: line i is the Latin spelling of
+ * the word of id i (line i of vocabulary/vocab_hindi). Typed letters come one by one (codes from 3
+ * for a-z, "first" starts a word); the prediction is the ids of the words whose spelling shares the
+ * longest start with what was typed, earlier lines first. Another model asset (the letter model)
+ * is not there: its init gives 0, and the Java side then leaves it out. */
 
 #define HM(name) Java_com_android_inputmethod_latin_HinglishModel_##name
+#define FIRST_LETTER_CODE 3
+
+typedef struct { Word *words; int count; Word typed; } WordModel;
+
+/* The bytes of the asset, 0-terminated; NULL when the asset manager can't open it. */
+static char *read_asset(JNIEnv *env, jobject assetManager, jstring name) {
+    jmethodID open = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, assetManager), "open",
+            "(Ljava/lang/String;)Ljava/io/InputStream;");
+    jobject in = (*env)->CallObjectMethod(env, assetManager, open, name);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    jclass inClass = (*env)->GetObjectClass(env, in);
+    jmethodID read = (*env)->GetMethodID(env, inClass, "read", "([B)I");
+    jbyteArray buffer = (*env)->NewByteArray(env, 4096);
+    char *data = calloc(1, 1);
+    int size = 0, n;
+    while ((n = (*env)->CallIntMethod(env, in, read, buffer)) > 0) {
+        data = realloc(data, size + n + 1);
+        (*env)->GetByteArrayRegion(env, buffer, 0, n, (jbyte *) data + size);
+        size += n;
+    }
+    (*env)->ExceptionClear(env);
+    (*env)->CallVoidMethod(env, in, (*env)->GetMethodID(env, inClass, "close", "()V"));
+    (*env)->ExceptionClear(env);
+    data[size] = 0;
+    return data;
+}
 
 JNIEXPORT jlong JNICALL HM(nativeInit)(JNIEnv *env, jobject thiz, jobject assetManager,
         jstring assetName) {
-    return 0;
+    char *data = read_asset(env, assetManager, assetName);
+    if (data == NULL) return 0;
+    WordModel *m = calloc(1, sizeof(WordModel));
+    char *save = NULL;
+    for (char *line = strtok_r(data, "\r\n", &save); line != NULL; line = strtok_r(NULL, "\r\n", &save)) {
+        m->words = realloc(m->words, (m->count + 1) * sizeof(Word));
+        if (!token_to_word(line, &m->words[m->count])) m->words[m->count].len = 0;
+        m->count++;
+    }
+    free(data);
+    return (jlong) (intptr_t) m;
 }
 
 JNIEXPORT jboolean JNICALL HM(nativePredictLetter)(JNIEnv *env, jobject thiz, jlong model,
@@ -970,8 +1014,41 @@ JNIEXPORT jboolean JNICALL HM(nativePredictLetter)(JNIEnv *env, jobject thiz, jl
 
 JNIEXPORT jboolean JNICALL HM(nativePredictWord)(JNIEnv *env, jobject thiz, jlong model, jint word,
         jboolean first, jintArray ids, jfloatArray scores) {
-    return JNI_FALSE;
+    WordModel *m = (WordModel *) (intptr_t) model;
+    if (first) m->typed.len = 0;
+    if (m->typed.len < MAX_WORD_LENGTH) m->typed.cps[m->typed.len++] = 'a' + word - FIRST_LETTER_CODE;
+    int n = (*env)->GetArrayLength(env, ids);
+    jint outIds[n];
+    jfloat outScores[n];
+    char *taken = calloc(m->count + 1, 1);
+    int found = 0;
+    for (int r = 0; r < n; r++) {
+        int pick = -1, pickLength = 0;
+        for (int i = 0; i < m->count; i++) {
+            int k = 0;
+            while (k < m->typed.len && k < m->words[i].len
+                    && lower(m->words[i].cps[k]) == m->typed.cps[k]) k++;
+            if (!taken[i] && k > pickLength) { pick = i; pickLength = k; }
+        }
+        if (pick < 0) {
+            /* no more words: the slot repeats the best one, which the caller drops */
+            outIds[r] = found ? outIds[0] : 0;
+            outScores[r] = found ? outScores[0] : 0;
+            continue;
+        }
+        taken[pick] = 1;
+        found++;
+        outIds[r] = pick;
+        outScores[r] = (0.9f - 0.01f * r) * pickLength / m->typed.len;
+    }
+    free(taken);
+    (*env)->SetIntArrayRegion(env, ids, 0, n, outIds);
+    (*env)->SetFloatArrayRegion(env, scores, 0, n, outScores);
+    return found > 0;
 }
 
 JNIEXPORT void JNICALL HM(nativeDestroy)(JNIEnv *env, jobject thiz, jlong model) {
+    WordModel *m = (WordModel *) (intptr_t) model;
+    free(m->words);
+    free(m);
 }

@@ -233,6 +233,14 @@ public class LanguageManager {
         save();
     }
 
+    /** The next enabled language becomes the current one, and the current one goes last. */
+    public synchronized void switchToNextLanguage() {
+        if (enabled.size() > 1) {
+            enabled.add(enabled.remove(0));
+            save();
+        }
+    }
+
     public synchronized void removeLanguage(Language language) {
         if (enabled.remove(language)) {
             save();

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.bralerix.dictdownload.LanguageManager;
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
@@ -41,6 +42,12 @@ public abstract class KeyEventHandler {
                 if (keyboardState != null) {
                     keyboardState.onInputEvent(InputEvent.createKeyPress(primaryCode,0,null,-1,-1,false),null, InputLogic.getInstance().getInputTypeFlags());
                 }
+                break;
+            case -10:
+                // The language key: the next enabled language, and input starts again in it.
+                LanguageManager.getInstance().switchToNextLanguage();
+                LatinIME ime = LatinIME.getInstance();
+                ime.onStartInputView(ime.getCurrentInputEditorInfo(), false);
                 break;
             case -7:
             case -1:

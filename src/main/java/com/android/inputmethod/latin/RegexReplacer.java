@@ -1,7 +1,12 @@
 package com.android.inputmethod.latin;
 
+import android.content.Context;
+
 import com.qisiemoji.inputmethod.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -15,9 +20,40 @@ public class RegexReplacer {
     private static final HashMap<String, Integer> rawResourceIds = new HashMap<String, Integer>() {{
         put("vi_telex", R.raw.vi_telex);
     }};
-    private ArrayList<ReplaceRule> rules;
-    private int firstIndex;
-    private int lastIndex;
+    /** the typed chars the rules see, and the history kept for their contexts: the whole word */
+    private static final int WORD_LENGTH = 48;
+    private ArrayList<ReplaceRule> rules = new ArrayList<>();
+    private int firstIndex = WORD_LENGTH;
+    private int lastIndex = WORD_LENGTH;
+
+    /**
+     * The rule set of the name from its raw resource, null when there is none. A rule is a line
+     * of the file: the pattern, whitespace, and its replacement ($1 for a group).
+     */
+    public static RegexReplacer load(Context context, String name) {
+        final Integer id = rawResourceIds.get(name);
+        if (id == null) {
+            return null;
+        }
+        final RegexReplacer replacer = new RegexReplacer();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getResources().openRawResource(id), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                final String[] parts = line.trim().split("\\s+");
+                if (parts.length == 2) {
+                    final ReplaceRule rule = new ReplaceRule();
+                    rule.pattern = Pattern.compile(parts[0]);
+                    rule.replacement = parts[1];
+                    rule.expectedFlag = false;
+                    replacer.rules.add(rule);
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return replacer;
+    }
 
     /**
      * Returns the index of the first differing character. When one string is a prefix of the

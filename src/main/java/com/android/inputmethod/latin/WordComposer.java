@@ -380,6 +380,13 @@ public final class WordComposer {
         }
     }
 
+    /**
+     * The rules that rewrite the word as it is typed (Telex), null for none.
+     */
+    public void setRegexReplacer(final RegexReplacer replacer) {
+        settings = replacer;
+    }
+
     public int getApostropheCount() {
         return apostropheCount;
     }

@@ -11,6 +11,7 @@ import com.android.inputmethod.core.engine.impl.RnnInputEngine;
 import com.android.inputmethod.core.engine.impl.UserHistoryInputEngine;
 import com.android.inputmethod.core.dictionary.internal.DictionaryUtils;
 import com.android.inputmethod.latin.utils.StringUtils;
+import com.bralerix.inputmethod.keyboard.input.InputLogic;
 
 import java.util.Locale;
 
@@ -123,6 +124,7 @@ public final class EngineSelector {
      */
     public static void loadRnnEngine() {
         sRnnEngineLoaded = true;
+        InputLogic.getInstance().reloadEngine();
     }
 
     /**

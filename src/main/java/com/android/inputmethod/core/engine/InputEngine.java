@@ -44,13 +44,13 @@ public interface InputEngine {
 
     boolean isUserDictionaryEnabled();
 
-    boolean learnWordFromHistory(String word, EngineContext context, String contextWord);
+    boolean learnWordFromHistory(String previousWord, EngineContext context, String word);
 
     void flush();
 
     void updateWord(String word);
 
-    void learnWord(String word, EngineContext context, String contextWord);
+    void learnWord(String previousWord, EngineContext context, String word);
 
     void close();
 

@@ -14,6 +14,7 @@ import com.android.inputmethod.latin.SuggestedWord;
 import com.android.inputmethod.latin.navigation.control.Navigator;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
+import com.bralerix.inputmethod.keyboard.input.stats.KeyStats;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.service.KeyboardPrefs;
 import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
@@ -268,14 +269,16 @@ final class InputHandler {
                 typed, word, 0);
         logic.composer.reset();
         connection.pendingSuggestion = null;
-        engine.learnWord(word, context, word);
-        engine.learnWordFromHistory(word, context, word);
+        // the engines learn the word (third) after the previous word (first)
+        engine.learnWord(context.previousWords, context, word);
+        engine.learnWordFromHistory(context.previousWords, context, word);
         lastOutput = word;
     }
 
     private void pickSuggestion(int index, SuggestedWords.SuggestedWord word) {
         final String typed = logic.composer.getTypedWord();
         final SuggestedWords suggestions = logic.suggestions;
+        KeyStats.recordSuggestionPick();
         logic.connection.beginBatchEdit();
         commitWord(typed, word.word);
         logic.connection.endBatchEdit();
@@ -398,10 +401,11 @@ final class InputHandler {
     }
 
     /**
-     * The input view starts or ends: nothing is composed, no space is owed, and the strip starts
-     * over.
+     * The input view starts or ends: nothing is composed (what the editor still shows as composed
+     * stays as text), no space is owed, and the strip starts over.
      */
     void refreshView() {
+        logic.connection.finishComposing();
         finishComposing();
         logic.spaceState = SpaceState.NONE;
         lastSuggestion = SuggestedWord.EMPTY;

@@ -14,6 +14,7 @@ import com.android.inputmethod.core.engine.EngineSelector;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.GestureBuffer;
 import com.android.inputmethod.latin.InputStatistics;
+import com.android.inputmethod.latin.RegexReplacer;
 import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.SuggestedWord;
 import com.android.inputmethod.latin.WordComposer;
@@ -190,6 +191,7 @@ public class InputLogic {
         // The dictionary loads before the engine takes the locale.
         dictionary.load(locale, config);
         engine.setLocale(locale, config);
+        composer.setRegexReplacer(RegexReplacer.load(inputMethodService, locale.getLanguage() + "_telex"));
     }
 
     /**
@@ -209,6 +211,7 @@ public class InputLogic {
             lastCursorEnd = end;
             intentional = false;
         } else {
+            KeyStats.recordCursorMove();
             spaceState = SpaceState.NONE;
 
             // True when either end changed, or nothing is being composed.

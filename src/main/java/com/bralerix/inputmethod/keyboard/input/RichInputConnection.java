@@ -586,7 +586,9 @@ public final class RichInputConnection {
             }
         } else {
             synchronized (committedText) {
-                res = TextUtils.getCapsMode(committedText, committedText.length(), wordBoundary ? inputType : inputType & TextUtils.CAP_MODE_CHARACTERS);
+                // a space owed after the text (wordBoundary) counts as typed
+                final CharSequence text = wordBoundary ? committedText + " " : committedText;
+                res = TextUtils.getCapsMode(text, text.length(), inputType);
             }
         }
 

@@ -3,6 +3,7 @@ package com.bralerix.inputmethod.keyboard.internal;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutSet;
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
+import com.bralerix.inputmethod.keyboard.input.InputLogic;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 
@@ -26,7 +27,7 @@ public abstract class KeyboardState {
     protected int currentElement = KeyboardLayoutSet.ELEMENT_ALPHABET;
     /** the element the editor starts with */
     protected int baseElement = KeyboardLayoutSet.ELEMENT_ALPHABET;
-    /** the caps mode flags of the editor at the cursor, from the last input */
+    /** the caps mode flags of the editor at the cursor, from the last input or the editor's start */
     private int capsFlags;
 
     /** puts the keyboard of the element on screen */
@@ -127,6 +128,7 @@ public abstract class KeyboardState {
 
     /** back to the editor's own keyboard: alphabet (numbers or phone keys for such editors) */
     public void switchToPrimaryMode() {
+        capsFlags = InputLogic.getInstance().getInputTypeFlags();
         setElement(baseElement);
         updateAutoShift();
     }

@@ -1,20 +1,29 @@
 package com.bralerix.inputmethod.keyboard.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.InputType;
+import android.util.Pair;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.android.inputmethod.core.dictionary.DictionaryManager;
+import com.android.inputmethod.core.engine.EngineSelector;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.dictdownload.LanguageManager;
 import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.service.LogService;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 import com.bralerix.inputmethod.keyboard.ui.util.EventMsg;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -30,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest {
     private EditText field;
+    private LatinIME ime;
     private SuggestedWords shown = SuggestedWords.EMPTY;
 
     @Before
@@ -39,17 +49,52 @@ public class TypingTest {
         field = new EditText(activity);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         activity.setContentView(field);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        ime = Robolectric.buildService(LatinIME.class).create().get();
         ime.setInputView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
+        start(false);
         InputLogic.getInstance().setSuggestionListener(new EmptyInputListener() {
             @Override
             public void onSuggestionsUpdated(SuggestedWords suggestions, boolean typing) {
                 shown = suggestions;
             }
         });
+    }
+
+    /** Input starts on the field (restarting: again on the same field, as after the app restarts it). */
+    private void start(boolean restarting) {
+        EditorInfo info = new EditorInfo();
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        if (restarting) {
+            method.restartInput(field.onCreateInputConnection(info), info);
+        } else {
+            method.startInput(field.onCreateInputConnection(info), info);
+        }
+        ime.onStartInputView(info, restarting);
+    }
+
+    private boolean offers(String word) {
+        for (int i = 0; i < shown.size(); i++) {
+            if (word.equals(shown.getWord(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Enables the language, and input starts again so that the language key shows. */
+    private void enable(String locale) {
+        LanguageManager.getInstance().persistLanguage(LanguageManager.getInstance().findLanguage(locale));
+        start(false);
+    }
+
+    /** Presses the language key of the keyboard on screen. */
+    private static void pressLanguageKey() {
+        Key languageKey = null;
+        for (Key key : KeyboardHelper.getKeyboard().getKeys()) {
+            languageKey = key.getCode() == -10 ? key : languageKey;
+        }
+        assertNotNull(languageKey);
+        press(languageKey.getCode());
     }
 
     private static void press(int... codes) {
@@ -116,5 +161,99 @@ public class TypingTest {
         assertEquals("It\n", field.getText().toString());
         type("to  ");
         assertEquals("It\nto. ", field.getText().toString());
+    }
+
+    @Test
+    public void sentenceAndCharacterFieldsAreCapitalised() {
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        start(false);
+        type("hi. there");
+        assertEquals("Hi. There", field.getText().toString());
+        field.setText("");
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        start(false);
+        type("ab");
+        assertEquals("AB", field.getText().toString());
+    }
+
+    @Test
+    public void learnedPairIsPredictedAfterItsFirstWord() {
+        type("good morning. good morning. good morning. ");
+        shown = SuggestedWords.EMPTY;
+        type("good ");
+        assertTrue(shown.toString(), offers("morning"));
+    }
+
+    @Test
+    public void languageKeyMovesToTheNextLanguageAndTheSuggestionsFollow() {
+        enable("vi");
+        pressLanguageKey();
+        assertEquals("vi", LanguageManager.getInstance().getCurrentLanguage().getLocale());
+        type("helo");
+        assertFalse(shown.toString(), offers("hello"));
+        press(-5, -5, -5, -5);
+        pressLanguageKey();
+        assertEquals("en_US", LanguageManager.getInstance().getCurrentLanguage().getLocale());
+        type("helo");
+        assertTrue(shown.toString(), offers("hello"));
+        LanguageManager.getInstance().removeLanguage(LanguageManager.getInstance().findLanguage("vi"));
+    }
+
+    @Test
+    public void typingCountersAreReportedWhenInputRestarts() {
+        LogService.setEnabled(true);
+        type("ab");
+        press(-5, -1);
+        type("c\n");
+        start(true);
+        new LogService().flush();
+        Bundle report = null;
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents()) {
+            report = "keyboard_input_keyboard_input_efficient".equals(event.first) ? event.second : report;
+        }
+        assertNotNull(report);
+        assertEquals("6", report.getString("efficient_types_count"));
+        assertEquals("1", report.getString("efficient_delete_count"));
+        assertEquals("1", report.getString("efficient_shift_count"));
+        assertEquals("1", report.getString("efficient_enter_count"));
+    }
+
+    @Test
+    public void restartKeepsTheWordComposedBefore() {
+        type("thanks");
+        start(true);
+        type(" lol");
+        assertEquals("thanks lol", field.getText().toString());
+    }
+
+    @Test
+    public void telexOnTheVietnameseSubtype() {
+        enable("vi");
+        pressLanguageKey();
+        type("vieetj");
+        assertEquals("vi\u1ec7t", field.getText().toString());
+        pressLanguageKey();
+        LanguageManager.getInstance().removeLanguage(LanguageManager.getInstance().findLanguage("vi"));
+    }
+
+    @Test
+    public void hinglishSuggestsFromItsVocabulary() {
+        // the standard engine, as a test build chooses it
+        EngineSelector.selectStandardEngine(RuntimeEnvironment.getApplication());
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime.setInputView(ime.onCreateInputView());
+        InputLogic.getInstance().setSuggestionListener(new EmptyInputListener() {
+            @Override
+            public void onSuggestionsUpdated(SuggestedWords suggestions, boolean typing) {
+                shown = suggestions;
+            }
+        });
+        enable("hi_HINGLISH");
+        pressLanguageKey();
+        type("nam");
+        assertTrue(shown.toString(), offers("\u0928\u092e\u0938\u094d\u0924\u0947"));
+        pressLanguageKey();
+        LanguageManager.getInstance().removeLanguage(LanguageManager.getInstance().findLanguage("hi_HINGLISH"));
+        EngineSelector.selectFallbackEngine(RuntimeEnvironment.getApplication());
     }
 }

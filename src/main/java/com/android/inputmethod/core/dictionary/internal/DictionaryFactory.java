@@ -11,6 +11,7 @@ import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.bralerix.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -37,11 +38,13 @@ public final class DictionaryFactory {
     }
     LinkedList<Dictionary> dictList = CollectionUtils.newLinkedList();
 
-    // This locale skips the file lookup and is backed by a single static "hinglish" dictionary.
+    // This locale skips the file lookup: a static "hinglish" dictionary, and an on-memory one
+    // whose Hinglish model gives the suggestions.
     if ("hi_HINGLISH".equals(locale.toString())){
       Log.e("test", "add hinglish dl dict2");
       final Dictionary staticDictionary = new StaticDictionary(context, "hinglish", locale, "main");
       dictList.add(staticDictionary);
+      dictList.add(new BinaryDictionary("hinglish", fullSize, locale, "main", 403, new HashMap<String, String>()));
       return new CompositeDictionary("main", dictList);
     }
     final ArrayList<AssetFileAddress> fileList =

@@ -30,11 +30,11 @@ public class DictionaryInputEngine extends BaseInputEngine {
         KeyboardPrefs settings =
                 (KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING);
         EngineContext ngramContext;
-        // With context from input on, the words come from the text before the cursor. The second
-        // argument is 2 while composing and 1 otherwise.
+        // With context from input on, the word comes from the text before the cursor: the last
+        // one, or the one before the word being composed.
         if (settings.isContextFromInputEnabled()) {
-            ngramContext = new EngineContext(inputConnection.getTextBeforeCursorCached(
-                    settings.getNgramWordCount(), composedData.isComposing() ? 2 : 1));
+            ngramContext = new EngineContext(inputConnection.getPrecedingWord(
+                    settings.getWordSeparators(), composedData.isComposing() ? 2 : 1));
         } else {
             // Otherwise only the last picked suggestion is used. The EMPTY marker is compared by
             // identity and gives null.

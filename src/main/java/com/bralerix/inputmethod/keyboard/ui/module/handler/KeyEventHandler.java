@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
+import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyTracker;
+import com.bralerix.inputmethod.keyboard.input.stats.KeyStats;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
@@ -55,6 +57,7 @@ public class KeyEventHandler extends BaseItemView {
         }
         EventMsg.EventData data = (EventMsg.EventData) msg.payload;
         int code = data.kind;
+        count(code);
         // Shift changes the keyboard state only: it types nothing.
         KeyboardState keyboardState = KeyboardHelper.getKeyboardState();
         if ((code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) && keyboardState != null) {
@@ -66,6 +69,34 @@ public class KeyEventHandler extends BaseItemView {
             return;
         }
         InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
+    }
+
+    /** The typing statistics count the key: every key a type, and its own kind. */
+    private static void count(int code) {
+        EfficiencyTracker tracker = EfficiencyTracker.getInstance();
+        tracker.setStartTime(System.currentTimeMillis());
+        tracker.incrementTypeCount();
+        tracker.setTypedUsed(true);
+        if (code == ' ') {
+            KeyStats.recordSpace();
+        } else if (code == -5) {
+            KeyStats.recordDelete();
+            tracker.deleteCount++;
+        } else if (code == '\n') {
+            KeyStats.recordEnter();
+            tracker.enterCount++;
+        } else if (code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) {
+            KeyStats.shiftCount++;
+            tracker.shiftCount++;
+        } else if (code == KeyboardState.CODE_EMOJI) {
+            KeyStats.recordEmoji();
+            tracker.emojiCount++;
+        } else if (code == -10) {
+            tracker.languageCount++;
+        } else if (code > 0 && !Character.isLetterOrDigit(code)) {
+            KeyStats.recordSymbol();
+            tracker.symbolCount++;
+        }
     }
 
     @Override
