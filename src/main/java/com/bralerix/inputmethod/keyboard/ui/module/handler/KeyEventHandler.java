@@ -57,21 +57,21 @@ public class KeyEventHandler extends BaseItemView {
         }
         EventMsg.EventData data = (EventMsg.EventData) msg.payload;
         int code = data.kind;
-        count(code);
         // Shift changes the keyboard state only: it types nothing.
         KeyboardState keyboardState = KeyboardHelper.getKeyboardState();
         if ((code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) && keyboardState != null) {
             keyboardState.onInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, false), null,
                     InputLogic.getInstance().getInputTypeFlags());
-            return;
+        } else if (!functionKeys.handle(code)) {
+            InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
         }
-        if (functionKeys.handle(code)) {
-            return;
-        }
-        InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
+        count(code);
     }
 
-    /** The typing statistics count the key: every key a type, and its own kind. */
+    /**
+     * The typing statistics count the key: every key a type, and its own kind. (Counted after the
+     * key, so that the language key's count outlives the restart of input it makes.)
+     */
     private static void count(int code) {
         EfficiencyTracker tracker = EfficiencyTracker.getInstance();
         tracker.setStartTime(System.currentTimeMillis());
