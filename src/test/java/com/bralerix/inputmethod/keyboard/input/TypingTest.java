@@ -49,6 +49,11 @@ public class TypingTest {
         field = new EditText(activity);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         activity.setContentView(field);
+        create();
+    }
+
+    /** The keyboard service starts, and input starts on the field; the test sees the suggestions. */
+    private void create() {
         ime = Robolectric.buildService(LatinIME.class).create().get();
         ime.setInputView(ime.onCreateInputView());
         start(false);
@@ -240,14 +245,7 @@ public class TypingTest {
     public void hinglishSuggestsFromItsVocabulary() {
         // the standard engine, as a test build chooses it
         EngineSelector.selectStandardEngine(RuntimeEnvironment.getApplication());
-        ime = Robolectric.buildService(LatinIME.class).create().get();
-        ime.setInputView(ime.onCreateInputView());
-        InputLogic.getInstance().setSuggestionListener(new EmptyInputListener() {
-            @Override
-            public void onSuggestionsUpdated(SuggestedWords suggestions, boolean typing) {
-                shown = suggestions;
-            }
-        });
+        create();
         enable("hi_HINGLISH");
         pressLanguageKey();
         type("nam");
