@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputLogic;
+import com.bralerix.inputmethod.keyboard.input.stats.EfficiencyTracker;
+import com.bralerix.inputmethod.keyboard.input.stats.KeyStats;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardState;
 import com.bralerix.inputmethod.keyboard.ui.item.base.BaseItemView;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
@@ -60,12 +62,41 @@ public class KeyEventHandler extends BaseItemView {
         if ((code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) && keyboardState != null) {
             keyboardState.onInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, false), null,
                     InputLogic.getInstance().getInputTypeFlags());
-            return;
+        } else if (!functionKeys.handle(code)) {
+            InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
         }
-        if (functionKeys.handle(code)) {
-            return;
+        count(code);
+    }
+
+    /**
+     * The typing statistics count the key: every key a type, and its own kind. (Counted after the
+     * key, so that the language key's count outlives the restart of input it makes.)
+     */
+    private static void count(int code) {
+        EfficiencyTracker tracker = EfficiencyTracker.getInstance();
+        tracker.setStartTime(System.currentTimeMillis());
+        tracker.incrementTypeCount();
+        tracker.setTypedUsed(true);
+        if (code == ' ') {
+            KeyStats.recordSpace();
+        } else if (code == -5) {
+            KeyStats.recordDelete();
+            tracker.deleteCount++;
+        } else if (code == '\n') {
+            KeyStats.recordEnter();
+            tracker.enterCount++;
+        } else if (code == KeyboardState.CODE_SHIFT || code == KeyboardState.CODE_SHIFT_KEY) {
+            KeyStats.shiftCount++;
+            tracker.shiftCount++;
+        } else if (code == KeyboardState.CODE_EMOJI) {
+            KeyStats.recordEmoji();
+            tracker.emojiCount++;
+        } else if (code == -10) {
+            tracker.languageCount++;
+        } else if (code > 0 && !Character.isLetterOrDigit(code)) {
+            KeyStats.recordSymbol();
+            tracker.symbolCount++;
         }
-        InputLogic.getInstance().handleInputEvent(InputEvent.createKeyPress(code, -1, null, -1, -1, data.delay > 0));
     }
 
     @Override
