@@ -65,6 +65,10 @@ public class MemeManager implements SuggestionCache.Listener<ConfigMeme> {
         return config != null;
     }
 
+    public ConfigMeme getConfig() {
+        return config;
+    }
+
     /**
      * Reads the kept config again, so a newer one applies from this editor on.
      */

@@ -101,6 +101,12 @@ final class InputHandler {
         listeners.remove(listener);
     }
 
+    void onMemeSelected(com.bralerix.meme.MemeItem meme) {
+        for (InputListener listener : listeners) {
+            listener.onMemeSelected(meme);
+        }
+    }
+
     void startEvent(InputEvent event) {
         gestureInput = event.type == InputEvent.Type.EVENT_GESTURE;
     }

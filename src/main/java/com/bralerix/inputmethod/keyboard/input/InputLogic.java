@@ -284,6 +284,13 @@ public class InputLogic {
     }
 
     /**
+     * A meme GIF was sent to the editor.
+     */
+    public void onMemeSelected(com.bralerix.meme.MemeItem meme) {
+        handler.onMemeSelected(meme);
+    }
+
+    /**
      * Commit the typed text.
      */
     public void commitTyped(String word) {
