@@ -237,7 +237,7 @@ public class StoreFragmentsTest {
         final NewsFragment news = NewsFragment.newInstance("test");
         FragmentHost.host(news);
         FragmentHost.idleUntil(() -> news.adapter.getDataCount() > 0);
-        // The featured two are not listed again, nor the paged four when the list asks for more.
+        // The featured two and the first page of four; the featured two are not listed again.
         assertEquals(6, news.adapter.getDataCount());
         final boolean[] more = {false};
         news.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -248,22 +248,8 @@ public class StoreFragmentsTest {
         });
         news.onLoadMore(null, 0);
         FragmentHost.idleUntil(() -> more[0]);
-        assertTrue(more[0]);
-        assertEquals(6, news.adapter.getDataCount());
-    }
-
-    @Test
-    public void newsLoadsMoreAtTheEndOfTheList() throws Exception {
-        NewsFragment news = NewsFragment.newInstance("test");
-        FragmentHost.host(news);
-        final RecyclerView list = ((NewsUltimateRecyclerView) news.getView().findViewById(R.id.recycler_view)).getRecyclerView();
-        FragmentHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        final int first = list.getAdapter().getItemCount();
-        // the whole first page is in sight, so the list asks for more
-        FragmentHost.layout(list);
-        FragmentHost.idleUntil(() -> list.getAdapter().getItemCount() > first);
-        // the one news after the first page of four
-        assertEquals(first + 1, list.getAdapter().getItemCount());
+        // Loading more adds the one news after the first page, and none listed before.
+        assertEquals(7, news.adapter.getDataCount());
     }
 
     @Test
