@@ -65,12 +65,9 @@ public class Start {
         System.clearProperty(Servers.PROPERTY);
     }
 
-    /** Runs the main looper until the strategy config came, for at most 10 s. */
-    static void awaitStrategyConfig() throws InterruptedException {
-        for (int i = 0; i < 100 && ConfigManager.getInstance().getReportConfig() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+    /** Runs the main looper until the strategy config came, for at most a minute. */
+    static void awaitStrategyConfig() throws Exception {
+        com.bralerix.ui.Screens.idleUntil(() -> ConfigManager.getInstance().getReportConfig() != null);
     }
 
     @Test

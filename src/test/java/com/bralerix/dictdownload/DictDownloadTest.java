@@ -94,12 +94,8 @@ public class DictDownloadTest {
                     public void onFetchError(int errorCode) {
                     }
                 });
-        File installed = null;
-        for (int i = 0; i < 200 && (installed == null || installed.length() != 20); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            installed = offer[0] == null ? null : new File(DictionaryPaths.getCopyPath(app, offer[0]));
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> offer[0] != null && new File(DictionaryPaths.getCopyPath(app, offer[0])).length() == 20);
+        File installed = new File(DictionaryPaths.getCopyPath(app, offer[0]));
         // Checked and copied to the dictionaries under the name of its version.
         assertEquals(20, installed.length());
         assertEquals("fr_0_3.dict", installed.getName());
@@ -115,10 +111,7 @@ public class DictDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         int engine = EngineSelector.getEngineType("fr");
         DictDownloadManager.getInstance().downloadDict(engine, 0, "fr");
-        for (int i = 0; i < 200 && DictionaryInfoStore.getDictionaryInfo(app, engine, 0, "fr") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> DictionaryInfoStore.getDictionaryInfo(app, engine, 0, "fr") != null);
         assertTrue(new File(DictionaryPaths.getDictionaryDir(app), "fr_0_3.dict").isFile());
         assertTrue(DictionaryFactory.createMainDictionary(app, Locale.FRENCH, true).isValidWord("bonjour"));
     }

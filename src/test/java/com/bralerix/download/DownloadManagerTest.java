@@ -77,13 +77,8 @@ public class DownloadManagerTest {
         }
     }
 
-    private static void idleUntil(Recorder recorder, boolean progressOnly) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !(progressOnly ? !recorder.progress.isEmpty() : recorder.ended)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void idleUntil(Recorder recorder, boolean progressOnly) throws Exception {
+        com.bralerix.ui.Screens.idleUntil(() -> progressOnly ? !recorder.progress.isEmpty() : recorder.ended);
     }
 
     @Test

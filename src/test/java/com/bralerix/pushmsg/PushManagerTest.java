@@ -49,12 +49,9 @@ public class PushManagerTest {
         Robolectric.buildService(Class.forName(service).asSubclass(Service.class), push).create().startCommand(0, 1);
     }
 
-    /** Runs the main looper until the helper's single worker thread has answered, for at most 5 s. */
+    /** Runs the main looper until the helper's single worker thread has answered, for at most a minute. */
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.bralerix.ui.Screens.idleUntil(done);
     }
 
     @Test

@@ -79,12 +79,8 @@ public class ReceiversTest {
                 start = shadowOf(app).getNextStartedService();
             }
             Robolectric.buildService(HandleUpdateIpInfoService.class, start).create().startCommand(0, 1);
-            long due = 0;
-            for (int i = 0; i < 200 && due == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-                due = PrefUtils.getLong(app, "pref_next_update_ip_info_time", 0L);
-            }
+            com.bralerix.ui.Screens.idleUntil(() -> PrefUtils.getLong(app, "pref_next_update_ip_info_time", 0L) != 0);
+            long due = PrefUtils.getLong(app, "pref_next_update_ip_info_time", 0L);
             // A merged list is due again in 30 days.
             assertEquals(30, Math.round((due - System.currentTimeMillis()) / (double) DateUtils.DAY_IN_MILLIS));
         } finally {

@@ -98,12 +98,8 @@ public class RequestManagerTest {
         }
     }
 
-    private static void idleUntil(Recorder<?> recorder, int calls) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (recorder.calls.size() < calls && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    private static void idleUntil(Recorder<?> recorder, int calls) throws Exception {
+        com.bralerix.ui.Screens.idleUntil(() -> recorder.calls.size() >= calls);
     }
 
     @Test

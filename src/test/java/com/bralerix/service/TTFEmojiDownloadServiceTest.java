@@ -88,10 +88,7 @@ public class TTFEmojiDownloadServiceTest {
             request = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(TTFEmojiDownloadService.class, request).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && status[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> status[0] != 0);
         assertEquals(1, status[0]);
 
         // Its apply button.

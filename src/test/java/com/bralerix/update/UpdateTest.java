@@ -71,10 +71,7 @@ public class UpdateTest {
     }
 
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(condition);
     }
 
     private void assertInstallerOpens() throws Exception {

@@ -175,9 +175,7 @@ public class LatinIMETest {
         ime.onWindowHidden();
         assertTrue(PrefUtils.getLong(app, "pref_dictionary_decay_time", 0L) > 0);
         // the dictionary is unpacked off the main thread, then its broadcast is delivered
-        for (int i = 0; i < 600 && !newDictSent(); i++) {
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> newDictSent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, hidden.size());
 

@@ -160,10 +160,7 @@ public class AppLockTest {
                 listed.add(item.packageName);
             }
         });
-        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> !listed.isEmpty());
         assertEquals("[com.chat]", listed.toString());
     }
 }

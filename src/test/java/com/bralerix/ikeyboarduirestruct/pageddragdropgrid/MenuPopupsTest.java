@@ -218,10 +218,7 @@ public class MenuPopupsTest {
     public void themePanelListsTheServersRecommendedThemes() throws Exception {
         // the first opening asks the server; the answer is kept for the next one
         openMenu("Theme");
-        for (int i = 0; i < 100 && ThemeRecommendManager.getInstance().getRecommendations().second.isEmpty(); i++) {
-            Thread.sleep(50);
-            KeyboardScreen.idle();
-        }
+        Screens.idleUntil(() -> !ThemeRecommendManager.getInstance().getRecommendations().second.isEmpty());
         RecyclerView themes = list(openMenu("Theme").root, null);
         // the recommendation comes last but the "more" card
         int position = themes.getAdapter().getItemCount() - 2;

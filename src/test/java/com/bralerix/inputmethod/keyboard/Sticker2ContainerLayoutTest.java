@@ -79,10 +79,7 @@ public class Sticker2ContainerLayoutTest {
         screen.ime.onStartInputView(info, false);
         KeyboardScreen.type("hello");
         screen.ime.onUpdateSelection(4, 4, 5, 5, 0, 5);
-        for (int i = 0; i < 100 && !EventBus2.getInstance().isShowing(StickerSuggestPopup.class); i++) {
-            Thread.sleep(100);
-            KeyboardScreen.idle();
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> EventBus2.getInstance().isShowing(StickerSuggestPopup.class));
         StickerSuggestPopup popup = (StickerSuggestPopup) EventBus2.getInstance().getCurrentPopup();
         assertEquals("hello-wave", popup.getSticker().key);
         // the sticker goes in place of the typed tag

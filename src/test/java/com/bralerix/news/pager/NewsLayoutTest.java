@@ -104,7 +104,7 @@ public class NewsLayoutTest {
     }
 
     /** Opens the news in an activity, picks the FUNNY tab and waits for the row of its first item. */
-    private static View openFunnyTab(NewsLayout news, AppCompatActivity activity) throws InterruptedException {
+    private static View openFunnyTab(NewsLayout news, AppCompatActivity activity) throws Exception {
         news.prepare();
         activity.setContentView(news.getView());
         news.resume();
@@ -113,11 +113,11 @@ public class NewsLayoutTest {
         assertEquals("FUNNY", tabs.getTabAt(1).getText().toString());
 
         ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(1);
-        View row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
+        com.bralerix.ui.Screens.idleUntil(() -> {
             settle(root);
-            row = find(root, "Funny one");
-        }
+            return find(root, "Funny one") != null;
+        });
+        View row = find(root, "Funny one");
         assertNotNull("the FUNNY feed is shown", row);
         return row;
     }
@@ -145,14 +145,15 @@ public class NewsLayoutTest {
     }
 
     /** In the keyboard, taps the first FUNNY item and waits for the page of its detail layer. */
-    private static WebView openDetail(NewsLayout news, AppCompatActivity activity) throws InterruptedException {
+    private static WebView openDetail(NewsLayout news, AppCompatActivity activity) throws Exception {
         View row = openFunnyTab(news, activity);
         ((View) row.getParent()).performClick();
-        WebView page = null;
-        for (int i = 0; i < 100 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); i++) {
+        com.bralerix.ui.Screens.idleUntil(() -> {
             settle(news.getView());
-            page = findWebView(news.getView());
-        }
+            WebView shown = findWebView(news.getView());
+            return shown != null && shadowOf(shown).getLastLoadDataWithBaseURL() != null;
+        });
+        WebView page = findWebView(news.getView());
         assertNotNull("the detail layer shows a page", page);
         return page;
     }

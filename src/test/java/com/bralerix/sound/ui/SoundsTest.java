@@ -110,10 +110,7 @@ public class SoundsTest {
             activity.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, Sound.getInstance().getBaseCategoryFragment()).commitNow();
             RecyclerView list = ((UltimateRecyclerView) activity.findViewById(R.id.recycler_view)).getRecyclerView();
-            for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            com.bralerix.ui.Screens.idleUntil(() -> list.getAdapter().getItemCount() > 0);
             assertEquals(1, list.getAdapter().getItemCount());
 
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

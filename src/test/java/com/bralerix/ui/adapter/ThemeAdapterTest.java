@@ -56,10 +56,7 @@ public class ThemeAdapterTest {
         CategoryThemesActivity activity = Robolectric.buildActivity(CategoryThemesActivity.class,
                 CategoryThemesActivity.createIntent(RuntimeEnvironment.getApplication(), "calm", "Calm", 1)).setup().get();
         RecyclerView list = ((UltimateRecyclerView) activity.findViewById(R.id.recycler_view)).getRecyclerView();
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);

@@ -70,10 +70,7 @@ public class FontPagesTest {
 
     private static RecyclerView list(View page) throws Exception {
         RecyclerView list = ((UltimateRecyclerView) page.findViewById(R.id.recycler_view)).getRecyclerView();
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
@@ -119,10 +116,7 @@ public class FontPagesTest {
         assertEquals(detail.getString(R.string.download), button.getText().toString());
 
         button.performClick();
-        for (int i = 0; i < 200 && !detail.getString(R.string.apply).equals(button.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> detail.getString(R.string.apply).equals(button.getText().toString()));
         button.performClick();
         assertEquals("Round Sans", Font.readFontSettingName(detail, null));
         assertTrue(new File(Font.readFontSettingPath(detail, null)).length() > 0);

@@ -189,20 +189,14 @@ public class TypingTest {
             KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
             // the brief words are read 5 s after the keyboard starts
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            for (int i = 0; i < 100 && PopBriefStore.findBrief("world cup") == null; i++) {
-                Thread.sleep(50);
-            }
+            Screens.idleUntil(() -> PopBriefStore.findBrief("world cup") != null);
             EditorInfo info = new EditorInfo();
             info.packageName = "com.whatsapp";
             ((InputMethod) screen.ime.onCreateInputMethodInterface()).startInput(screen.field.onCreateInputConnection(info), info);
             screen.ime.onStartInputView(info, false);
             KeyboardScreen.type("world cup");
-            View brief = null;
-            for (int i = 0; i < 100 && brief == null; i++) {
-                Thread.sleep(50);
-                KeyboardScreen.idle();
-                brief = screen.find("The final is tonight");
-            }
+            Screens.idleUntil(() -> screen.find("The final is tonight") != null);
+            View brief = screen.find("The final is tonight");
             brief.performClick();
             KeyboardScreen.idle();
             assertTrue(screen.top(BaseModule.WindowMode.POPUP) instanceof NewsModule);

@@ -68,13 +68,10 @@ public class GifPanelViewTest {
         KeyboardScreen.press(-11);
         KeyboardScreen.touch(screen.find(R.id.keyboard_gif));
         screen.find("trending").performClick();
-        GifPanelView panel = null;
-        // the answer comes on the network thread, its callback on the main looper: at most 10 s
-        for (int i = 0; i < 100 && (panel == null || panel.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(100);
-            KeyboardScreen.idle();
-            panel = (GifPanelView) screen.find(R.id.recycler_view).getParent().getParent();
-        }
+        // the answer comes on the network thread, its callback on the main looper
+        com.bralerix.ui.Screens.idleUntil(() -> screen.find(R.id.recycler_view) != null
+                && ((GifPanelView) screen.find(R.id.recycler_view).getParent().getParent()).getAdapter().getItemCount() > 0);
+        GifPanelView panel = (GifPanelView) screen.find(R.id.recycler_view).getParent().getParent();
         // the two GIFs and the attribution
         assertEquals(3, panel.getAdapter().getItemCount());
     }
@@ -110,18 +107,14 @@ public class GifPanelViewTest {
             }
         }
         ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < 100 && found.isEmpty(); i++) {
-            Thread.sleep(100);
-            KeyboardScreen.idle();
+        com.bralerix.ui.Screens.idleUntil(() -> {
             screen.root.findViewsWithText(found, "lol", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        }
+            return !found.isEmpty();
+        });
         // a tap on the meme found makes its GIF from the server's source GIF and sends it
         found.get(0).performClick();
         File meme = new File(FileUtils2.getMemeDirectory(RuntimeEnvironment.getApplication()), "meme_lol_cats.gif");
-        for (int i = 0; i < 100 && committed.isEmpty(); i++) {
-            Thread.sleep(100);
-            KeyboardScreen.idle();
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> !committed.isEmpty());
         assertTrue(meme.length() > 0);
         assertEquals("[content://com.leagoo.qisiemoji.inputmethod.provider.files/cache/meme/meme_lol_cats.gif]",
                 committed.toString());

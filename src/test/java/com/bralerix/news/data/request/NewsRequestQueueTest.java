@@ -54,7 +54,7 @@ public class NewsRequestQueueTest {
         server.close();
     }
 
-    private static List<NewsResponse> load(NewsRequest2.LoadMode mode) throws InterruptedException {
+    private static List<NewsResponse> load(NewsRequest2.LoadMode mode) throws Exception {
         final List<NewsResponse> answers = new ArrayList<>();
         NewsRequestQueue.getInstance().enqueue(new NewsRequest2(UrlConstants.TRENDS_URL,
                 Collections.<String, Object>singletonMap("from", 3), mode), new NewsCallback() {
@@ -68,10 +68,7 @@ public class NewsRequestQueueTest {
                 answers.add(response);
             }
         });
-        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.bralerix.ui.Screens.idleUntil(() -> !answers.isEmpty());
         return answers;
     }
 
