@@ -86,11 +86,15 @@ public class FunContainerLayoutTest {
         RecyclerView matches = (RecyclerView) screen.find(R.id.search_emoji_result);
         assertTrue(matches.getAdapter().getItemCount() > 0);
         assertEquals("", screen.field.getText().toString());
+        // a tap on the first match types it into the app's field
+        matches.getChildAt(0).performClick();
+        KeyboardScreen.idle();
+        assertEquals("\u2619", screen.field.getText().toString());
         // the emoji key again: the matches are on the board
         KeyboardScreen.press(-11);
         assertTrue(screen.top(BaseModule.WindowMode.EXTRA) == null);
         screen.find("\u2764").performClick();
         KeyboardScreen.idle();
-        assertEquals("\u2764", screen.field.getText().toString());
+        assertEquals("\u2619\u2764", screen.field.getText().toString());
     }
 }

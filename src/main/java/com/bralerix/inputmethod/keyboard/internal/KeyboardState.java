@@ -85,10 +85,10 @@ public abstract class KeyboardState {
                 setElement(KeyboardLayoutSet.ELEMENT_ALPHABET_MANUAL_SHIFTED);
                 break;
             case KeyboardLayoutSet.ELEMENT_ALPHABET_MANUAL_SHIFTED:
-            case KeyboardLayoutSet.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED:
                 // a second shift locks it
                 setElement(KeyboardLayoutSet.ELEMENT_ALPHABET_SHIFT_LOCKED);
                 break;
+            case KeyboardLayoutSet.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED:
             case KeyboardLayoutSet.ELEMENT_ALPHABET_SHIFT_LOCKED:
             case KeyboardLayoutSet.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED:
                 setElement(KeyboardLayoutSet.ELEMENT_ALPHABET);

@@ -294,7 +294,11 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
                 useCommit = true;
             }
 
+            // a match in the search's list goes to the app's field: the search gets its connection after
+            InputConnection search = InputLogic.getInstance().getConnection().overrideConnection;
+            InputLogic.getInstance().getConnection().setOverrideConnection(null);
             bindEmojiView(view, key);
+            InputLogic.getInstance().getConnection().setOverrideConnection(search);
             // The event is logged only while search is shown and the module is found.
             if (KeyboardHelper.isSearchShown()) {
                 SearchModule module = (SearchModule) KeyboardHelper.getModule(ModuleCreator.EXTRA_SEARCH);

@@ -214,6 +214,20 @@ public class TypingTest {
     }
 
     @Test
+    public void shiftOnTheAutoShiftedKeyboardGivesLowerCaseAndTwiceLocks() {
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        start(false);
+        press(-1);
+        type("hi. ");
+        press(-1);
+        type("xyz");
+        assertEquals("hi. xyz", field.getText().toString());
+        press(-1, -1);
+        type("ab");
+        assertEquals("hi. xyzAB", field.getText().toString());
+    }
+
+    @Test
     public void sentenceAndCharacterFieldsAreCapitalised() {
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         start(false);
@@ -280,8 +294,14 @@ public class TypingTest {
     public void telexOnTheVietnameseSubtype() {
         enable("vi");
         pressLanguageKey();
-        type("vieetj");
-        assertEquals("vi\u1ec7t", field.getText().toString());
+        String[][] words = {{"chaof", "ch\u00e0o"}, {"toois", "t\u1ed1i"}, {"hoir", "h\u1ecfi"},
+                {"nguowif", "ng\u01b0\u1eddi"}, {"mootj", "m\u1ed9t"}, {"vieetj", "vi\u1ec7t"}, {"tieengs", "ti\u1ebfng"}};
+        for (String[] word : words) {
+            field.setText("");
+            start(false);
+            type(word[0]);
+            assertEquals(word[1], field.getText().toString());
+        }
         pressLanguageKey();
         LanguageManager.getInstance().removeLanguage(LanguageManager.getInstance().findLanguage("vi"));
     }
