@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>GET /a/b answers the file a/b, or else a/b.json, of the folder. A JSON answer that holds a
  * list is paged as the request asks: page and size (page counted from 0), offset and limit, or
- * count (a count of 0 cuts nothing). A search (query, input_text, q or keyword) keeps the items whose text
+ * count (a count of 0 cuts nothing). A search (query, input_text, q, keyword or tag) keeps the items whose text
  * contains it, and a lastId or nextPageToken starts after the item of that id, PAGE items unless count says.
  * The first list found (the document itself, or the first list in it, breadth first) is cut; a "nextPage" or
  * "next_page" beside it is set to the next page, or -1 after the last, a "nextPageToken" to the id of the
@@ -197,7 +197,7 @@ public class StubServer implements HttpHandler {
 
     private static byte[] page(byte[] bytes, Map<String, String> query) throws IOException {
         String search = null;
-        for (String key : new String[]{"query", "input_text", "q", "keyword"}) {
+        for (String key : new String[]{"query", "input_text", "q", "keyword", "tag"}) {
             if (query.get(key) != null && !query.get(key).isEmpty()) {
                 search = query.get(key).toLowerCase(Locale.ROOT);
             }

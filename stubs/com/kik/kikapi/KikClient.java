@@ -1,6 +1,6 @@
 // Stand-in for KikClient of the Kik API (com.kik.kikapi), not served here. When the Kik app is
-// installed the message's text is handed to it with ACTION_SEND; otherwise the message's Android
-// fallback URL is opened.
+// installed the message is handed to it with ACTION_SEND (its text, or a photo's image); otherwise
+// the message's Android fallback URL is opened.
 package com.kik.kikapi;
 
 import android.content.ActivityNotFoundException;
@@ -21,8 +21,11 @@ public class KikClient {
     public void sendKikMessage(Context context, KikMessage message) {
         Intent intent;
         if (isKikInstalled(context)) {
-            intent = new Intent(Intent.ACTION_SEND).setPackage(KIK_PACKAGE).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, message.getShareText());
+            intent = message.getShareIntent(context);
+            if (intent == null) {
+                return;
+            }
+            intent.setPackage(KIK_PACKAGE);
         } else {
             String url = message.getFallbackUrl(KikMessage.KikMessagePlatform.KIK_MESSAGE_PLATFORM_ANDROID);
             if (url == null) {

@@ -3,6 +3,7 @@
 package com.kik.kikapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,4 +30,9 @@ public abstract class KikMessage {
 
     /** The text a share of this message carries. */
     abstract String getShareText();
+
+    /** The ACTION_SEND that hands this message to Kik: its text, unless a message has more. */
+    Intent getShareIntent(Context context) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getShareText());
+    }
 }

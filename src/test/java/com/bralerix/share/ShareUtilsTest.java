@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
@@ -23,6 +26,7 @@ import com.facebook.messenger.MessengerUtils;
 import com.bralerix.inputmethod.keyboard.gif.GifManager;
 import com.bralerix.ui.KikShareActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,13 +44,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilsTest {
 
-    @Test
-    public void gifSharedFromTheKeyboardIsCommittedIntoAFieldThatTakesGifs() throws Exception {
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
         // The file provider keeps the folders of the first test run in this JVM; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
 
+    @Test
+    public void gifSharedFromTheKeyboardIsCommittedIntoAFieldThatTakesGifs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Uri> committed = new ArrayList<>();
@@ -77,16 +85,26 @@ public class ShareUtilsTest {
     }
 
     @Test
-    public void pictureSharedToKikGoesThroughKikShare() throws Exception {
+    public void pictureSharedToAnInstalledKikReachesKik() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(LatinIME.class).create();
+        PackageInfo kik = new PackageInfo();
+        kik.packageName = "kik.android";
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(kik);
         File png = new File(app.getCacheDir(), "cat.png");
-        Files.write(png.toPath(), new byte[] {1});
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         // Kik's field takes no content, so the picture goes through Kik's own API.
         GifManager.shareToApp(app, "kik.android", png.getAbsolutePath(), "https://stickers/cat", 1, "image/png", png);
         Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(KikShareActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(png.getAbsolutePath(), next.getStringExtra("photoUrl"));
+        Robolectric.buildActivity(KikShareActivity.class, next).setup();
+        Intent send = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("kik.android", send.getPackage());
+        assertEquals("image/png", send.getType());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(4, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(picture)).getWidth());
     }
 
     @Test

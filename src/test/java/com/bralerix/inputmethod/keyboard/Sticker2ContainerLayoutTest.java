@@ -20,6 +20,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.board.KeyboardModule;
 import com.bralerix.inputmethod.keyboard.ui.module.board.StickerModule;
 import com.bralerix.request.RequestManager;
 import com.bralerix.request.Servers;
+import com.bralerix.ui.Screens;
 import com.bralerix.ui.Sticker2StoreActivity;
 import com.qisiemoji.inputmethod.R;
 
@@ -79,10 +80,7 @@ public class Sticker2ContainerLayoutTest {
         screen.ime.onStartInputView(info, false);
         KeyboardScreen.type("hello");
         screen.ime.onUpdateSelection(4, 4, 5, 5, 0, 5);
-        for (int i = 0; i < 100 && !EventBus2.getInstance().isShowing(StickerSuggestPopup.class); i++) {
-            Thread.sleep(100);
-            KeyboardScreen.idle();
-        }
+        Screens.idleUntil(() -> EventBus2.getInstance().isShowing(StickerSuggestPopup.class));
         StickerSuggestPopup popup = (StickerSuggestPopup) EventBus2.getInstance().getCurrentPopup();
         assertEquals("hello-wave", popup.getSticker().key);
         // the sticker goes in place of the typed tag
@@ -90,6 +88,11 @@ public class Sticker2ContainerLayoutTest {
         KeyboardScreen.idle();
         assertFalse(EventBus2.getInstance().isPopupShowing());
         assertEquals("", screen.field.getText().toString());
+        // another tag of the same stored list gets its own sticker
+        KeyboardScreen.type("love");
+        screen.ime.onUpdateSelection(3, 3, 4, 4, 0, 4);
+        Screens.idleUntil(() -> EventBus2.getInstance().isShowing(StickerSuggestPopup.class));
+        assertEquals("love-heart", ((StickerSuggestPopup) EventBus2.getInstance().getCurrentPopup()).getSticker().key);
         server.close();
         System.clearProperty(Servers.PROPERTY);
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.android.vending.billing.IInAppBillingService;
 import com.bralerix.account.UserAccountManager;
 import com.bralerix.ikeyboarduirestruct.NavigationActivityNew;
@@ -23,6 +24,7 @@ import com.bralerix.ui.AboutActivity;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.ui.FaqActivity;
 import com.bralerix.util.PrefUtils;
+import com.facebook.FacebookActivity;
 import com.kikatech.featureconfig.FeatureConfigManager;
 import com.qisiemoji.inputmethod.R;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,12 +133,29 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void facebookLoginBeforeConsentSaysLoginFailed() throws Exception {
+    public void facebookLoginSaysLoginFailedBeforeConsentAndOpensTheLoginScreenAfter() throws Exception {
         MineFragment mine = new MineFragment();
         BaseActivity host = FragmentHost.host(mine).get();
         mine.getView().findViewById(R.id.account_login_facebook).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(FragmentHost.shows(host, host.getString(R.string.user_toast_login_failed)));
+
+        // the user allowed the data use and the keyboard was shown twice: the SDK is up
+        PrefUtils.putBoolean(host, "pref_report_facebook_user_data", true);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        for (int i = 0; i < 2; i++) {
+            ime.onWindowShown();
+            ime.onWindowHidden();
+        }
+        MineFragment after = new MineFragment();
+        BaseActivity afterHost = FragmentHost.host(after).get();
+        after.getView().findViewById(R.id.account_login_facebook).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(afterHost).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        // the user backs out of the login screen
+        shadowOf(afterHost).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(FragmentHost.shows(afterHost, afterHost.getString(R.string.user_toast_login_failed)));
     }
 
     @Test
