@@ -102,7 +102,8 @@ public class FeedPager extends BaseNewsPager {
             newsModels.clear();
             newsModels.addAll(models);
             if (request.loadMode == NewsRequest2.LoadMode.LOAD_REFRESH) {
-                showRefreshTip(models.size());
+                // the news of the page, less its ad cell
+                showRefreshTip(Math.max(0, models.size() - 1));
             }
         }
     }

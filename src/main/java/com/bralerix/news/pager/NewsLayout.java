@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
@@ -41,7 +42,10 @@ public class NewsLayout implements NewsMessenger.Listener {
         this.newsModel = newsModel != null ? newsModel : new NewsModel(inApp);
     }
 
-    /** Makes the view with the tabs layer and starts taking the news views' requests. */
+    /**
+     * Makes the view with the tabs layer (and over it the detail of the model's news, when it
+     * carries one, as from a brief) and starts taking the news views' requests.
+     */
     public void prepare() {
         if (root != null) {
             // A view made before (the host's view was made again) leaves its old parent.
@@ -55,6 +59,9 @@ public class NewsLayout implements NewsMessenger.Listener {
         NewsTabsLayer tabs = new NewsTabsLayer();
         tabs.bind(context, inApp, newsModel);
         push(tabs);
+        if (newsModel.data != null) {
+            onNewsMsg(new NewsMsg(NewsMsg.Type.NEWS_SHOW_DETAIL, newsModel));
+        }
         NewsMessenger.getInstance().register(this);
     }
 
@@ -113,15 +120,20 @@ public class NewsLayout implements NewsMessenger.Listener {
                 }
                 break;
             case NEWS_SHOW_FULLSCREEN:
-                FullscreenVideoLayer video = new FullscreenVideoLayer();
-                video.bind(context, inApp, msg.model);
-                push(video);
+                // only a page that this news holds puts its video over it
+                if (holds(msg.page)) {
+                    FullscreenVideoLayer video = new FullscreenVideoLayer();
+                    video.bind(context, inApp, msg.model);
+                    push(video);
+                }
                 break;
             case NEWS_SHOW_SHARE:
                 share(msg.model);
                 break;
             case NEWS_DISMISS_DETAIL:
-                pop();
+                if (msg.page == null || holds(msg.page)) {
+                    pop();
+                }
                 break;
             case NEWS_EXIT:
                 while (pop()) {
@@ -133,6 +145,16 @@ public class NewsLayout implements NewsMessenger.Listener {
                 }
                 break;
         }
+    }
+
+    /** True when the page is among this news's views. */
+    private boolean holds(View page) {
+        for (ViewParent parent = page.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void share(NewsModel model) {

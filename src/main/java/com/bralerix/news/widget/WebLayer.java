@@ -109,18 +109,18 @@ public class WebLayer {
         webView.destroy();
     }
 
-    /** A video of the page going full screen is shown over the news, and leaves with it. */
-    private static class ChromeClient extends WebChromeClient {
+    /** A video of the page going full screen is shown over the news holding the page, and leaves with it. */
+    private class ChromeClient extends WebChromeClient {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             NewsModel model = new NewsModel(false);
             model.object = new CustomViewManager.Content(view, callback);
-            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_SHOW_FULLSCREEN, model));
+            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_SHOW_FULLSCREEN, model, webView));
         }
 
         @Override
         public void onHideCustomView() {
-            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_DISMISS_DETAIL, null));
+            NewsMessenger.getInstance().send(new NewsMsg(NewsMsg.Type.NEWS_DISMISS_DETAIL, null, webView));
         }
     }
 

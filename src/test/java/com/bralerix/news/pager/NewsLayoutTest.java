@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bralerix.inputmethod.keyboard.KeyboardScreen;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
 import com.bralerix.inputmethod.keyboard.ui.module.popup.NewsModule;
+import com.bralerix.model.app.NewsList;
 import com.bralerix.news.data.request.UrlConstants;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.request.RequestManager;
@@ -168,10 +169,16 @@ public class NewsLayoutTest {
 
     @Test
     public void aVideoOfThePageGoingFullScreenIsShownOverTheNewsUntilItLeaves() throws Exception {
+        // the home's news tab is open at the same time
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout homeNews = new NewsLayout(home, true, null);
+        homeNews.prepare();
+        home.setContentView(homeNews.getView());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NewsLayout news = new NewsLayout(activity, false, null);
         WebChromeClient page = shadowOf(openDetail(news, activity)).getWebChromeClient();
         ViewGroup layers = (ViewGroup) news.getView();
+        int homeLayers = ((ViewGroup) homeNews.getView()).getChildCount();
         View detail = layers.getChildAt(layers.getChildCount() - 1);
 
         FrameLayout video = new FrameLayout(activity);
@@ -182,7 +189,17 @@ public class NewsLayoutTest {
         page.onHideCustomView();
         assertEquals(detail, layers.getChildAt(layers.getChildCount() - 1));
         assertFalse(video.getKeepScreenOn());
+
+        // a video of the app's detail screen goes into neither news
+        NewsList.News item = new NewsList.News();
+        item.url = "http://127.0.0.1:9/n42";
+        NewsDetailActivityNew screen = Robolectric.buildActivity(NewsDetailActivityNew.class,
+                NewsDetailActivityNew.newIntent(home, new NewsModel(item, null))).setup().get();
+        shadowOf(findWebView(screen.getWindow().getDecorView())).getWebChromeClient().onShowCustomView(new FrameLayout(screen), () -> { });
+        assertEquals(detail, layers.getChildAt(layers.getChildCount() - 1));
+        assertEquals(homeLayers, ((ViewGroup) homeNews.getView()).getChildCount());
         news.destroy();
+        homeNews.destroy();
     }
 
     @Test

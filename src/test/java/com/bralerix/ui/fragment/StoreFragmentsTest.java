@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bralerix.news.adapter.NewsPagerAdapter;
+import com.bralerix.news.pager.BaseNewsPager;
 import com.bralerix.pushmsg.PushMsgRedDots;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.ui.CategoryLocalActivity;
@@ -256,6 +259,13 @@ public class StoreFragmentsTest {
     public void hotWordsTabShowsNews() throws Exception {
         final HotWordFragment hot = HotWordFragment.newInstance("test");
         FragmentHost.host(hot);
+        // once the feed has loaded, a pull brings its four news and an ad cell: the tip counts the news
+        final BaseNewsPager feed = ((NewsPagerAdapter) ((ViewPager) hot.getView().findViewById(R.id.view_pager)).getAdapter()).getPager(0);
+        FragmentHost.idleUntil(() -> feed.getRootView().findViewById(R.id.fl_loading).getVisibility() == View.GONE
+                && !((SwipeRefreshLayout) feed.getRootView().findViewById(R.id.pager_refresh)).isRefreshing());
+        feed.onRefresh();
+        FragmentHost.idleUntil(() -> FragmentHost.shows(feed.getRootView(), "4 new stories"));
+        assertTrue(FragmentHost.shows(feed.getRootView(), "4 new stories"));
         FragmentHost.idleUntil(() -> {
             FragmentHost.layout(hot.getView());
             return FragmentHost.shows(hot.getView(), "Page one");

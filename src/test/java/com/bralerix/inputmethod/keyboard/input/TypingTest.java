@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.text.InputType;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.android.inputmethod.core.dictionary.DictionaryManager;
@@ -32,6 +34,7 @@ import com.bralerix.news.popbrief.PopBriefStore;
 import com.bralerix.request.RequestManager;
 import com.bralerix.ui.Screens;
 import com.kikatech.featureconfig.FeatureConfigManager;
+import com.qisiemoji.inputmethod.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -206,6 +209,9 @@ public class TypingTest {
             brief.performClick();
             KeyboardScreen.idle();
             assertTrue(screen.top(BaseModule.WindowMode.POPUP) instanceof NewsModule);
+            // the popup shows the brief's news page, as a tap on a news of its feed does
+            ViewGroup pages = (ViewGroup) screen.find(R.id.web_view_window_original_layout);
+            assertEquals("http://127.0.0.1:9/n61", shadowOf((WebView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getLastLoadedUrl());
         } finally {
             FeatureConfigManager.getInstance().set("news_pop_brief", "0");
             Screens.close();
