@@ -240,18 +240,10 @@ public class StoreFragmentsTest {
         final NewsFragment news = NewsFragment.newInstance("test");
         FragmentHost.host(news);
         FragmentHost.idleUntil(() -> news.adapter.getDataCount() > 0);
-        // The featured two and the first page of four; the featured two are not listed again.
-        assertEquals(6, news.adapter.getDataCount());
-        final boolean[] more = {false};
-        news.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                more[0] = true;
-            }
-        });
+        // The featured two and the first page of four, the featured two not listed again; loading more
+        // (the list may have asked already, on a slow machine) adds the one news after the first page.
         news.onLoadMore(null, 0);
-        FragmentHost.idleUntil(() -> more[0]);
-        // Loading more adds the one news after the first page, and none listed before.
+        FragmentHost.idleUntil(() -> news.adapter.getDataCount() >= 7);
         assertEquals(7, news.adapter.getDataCount());
     }
 
