@@ -108,7 +108,9 @@ public class NewsLayout implements NewsMessenger.Listener {
 
     @Override
     public void onNewsMsg(NewsMsg msg) {
-        if (root == null) {
+        // a request is carried out by the news it came from, the keyboard's or the app's; a page's
+        // request by the news that holds the page
+        if (root == null || (msg.page == null && msg.model != null && msg.model.isInApp != inApp)) {
             return;
         }
         switch (msg.type) {

@@ -97,4 +97,21 @@ public class FunContainerLayoutTest {
         KeyboardScreen.idle();
         assertEquals("\u2619\u2764", screen.field.getText().toString());
     }
+
+    @Test
+    public void toneOfASearchMatchGoesToTheAppsFieldAndTheSearchKeepsItsQuery() {
+        KeyboardScreen screen = new KeyboardScreen(InputType.TYPE_CLASS_TEXT);
+        KeyboardScreen.type("ok ");
+        KeyboardScreen.press(-11);
+        screen.find("\uD83D\uDD0D").performClick();
+        KeyboardScreen.idle();
+        KeyboardScreen.type("thumbs");
+        RecyclerView matches = (RecyclerView) screen.find(R.id.search_emoji_result);
+        matches.getChildAt(0).performLongClick();
+        ViewGroup tones = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tones.getChildAt(2).performClick();
+        KeyboardScreen.idle();
+        assertEquals("ok \uD83D\uDC4D\uD83C\uDFFC", screen.field.getText().toString());
+        assertEquals("thumbs", ((SearchModule) screen.top(BaseModule.WindowMode.EXTRA)).getQuery());
+    }
 }

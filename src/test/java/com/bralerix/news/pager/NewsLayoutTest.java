@@ -24,6 +24,7 @@ import com.bralerix.inputmethod.keyboard.KeyboardScreen;
 import com.bralerix.inputmethod.keyboard.ui.module.base.BaseModule;
 import com.bralerix.inputmethod.keyboard.ui.module.popup.NewsModule;
 import com.bralerix.model.app.NewsList;
+import com.bralerix.news.data.request.NewsRequestQueue;
 import com.bralerix.news.data.request.UrlConstants;
 import com.bralerix.news.model.NewsModel;
 import com.bralerix.request.RequestManager;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import okhttp3.HttpUrl;
 import server.StubServer;
@@ -68,7 +70,12 @@ public class NewsLayoutTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // The news queue outlives the test's main looper: the answers still on their way are let in,
+        // so that none holds one of its four running places into the next test.
+        Field running = NewsRequestQueue.class.getDeclaredField("runningCount");
+        running.setAccessible(true);
+        com.bralerix.ui.Screens.idleUntil(() -> running.getInt(NewsRequestQueue.getInstance()) == 0);
         System.clearProperty(Servers.PROPERTY);
         RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
         server.close();
@@ -199,6 +206,43 @@ public class NewsLayoutTest {
         shadowOf(findWebView(screen.getWindow().getDecorView())).getWebChromeClient().onShowCustomView(new FrameLayout(screen), () -> { });
         assertEquals(detail, layers.getChildAt(layers.getChildCount() - 1));
         assertEquals(homeLayers, ((ViewGroup) homeNews.getView()).getChildCount());
+        news.destroy();
+        homeNews.destroy();
+    }
+
+    private static int choosersStarted() {
+        int count = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void withTheHomesNewsOpenEachNewsCarriesOutOnlyItsOwnRequests() throws Exception {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout homeNews = new NewsLayout(home, true, null);
+        View homeRow = openFunnyTab(homeNews, home);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NewsLayout news = new NewsLayout(activity, false, null);
+        openDetail(news, activity);
+        ViewGroup layers = (ViewGroup) news.getView();
+        ViewGroup homeLayers = (ViewGroup) homeNews.getView();
+        assertEquals(2, layers.getChildCount());
+        assertEquals(1, homeLayers.getChildCount());
+        choosersStarted();
+
+        layers.findViewById(R.id.btn_web_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, choosersStarted());
+        ((View) homeRow.getParent()).findViewById(R.id.news_share_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, choosersStarted());
+
+        layers.findViewById(R.id.btn_web_back).performClick();
+        assertEquals(1, layers.getChildCount());
+        assertEquals(1, homeLayers.getChildCount());
+        assertNotNull(find(homeLayers, "Funny one"));
         news.destroy();
         homeNews.destroy();
     }

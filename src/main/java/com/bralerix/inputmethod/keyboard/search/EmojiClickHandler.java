@@ -228,6 +228,9 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
             EmojiTag tag = (EmojiTag) v.getTag();
             EmojiKey key = tag.key;
             int code = tag.code;
+            // a tone picked for a match in the search's list goes to the app's field, as a tap does
+            InputConnection search = InputLogic.getInstance().getConnection().overrideConnection;
+            InputLogic.getInstance().getConnection().setOverrideConnection(null);
 
             // Codes in this range are committed as the tag text. All other codes commit the key's
             // own code.
@@ -242,6 +245,7 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
             } else {
                 commitCode(key.getCode());
             }
+            InputLogic.getInstance().getConnection().setOverrideConnection(search);
 
             // The choice is saved so the next tap on the same key skips the picker in
             // bindEmojiView.
