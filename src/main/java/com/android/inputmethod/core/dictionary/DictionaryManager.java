@@ -185,16 +185,16 @@ public class DictionaryManager {
           }
         }, 10000L);
       }
-      // Only the extraction status counts here. A final file that is missing or fails validation
-      // still returns true if extraction succeeded.
-      result = unzipResult.isSuccess();
+      // The result is true only if extraction succeeded and the final file exists. The size
+      // record may be stale (an app upgrade), and is rewritten by getLocalInfo after success.
+      result = unzipResult.isSuccess() && success;
     } else {
       result = false;
     }
     return result;
   }
 
-  private boolean unzipLocalDictionary(String engine) {
+  private synchronized boolean unzipLocalDictionary(String engine) {
     boolean result = false;
     if (TextUtils.isEmpty(engine)) {
       return false;
@@ -392,6 +392,7 @@ public class DictionaryManager {
       executor.execute(new Runnable() {
         @Override
         public void run() {
+          ensureInitialized();
           unzipLocalDictionary(StringUtils.getDictKey(locale.toString()));
         }
       });
@@ -405,8 +406,9 @@ public class DictionaryManager {
    * @return True if the dictionary state is ready, false otherwise.
    */
   public boolean ensureLocalDictionary(String dictName) {
-    // This runs synchronously on the caller's thread, not through the executor. Unlike the other
-    // public methods, it does not call ensureInitialized.
+    // This runs synchronously on the caller's thread, not through the executor. Like the other
+    // public methods, it calls ensureInitialized first.
+    ensureInitialized();
     return unzipLocalDictionary(StringUtils.getDictKey(dictName));
   }
 
