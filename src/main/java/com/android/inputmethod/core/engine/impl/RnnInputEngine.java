@@ -278,6 +278,7 @@ public class RnnInputEngine extends UserHistoryInputEngine {
     public void close() {
         super.close();
         clearModelCache();
+        executor.shutdown();
     }
 
     /**
