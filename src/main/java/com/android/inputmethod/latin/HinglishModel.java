@@ -382,11 +382,18 @@ public class HinglishModel {
         }
 
         if (!done.get()) {
-            try {
-                // If interrupted, the method continues with whatever key 1 holds at that moment.
-                predictionLatch.await();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    // If interrupted, the wait continues and the interrupt is restored afterwards.
+                    predictionLatch.await();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -427,6 +434,7 @@ public class HinglishModel {
         // Cached lists are dropped so that results from freed models are not served after a
         // reload.
         wordCache.evictAll();
+        lastPrefix = "";
         loaded = false;
     }
 
