@@ -71,12 +71,13 @@ public class NgramContextProvider {
         } else {
             words = WHITESPACE_PATTERN.split(input);
         }
+        int longContext = addSep || words.length <= 3 ? 0 : 1;
         // Only the last three words are kept as context, e.g. "a b c d e" becomes [c, d, e].
         if (words.length > 3) {
             words = new String[] { words[words.length - 3], words[words.length - 2], words[words.length - 1] };
         }
         try {
-            predictor.feedContext(words, addSep || words.length <= 3 ? 0 : 1, suffix, addSep, 20);
+            predictor.feedContext(words, longContext, suffix, addSep, 20);
             predictor.predict(wordBuffer, frequencyBuffer);
         } catch (RuntimeException e) {
             Analytics.Params params = new Analytics.Params();
