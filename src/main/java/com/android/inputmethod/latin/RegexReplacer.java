@@ -121,7 +121,7 @@ public class RegexReplacer {
                 ++index;
             }
         }
-        return m.replaceAll(sb.toString());
+        return m.replaceAll(Matcher.quoteReplacement(sb.toString()));
     }
 
     public int getLastIndex() {
