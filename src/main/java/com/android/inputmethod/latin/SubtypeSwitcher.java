@@ -269,7 +269,8 @@ public final class SubtypeSwitcher {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    final InputMethodSubtype subt = createInputMethodSubtype(subtype.getNameResId(),
+                    final InputMethodSubtype subt = subtype == null ? null
+                            : createInputMethodSubtype(subtype.getNameResId(),
                             R.drawable.ic_ime_switcher_dark, subtype.getLocale(), "keyboard",
                             subtype.getExtraValue(), subtype.isAsciiCapable());
                     inputMethodManager.setInputMethodAndSubtype(token, subtypeId, subt);
