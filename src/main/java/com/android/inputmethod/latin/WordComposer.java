@@ -147,15 +147,14 @@ public final class WordComposer {
             final String input = typedWord.substring(startPos) + newInput;
             final String replacement = settings.applyRules(input, typedHistory, false);
             //相同前缀的位置
-            final int divIndex = RegexReplacer.commonPrefixLength(input, replacement);
+            final int divIndex = Math.min(RegexReplacer.commonPrefixLength(input, replacement), typedWord.length() - startPos);
 
             // Only the tail after the shared prefix is written back into typedWord.
             final String substringToReplace = replacement.substring(divIndex);
 
             try {
-                // StringBuilder.replace clamps an end beyond the length, so this throws only when
-                // the start lies past the text; typedWord is then left unchanged while history and
-                // counters still advance.
+                // StringBuilder.replace clamps an end beyond the length, and divIndex is capped at
+                // the typed part, so the start never lies past the text.
                 typedWord.replace(startPos + divIndex, startPos + divIndex + substringToReplace.length() + 2, substringToReplace);
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -181,13 +180,13 @@ public final class WordComposer {
             cursorPos = codePointCount;
 
             // The rewrite may change earlier chars, so codes and pointers are rebuilt from the
-            // whole word, walking UTF-16 indexes capped at N, with fixed coordinates instead of
+            // whole word, walking code points capped at N, with fixed coordinates instead of
             // the touch point.
             if (newIndex < N) {
-                for (int i = 0; i < (typedWord.length() < N ? typedWord.length() : N); i++) {
-                    codes[i] = typedWord.codePointAt(i);
+                for (int i = 0, j = 0; i < typedWord.length() && j < N; i = typedWord.offsetByCodePoints(i, 1), j++) {
+                    codes[j] = typedWord.codePointAt(i);
                     if (!isBatch) {
-                        inputPointers.addPoint(i, -5, -5, 0, 0);
+                        inputPointers.addPoint(j, -5, -5, 0, 0);
                     }
                 }
             }
