@@ -500,18 +500,18 @@ public class SetupWizard2Activity extends BaseActivity implements View.OnClickLi
 
         // Recomputed with the active check, so the pause log and the reminder reflect the keyboard
         // state right now, not the last shown step.
-        step = computeStep(false);
+        final int pauseStep = computeStep(false);
 
         /**
          * 暂停事件log
          */
         Analytics.Params p3 = Analytics.newParams();
-        if (step == 1) {
+        if (pauseStep == 1) {
             int args3 = PrefUtils.getInt(getApplicationContext(), "times1", 1);
             p3.putParam("times1", String.valueOf(args3 - 1));
             TraceLogger.logTraceWithParams(this, "setup_step1", "pause", "item", p3);
             EventLogger.getInstance().logEvent("setup_step1_pause", p3.getBundle(), 2);
-        } else if (step == 2) {
+        } else if (pauseStep == 2) {
             int args3 = PrefUtils.getInt(getApplicationContext(), "times2", 1);
             p3.putParam("times2", String.valueOf(args3 - 1));
             TraceLogger.logTraceWithParams(this, "setup_step2", "pause", "item", p3);
@@ -520,11 +520,11 @@ public class SetupWizard2Activity extends BaseActivity implements View.OnClickLi
 
         // The reminder is posted only when setup is unfinished and the pause was not caused by the
         // wizard opening one of its own screens. Otherwise any earlier reminder is removed.
-        if (step < 3 && notifyOnPause) {
+        if (pauseStep < 3 && notifyOnPause) {
             showNotification();
 
             p3.clear();
-            p3.putParam("step", String.valueOf(step));
+            p3.putParam("step", String.valueOf(pauseStep));
             TraceLogger.logTraceWithParams(this, "notification", "active", "item", p3);
 
             EventLogger.getInstance().logEvent("notification_active", p3.getBundle(), 2);
