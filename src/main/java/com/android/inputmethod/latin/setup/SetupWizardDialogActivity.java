@@ -237,7 +237,7 @@ public class SetupWizardDialogActivity extends AppCompatActivity {
 
     private void refreshImeState() {
         imeState = checkImeStatus(false);
-        // State 3 leaves reportSetupStep without acting or logging.
+        // State 3 makes reportSetupStep finish without logging.
         reportSetupStep();
     }
 
@@ -290,7 +290,7 @@ public class SetupWizardDialogActivity extends AppCompatActivity {
     }
 
     /**
-     * Only steps 1 and 2 are acted on and logged; any other state returns early.
+     * Only steps 1 and 2 are acted on and logged; any other state finishes and returns early.
      */
     private void reportSetupStep() {
         if (imeState == STEP_1_ENABLE_IME) {
@@ -298,6 +298,7 @@ public class SetupWizardDialogActivity extends AppCompatActivity {
         } else if (imeState == STEP_2_SELECT_IME) {
             switchToKeyboardLater();
         } else {
+            finish();
             return;
         }
         String screen;
