@@ -41,6 +41,9 @@ public final class InputCodeUtils {
         final StringBuilder text = new StringBuilder();
         final int base = "hi".equals(lang) ? DEVANAGARI_START : 'a';
         for (final int code : codes) {
+            if (code == 2) {
+                break;
+            }
             if (code >= FIRST_LETTER_CODE) {
                 text.appendCodePoint(base + code - FIRST_LETTER_CODE);
             }
