@@ -217,6 +217,8 @@ public class CombineAdView extends BaseCombineAdView {
 
             iconUrl = koalaAd.getCoverUrl();
             imageUrl = null;
+            iconUri = null;
+            imageUri = null;
             adTitle = koalaAd.getShareUrl();
             bodyText = koalaAd.getIconUrl();
             ctaText = koalaAd.getDescription();
@@ -319,6 +321,10 @@ public class CombineAdView extends BaseCombineAdView {
             adTitle = admobAppInstallAd.getHeadline().toString();
             bodyText = admobAppInstallAd.getBody().toString();
             ctaText = admobAppInstallAd.getCallToAction().toString();
+            iconUrl = null;
+            imageUrl = null;
+            iconUri = null;
+            imageUri = null;
             if (admobAppInstallAd.getIcon() != null) {
                 iconUri = admobAppInstallAd.getIcon().getUri();
             }
@@ -365,6 +371,10 @@ public class CombineAdView extends BaseCombineAdView {
             adTitle = admobContentAd.getHeadline().toString();
             bodyText = admobContentAd.getBody().toString();
             ctaText = admobContentAd.getCallToAction().toString();
+            iconUrl = null;
+            imageUrl = null;
+            iconUri = null;
+            imageUri = null;
             if (admobContentAd.getLogo() != null) {
                 iconUri = admobContentAd.getLogo().getUri();
             }
