@@ -81,6 +81,7 @@ public class AdManager {
             config = LoganSquare.parse(configJson, AdConfig.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // A parse that gives no config, or a config without "o", stops here. In that case nothing
         // is saved and no SDK is initialized.
