@@ -31,11 +31,12 @@ import java.util.Set;
 public class AppLockManager {
     private static AppLockManager instance;
     private Set<String> lockedPackages = new HashSet<>();
+    private final Object lockedPackagesLock = new Object();
     private String unlockedPackage;
     private String currentPackage;
     private List<String> recommendedPackages = new ArrayList<>();
     private boolean initialized = false;
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private AppLockManager() {
         initialize();
@@ -113,11 +114,19 @@ public class AppLockManager {
                     isLocked = true;
                 }
 
-                // A package removed since the query throws NameNotFoundException here, which
-                // aborts the whole load.
-                ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
-                String label = pm.getApplicationLabel(appInfo).toString();
-                Drawable appIcon = pm.getApplicationIcon(pkgName);
+                // A package removed since the query throws NameNotFoundException here; it is
+                // skipped and not kept in the locked set.
+                ApplicationInfo appInfo;
+                String label;
+                Drawable appIcon;
+                try {
+                    appInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    label = pm.getApplicationLabel(appInfo).toString();
+                    appIcon = pm.getApplicationIcon(pkgName);
+                } catch (PackageManager.NameNotFoundException e) {
+                    lockedPackageNames.remove(pkgName);
+                    continue;
+                }
 
                 AppItem item = new AppItem();
                 item.packageName = pkgName;
@@ -168,9 +177,11 @@ public class AppLockManager {
      * A null package, such as an editor with no owner, is never locked.
      */
     private boolean isLocked(String packageName) {
-        return packageName != null
-                && lockedPackages != null
-                && lockedPackages.contains(packageName);
+        synchronized (lockedPackagesLock) {
+            return packageName != null
+                    && lockedPackages != null
+                    && lockedPackages.contains(packageName);
+        }
     }
 
     private void initialize() {
@@ -236,10 +247,10 @@ public class AppLockManager {
      */
     public void loadAppsAsync(final AppListCallback listener) {
         if (!loading) {
+            loading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loading = true;
                     Context context = AppHelper.getContext();
                     List<AppItem> result = queryApps(context);
                     if (listener != null) {
@@ -277,13 +288,15 @@ public class AppLockManager {
      * getLockedPackages stay current.
      */
     public void setLockedPackages(Set<String> packages) {
-        if (lockedPackages == null) {
-            lockedPackages = new HashSet<>();
-        } else {
-            lockedPackages.clear();
-        }
-        if (packages != null) {
-            lockedPackages.addAll(packages);
+        synchronized (lockedPackagesLock) {
+            if (lockedPackages == null) {
+                lockedPackages = new HashSet<>();
+            } else {
+                lockedPackages.clear();
+            }
+            if (packages != null) {
+                lockedPackages.addAll(packages);
+            }
         }
     }
 
@@ -311,10 +324,12 @@ public class AppLockManager {
     }
 
     public void saveLockedPackages() {
-        PrefUtils.putStringSet(
-                AppHelper.getContext(),
-                "pref_locked_app_package_names",
-                getLockedPackages());
+        synchronized (lockedPackagesLock) {
+            PrefUtils.putStringSet(
+                    AppHelper.getContext(),
+                    "pref_locked_app_package_names",
+                    getLockedPackages());
+        }
     }
 
     /**
