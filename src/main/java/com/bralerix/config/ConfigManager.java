@@ -210,11 +210,12 @@ public class ConfigManager {
         if (fbConfig != null) {
             String config = fbConfig.getString("firebase_app_config_json");
             try {
-                // On IOException the config and timestamps are kept. The ad item map is not
-                // rebuilt on this path.
+                // On IOException the config and timestamps are kept. The ad item map is
+                // rebuilt from the parsed config.
                 strategyConfig = LoganSquare.parse(config, StrategyConfig.class);
                 lastSuccessTime = System.currentTimeMillis();
                 PrefUtils.putLong(IMEApplicationLike.getInstance().getApplication(), "pref_first_fetch_config_interval", lastSuccessTime);
+                cacheAdItems();
             } catch (IOException e) {
                 e.printStackTrace();
             }
