@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CoolFontMapper {
 
-    private static CoolFontMapper instance;
+    private static volatile CoolFontMapper instance;
     /**
      * Keys are the style names themselves, so a stored style must match a name exactly to get a
      * table.
@@ -121,8 +121,9 @@ public class CoolFontMapper {
         if (instance == null) {
             synchronized (CoolFontMapper.class) {
                 if (instance == null) {
-                    instance = new CoolFontMapper();
-                    instance.initStyleMap();
+                    CoolFontMapper mapper = new CoolFontMapper();
+                    mapper.initStyleMap();
+                    instance = mapper;
                 }
             }
         }
