@@ -92,7 +92,7 @@ public class DictDownloadManager {
                     // A nonzero errorCode, a missing body or a transport failure counts toward
                     // failedFetchCount.
                     if (response.body().errorCode != 0) {
-                        failedFetchCount++;
+                        incrementFetchFailures();
                     }
                     dictData = response.body().data;
                     if (LogUtils.isLoggable(LOG_TAG)) {
@@ -135,7 +135,7 @@ public class DictDownloadManager {
                         LogUtils.logException(e);
                     }
                 } else {
-                    failedFetchCount++;
+                    incrementFetchFailures();
                     if (callback != null) {
                         callback.onFetchError(1);
                     }
@@ -144,7 +144,7 @@ public class DictDownloadManager {
 
             @Override
             public void onFailure(Call<ResultData<DictDownloadData>> call, Throwable t) {
-                failedFetchCount++;
+                incrementFetchFailures();
                 if (callback != null) {
                     callback.onFetchError(1);
                 }
@@ -159,16 +159,18 @@ public class DictDownloadManager {
         }
         long currentTime = System.currentTimeMillis();
         // Stop fetching after more than three failures within eight hours
-        if (currentTime - lastFetchTime < 1000 * 60 * 60 * 8) {
-            // The window is 8 h = 28,800,000 ms and starts at the first call after the previous
-            // window ended. Once four failures are counted, calls return without fetching until
-            // the window ends and the count resets.
-            if (failedFetchCount > 3) {
-                return;
+        synchronized (this) {
+            if (currentTime - lastFetchTime < 1000 * 60 * 60 * 8) {
+                // The window is 8 h = 28,800,000 ms and starts at the first call after the previous
+                // window ended. Once four failures are counted, calls return without fetching until
+                // the window ends and the count resets.
+                if (failedFetchCount > 3) {
+                    return;
+                }
+            } else {
+                lastFetchTime = currentTime;
+                failedFetchCount = 0;
             }
-        } else {
-            lastFetchTime = currentTime;
-            failedFetchCount = 0;
         }
         fetchDictInfo(type, dictType, locale, null);
     }
@@ -361,6 +363,10 @@ public class DictDownloadManager {
 
     public void incrementDownloadFailures() {
         failedDownloadCount++;
+    }
+
+    private synchronized void incrementFetchFailures() {
+        failedFetchCount++;
     }
 
 }
