@@ -154,10 +154,12 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Unregisters this activity so download callbacks stop arriving while the page is paused.
-        FontCenter.getInstance().removeFontDownloadCallBack(this, font);
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters this activity so download callbacks stop arriving once the page is destroyed.
+        if (font != null) {
+            FontCenter.getInstance().removeFontDownloadCallBack(this, font);
+        }
     }
 
     @Override
