@@ -111,6 +111,8 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
                     baseHolder.selectedView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                 } else if (customKeyboardTheme.canChangeFont()) {
                     baseHolder.selectedView.setVisibility(View.GONE);
+                } else {
+                    baseHolder.selectedView.setVisibility(View.GONE);
                 }
             } else {
                 // With no selected name, only the entry with an empty path is marked. This happens
@@ -122,7 +124,7 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.LoadMoreAdapter {
                         baseHolder.selectedView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (ThemeManager.getInstance().isCustomThemeSelected()) {
+                    if (Theme.isSupport()) {
                         if (Theme.getInstance().getThemeFontType() == null) {
                             // The selected name is compared with info.path, so the listener is
                             // expected to return a path.
