@@ -183,6 +183,7 @@ public class NavigationActivityOld extends BaseActivity implements
     private DrawerLayout.DrawerListener drawerListener;
     NavigationView navigationView;
     private TabPagerAdapter pagerAdapter;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     ViewPager viewPager;
     CoordinatorLayout coordinatorLayout;
     AppBarLayout appBarLayout;
@@ -792,7 +793,7 @@ public class NavigationActivityOld extends BaseActivity implements
 
     @Override
     public boolean isActive() {
-        return isActivityDestroyed();
+        return !isActivityDestroyed();
     }
 
     @Override
@@ -1506,7 +1507,10 @@ public class NavigationActivityOld extends BaseActivity implements
                 tabLayout = (TabLayout) findViewById(R.id.tab_layout);
             }
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (tabSelectedListener != null) {
+                tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     // Ends the running indicator animation of the tab strip right away.
@@ -1536,7 +1540,8 @@ public class NavigationActivityOld extends BaseActivity implements
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
             // Keeps one page on each side of the current one alive.
