@@ -201,6 +201,7 @@ public class QuickThemePopup extends BasePopup implements ThemeNotifier.ThemeCha
                         previous.setVisibility(View.GONE);
                     }
                     selectedIndicator.setVisibility(View.VISIBLE);
+                    previousView = new WeakReference<View>(selectedIndicator);
                     boolean isCurrent = ThemeManager.getInstance().isCurrentTheme(theme);
                     // While the apply animation runs, further clicks only move the indicator and
                     // start no second apply.
