@@ -408,9 +408,9 @@ public class FunContainerLayout extends BaseContainerLayout {
 
             requestAd();
         }
-        // If the host app changed to an unsupported one while the sticker tab was selected, fall
-        // back to emoji so a hidden tab is not left active.
-        if (isShareTargetSupported()) {
+        // If the host app changed to an unsupported one, or the account is limited, while the
+        // sticker tab was selected, fall back to emoji so a hidden tab is not left active.
+        if (isShareTargetSupported() && !AccountManager2.getInstance().isLimited()) {
             ((View) stickerButton.getParent()).setVisibility(VISIBLE);
         } else {
             ((View) stickerButton.getParent()).setVisibility(GONE);
