@@ -39,6 +39,8 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private GiphyGifList gifResult;
 
+    private int searchSeq;
+
     public GiphyGridAdapter(Context context){
         this.context = context;
     }
@@ -84,6 +86,7 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void search(String query, final ErrorView errorView){
+        final int seq = ++searchSeq;
         errorView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(query)) {
             // An empty query shows trending GIFs instead of search results; both requests ask for
@@ -91,6 +94,8 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RequestManager.getInstance().getGiphyApi().trending("YOUR_GIPHY_API_KEY", 40, "pg-13").enqueue(new RequestManager.ResponseCallback<GiphyGifList>() {
                 @Override
                 public void onNetworkError(IOException ex) {
+                    if (seq != searchSeq)
+                        return;
                     gifResult = null;
                     notifyDataSetChanged();
                     errorView.setVisibility(View.VISIBLE);
@@ -99,6 +104,8 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onSuccess(retrofit2.Response<GiphyGifList> call, GiphyGifList response) {
+                    if (seq != searchSeq)
+                        return;
                     if (response != null) {
                         gifResult = response;
                         notifyDataSetChanged();
@@ -113,6 +120,8 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RequestManager.getInstance().getGiphyApi().search("YOUR_GIPHY_API_KEY", query, 40, 0, "pg-13", Locale.getDefault().getLanguage()).enqueue(new RequestManager.ResponseCallback<GiphyGifList>() {
                 @Override
                 public void onNetworkError(IOException ex) {
+                    if (seq != searchSeq)
+                        return;
                     gifResult = null;
                     notifyDataSetChanged();
                     errorView.setVisibility(View.VISIBLE);
@@ -121,6 +130,8 @@ public class GiphyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onSuccess(retrofit2.Response<GiphyGifList> call, GiphyGifList response) {
+                    if (seq != searchSeq)
+                        return;
                     // Unlike trending, a null body here clears the grid before the message is
                     // shown.
                     gifResult = response;
