@@ -143,6 +143,7 @@ public class KeyboardState {
         handler.removeCallbacks(repeatKey);
         releaseKey();
         slidOff = true;
+        repeatCount = 0;
         if (key != null) {
             pressKey(key, true);
         } else {
