@@ -240,6 +240,7 @@ public class Sticker2ContainerLayout extends RelativeLayout
 
         String lastDisplayGroupKey = PrefUtils.getString(getContext().getApplicationContext(),
                 "sticker2_last_display_item");
+        adapter.setGroups(groups);
 
         if (!TextUtils.equals(lastDisplayGroupKey, "-1")) {
             for (int i = 0; i < groups.size(); i++) {
@@ -254,7 +255,6 @@ public class Sticker2ContainerLayout extends RelativeLayout
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(adapter);
         }
-        adapter.setGroups(groups);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
@@ -485,13 +485,15 @@ public class Sticker2ContainerLayout extends RelativeLayout
             }
             notifyDataSetChanged();
             // getItemPosition keeps PagerAdapter's POSITION_UNCHANGED, so the pager reuses
-            // existing page views. The view cached at this index is therefore rebound to the
-            // inserted group.
-            View view = getCachedView(position);
-            if (view instanceof StickerContentView) {
-                ((StickerContentView) view).showLoading();
-                ((StickerContentView) view).setSticker2Group(newGroup);
-                ((StickerContentView) view).showContent();
+            // existing page views. The views cached from this index on are therefore rebound to
+            // the groups now at their positions.
+            for (int i = position; i < groups.size(); i++) {
+                View view = getCachedView(i);
+                if (view instanceof StickerContentView) {
+                    ((StickerContentView) view).showLoading();
+                    ((StickerContentView) view).setSticker2Group(groups.get(i));
+                    ((StickerContentView) view).showContent();
+                }
             }
         }
 
