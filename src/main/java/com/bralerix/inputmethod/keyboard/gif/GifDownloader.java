@@ -55,7 +55,7 @@ public class GifDownloader {
         if (dest.exists() && dest.length() > 0) {
             return true;
         }
-        File tmp = new File(dest.getPath() + ".tmp");
+        File tmp = new File(dest.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
