@@ -202,7 +202,8 @@ final class InputHandler {
             logic.spaceState = SpaceState.SWAP_PUNCTUATION;
         } else {
             connection.commitText(" ", 1);
-            logic.spaceState = lastSuggestion == SuggestedWord.EMPTY ? SpaceState.NONE : SpaceState.DOUBLE;
+            logic.spaceState = logic.spaceState == SpaceState.PHANTOM && lastSuggestion != SuggestedWord.EMPTY
+                    ? SpaceState.DOUBLE : SpaceState.NONE;
         }
         lastSpaceTime = now;
         lastOutput = " ";
