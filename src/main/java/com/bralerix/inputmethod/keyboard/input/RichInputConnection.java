@@ -312,13 +312,13 @@ public final class RichInputConnection {
      */
     public CharSequence getTextBeforeCursorCached(int n, int flags) {
         // Served from the mirror when it holds at least n chars or at least expectedCursor chars.
-        // While expectedCursor is -1 the second test always holds. Example: committed "hello " and
+        // While expectedCursor is -1 the editor is read instead. Example: committed "hello " and
         // composing "wor" with n 4 gives " wor". The result is a new builder, not the mirror.
         CharSequence result;
 
         synchronized (committedText) {
-            if (committedText.length() + composingText.length() >= n
-                    || committedText.length() + composingText.length() >= expectedCursor) {
+            if (expectedCursor != -1 && (committedText.length() + composingText.length() >= n
+                    || committedText.length() + composingText.length() >= expectedCursor)) {
                 StringBuilder builder = new StringBuilder(committedText);
                 result = builder;
                 builder.append(composingText.toString());
@@ -508,6 +508,7 @@ public final class RichInputConnection {
         appendCommitted(text);
         expectedCursor += text.length() - composingText.length();
         composingText.setLength(0);
+        inputConnection = getInputConnection();
         if (overrideConnection != null) {
             inputConnection.commitText(text, cursorOffset);
         } else {
@@ -778,6 +779,7 @@ public final class RichInputConnection {
         // The cached read comes before truncation because it may be served from the mirror itself.
         // The last end - start chars become composing text, and the rest becomes committed text.
         CharSequence cs = getTextBeforeCursorCached(1024 + (end - start), 0);
+        composingText.setLength(0);
         truncateCommitted(0);
         if (!TextUtils.isEmpty(cs)) {
             int composingIndex = Math.max(cs.length() - (end - start), 0);
@@ -804,8 +806,12 @@ public final class RichInputConnection {
             inputConnection.setSelection(oldSelStart, newSelStart);
         }
         expectedCursor = oldSelStart;
+        composingText.setLength(0);
         truncateCommitted(0);
-        appendCommitted(getTextBeforeCursorCached(1024, 0));
+        CharSequence before = getTextBeforeCursorCached(1024, 0);
+        if (before != null) {
+            appendCommitted(before);
+        }
     }
 
     /**
