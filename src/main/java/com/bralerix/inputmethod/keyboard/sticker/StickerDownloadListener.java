@@ -76,6 +76,11 @@ public class StickerDownloadListener implements DownloadListener {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File file = new File(dir, entry.getName());
+                String path = file.getCanonicalPath();
+                String root = dir.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new IOException("invalid entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     FileUtils2.mkdirs(file);
                     continue;
