@@ -57,6 +57,10 @@ public class SuggestionEntry extends BaseItemView {
                         EventBus.getDefault().post(new EventMsg(EventMsg.Type.KEYBOARD_CODE_TEXT, text));
                     }
                 });
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (keyboardView != null) {
+                    keyboardView.showPreviewFor(null);
+                }
             }
 
             // Returning true consumes the whole gesture, so the view's own click handling never
