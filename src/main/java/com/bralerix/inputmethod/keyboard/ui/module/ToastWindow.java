@@ -57,6 +57,7 @@ public class ToastWindow {
         // Removes any toast still showing, so addView is never called on a view that is already
         // attached.
         dismiss();
+        handler.removeCallbacks(hideRunnable);
         windowManager.addView(toastView, layoutParams);
         // Only LENGTH_SHORT gets 2000 ms; LENGTH_LONG and any other value get 3500 ms.
         if (duration == Toast.LENGTH_SHORT) {
