@@ -58,7 +58,12 @@ public class ExpandModule extends BaseModule {
 
     @Override
     public void onShow() {
-        if (panelClassName == null || (panel != null && panel.getClass().getName().equals(panelClassName))) {
+        if (panelClassName == null) {
+            container.removeAllViews();
+            panel = null;
+            return;
+        }
+        if (panel != null && panel.getClass().getName().equals(panelClassName)) {
             return;
         }
         container.removeAllViews();
