@@ -82,7 +82,7 @@ public class TextFitter {
                 .getDimension(R.dimen.language_on_spacebar_horizontal_margin) * 2;
         paint.setTextScaleX(1.0f);
         float textWidth = TextWidthUtils.getStringWidth(text, paint);
-        if (textWidth < maxWidth)
+        if (textWidth < workWidth)
             return true;
         final float scaleX = (float) workWidth / textWidth;
         if (scaleX < 0.8f)
