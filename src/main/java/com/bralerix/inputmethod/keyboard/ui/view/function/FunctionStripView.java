@@ -157,7 +157,7 @@ public final class FunctionStripView extends RelativeLayout {
     public void showFloat(boolean visible, boolean expand) {
         // The second getFloatView call does not re-add the view, because it is already the last
         // child.
-        getFloatView().setFolded(expand);
+        getFloatView().setFolded(!expand);
         getFloatView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
