@@ -517,6 +517,10 @@ public class FunctionWordView extends RelativeLayout {
 
     public void setEntries(List<EntryModel> entryList) {
         entryContainer.removeAllViews();
+        for (EntryHolder holder : entryPresenters) {
+            holder.release();
+        }
+        entryPresenters.clear();
         // Null only clears the entries.
         if (entryList == null) {
             return;
@@ -609,6 +613,7 @@ public class FunctionWordView extends RelativeLayout {
         for (EntryHolder holder: entryPresenters) {
             holder.release();
         }
+        entryPresenters.clear();
         EventBus.getDefault().unregister(this);
     }
 
