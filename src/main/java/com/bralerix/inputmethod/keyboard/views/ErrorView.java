@@ -120,7 +120,7 @@ public class ErrorView extends LinearLayout implements View.OnClickListener {
             retryButton.setVisibility(View.GONE);
         } else {
             setErrorButton(listener);
-            retryButton.setVisibility(View.VISIBLE);
+            retryButton.setVisibility(listener == null ? View.GONE : View.VISIBLE);
             retryButton.setText(idButtonText);
         }
     }
@@ -132,6 +132,8 @@ public class ErrorView extends LinearLayout implements View.OnClickListener {
     public void showErrorWithRetry(int idImage, int idText, OnRetryListener listener) {
         Drawable image = BitmapUtils.getTintedDrawable(getContext(), idImage, textColor);
         errorImage.setImageDrawable(image);
+        errorImage.setVisibility(View.VISIBLE);
+        errorText.setVisibility(View.VISIBLE);
         errorText.setText(idText);
         errorText.setTextColor(textColor);
         setErrorButton(listener);
