@@ -698,6 +698,9 @@ public class GifPanelView extends SearchBaseView {
             if (!TextUtils.isEmpty(g.source)) {
                 sourceBg.setVisibility(View.VISIBLE);
                 sourceText.setText(g.source);
+            } else {
+                sourceBg.setVisibility(View.GONE);
+                sourceText.setText("");
             }
         }
 
