@@ -566,9 +566,7 @@ public class ThemeManager implements ThemeResources {
     }
 
     public void removeDataListener(ThemeNotifier.FontListener listener) {
-        if (AppConfig2.CUSTOM_THEME_ENABLED) {
-            notifier.removeFontListener(listener);
-        }
+        notifier.removeFontListener(listener);
     }
 
     public void notifyFontListener(ThemeNotifier.FontListener listener) {
