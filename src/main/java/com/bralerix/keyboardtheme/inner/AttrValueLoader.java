@@ -103,8 +103,8 @@ public class AttrValueLoader {
     }
 
     /**
-     * keyTypeface is also written by loadMoreKeysKeyAttrs into the same map, so whichever runs
-     * later wins.
+     * loadMoreKeysKeyAttrs stores its typeface under a separate key, so keyTypeface stays the
+     * main keyboard value.
      */
     public static void loadKeyAttrs(TypedArray a, ArrayMap<String, Object> outAttrs) {
         outAttrs.put("keyTypeface", a.getInt(19, 0));
@@ -144,7 +144,7 @@ public class AttrValueLoader {
     }
 
     public static void loadMoreKeysKeyAttrs(TypedArray a, ArrayMap<String, Object> outAttrs) {
-        outAttrs.put("keyTypeface", a.getInt(19, 0));
+        outAttrs.put("moreKeysKeyboardKeyTypeface", a.getInt(19, 0));
         // This may store null when the more-keys style sets no text colors. InnerKeyboardTheme
         // then falls back to keyTextColor.
         outAttrs.put("moreKeysKeyboardKeyTextColor", a.getColorStateList(29));

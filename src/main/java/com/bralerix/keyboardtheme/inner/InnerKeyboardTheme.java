@@ -93,8 +93,6 @@ public class InnerKeyboardTheme extends KeyboardTheme {
             AttrValueLoader.loadEmojiAttrs(typedArrayEmojiView, attrValues);
             typedArrayEmojiView.recycle();
 
-            // This runs after loadKeyAttrs, so the more-keys keyTypeface overwrites the main key
-            // typeface.
             int moreKeysKeyboardViewTheme = a.getResourceId(5, R.style.MoreKeysKeyboardView);
             TypedArray typedArrayMoreKeyboardView = context.obtainStyledAttributes(
                     moreKeysKeyboardViewTheme, R.styleable.KeyboardView);
