@@ -115,8 +115,8 @@ public class InstalledTheme extends KeyboardTheme implements Comparable {
     // 降序排列
     public int compareInstallTime(InstalledTheme o) {
         if (this == o) return 0;
-        // Newer installs sort first. Only the same instance compares as 0.
-        return getInstallTime() > o.getInstallTime() ? -1 : 1;
+        // Newer installs sort first. Equal install times compare as 0.
+        return Long.compare(o.getInstallTime(), getInstallTime());
     }
 
     @Override
