@@ -1266,10 +1266,10 @@ public class ThemeKeyStyleManager {
                                 ias.scaleY = (float) valueAnimator.getAnimatedValue();
                                 break;
                             case KEY_PIVOT_X:
-                                ias.pivotX = (float) valueAnimator.getAnimatedValue() * key.getWidth();
+                                ias.pivotX = (float) valueAnimator.getAnimatedValue();
                                 break;
                             case KEY_PIVOT_Y:
-                                ias.pivotY = (float) valueAnimator.getAnimatedValue() * key.getHeight();
+                                ias.pivotY = (float) valueAnimator.getAnimatedValue();
                                 break;
                             case KEY_ALPHA:
                                 ias.alpha = (int) ((float) valueAnimator.getAnimatedValue() * 255);
