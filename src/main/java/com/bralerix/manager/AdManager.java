@@ -19,9 +19,6 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.bralerix.ad.AdHelper;
 import com.bralerix.application.AppHelper;
 import com.bralerix.config.ConfigUtil;
-import com.bralerix.inputmethod.keyboard.service.KoalaService;
-import com.bralerix.inputmethod.keyboard.service.manager.ServiceCreator;
-import com.bralerix.inputmethod.keyboard.service.manager.ServiceManager;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.util.ExperimentUtils;
 import com.bralerix.util.LogUtils;
@@ -361,9 +358,6 @@ public class AdManager {
                 NativeAdInfo adInfo = nativeAdCache.get(key);
                 if (adInfo != null) {
                     iterator.remove();
-                    KoalaService koalaService = (KoalaService) ServiceManager.getService(ServiceCreator.SERVICE_KOALA);
-                    koalaService.bindAd(adInfo);
-                    koalaService.showAd(adInfo);
                 }
             }
         }
