@@ -843,11 +843,16 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
                                     if (snap == null) {
                                         if (!isUrlLoading(sticker.image.url)) {
                                             markUrlLoading(sticker.image.url);
-                                            Request request = new Request.Builder().url(sticker.image.url).build();
-                                            RequestManager.getInstance().writeToCache(request,
-                                                    imageCache, hash);
-                                            unmarkUrlLoading(sticker.image.url);
+                                            try {
+                                                Request request = new Request.Builder().url(sticker.image.url).build();
+                                                RequestManager.getInstance().writeToCache(request,
+                                                        imageCache, hash);
+                                            } finally {
+                                                unmarkUrlLoading(sticker.image.url);
+                                            }
                                         }
+                                    } else {
+                                        snap.close();
                                     }
                                     saveSticker(tag, sticker, type);
                                 } catch (Exception e) {
@@ -1594,9 +1599,9 @@ public class StickerSuggestionManager implements SuggestionCache.Listener<Config
             }
             boolean showSuggestion = appSupported > 0
                     && orientation != Configuration.ORIENTATION_LANDSCAPE
-                    && (info.inputType & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                    && (info.inputType & InputType.TYPE_MASK_VARIATION)
                     != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                    && (info.inputType & InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+                    && (info.inputType & InputType.TYPE_MASK_VARIATION)
                     != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                     && !InputTypeUtils.isEmailType(info.inputType);
 
