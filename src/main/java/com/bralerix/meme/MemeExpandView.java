@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -129,6 +130,7 @@ public class MemeExpandView extends HorizontalScrollView {
                             config.width, config.height, brand, meme.pack, meme.name, null);
                     return path == null ? null : new MemeItem(meme.pack, meme.name, new File(path));
                 } catch (Exception | Error e) {
+                    Log.w("MemeExpandView", "Could not make the meme GIF", e);
                     return null;
                 }
             }
