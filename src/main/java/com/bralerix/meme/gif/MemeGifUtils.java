@@ -60,6 +60,7 @@ public class MemeGifUtils {
             giffle.Init(dstFile.getAbsolutePath(), dstWidth, dstHeight, 256, 80, delay);
 
             long e = System.currentTimeMillis();
+            try {
             // start encode
             int index = 0;
             int step = 0;
@@ -92,6 +93,11 @@ public class MemeGifUtils {
                     gifDecoder.advance();
                 }
                 e = System.currentTimeMillis();
+            }
+            } catch (Exception | Error ex) {
+                giffle.Close();
+                dstFile.delete();
+                throw ex;
             }
             giffle.Close();
             if (progress != null) {
