@@ -150,9 +150,9 @@ public class MenuItemFactory {
                 "pref_sticker2_suggestion_new", "item");
         Intent intent = Sticker2PopupSettingActivity.createIntent(AppHelper.getContext());
         LatinIME ime = LatinIME.getInstance();
-        // The activity starts only when a LatinIME instance exists, and the menu closes
-        // regardless.
-        if (ime != null) {
+        // The activity starts only when the input method implementation exists, and the menu
+        // closes regardless.
+        if (ime != null && ime.getInputMethodImpl() != null) {
             ime.getInputMethodImpl().hideSoftInput(0, null);
             AppHelper.getContext().startActivity(intent);
         }
@@ -166,8 +166,8 @@ public class MenuItemFactory {
             return;
         }
 
-        // Blocks a second fetch while one is outstanding. The flag is cleared only when a result
-        // is typed or the failure message is shown.
+        // Blocks a second fetch while one is outstanding. The flag is cleared once a result or a
+        // failure arrives.
         if (locationPending) {
             return;
         }
@@ -182,6 +182,7 @@ public class MenuItemFactory {
             public void onLocated(String latLngStr) {
                 KeyboardView view = KeyboardHelper.getKeyboardView();
                 if (view == null) {
+                    locationPending = false;
                     return;
                 }
 
@@ -195,6 +196,7 @@ public class MenuItemFactory {
             public void onFail() {
                 LatinIME ime = LatinIME.getInstance();
                 if (ime.getInputMethodImpl() == null) {
+                    locationPending = false;
                     return;
                 }
 
@@ -298,9 +300,9 @@ public class MenuItemFactory {
         Intent intent = LanguageChooserActivity.createIntent(AppHelper.getContext());
         intent.putExtra("ACTION_OPEN_DRAWER", true);
         LatinIME ime = LatinIME.getInstance();
-        // The activity starts only when a LatinIME instance exists, and the menu closes
-        // regardless.
-        if (ime != null) {
+        // The activity starts only when the input method implementation exists, and the menu
+        // closes regardless.
+        if (ime != null && ime.getInputMethodImpl() != null) {
             ime.getInputMethodImpl().hideSoftInput(0, null);
             AppHelper.getContext().startActivity(intent);
         }
@@ -462,6 +464,8 @@ public class MenuItemFactory {
                                 magicTextPop.show(context, container,
                                         R.id.tab_animation_container, item.getTitle());
                             }
+                            logMenuClick(context, "magic_text", consumeRedDot(item,
+                                    PushMsgRedDots.RedDotsType.RD_KB_MAGIC_TEXT, pubId));
                         }
                     }).build());
         }
