@@ -192,7 +192,7 @@ public class UserMenuView implements View.OnClickListener,
                 context.startActivity(intentFb);
                 TraceLogger.logEvent(context, "menu_ucenter", "facebook", "item");
                 KeyboardHelper.closeModule(ModuleCreator.BOARD_MENU);
-                // no break: continues into the backup case
+                break;
             case R.id.button_backup:
                 // Backup runs only for a valid account; the result arrives later in
                 // onStatusMessage as code 3 or 4.
