@@ -70,6 +70,7 @@ public class NativeAdMenuItem extends ActionMenuItem implements NativeAdView.AdL
         if (loadingIcon != null) {
             loadingIcon.clearAnimation();
             loadingIcon.setBackground(null);
+            loadingIcon.setImageResource(R.drawable.menu_ad_loading1);
             loadingIcon.startAnimation(shakeAnimation);
         }
     }
