@@ -91,11 +91,12 @@ public class CustomTheme2 implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them; any change to one side
-     * has to be made on the other. Fields not in this list (hintLabelColor, bgResIdx,
+     * has to be made on the other. Fields not in this list (bgResIdx,
      * btnEdgeStyle, btnSize and the button colors) come back at their declared defaults.
      */
     protected CustomTheme2(Parcel in) {
         textColor = in.readInt();
+        hintLabelColor = in.readInt();
         dividerColor = in.readInt();
         backgroundColor = in.readInt();
         popupBackgroundColor = in.readInt();
@@ -677,6 +678,7 @@ public class CustomTheme2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.textColor);
+        dest.writeInt(this.hintLabelColor);
         dest.writeInt(this.dividerColor);
         dest.writeInt(this.backgroundColor);
         dest.writeInt(this.popupBackgroundColor);
