@@ -113,7 +113,7 @@ public class Sticker2 implements Parcelable {
         mp4 = in.readParcelable(Image.class.getClassLoader());
         image = in.readParcelable(Image.class.getClassLoader());
         type = in.readInt();
-        showType = in.readByte();
+        showType = in.readInt();
         realPopDelay = in.readInt();
     }
 
