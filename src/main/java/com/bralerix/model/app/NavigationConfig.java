@@ -40,10 +40,7 @@ public class NavigationConfig implements Config {
 
     @Override
     public int hashCode() {
-        int result = localWeightBase;
-        result = 31 * result + localWeightRatio;
-        result = 31 * result + onlineWeightRatio;
-        result = 31 * result + localWeightBaseOffset;
+        int result = localWeightBaseOffset;
         result = 31 * result + maxSize;
         result = 31 * result + weightRadio;
         return result;
