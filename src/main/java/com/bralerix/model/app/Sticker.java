@@ -92,6 +92,9 @@ public class Sticker implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         return o instanceof Sticker && !TextUtils.isEmpty(stickerKey)
                 && stickerKey.equals(((Sticker) o).stickerKey);
     }
