@@ -2,6 +2,7 @@ package com.bralerix.model.keyboard;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
@@ -23,7 +24,7 @@ public class GiphyGif implements Parcelable {
         type = in.readString();
         id = in.readString();
         // A null images was written as a null marker and reads back as null.
-        images = in.readParcelable(ClassLoader.getSystemClassLoader());
+        images = in.readParcelable(GiphyGifImages.class.getClassLoader());
     }
 
     @Override
@@ -68,7 +69,7 @@ public class GiphyGif implements Parcelable {
          * same order.
          */
         protected GiphyGifImages(Parcel in) {
-            fixedHeightDownsampled = in.readParcelable(ClassLoader.getSystemClassLoader());
+            fixedHeightDownsampled = in.readParcelable(GiphyGifImagesItem.class.getClassLoader());
         }
 
         @Override
@@ -150,9 +151,9 @@ public class GiphyGif implements Parcelable {
         public boolean equals(Object obj) {
             if (obj instanceof GiphyGifImagesItem) {
                 GiphyGifImagesItem giphyGifImagesItem = (GiphyGifImagesItem) obj;
-                return  url.equals(giphyGifImagesItem.url) &&
-                        width.equals(giphyGifImagesItem.width) &&
-                        height.equals(giphyGifImagesItem.height);
+                return  TextUtils.equals(url, giphyGifImagesItem.url) &&
+                        TextUtils.equals(width, giphyGifImagesItem.width) &&
+                        TextUtils.equals(height, giphyGifImagesItem.height);
             } else {
                 return false;
             }
