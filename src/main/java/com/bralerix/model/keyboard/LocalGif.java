@@ -1,6 +1,7 @@
 package com.bralerix.model.keyboard;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.bralerix.util.FileUtils2;
@@ -38,9 +39,9 @@ public class LocalGif {
     public boolean equals(Object object) {
         if (object instanceof LocalGif) {
             LocalGif localGif = (LocalGif) object;
-            return  gifUrl.equals(localGif.gifUrl) &&
-                    mp4Url.equals(localGif.mp4Url) &&
-                    gifSourceUrl.equals(localGif.gifSourceUrl);
+            return  TextUtils.equals(gifUrl, localGif.gifUrl) &&
+                    TextUtils.equals(mp4Url, localGif.mp4Url) &&
+                    TextUtils.equals(gifSourceUrl, localGif.gifSourceUrl);
 
         } else {
             return false;
