@@ -64,6 +64,11 @@ public class OnlineStickerObject {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "OnlineStickerObject{" +
                 "small=" + small +
