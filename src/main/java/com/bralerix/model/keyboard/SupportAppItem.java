@@ -41,6 +41,7 @@ public class SupportAppItem implements Parcelable {
         description = in.readString();
         url = in.readString();
         icon = in.readString();
+        preview = in.readString();
         providerAuthority = in.readString();
         packageName = in.readString();
         // Yields null when a null list was written, so recommendItems may still be null after
@@ -103,6 +104,7 @@ public class SupportAppItem implements Parcelable {
         dest.writeString(description);
         dest.writeString(url);
         dest.writeString(icon);
+        dest.writeString(preview);
         dest.writeString(providerAuthority);
         dest.writeString(packageName);
         dest.writeTypedList(recommendItems);
