@@ -37,6 +37,11 @@ public class StickerCategory extends BaseCategory {
     }
 
     @Override
+    public int hashCode() {
+        return title != null ? title.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "StickerCategory{" +
                 "name=" + name +
