@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public abstract class CoolFont extends ModuleBase {
     public static String MODULE_NAME = "CoolFont";
 
-    private static CoolFont sInstance = null;
+    private static volatile CoolFont sInstance = null;
     /**
      * Must be set before the first getInstance call, or create() throws NullPointerException.
      */
