@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class Font extends ModuleBase {
     public static String MODULE_NAME = "Font";
 
-    private static Font sInstance = null;
+    private static volatile Font sInstance = null;
     /**
      * Must be set before the first getInstance call, or create() throws NullPointerException.
      */
