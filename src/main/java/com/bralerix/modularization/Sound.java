@@ -13,7 +13,7 @@ import com.bralerix.ui.fragment.BaseCategoryFragment;
 public abstract class Sound extends ModuleBase {
     public static String MODULE_NAME = "Sound";
 
-    private static Sound sInstance = null;
+    private static volatile Sound sInstance = null;
     /**
      * Must be set before the first getInstance call, or create() throws NullPointerException.
      */
