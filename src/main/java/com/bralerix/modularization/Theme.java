@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 public abstract class Theme extends ModuleBase {
     public static String MODULE_NAME = "Theme";
 
-    private static Theme sInstance = null;
+    private static volatile Theme sInstance = null;
     /**
      * Must be set before the first getInstance call, or create() throws NullPointerException.
      */
