@@ -16,6 +16,7 @@ import com.qisiemoji.inputmethod.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,8 +123,10 @@ public class VideoListGlideModule implements GlideModule {
          * These maps are static, so they are shared by every dispatcher instance and keyed by URL
          * string.
          */
-        private static final Map<String, ProgressCallback> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercent = new HashMap<>();
+        private static final Map<String, ProgressCallback> listeners =
+                Collections.synchronizedMap(new HashMap<String, ProgressCallback>());
+        private static final Map<String, Long> lastPercent =
+                Collections.synchronizedMap(new HashMap<String, Long>());
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         ProgressDispatcher() {
