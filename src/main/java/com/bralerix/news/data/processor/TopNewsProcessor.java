@@ -26,7 +26,10 @@ public class TopNewsProcessor implements NewsProcessor {
                     resultData = result;
                 } else if (resultData != null &&
                         resultData.data != null &&
-                        resultData.data.newsList != null) {
+                        resultData.data.newsList != null &&
+                        result != null &&
+                        result.data != null &&
+                        result.data.newsList != null) {
                     resultData.data.newsList.addAll(result.data.newsList);
                 }
             }
