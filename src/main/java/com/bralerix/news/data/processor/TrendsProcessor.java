@@ -25,7 +25,9 @@ public class TrendsProcessor implements NewsProcessor {
                     resultData = result;
                 } else if (resultData != null &&
                         resultData.data != null &&
-                        resultData.data.newsList != null) {
+                        resultData.data.newsList != null &&
+                        result != null && result.data != null &&
+                        result.data.newsList != null) {
                     resultData.data.newsList.addAll(result.data.newsList);
                 }
             }
