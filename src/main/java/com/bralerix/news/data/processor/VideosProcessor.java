@@ -23,7 +23,8 @@ public class VideosProcessor implements NewsProcessor {
                 // base has no data or newsList, later pages are ignored.
                 if (resultData == null && result != null) {
                     resultData = result;
-                } else if (resultData != null && resultData.data != null && resultData.data.newsList != null) {
+                } else if (resultData != null && resultData.data != null && resultData.data.newsList != null
+                        && result != null && result.data != null && result.data.newsList != null) {
                     resultData.data.newsList.addAll(result.data.newsList);
                     // The token comes from the last merged page, so paging continues after it.
                     resultData.data.nextPageToken = result.data.nextPageToken;
