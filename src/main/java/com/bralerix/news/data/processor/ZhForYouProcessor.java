@@ -23,7 +23,8 @@ public class ZhForYouProcessor implements NewsProcessor {
                 // it. If the first page has no data or newsList, later pages are ignored.
                 if (resultData == null && result != null) {
                     resultData = result;
-                } else if (resultData != null && resultData.data != null && resultData.data.newsList != null) {
+                } else if (resultData != null && resultData.data != null && resultData.data.newsList != null
+                        && result != null && result.data != null && result.data.newsList != null) {
                     resultData.data.newsList.addAll(result.data.newsList);
                 }
             }
