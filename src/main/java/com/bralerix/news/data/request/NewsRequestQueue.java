@@ -224,8 +224,7 @@ public class NewsRequestQueue {
             // 执行网络请求
             Call call = RequestManager.getInstance().getHttpClient()
                     .newCall(new Request.Builder().url(task.request.cacheKey).build());
-            try {
-                Response response = call.execute();
+            try (Response response = call.execute()) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     String content = response.body().string();
                     if (!TextUtils.isEmpty(content)) {
