@@ -211,7 +211,9 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
     public void onShow(int visibleArea, View view) {
         // Set before tryPlay, which only starts while playState is 1.
         playState = 1;
-        hideIcon();
+        if (!TextUtils.isEmpty(videoPath)) {
+            hideIcon();
+        }
         tryPlay();
     }
 
