@@ -43,6 +43,7 @@ public class NewsAdHolder extends NewsItemBase {
     private View emptyView;
     private String layoutName = "";
     private Analytics.Params adTracker;
+    private int adRequestId;
 
     /**
      * INVISIBLE rather than GONE keeps the container and empty view occupying their space while
@@ -204,6 +205,7 @@ public class NewsAdHolder extends NewsItemBase {
      * stored on the model and handed to AdManager.
      */
     private void loadAd2() {
+        final int requestId = ++adRequestId;
         showLoading();
         if (model.nativeAd != null) {
             showAd(model.nativeAd);
@@ -218,18 +220,22 @@ public class NewsAdHolder extends NewsItemBase {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         TraceLogger.logEventNow(AppHelper.getContext(), layoutName, "item_ad_show", "tech", adTracker);
-                        model.nativeAd = appInstallAd;
                         AdManager.getInstance(AppHelper.getContext()).addAd(appInstallAd);
-                        showAd(appInstallAd);
+                        if (requestId == adRequestId) {
+                            model.nativeAd = appInstallAd;
+                            showAd(appInstallAd);
+                        }
                     }
                 });
                 builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(final NativeContentAd contentAd) {
                         TraceLogger.logEventNow(AppHelper.getContext(), layoutName, "item_ad_show", "tech", adTracker);
-                        model.nativeAd = contentAd;
                         AdManager.getInstance(AppHelper.getContext()).addAd(contentAd);
-                        showAd(contentAd);
+                        if (requestId == adRequestId) {
+                            model.nativeAd = contentAd;
+                            showAd(contentAd);
+                        }
                     }
                 });
                 // A failure shows the empty view and logs item_ad_fail. Success is handled by the
@@ -237,7 +243,9 @@ public class NewsAdHolder extends NewsItemBase {
                 builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        showEmptyView();
+                        if (requestId == adRequestId) {
+                            showEmptyView();
+                        }
                         TraceLogger.logEventNow(AppHelper.getContext(), layoutName, "item_ad_fail", "tech", adTracker);
                     }
 
