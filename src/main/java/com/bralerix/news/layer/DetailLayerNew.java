@@ -123,7 +123,7 @@ public class DetailLayerNew extends NewsLayer
                 if (position == 0 || exposedPositions.contains(position)) {
                     return;
                 }
-                final NewsModel model = adapter.getItem(position);
+                final NewsModel model = adapter.getItem(position - adapter.getHeaderLayoutCount());
                 if (model != null) {
                     Analytics.Params params = Analytics.newParams();
                     params.putParam("sourceType", model.mediaType);
@@ -383,7 +383,7 @@ public class DetailLayerNew extends NewsLayer
                     relatedNews.addAll(m);
                     adapter.addHeaderView(relatedHeader);
                     // Range starts after the header views, so the web layer header is not rebound.
-                    adapter.notifyItemRangeChanged(adapter.getHeaderLayoutCount(),
+                    adapter.notifyItemRangeInserted(adapter.getHeaderLayoutCount(),
                             relatedNews.size());
                 }
             }
