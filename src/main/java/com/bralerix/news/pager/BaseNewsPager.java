@@ -123,7 +123,9 @@ public abstract class BaseNewsPager implements SwipeRefreshLayout.OnRefreshListe
                 pendingRequests.add(r);
             }
         }
-        loadNextRequest();
+        if (!requesting) {
+            loadNextRequest();
+        }
     }
 
     protected List<NewsRequest2> createRequests(NewsRequest2.LoadMode loadMode) {
