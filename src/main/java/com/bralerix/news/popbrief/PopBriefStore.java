@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -26,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PopBriefStore {
     /**
-     * findBrief iterates a snapshot of lowerBriefs while the loader thread clears and refills both
-     * lists.
+     * findBrief and the loader thread both hold the lock on briefs, so the two lists are always
+     * seen in step.
      */
     private static final CopyOnWriteArrayList<String> briefs = new CopyOnWriteArrayList<>();
     private static final CopyOnWriteArrayList<String> lowerBriefs = new CopyOnWriteArrayList<>();
@@ -48,6 +49,7 @@ public class PopBriefStore {
         if (!TextUtils.isEmpty(text)) {
             int i = 0;
             String target = text.toLowerCase();
+            synchronized (briefs) {
             for (String s : lowerBriefs) {
                 // Empty lines are skipped, since every string ends with "".
                 if (target.endsWith(s) && !TextUtils.isEmpty(s)) {
@@ -62,6 +64,7 @@ public class PopBriefStore {
                     }
                 }
                 i++;
+            }
             }
         }
         return null;
@@ -151,12 +154,18 @@ public class PopBriefStore {
                         }
                     }
                     if (cacheFileVer <= newFileVer && cacheCodeVer >= newCodeVer) {
-                        briefs.clear();
-                        lowerBriefs.clear();
+                        ArrayList<String> newBriefs = new ArrayList<>();
+                        ArrayList<String> newLowerBriefs = new ArrayList<>();
                         String str;
                         while ((str = br.readLine()) != null) {
-                            briefs.add(str);
-                            lowerBriefs.add(str.toLowerCase());
+                            newBriefs.add(str);
+                            newLowerBriefs.add(str.toLowerCase());
+                        }
+                        synchronized (briefs) {
+                            briefs.clear();
+                            lowerBriefs.clear();
+                            briefs.addAll(newBriefs);
+                            lowerBriefs.addAll(newLowerBriefs);
                         }
                         PrefUtils.putInt(AppHelper.getContext(), "pop_brief_file_version", newFileVer);
                         PrefUtils.putInt(AppHelper.getContext(), "pop_brief_code_version", newCodeVer);
