@@ -97,6 +97,16 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             mp.prepareAsync();
         } catch (IOException | IllegalStateException | IllegalArgumentException e) {
             stop();
+            // Posted, so the listener hears of it after the caller's start, as of the player's own.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener instanceof MediaPlayer.OnErrorListener) {
+                        ((MediaPlayer.OnErrorListener) listener).onError(mp,
+                                MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                }
+            });
         }
     }
 
