@@ -74,6 +74,9 @@ public class SizePanel extends BasePopup {
         });
         layout.addView(reset);
         content = layout;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = new CustomPopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
