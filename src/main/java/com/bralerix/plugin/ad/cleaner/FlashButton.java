@@ -33,6 +33,8 @@ public class FlashButton extends AppCompatButton {
     private float flashX;
     private boolean animating;
     private boolean pressed;
+    private ValueAnimator flashAnimator;
+    private boolean restartOnAttach;
 
     public FlashButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +66,7 @@ public class FlashButton extends AppCompatButton {
     public void startFlashAnimation() {
         animating = true;
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        flashAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -88,6 +91,26 @@ public class FlashButton extends AppCompatButton {
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setDuration(1450).setInterpolator(new LinearInterpolator());
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach) {
+            restartOnAttach = false;
+            startFlashAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (flashAnimator != null) {
+            restartOnAttach = animating && flashAnimator.isRunning();
+            animating = false;
+            flashAnimator.cancel();
+            flashAnimator = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
