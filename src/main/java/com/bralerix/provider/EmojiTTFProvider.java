@@ -2,6 +2,7 @@ package com.bralerix.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -108,6 +109,11 @@ public class EmojiTTFProvider extends ContentProvider {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(getContext(),
                                 "com.leagoo.qisiemoji.inputmethod.provider.files", file);
+                        String callingPackage = getCallingPackage();
+                        if (callingPackage != null) {
+                            getContext().grantUriPermission(callingPackage, fileUri,
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        }
                     } else {
                         fileUri = Uri.fromFile(file);
                     }
