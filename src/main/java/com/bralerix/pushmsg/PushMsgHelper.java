@@ -81,8 +81,8 @@ public class PushMsgHelper {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
-     * Holds the pubId of the message doNotify handled last. The post methods read this field
-     * instead of taking an id, so it must be set before any of them runs.
+     * Holds the pubId of the message doNotify handled last. notifyWithBigPictures reads this
+     * field instead of taking an id, so it must be set before each call.
      */
     private int notifyId;
 
@@ -163,7 +163,7 @@ public class PushMsgHelper {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            manager.notify(notifyId, notification);
+            manager.notify(pubId, notification);
             // For the same reason as in notifyWithBigPictures, a later post that reuses this
             // builder stays silent.
             builder.setVibrate(null);
@@ -590,6 +590,7 @@ public class PushMsgHelper {
                                             if (bigPictureRef != null) {
                                                 bigPicture = bigPictureRef.get();
                                             }
+                                            notifyId = msg.pubId;
                                             notifyWithBigPictures(builder, bitmap, bigPicture);
 
                                             smallIconRef = new SoftReference<>(bitmap);
@@ -634,6 +635,7 @@ public class PushMsgHelper {
                                                 smallIcon = smallIconRef.get();
                                             }
 
+                                            notifyId = msg.pubId;
                                             notifyWithBigPictures(builder, smallIcon, bitmap);
 
                                             bigPictureRef = new SoftReference<>(bitmap);
