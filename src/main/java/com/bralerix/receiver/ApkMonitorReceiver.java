@@ -75,8 +75,9 @@ public class ApkMonitorReceiver extends BroadcastReceiver {
             }
 
             for (WeakReference<PackageChangeListener> listener : listeners) {
-                if (listener.get() != null) {
-                    listener.get().onPackageChanged(intent.getAction(), packageName);
+                final PackageChangeListener target = listener.get();
+                if (target != null) {
+                    target.onPackageChanged(intent.getAction(), packageName);
                 }
             }
             GooglePlayAdManager.getInstance().removePackage(packageName);
