@@ -300,9 +300,14 @@ public class RequestManager {
             }
             BufferedSink sink = Okio.buffer(editor.newSink(0));
             try {
-                sink.writeAll(body.source());
-            } finally {
-                sink.close();
+                try {
+                    sink.writeAll(body.source());
+                } finally {
+                    sink.close();
+                }
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
             }
             editor.commit();
         } finally {
