@@ -142,7 +142,7 @@ public class SoundLocalFragment extends BaseFragment implements PackageChangeLis
 
         Analytics.Params params = Analytics.newParams();
         params.putParam("n", sound.name);
-        TraceLogger.logEventSimple(getContext(), "sound_local", "sound_delete", "item");
+        TraceLogger.logEvent(getContext(), "sound_local", "sound_delete", "item", params);
     }
 
     @Override
