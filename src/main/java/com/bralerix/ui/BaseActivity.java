@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (accountManager2.isRedirectToSetup()) {
                     Intent intent = new Intent(this, NavigationActivityNew.class);
                     intent.putExtra("key_source", "other");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     accountManager2.clearPendingRedirect();
