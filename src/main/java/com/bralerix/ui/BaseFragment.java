@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void cancelTasks(List<Call> clses) {
         if (clses != null && clses.size() > 0) {
-            for (Call task : tasks) {
+            for (Call task : clses) {
                 if (task != null && task.isExecuted() && !task.isCanceled()) {
                     task.cancel();
                 }
@@ -128,6 +128,8 @@ public abstract class BaseFragment extends Fragment {
         cancelTasks(tasks);
         tasks.clear();
         tasks = null;
+        handler.removeCallbacksAndMessages(null);
+        dismissDialog();
         super.onDestroy();
         // Runs after super.onDestroy, so it receives this fragment once its own teardown is done.
         com.squareup.leakcanary.RefWatcher watcher = AppInitializer.getWatcher();
