@@ -348,11 +348,10 @@ public class DesignerActivity extends ToolBarActivity implements AppBarLayout.On
                         // "1". The default "0" keeps it off when the flag is unset.
                         boolean isDirectDownload = false;
                         if (AppConfig2.DIRECT_DOWNLOAD_ENABLED && "1".equals(
-                                FeatureConfigManager.getInstance().getString("download_theme_directly", "0"))) {
-                            if (!TextUtils.isEmpty(theme.downloadUrl)) {
-                                isDirectDownload = true;
-                                AppLauncher.startDownload(view.getContext().getApplicationContext(), theme.downloadUrl, "Direct1");
-                            }
+                                FeatureConfigManager.getInstance().getString("download_theme_directly", "0"))
+                                && !TextUtils.isEmpty(theme.downloadUrl)) {
+                            isDirectDownload = true;
+                            AppLauncher.startDownload(view.getContext().getApplicationContext(), theme.downloadUrl, "Direct1");
                         } else {
                             startActivity(ThemeDetailActivity.createIntentWithThemeDesigner(
                                     view.getContext().getApplicationContext(), theme,
