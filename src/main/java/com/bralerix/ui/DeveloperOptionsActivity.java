@@ -88,6 +88,11 @@ public class DeveloperOptionsActivity extends ToolBarActivity {
             cacheTask.cancel(true);
             cacheTask = null;
         }
+        if (backupTask != null) {
+            backupTask.cancel(true);
+            backupTask.dismissDialog();
+            backupTask = null;
+        }
         // Drops a pending click-count reset so it does not run after the activity is destroyed.
         removeCallbacks(resetClickCount);
         super.onDestroy();
