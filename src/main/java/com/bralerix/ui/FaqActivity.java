@@ -113,12 +113,16 @@ public class FaqActivity extends BaseActivity {
             super.onPageFinished(webView, page);
             if (ASSET_ERROR_PAGE.equals(page)) {
                 webView.loadUrl("javascript:showMessage('"
-                        + webView.getResources().getString(R.string.faq_error_title)
+                        + jsEscape(webView.getResources().getString(R.string.faq_error_title))
                         + "','"
-                        + webView.getResources().getString(R.string.faq_error_message)
+                        + jsEscape(webView.getResources().getString(R.string.faq_error_message))
                         + "','"
-                        + webView.getResources().getString(R.string.online_retry_btn) + "')");
+                        + jsEscape(webView.getResources().getString(R.string.online_retry_btn)) + "')");
             }
+        }
+
+        private static String jsEscape(String s) {
+            return s.replace("\\", "\\\\").replace("'", "\\'");
         }
 
         @Override
