@@ -289,6 +289,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                 }
                 // The row height shrinks from its current value to 0 over 200 ms. The language is
                 // only marked deleted and the lists rebuilt when the animation ends.
+                final int height3 = holder3.itemView.getLayoutParams().height;
                 ValueAnimator animator3 = ValueAnimator.ofInt(holder3.itemView.getHeight(), 0);
                 animator3.setDuration(200);
                 animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -312,6 +313,9 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                     public void onAnimationEnd(Animator animation) {
                         String locale = holder3.item.getLocale();
                         onLanguageDeleted(locale);
+                        ViewGroup.LayoutParams lp = holder3.itemView.getLayoutParams();
+                        lp.height = height3;
+                        holder3.itemView.setLayoutParams(lp);
                         refreshLists();
                         listView.setTouchable(true);
 
@@ -385,6 +389,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
             // Touch is turned off before the animation starts. This also covers the time between
             // start() and the first frame.
             listView.setTouchable(false);
+            final int itemHeight = itemView.getLayoutParams().height;
             ValueAnimator animator = ValueAnimator.ofInt(itemView.getHeight(), 0);
             animator.setDuration(200);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -409,6 +414,9 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                     }
                     String locale = lang4.getLocale();
                     onLanguageAdded(locale);
+                    ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+                    lp.height = itemHeight;
+                    itemView.setLayoutParams(lp);
                     refreshLists();
                     listView.setTouchable(true);
 
@@ -435,6 +443,20 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         languageManager.markLanguageAdded(locale);
     }
 
+    private void addLanguageFor(AvailableItemHolder holder, Language lang) {
+        if (holder.item == lang) {
+            addTask(holder);
+            return;
+        }
+        DictDownloadManager.getInstance().getDownloadUrlMap().remove(lang.getLocale());
+        if (languageManager != null) {
+            languageManager.insertLanguage(lang);
+            languageManager.persistLanguage(lang);
+        }
+        onLanguageAdded(lang.getLocale());
+        refreshLists();
+    }
+
     /**
      * This returns false only when a dictionary is missing and there is no network. True means the
      * language was added directly, or a fetch was started and its callback will finish the job.
@@ -443,6 +465,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         String locale = holder.item.getLocale();
         Locale l = LocaleUtils.getLocale(locale);
         final String langName = holder.item.getName();
+        final Language lang = holder.item;
         // A dictionary already on the device needs no network, so the language is added at once.
         if (!DictionaryManager.getInstance(AppHelper.getContext()).hasDictionary(l, type)) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -458,22 +481,24 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                                 // download. In every other case the language is added without a
                                 // new dictionary.
                                 if (DictDownloadManager.getInstance().getDownloadUrlMap()
-                                        .containsKey(holder.item.getLocale())
+                                        .containsKey(lang.getLocale())
                                         && downloadData.needDown == 1) {
                                     if (DictDownloadManager.getInstance().getDownloadUrlMap().
-                                            containsKey(holder.item.getLocale())) {
+                                            containsKey(lang.getLocale())) {
                                         DictDownloadManager.getInstance().getDownloadUrlMap()
-                                                .put(holder.item.getLocale(), downloadData.dictInfo.downloadUrl);
+                                                .put(lang.getLocale(), downloadData.dictInfo.downloadUrl);
                                         // The holder key becomes the URL so download callbacks for
                                         // this URL match this row.
-                                        holder.setDownloadKey(downloadData.dictInfo.downloadUrl);
+                                        if (holder.item == lang) {
+                                            holder.setDownloadKey(downloadData.dictInfo.downloadUrl);
+                                        }
                                         DictDownloadManager.getInstance().startDownload(downloadData, new DownloadListener[]{
                                                 adapter,
                                                 new DictNotificationHandler(downloadData, langName)
                                         });
                                     }
                                 } else {
-                                    addTask(holder);
+                                    addLanguageFor(holder, lang);
                                 }
                             }
 
@@ -481,7 +506,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
                             // dictionary.
                             @Override
                             public void onFetchError(int reason) {
-                                addTask(holder);
+                                addLanguageFor(holder, lang);
                             }
                         });
                 // 返回的内容在回调函数中处理
