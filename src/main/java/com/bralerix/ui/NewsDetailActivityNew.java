@@ -206,6 +206,9 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
                     @Override
                     public void onFailure(retrofit2.Call<ResultData<NewsDetail>> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         titleLayout.showTitle(title, traceId);
                         showWebLayer();
                         TraceLogger.logErrorEvent(NewsDetailActivityNew.this, "layout_app_news", "item_detail_page_error", "tech");
@@ -275,7 +278,8 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
                     // The related header is added only when there is at least one item to show
                     // under it.
                     adapter.addHeaderView(headerView);
-                    adapter.notifyItemRangeChanged(adapter.getHeaderLayoutCount(), newsItems.size());
+                    adapter.notifyItemRangeInserted(adapter.getHeaderLayoutCount() + newsItems.size() - newsList.size(),
+                            newsList.size());
                 }
             }
         });
@@ -357,7 +361,9 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
         if (listCall != null) {
             listCall.cancel();
         }
-        detailLayer.onDestroy();
+        if (detailLayer != null) {
+            detailLayer.onDestroy();
+        }
 
         if (webLayer != null) {
             webLayer.onDestroy();
@@ -489,14 +495,18 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
             if (item.data != null) {
                 helper.setText(com.qisiemoji.inputmethod.R.id.news_title, item.data.title);
                 helper.setText(com.qisiemoji.inputmethod.R.id.news_source, item.source);
-                // Only the first image is loaded. Items with no images leave the image view
-                // untouched.
+                // Only the first image is loaded. Items with no images show the placeholder.
                 if (item.data.images != null && item.data.images.size() > 0) {
                     View view = helper.getView(com.qisiemoji.inputmethod.R.id.news_single_img);
                     RoundedRatioImageView image = (RoundedRatioImageView) view;
                     Glide.with(image.getContext()).load(item.data.images.get(0).url)
                             .error(com.qisiemoji.inputmethod.R.color.image_place_holder).crossFade()
                             .placeholder(com.qisiemoji.inputmethod.R.color.image_place_holder).into(image);
+                } else {
+                    RoundedRatioImageView image = (RoundedRatioImageView) helper.getView(
+                            com.qisiemoji.inputmethod.R.id.news_single_img);
+                    Glide.clear(image);
+                    image.setImageResource(com.qisiemoji.inputmethod.R.color.image_place_holder);
                 }
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
