@@ -131,8 +131,9 @@ public class Sticker2ManagementActivity extends ToolBarActivity
         if (saveTask != null) {
             saveTask.cancel(true);
         }
-        StickerSuggestionManager.getInstance().cacheStickerGroups(groups);
-        saveTask = new SaveGroupsTask(getApplicationContext(), groups, this);
+        List<Sticker2.StickerGroup> snapshot = new ArrayList<>(groups);
+        StickerSuggestionManager.getInstance().cacheStickerGroups(snapshot);
+        saveTask = new SaveGroupsTask(getApplicationContext(), snapshot, this);
         saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -342,8 +343,9 @@ public class Sticker2ManagementActivity extends ToolBarActivity
             }
             // Tinting must follow setImageResource, because wrap acts on the drawable currently
             // set.
-            Drawable drawable = DrawableCompat.wrap(deleteIcon.getDrawable());
+            Drawable drawable = DrawableCompat.wrap(deleteIcon.getDrawable()).mutate();
             DrawableCompat.setTint(drawable, ContextCompat.getColor(itemView.getContext(), R.color.text_color_disabled));
+            deleteIcon.setImageDrawable(drawable);
 
             deleteIcon.setOnClickListener(this);
 
