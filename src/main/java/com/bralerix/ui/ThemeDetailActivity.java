@@ -554,7 +554,9 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     if ("notify".equalsIgnoreCase(sourceFrom)) {
                         String test = "utm_source=auto&utm_campaign=" + pushType;
                         String par = URLEncoder.encode(test);
-                        theme.downloadUrl += ("&referrer=" + par);
+                        if (!theme.downloadUrl.contains("&referrer=" + par)) {
+                            theme.downloadUrl += ("&referrer=" + par);
+                        }
                     }
                     boolean success;
                     boolean isDirectDownload = false;
