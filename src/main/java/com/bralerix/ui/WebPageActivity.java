@@ -236,8 +236,11 @@ public class WebPageActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void alert(String title, String message) {
+        public void alert(final String title, final String message) {
             if (!TextUtils.isEmpty(message)) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext).setTitle(title).setMessage(message).setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -246,6 +249,8 @@ public class WebPageActivity extends BaseActivity {
                 });
                 builder.create();
                 builder.show();
+                    }
+                });
             }
         }
 
