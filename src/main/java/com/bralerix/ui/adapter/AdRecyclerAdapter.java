@@ -105,6 +105,13 @@ public abstract class AdRecyclerAdapter extends NewsAutoMoreRecyclerView.LoadMor
                     if (holder.selected) {
                         // Only ads for a still-selected holder are cached, so
                         // onDetachedFromRecyclerView can cancel and release them.
+                        NativeAdInfo previous = adCache.get(position);
+                        if (previous != null && previous != adInfo && !"home".equals(getCategory())
+                                && !"theme_online".equals(getCategory())) {
+                            KoalaService service = (KoalaService) ServiceManager.getService(ServiceCreator.SERVICE_KOALA);
+                            service.cancelAd(previous);
+                            service.releaseAd(previous);
+                        }
                         adCache.put(position, adInfo);
                     }
                 }
@@ -114,6 +121,7 @@ public abstract class AdRecyclerAdapter extends NewsAutoMoreRecyclerView.LoadMor
             public void onFailure(String error, int errorCode) {
                 // A failure is not retried. A selected holder switches to its failure click
                 // handling.
+                adLoading = false;
                 if (holder.selected) {
                     holder.bindFailedViewClick();
                 }
