@@ -112,10 +112,10 @@ public class OnlineEmojiAdapter extends BaseAdAdapter {
         synchronized (lock) {
             this.emojis.clear();
             this.emojis.addAll(emojis);
-            // adShown is only ever set here, never cleared. adPosition becomes adLimit, clamped to
+            // adShown is only ever set here, from the ad setting on each call. adPosition becomes adLimit, clamped to
             // the list size: limit 4 with 3 emojis puts the ad at 3, after the last item.
-            if (AdHelper.getInstance().isAdEnabled(AppHelper.getContext(), "emoji_native")) {
-                adShown = true;
+            adShown = AdHelper.getInstance().isAdEnabled(AppHelper.getContext(), "emoji_native");
+            if (adShown) {
                 adPosition = adLimit;
                 if (this.emojis.size() < adPosition) {
                     adPosition = this.emojis.size();
