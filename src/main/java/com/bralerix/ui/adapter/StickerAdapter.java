@@ -101,16 +101,17 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
         final int strId;
         // For channelType 5 the icon and name come from the installed package named by jumpTarget,
         // and the name is written back onto the sticker. If the lookup fails, the trace is
-        // printed, the icon is left as it was and sticker.name is kept.
+        // printed, the icon is set to the placeholder colour and sticker.name is kept.
         if (sticker.channelType == 5) {
             strId = R.string.google_play;
             PackageManager packageManager = holder.imageIcon.getContext().getPackageManager();
             try {
                 ApplicationInfo app = packageManager.getApplicationInfo(sticker.jumpTarget, 0);
                 holder.imageIcon.setImageDrawable(app.loadIcon(packageManager));
-                sticker.name = (String)packageManager.getApplicationLabel(app);
+                sticker.name = packageManager.getApplicationLabel(app).toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imageIcon.setImageResource(R.color.image_place_holder);
             }
         } else {
             strId = R.string.free;
