@@ -239,8 +239,8 @@ public class ThemeAdapter extends BaseAdAdapter {
                 boolean isDirectDownload = false;
                 // Direct download needs both the build switch and the remote flag
                 // "download_theme_directly" equal to "1". Entrances 17 and 18 tag the launch
-                // "store_category", others "Direct1". With the flag on but no downloadUrl nothing
-                // opens, yet the click is still logged with isDirectDownload false.
+                // "store_category", others "Direct1". With the flag on but no downloadUrl
+                // the detail page opens and the click is logged with isDirectDownload false.
                 if (AppConfig2.directDownloadEnabled && "1".equals(
                         FeatureConfigManager.getInstance().getString("download_theme_directly", "0"))) {
                     if (!TextUtils.isEmpty(theme.downloadUrl)) {
@@ -252,6 +252,9 @@ public class ThemeAdapter extends BaseAdAdapter {
                             AppLauncher.launchUrl(context, theme.downloadUrl,
                                     "store_category");
                         }
+                    } else {
+                        context.startActivity(ThemeDetailActivity.createIntentWithThemeCategory(context,
+                                theme, "category", category, position));
                     }
                 } else {
                     context.startActivity(ThemeDetailActivity.createIntentWithThemeCategory(context,
