@@ -230,7 +230,7 @@ public class EmojiPopup extends BasePopup implements View.OnClickListener {
                 if (!AppConfig2.useBuiltInStyles && TextUtils.isEmpty(emoji.name)) {
                     try {
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(emoji.pkgName, 0);
-                        emoji.name = (String) packageManager.getApplicationLabel(applicationInfo);
+                        emoji.name = packageManager.getApplicationLabel(applicationInfo).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -114,7 +114,7 @@ public class EmojiPreviewHolder extends RecyclerView.ViewHolder {
         if (TextUtils.isEmpty(emoji.name) && emoji.type == 3) {
             PackageManager pm = imageView.getContext().getPackageManager();
             try {
-                emoji.name = (String) pm.getApplicationLabel(pm.getApplicationInfo(emoji.pkgName, 0));
+                emoji.name = pm.getApplicationLabel(pm.getApplicationInfo(emoji.pkgName, 0)).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,7 +148,7 @@ public class EmojiPreviewHolder extends RecyclerView.ViewHolder {
                     resId = res.getIdentifier("keyboard_preview",
                             "drawable", emoji.pkgName);
                 } catch (Exception e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
                 }
             }
         } else if (!isKeyTone) {
