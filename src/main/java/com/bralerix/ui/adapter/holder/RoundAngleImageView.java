@@ -49,6 +49,7 @@ public class RoundAngleImageView extends RatioImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             cornerRadiusX = a.getDimensionPixelSize(0, cornerRadiusX);
             cornerRadiusY = a.getDimensionPixelSize(1, cornerRadiusY);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             cornerRadiusX *= density;
