@@ -49,7 +49,7 @@ import com.qisiemoji.inputmethod.R;
     private boolean pendingUpdate;
 
     public RoundImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
@@ -77,8 +77,9 @@ import com.qisiemoji.inputmethod.R;
     }
 
     /**
-     * A ColorDrawable is rendered into a 1x1 bitmap, which the clamped shader spreads over the
-     * whole circle. Other drawables are rendered at their intrinsic size. Running out of memory
+     * A ColorDrawable, or a drawable without an intrinsic size, is rendered into a 1x1 bitmap,
+     * which the clamped shader spreads over the whole circle. Other drawables are rendered at
+     * their intrinsic size. Running out of memory
      * yields null, and then no image is drawn.
      */
     private Bitmap toBitmap(Drawable drawable) {
@@ -89,7 +90,8 @@ import com.qisiemoji.inputmethod.R;
         } else {
             try {
                 Bitmap bitmap;
-                if (drawable instanceof ColorDrawable) {
+                if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                        || drawable.getIntrinsicHeight() <= 0) {
                     bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
                 } else {
                     bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
