@@ -52,8 +52,8 @@ public class SliderHolder extends BaseLayoutViewHolder {
     @Override
     public void bind(LayoutItemEntry layoutItemEntry) {
         if (layoutItemEntry != null) {
-            // The entry is stored before the slides are built because their click callbacks read
-            // it at tap time.
+            // The entry is stored before the slides are built because their click callbacks take
+            // it when they are built.
             layoutEntry = layoutItemEntry;
             bindSlides(layoutItemEntry.getItems());
         }
@@ -76,6 +76,7 @@ public class SliderHolder extends BaseLayoutViewHolder {
             for (int i = 0; i < items.size(); i++) {
                 final SlideView slideView = new SlideView(itemView.getContext());
                 final Item item = items.get(i);
+                final LayoutItemEntry entry = layoutEntry;
                 slideView.setImageUrl(item.image);
                 // The index is copied into a final local for the callback. It is the item's index
                 // in the entry's list.
@@ -85,7 +86,7 @@ public class SliderHolder extends BaseLayoutViewHolder {
                     public void onSliderClick(BaseSliderView slider) {
                         // Slide taps are dropped when no listener has been set.
                         if (clickListener != null) {
-                            clickListener.onSlideClick(slideView, layoutEntry, item, position);
+                            clickListener.onSlideClick(slideView, entry, item, position);
                         }
                     }
                 });
