@@ -54,7 +54,7 @@ public class SoundIconHolder extends RecyclerView.ViewHolder {
             ApplicationInfo applicationInfo;
             try {
                 applicationInfo = packageManager.getApplicationInfo(sound.pkgName, 0);
-                sound.name = (String) packageManager.getApplicationLabel(applicationInfo);
+                sound.name = packageManager.getApplicationLabel(applicationInfo).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,6 +77,7 @@ public class SoundIconHolder extends RecyclerView.ViewHolder {
             // This marker is made visible only for type 4.
             soundThemeIcon.setVisibility(View.VISIBLE);
         } else {
+            soundThemeIcon.setVisibility(View.GONE);
             Resources resources = iconImage.getContext().getResources();
             Context pkgContext = iconImage.getContext();
             int id = 0;
