@@ -274,6 +274,7 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
     public void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("com.leagoo.qisiemoji.inputmethod.sticker_added");
+        intentFilter.addAction("com.leagoo.qisiemoji.inputmethod.sticker_removed");
         // Registered only between onStart and onStop, so broadcasts sent while the fragment is
         // stopped never reach it.
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver(stickerReceiver, intentFilter);
@@ -294,7 +295,9 @@ public abstract class BaseStickerFragment extends BaseFragment implements View.O
 
     @Override
     public void onSaveFailed(Sticker2.StickerGroup stickerGroup) {
-        ((BaseActivity) getActivity()).showSnackbar(R.string.sticker2_action_save_failed);
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).showSnackbar(R.string.sticker2_action_save_failed);
+        }
     }
 
     protected void showEmptyMessage(String errMsg) {
