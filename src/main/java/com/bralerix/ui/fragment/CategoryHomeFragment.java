@@ -169,7 +169,9 @@ public class CategoryHomeFragment extends EmptyStateFragment {
                         response.data.layoutList == null ||
                         response.data.layoutList.size() == 0) {
                     // empty hint
-                    showError(getContext().getString(R.string.empty_data));
+                    if (getContext() != null) {
+                        showError(getContext().getString(R.string.empty_data));
+                    }
                     // 清除该请求的缓存
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.raw().request());
                 } else {
