@@ -64,7 +64,9 @@ public class EmojiCategoryFragment extends BaseCategoryFragment
                         result.data.emojiList.size() == 0) {
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(),
                             response.raw().request());
-                    showError(getContext().getString(R.string.empty_data));
+                    if (getContext() != null) {
+                        showError(getContext().getString(R.string.empty_data));
+                    }
                 } else {
                     updateList(result.data.emojiList);
                 }
