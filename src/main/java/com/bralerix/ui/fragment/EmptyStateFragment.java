@@ -139,6 +139,9 @@ public abstract class EmptyStateFragment extends RecyclerViewFragment implements
             // again.
             if (this.emptyView != null) {
                 ((ViewGroup) emptyData).removeAllViews();
+                if (this.emptyView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) this.emptyView.getParent()).removeView(this.emptyView);
+                }
                 ((ViewGroup) emptyData).addView(this.emptyView);
             }
             emptyData.setVisibility(View.VISIBLE);
