@@ -126,6 +126,7 @@ public class HotWordFragment extends EmptyStateFragment {
                     "fragment_duration",
                     "item",
                     params);
+            startTime = 0;
         }
     }
 }
