@@ -488,13 +488,13 @@ public class KikaStoreFragment extends BaseFragment {
     };
 
     private void setupViewPager() {
-        // The pager is built only once per adapter. releaseResources clears pagerAdapter, so the
-        // next onCreateView after that rebuilds it.
-        if (pagerAdapter == null) {
-            if (viewPager == null) {
-                viewPager = (ViewPager) fragmentView.findViewById(R.id.view_pager);
+        // The pager is set up once per created view. The adapter is kept until releaseResources
+        // clears pagerAdapter, so the next onCreateView after that builds a new one.
+        viewPager = (ViewPager) fragmentView.findViewById(R.id.view_pager);
+        if (viewPager.getAdapter() == null) {
+            if (pagerAdapter == null) {
+                pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), getContext());
             }
-            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), getContext());
             // Keeps one page on each side of the current page alive.
             viewPager.setOffscreenPageLimit(1);
             viewPager.setAdapter(pagerAdapter);
