@@ -248,7 +248,9 @@ public class LocalStickerFragment extends BaseFragment implements PackageChangeL
         if (wrappedAdapter != null) {
             wrappedAdapter.notifyDataSetChanged();
         }
-        updateEmptyState();
+        if (recyclerView != null && emptyView != null) {
+            updateEmptyState();
+        }
     }
 
     /**
