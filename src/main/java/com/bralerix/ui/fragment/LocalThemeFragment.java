@@ -154,6 +154,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
         // Every stop sends a theme-changed notification through ThemeManager.
         ThemeManager.getInstance().onThemesChanged();
         this.progressBar.setVisibility(View.GONE);
+        ThemeManager.getInstance().removeDataListener((ThemeNotifier.FontListener) this);
     }
 
     @Override
@@ -168,6 +169,12 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
         if (parcelable == null) {
             // Groups 0, 1 and 2 start expanded
             parcelable = new RecyclerViewExpandableItemManager.SavedState(new long[]{0x80000000L, (1L << 32) | 0x80000000L, (2L << 32) | 0x80000000L});
+        }
+        if (this.expandableManager != null) {
+            this.expandableManager.release();
+        }
+        if (this.wrappedAdapter != null) {
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(this.wrappedAdapter);
         }
         this.expandableManager = new RecyclerViewExpandableItemManager(parcelable);
         this.expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
