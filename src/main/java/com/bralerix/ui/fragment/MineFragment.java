@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
             public void onClick(View v) {
                 toggleNavigationMenu();
                 if (!PermissionUtils.hasPermission(v.getContext(), Manifest.permission.GET_ACCOUNTS)) {
-                    ActivityCompat.requestPermissions(MineFragment.this.getActivity(), new String[]{
+                    MineFragment.this.requestPermissions(new String[]{
                             Manifest.permission.GET_ACCOUNTS
                     }, 1);
                 } else {
@@ -557,6 +557,12 @@ public class MineFragment extends BaseFragment implements NavigationView.OnNavig
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResultes) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResultes);
+        if (requestCode == 1) {
+            if (grantResultes != null && grantResultes.length > 0
+                    && grantResultes[0] == PackageManager.PERMISSION_GRANTED) {
+                startGoogleLogin();
+            }
+        }
         if (requestCode == 2) {
             TraceLogger.reportEvent(MineFragment.this.getContext(), "app_menu", "cleankeyboardcache", "grant_pop");
             if (permissions != null && permissions.length != 0) {
