@@ -104,7 +104,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                     Response<ResultData<NewsList>> response = firstCall.execute();
                     if (response.code() < 300) {
                         ResultData<NewsList> data = response.body();
-                        if (data != null && data.data != null && data.data.newsList != null) {
+                        if (!isCancelled() && data != null && data.data != null && data.data.newsList != null) {
                             news.addAll(data.data.newsList);
                             // Featured items go straight into displayedNews, so filterValidNews
                             // drops any paged item equal to one of them.
@@ -119,7 +119,7 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                         .getNewsPage(0, pageCount, 1, 1, lastNewsId, loadedCount);
                 try {
                     Response<ResultData<NewsList>> response = pagedCall.execute();
-                    if (response.code() < 300) {
+                    if (!isCancelled() && response.code() < 300) {
                         ResultData<NewsList> data = response.body();
                         if (data == null || data.data == null) {
                             // 清除缓存
@@ -222,18 +222,22 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
     }
 
     private void loadMore() {
+        loading = true;
         RequestManager.getInstance().getDefaultApi().getNewsPage(0, pageCount, 1, 0,
                 lastNewsId,
                 loadedCount).enqueue(new RequestManager.ResponseCallback<ResultData<NewsList>>() {
             @Override
             public void onSuccess(Response<ResultData<NewsList>> response, ResultData<NewsList> body) {
+                loading = false;
                 // A body without data clears the cached response for this request so a retry does
                 // not read it again. hasMore is left unchanged.
                 if (body == null || body.data == null) {
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(),
                             response.raw().request());
 
-                    showError(getString(R.string.connection_error_network));
+                    if (getContext() != null) {
+                        showError(getString(R.string.connection_error_network));
+                    }
                 } else {
                     if (body.data.newsList == null || body.data.newsList.isEmpty()) {
                         hasMore = false;
@@ -269,6 +273,11 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                 if (getContext() != null) {
                     showError(getString(R.string.connection_error_network));
                 }
+            }
+
+            @Override
+            public void onComplete() {
+                loading = false;
             }
 
         });
@@ -446,6 +455,9 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
                 extra.putParam("which", "pull");
                 TraceLogger.logTraceEvent(getContext(), "app", "refresh", "time", extra);
 
+                if (loadTask != null && !loadTask.isCancelled()) {
+                    loadTask.cancel(true);
+                }
                 endPageLog();
             }
         });
@@ -532,13 +544,14 @@ public class NewsFragment extends EmptyStateFragment implements NewsAutoMoreRecy
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             // resumeTime stays 0 until onFirstVisible, so hiding the page before it was ever shown
-            // logs nothing. It is not reset afterwards, so each later hide measures from the same
-            // start.
+            // logs nothing. Each later show restarts it, so each hide measures from the latest
+            // show.
             if (resumeTime > 0) {
                 Analytics.Params extra = Analytics.newParams();
                 long duration = SystemClock.elapsedRealtime() - resumeTime;
                 extra.putParam("duration", String.valueOf(duration));
                 TraceLogger.logEvent(AppHelper.getContext(), "hot_word_layout", "fragment_duration", "item", extra);
+                resumeTime = 0;
             }
         }
     }
