@@ -368,9 +368,9 @@ public class Sticker2ManagementFragment extends BaseStickerFragment implements G
         if (saveTask != null) {
             saveTask.cancel(true);
         }
-        // This is the adapter's own list, not a copy. The save task writes whatever the list holds
-        // when it runs.
-        List<StickerGroup> groups = adapter.getGroups();
+        // This is a copy of the adapter's list. The save task writes the list as it was when the
+        // task was created.
+        List<StickerGroup> groups = new ArrayList<>(adapter.getGroups());
         StickerSuggestionManager.getInstance().cacheStickerGroups(groups);
         saveTask = new SaveGroupsTask(getContext().getApplicationContext(), groups, this);
         saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
