@@ -106,7 +106,9 @@ public class ThemeFragment extends BaseCategoryFragment implements AutoLoadable 
                         response.data.layoutList == null ||
                         response.data.layoutList.size() == 0) {
                     // empty hint
-                    showError(getContext().getString(R.string.empty_data));
+                    if (getContext() != null) {
+                        showError(getContext().getString(R.string.empty_data));
+                    }
                     // 清除该请求的缓存
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), call.raw().request());
                 } else {

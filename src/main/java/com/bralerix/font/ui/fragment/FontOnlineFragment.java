@@ -62,7 +62,9 @@ public class FontOnlineFragment extends BaseCategoryFragment {
                     // An empty reply is removed from the request cache, so the next retry asks the
                     // server again.
                     RequestManager.removeCache(RequestManager.getInstance().getHttpClient(), httpResponse.raw().request());
-                    showError(getContext().getString(R.string.empty_data));
+                    if (getContext() != null) {
+                        showError(getContext().getString(R.string.empty_data));
+                    }
                 } else {
                     showFonts(response.data.fontList);
                 }
