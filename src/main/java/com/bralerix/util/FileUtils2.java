@@ -93,7 +93,7 @@ public class FileUtils2 {
     }
 
     /**
-     * Makes sure the directory exists and holds no files, for a fresh batch of cached items.
+     * Makes sure the directory exists, replacing a file of that name. Files already in it stay.
      */
     public static boolean prepareDir(File dir) {
         if (dir == null) {
@@ -211,6 +211,7 @@ public class FileUtils2 {
             mkdirs(file.getParentFile());
             writer = new FileWriter(file, append);
             writer.write(content);
+            writer.close();
             return true;
         } catch (IOException e) {
             LogUtils.logException(e);
