@@ -92,7 +92,10 @@ public class LocationHelper {
         }
         String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        if (!locationManager.isProviderEnabled(provider)) {
+        if (!locationManager.isProviderEnabled(provider)
+                || (LocationManager.GPS_PROVIDER.equals(provider)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED)) {
             post(best);
             return;
         }
