@@ -5,16 +5,18 @@ import android.content.res.Resources;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Glide fetcher that opens a raw resource as a stream. It holds nothing open itself, so cleanup
- * and cancel have nothing to do.
+ * Glide fetcher that opens a raw resource as a stream. It keeps the stream it opens and closes
+ * it in cleanup; cancel has nothing to do.
  */
 public class ResourceDataFetcher implements DataFetcher<InputStream> {
     private final String key;
     private final Resources resources;
     private final int resourceId;
+    private InputStream stream;
 
     public ResourceDataFetcher(String key, int resourceId, Resources resources) {
         this.key = key;
@@ -24,7 +26,8 @@ public class ResourceDataFetcher implements DataFetcher<InputStream> {
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        return loadStream(priority);
+        stream = loadStream(priority);
+        return stream;
     }
 
     public InputStream loadStream(Priority priority) throws Exception {
@@ -33,6 +36,14 @@ public class ResourceDataFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // Ignored.
+            }
+            stream = null;
+        }
     }
 
     /**
