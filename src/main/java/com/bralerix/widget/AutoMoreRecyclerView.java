@@ -23,6 +23,7 @@ public class AutoMoreRecyclerView extends RecyclerView {
     private int threshold = 3;
     private OnScrollListener scrollListener;
     private LoadMoreAdapter loadMoreAdapter;
+    private AdapterDataObserver dataObserver;
     /**
      * Set when a load is requested and cleared on the next adapter data notification. Until then
      * scrolling fires no further requests, so a listener that adds nothing and notifies nothing
@@ -89,10 +90,10 @@ public class AutoMoreRecyclerView extends RecyclerView {
                         firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
                         firstVisibleItem = firstVisibleItems[0];
                         if ((totalItemCount - firstVisibleItem) <= threshold * ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()) {
-                            loading = true;
                             if (loadMoreAdapter != null) {
                                 loadMoreAdapter.startLoading();
                             }
+                            loading = true;
                             // currentPage receives the last position, not a page number. For 40
                             // items that is 39.
                             loadMoreListener.onLoadMore(AutoMoreRecyclerView.this, totalItemCount - 1);
@@ -102,19 +103,19 @@ public class AutoMoreRecyclerView extends RecyclerView {
                         // With 20 items and a first position of 17, 3 <= 3 triggers a load. Layout
                         // managers other than these three never trigger one.
                         if ((totalItemCount - firstVisibleItem) <= threshold) {
-                            loading = true;
                             if (loadMoreAdapter != null) {
                                 loadMoreAdapter.startLoading();
                             }
+                            loading = true;
                             loadMoreListener.onLoadMore(AutoMoreRecyclerView.this, totalItemCount - 1);
                         }
                     } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if ((totalItemCount - firstVisibleItem) <= threshold) {
-                            loading = true;
                             if (loadMoreAdapter != null) {
                                 loadMoreAdapter.startLoading();
                             }
+                            loading = true;
                             loadMoreListener.onLoadMore(AutoMoreRecyclerView.this, totalItemCount - 1);
                         }
                     }
@@ -159,10 +160,12 @@ public class AutoMoreRecyclerView extends RecyclerView {
     public void setAdapter(LoadMoreAdapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null) {
+            if (loadMoreAdapter != null && dataObserver != null) {
+                loadMoreAdapter.unregisterAdapterDataObserver(dataObserver);
+            }
             loadMoreAdapter = adapter;
-            // A new observer is registered on every call, including repeated calls with the same
-            // adapter.
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            // The previous observer is unregistered before a new one is registered.
+            dataObserver = new AdapterDataObserver() {
 
                 @Override
                 public void onChanged() {
@@ -199,7 +202,8 @@ public class AutoMoreRecyclerView extends RecyclerView {
                     super.onItemRangeRemoved(positionStart, itemCount);
                     refreshLoadMoreState();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
