@@ -21,6 +21,7 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
     private LoadMoreAdapter wrappedAdapter;
     private OnScrollListener scrollListener;
+    private AdapterDataObserver dataObserver;
     /**
      * Default of 3 items. For staggered grids it is multiplied by h().
      */
@@ -82,18 +83,22 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                     if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         int[] lastPositions = ((StaggeredGridLayoutManager) recyclerView
                                 .getLayoutManager()).findLastVisibleItemPositions((int[]) null);
-                        // Counts the remaining items from the first entry of the returned
+                        int lastVisibleItem = lastPositions[0];
+                        for (int position : lastPositions) {
+                            lastVisibleItem = Math.max(lastVisibleItem, position);
+                        }
+                        // Counts the remaining items from the largest of the returned
                         // positions.
-                        int rem = itemCount - lastPositions[0];
+                        int rem = itemCount - lastVisibleItem;
 
                         // The threshold is scaled for staggered grids. With threshold 3 and h() of
                         // 2, this fires once rem is 6 or less.
                         if (rem <= loadMoreThreshold * ((StaggeredGridLayoutManager) recyclerView
                                 .getLayoutManager()).getSpanCount()) {
-                            loadingMore = true;
                             if (wrappedAdapter != null) {
                                 wrappedAdapter.showFooter();
                             }
+                            loadingMore = true;
                             // loadMoreListener must be set before scrolling starts with load-more
                             // enabled. It receives itemCount - 1.
                             loadMoreListener.onLoadMore(NewsAutoMoreRecyclerView.this, itemCount - 1);
@@ -105,10 +110,10 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                         // For example, 20 items with lastVisibleItem 17 gives 3, which meets the
                         // default threshold.
                         if (itemCount - lastVisibleItem <= loadMoreThreshold) {
-                            loadingMore = true;
                             if (wrappedAdapter != null) {
                                 wrappedAdapter.showFooter();
                             }
+                            loadingMore = true;
 
                             loadMoreListener.onLoadMore(NewsAutoMoreRecyclerView.this, itemCount - 1);
                         }
@@ -117,10 +122,10 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                                 .findLastVisibleItemPosition();
 
                         if (itemCount - lastVisibleItem <= loadMoreThreshold) {
-                            loadingMore = true;
                             if (wrappedAdapter != null) {
                                 wrappedAdapter.showFooter();
                             }
+                            loadingMore = true;
 
                             loadMoreListener.onLoadMore(NewsAutoMoreRecyclerView.this, itemCount - 1);
                         }
@@ -166,19 +171,22 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
         // Detaching drops the adapter, so setAdapter has to be called again after reattaching.
         setAdapter(null);
         wrappedAdapter = null;
-        scrollListener = null;
     }
 
     public void setAdapter(LoadMoreAdapter adapter) {
         super.setAdapter(adapter);
 
-        // Passing null keeps the previous wrappedAdapter. Each non-null call registers one more
-        // observer.
+        if (dataObserver != null) {
+            wrappedAdapter.unregisterAdapterDataObserver(dataObserver);
+            dataObserver = null;
+        }
+        // Passing null keeps the previous wrappedAdapter. Each non-null call replaces the
+        // previously registered observer.
         if (adapter != null) {
             wrappedAdapter = adapter;
             // Every kind of change reruns updateLoadMoreState, which resets loadingMore and
             // re-evaluates the footer.
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            dataObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -214,7 +222,8 @@ public class NewsAutoMoreRecyclerView extends RecyclerView {
                     super.onItemRangeRemoved(positionStart, itemCount);
                     updateLoadMoreState();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
         }
     }
 
