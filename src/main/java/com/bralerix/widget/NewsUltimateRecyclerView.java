@@ -29,6 +29,8 @@ public class NewsUltimateRecyclerView extends FrameLayout {
     private EmptyViewCallback emptyViewCallback;
     private ViewStub emptyViewStub;
     private WeakReference<View> emptyViewRef;
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver emptyViewObserver;
 
     public NewsUltimateRecyclerView(Context context) {
         super(context);
@@ -152,10 +154,14 @@ public class NewsUltimateRecyclerView extends FrameLayout {
      * view then follows adapter changes.
      */
     public void setAdapter(NewsAutoMoreRecyclerView.LoadMoreAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(emptyViewObserver);
+            observedAdapter = null;
+        }
         recyclerView.setAdapter(adapter);
 
         if (adapter != null) {
-            recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            emptyViewObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -185,13 +191,16 @@ public class NewsUltimateRecyclerView extends FrameLayout {
                     super.onItemRangeRemoved(positionStart, itemCount);
                     updateEmptyView();
                 }
-            });
+            };
+            observedAdapter = recyclerView.getAdapter();
+            observedAdapter.registerAdapterDataObserver(emptyViewObserver);
         }
 
-        // A null or empty adapter shows the empty view at once. A non-empty one does not hide it
-        // here.
+        // A null or empty adapter shows the empty view at once. A non-empty one hides it here.
         if (adapter == null || adapter.getDataCount() == 0)
             emptyViewStub.setVisibility(VISIBLE);
+        else
+            emptyViewStub.setVisibility(GONE);
     }
 
     public void setEmptyViewCallback(EmptyViewCallback callback) {
