@@ -73,8 +73,8 @@ public class SingleThemeView extends CardView {
         selectedIconBackground = (AppCompatImageView) contentView.findViewById(R.id.icon_selected_bg);
         titleView = (AppCompatTextView) contentView.findViewById(R.id.text_title);
         actionButton = (AppCompatImageButton) contentView.findViewById(R.id.button_action);
-        // Hidden only when both flags are set.
-        actionButton.setVisibility((AppConfig2.hideAction && AppConfig2.showAction) ? View.GONE : View.VISIBLE);
+        // Hidden only when the hide flag is set and the show flag is not.
+        actionButton.setVisibility((AppConfig2.hideAction && !AppConfig2.showAction) ? View.GONE : View.VISIBLE);
         editButton = (AppCompatImageButton) contentView.findViewById(R.id.edit_button_action);
         deleteButton = (AppCompatImageButton) contentView.findViewById(R.id.delete_button_action);
         // All three buttons report to the same listener and pass the button itself, so the
