@@ -27,6 +27,8 @@ public class UltimateRecyclerView extends FrameLayout {
     protected AutoMoreRecyclerView recyclerView;
     private EmptyViewCallback emptyViewCallback;
     private View emptyView;
+    private AutoMoreRecyclerView.LoadMoreAdapter observedAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
 
     public UltimateRecyclerView(Context context) {
         super(context);
@@ -179,8 +181,12 @@ public class UltimateRecyclerView extends FrameLayout {
      */
     public void setAdapter(AutoMoreRecyclerView.LoadMoreAdapter adapter) {
         recyclerView.setAdapter(adapter);
+        if (observedAdapter != null && dataObserver != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        observedAdapter = adapter;
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     updateEmptyView();
