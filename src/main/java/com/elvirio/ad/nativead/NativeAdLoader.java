@@ -95,6 +95,7 @@ public class NativeAdLoader implements Ad {
 				nativeEvent.destory();
 			}
 		}
+		nativeEventMap.clear();
 		listener = null;
 	}
 
