@@ -137,13 +137,14 @@ public class AdClickHandler {
 			preloadStatus = 16;
 			AdStatusUtils.reportStatus(info, listener);
 		} else {
-			// A cached URL is used right away, but the switch below still runs and may replace it
-			// or start a new load.
+			// A cached URL is used right away, as if its load had just finished, and the switch
+			// below is skipped.
 			String cachedUrl = this.getCachedUrl(info.getTitle());
 			if (cachedUrl != null) {
 				setLocationUri(cachedUrl);
-				preloadStatus = 16;
+				preloadStatus = showCacheType.equals(info.getClickType()) ? 1 : 16;
 				AdStatusUtils.reportStatus(info, listener);
+				return;
 			}
 
 			try {
