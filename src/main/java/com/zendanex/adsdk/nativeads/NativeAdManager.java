@@ -267,9 +267,11 @@ public class NativeAdManager implements NativeAdListener2 {
                     // The cache is copied because cacheAds clears and refills cachedAds in place.
                     // Listeners then keep a list that later updates do not change.
                     List<NativeAdInfo> cache = new LinkedList<>();
-                    for (Iterator<NativeAdInfo> iterator = cachedAds.iterator(); iterator.hasNext(); ) {
-                        NativeAdInfo nativeAdInfo = iterator.next();
-                        cache.add(nativeAdInfo);
+                    synchronized (cachedAds) {
+                        for (Iterator<NativeAdInfo> iterator = cachedAds.iterator(); iterator.hasNext(); ) {
+                            NativeAdInfo nativeAdInfo = iterator.next();
+                            cache.add(nativeAdInfo);
+                        }
                     }
                     // An empty cache inside the interval fails with 1021 rather than sending a
                     // request.
@@ -363,9 +365,11 @@ public class NativeAdManager implements NativeAdListener2 {
         if (listAds == null) {
             return;
         }
-        cachedAds.clear();
-        for (NativeAdInfo ad : listAds) {
-            cachedAds.add(ad);
+        synchronized (cachedAds) {
+            cachedAds.clear();
+            for (NativeAdInfo ad : listAds) {
+                cachedAds.add(ad);
+            }
         }
     }
 
