@@ -74,4 +74,25 @@ public class SetupWizard2ActivityTest {
         assertEquals(NavigationActivity.createIntentWithSource(wizard, "setup").getComponent(), next.getComponent());
         assertTrue(wizard.isFinishing());
     }
+
+    @Test
+    public void pickingTheKeyboardWhileOnStepTwoShowsTheDonePageOnReturn() {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = app.getPackageName() + "/" + LatinIME.class.getName();
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(
+                        new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, id);
+        ActivityController<SetupWizard2Activity> controller =
+                Robolectric.buildActivity(SetupWizard2Activity.class).setup();
+        SetupWizard2Activity wizard = controller.get();
+        assertEquals("Step 2", ((TextView) wizard.findViewById(R.id.text_step)).getText().toString());
+
+        // the keyboard is picked from the system picker, then the wizard is left and comes back
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, id);
+        controller.pause();
+        controller.resume();
+        assertEquals(wizard.getString(R.string.setup_done_page_title),
+                ((TextView) wizard.findViewById(R.id.text_step)).getText().toString());
+    }
 }
