@@ -184,6 +184,12 @@ public class TypingTest {
     }
 
     @Test
+    public void doubleSpaceAfterACommaAddsNoPeriod() {
+        type("to,  ");
+        assertEquals("to,  ", field.getText().toString());
+    }
+
+    @Test
     public void newsBriefOfTheTypedWordsShowsOverTheStripAndOpensItsNews() throws Exception {
         Screens.serve();
         RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
