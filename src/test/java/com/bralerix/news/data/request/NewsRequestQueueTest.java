@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bralerix.model.app.NewsList;
+import com.bralerix.model.app.ResultData;
 import com.bralerix.news.data.cache.CacheEntry;
 import com.bralerix.news.data.cache.CacheManager;
+import com.bralerix.news.data.processor.ProcessorRegistry;
 import com.bralerix.request.Servers;
 
 import org.junit.After;
@@ -98,5 +101,13 @@ public class NewsRequestQueueTest {
         assertEquals("B=::=A=::=C", saved.content);
         assertEquals(3, saved.pageCount);
         assertFalse(saved.expired);
+    }
+
+    @Test
+    public void aCachedPageWithoutNewsKeepsThePagesBeforeIt() {
+        String pages = "{\"errorCode\":0,\"data\":{\"newsList\":[{\"id\":31,\"title\":\"Trend one\"}]}}"
+                + "=::={\"errorCode\":0,\"data\":{}}";
+        ResultData<NewsList> feed = new ProcessorRegistry().parseByUrl(UrlConstants.TRENDS_URL, pages);
+        assertEquals("Trend one", feed.data.newsList.get(0).title);
     }
 }
