@@ -18,6 +18,7 @@ import com.bralerix.ui.adapter.holder.SingleThemeHolder;
 import com.bralerix.util.PrefUtils;
 import com.bralerix.widget.UltimateRecyclerView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.kikatech.featureconfig.FeatureConfigManager;
 import com.qisiemoji.inputmethod.R;
 
 import org.junit.AfterClass;
@@ -74,6 +75,20 @@ public class ThemeAdapterTest {
         ((SingleThemeHolder) list.getChildViewHolder(list.getChildAt(1))).themeView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void withDirectDownloadOnAThemeWithoutDownloadLinkOpensItsDetail() throws Exception {
+        FeatureConfigManager.getInstance().set("download_theme_directly", "1");
+        try {
+            CategoryThemesActivity activity = openCalm();
+            RecyclerView list = ((UltimateRecyclerView) activity.findViewById(R.id.recycler_view)).getRecyclerView();
+            ((SingleThemeHolder) list.getChildViewHolder(list.getChildAt(0))).themeView.performClick();
+            Intent detail = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        } finally {
+            FeatureConfigManager.getInstance().set("download_theme_directly", null);
+        }
     }
 
     @Test
