@@ -159,6 +159,22 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void googleLoginOpensTheAccountPickerOnceAccountsAreAllowed() throws Exception {
+        MineFragment mine = new MineFragment();
+        BaseActivity host = FragmentHost.host(mine).get();
+        mine.getView().findViewById(R.id.account_login_google).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(host).getLastRequestedPermission();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, ask.requestedPermissions[0]);
+
+        // the user allows it
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        host.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertTrue(picker != null && picker.intent.getExtras().containsKey("allowableAccountTypes"));
+    }
+
+    @Test
     public void clearKeyboardCacheShowsFreedSize() throws Exception {
         MineFragment mine = new MineFragment();
         BaseActivity host = FragmentHost.host(mine).get();
