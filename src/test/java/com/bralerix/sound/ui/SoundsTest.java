@@ -86,6 +86,21 @@ public class SoundsTest {
     }
 
     @Test
+    public void plainSoundShowsNoThemeMarker() {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryLocalActivity activity = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.createIntent(app, 3, "Sounds")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((UltimateRecyclerView) activity.findViewById(R.id.recycler_view)).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+
+        // Sound Off is no theme sound.
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.sound_super_theme_icon).getVisibility());
+    }
+
+    @Test
     public void bundledSoundLoadsItsOwnSample() {
         Application app = RuntimeEnvironment.getApplication();
         ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).setSoundOn(true);
