@@ -771,7 +771,7 @@ public final class KeyboardPrefs implements BaseService {
 
     private int soundOn = -1;
 
-    private int emojiKeyEnabled = -1;
+    private int voiceKeyEnabled = -1;
 
     private int popupOn = -1;
 
@@ -1127,7 +1127,7 @@ public final class KeyboardPrefs implements BaseService {
         doubleSpacePeriodTimeout = -1L;
         vibrateOn = -1;
         soundOn = -1;
-        emojiKeyEnabled = -1;
+        voiceKeyEnabled = -1;
         popupOn = -1;
         keyPressVolume = -1.0F;
         autoCorrectionThreshold = -1.0F;
@@ -1309,15 +1309,14 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     /**
-     * The key is hidden in password fields, and hidden unless the shortcut IME is enabled and the
-     * cached setting is on. A null editor counts as input type 0.
+     * The voice key is hidden in password fields, and hidden unless the shortcut IME is enabled and
+     * the cached setting is on. A null editor counts as input type 0.
      */
-    public boolean isEmojiKeyVisible(EditorInfo editorInfo) {
-        boolean z = true;
-        boolean emojiKeySetting = emojiKeyEnabled > 0;
-        if (emojiKeyEnabled == -1) {
-            emojiKeySetting = isVoiceInputEnabled(prefs, context.getResources());
-            emojiKeyEnabled = emojiKeySetting ? 1 : 0;
+    public boolean isVoiceKeyVisible(EditorInfo editorInfo) {
+        boolean voiceKeySetting = voiceKeyEnabled > 0;
+        if (voiceKeyEnabled == -1) {
+            voiceKeySetting = isVoiceInputEnabled(prefs, context.getResources());
+            voiceKeyEnabled = voiceKeySetting ? 1 : 0;
         }
         boolean shortcutImeEnabled = SubtypeSwitcher.getInstance().isShortcutEnabled();
         int inputType = 0;
@@ -1325,10 +1324,10 @@ public final class KeyboardPrefs implements BaseService {
             inputType = editorInfo.inputType;
         }
         boolean passwordInput = InputTypeUtils.isPasswordInputType(inputType);
-        if (passwordInput && emojiKeySetting) {
+        if (passwordInput && voiceKeySetting) {
             return false;
         }
-        return (!shortcutImeEnabled || !emojiKeySetting) ? false : z;
+        return shortcutImeEnabled && voiceKeySetting;
     }
 
     // Resets the voice input key to off once whenever the stored voice mode differs from the main mode

@@ -85,7 +85,7 @@ public class KeyboardModule extends BaseModule {
         KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(context, editorInfo);
         builder.setKeyboardGeometry(KeyboardPrefs.getKeyboardWidth(context.getResources(), context), KeyboardPrefs.getKeyboardHeight(context));
         builder.setSubtype(SubtypeSwitcher.getInstance().getCurrentSubtype());
-        builder.setOptions(keyboardPrefs.isEmojiKeyVisible(editorInfo), true, (LanguageManager.getInstance().getEnabledLanguages().size() > 1), KeyboardPrefs.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(context)), KeyboardPrefs.hasNumberKey(context));
+        builder.setOptions(keyboardPrefs.isVoiceKeyVisible(editorInfo), true, (LanguageManager.getInstance().getEnabledLanguages().size() > 1), KeyboardPrefs.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(context)), KeyboardPrefs.hasNumberKey(context));
         keyboardLayoutSet = builder.build();
 
         // The Pinyin engine is reset only when the current language is zh.
