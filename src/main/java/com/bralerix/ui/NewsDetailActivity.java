@@ -14,7 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.qisiemoji.inputmethod.R;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -110,9 +110,9 @@ public class NewsDetailActivity extends BaseActivity implements JsBridge.Callbac
 
     private void bindContent() {
         if (!TextUtils.isEmpty(sourceText)) {
-            updateTitle(sourceText, StringUtils2.getDomain(url));
+            updateTitle(sourceText, StringUtils.getDomain(url));
         } else {
-            updateTitle(StringUtils2.getDomain(url), null);
+            updateTitle(StringUtils.getDomain(url), null);
         }
         webViewWindow.setPageEventReporter(this);
         onOpenUrl(url);

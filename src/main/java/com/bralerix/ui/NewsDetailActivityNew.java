@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import retrofit2.Response;
 
 import com.qisiemoji.inputmethod.R;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -184,7 +184,7 @@ public class NewsDetailActivityNew extends BaseActivity implements SwitchTitleLa
             }
             NewsList.News news = newsModel.data;
             // traceURI is preferred when present; detailUrl is used otherwise.
-            traceId = StringUtils2.getDomain(newsModel.traceURI == null ? newsModel.detailUrl
+            traceId = StringUtils.getDomain(newsModel.traceURI == null ? newsModel.detailUrl
                     : newsModel.traceURI);
 
             if (detailType == DetailLayerNew.DetailType.Trends) {

@@ -19,7 +19,7 @@ import com.android.inputmethod.latin.makedict.UnsupportedFormatException;
 import com.android.inputmethod.latin.makedict.WordProperty;
 import com.android.inputmethod.latin.utils.BinaryDictionaryUtils;
 import com.android.inputmethod.latin.utils.CollectionUtils;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.WordInputEventForPersonalization;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
@@ -313,7 +313,7 @@ public final class BinaryDictionary extends Dictionary {
         if (!isAvailable() || TextUtils.isEmpty(word)) {
             return;
         }
-        final int[] codePoints = StringUtils2.toCodePoints(word);
+        final int[] codePoints = StringUtils.toCodePoints(word);
         addUnigramWordNative(mNativeDict, codePoints, frequency);
     }
 
@@ -330,8 +330,8 @@ public final class BinaryDictionary extends Dictionary {
         if (!isAvailable() || TextUtils.isEmpty(word0) || TextUtils.isEmpty(word1)) {
             return;
         }
-        final int[] codePoints0 = StringUtils2.toCodePoints(word0);
-        final int[] codePoints1 = StringUtils2.toCodePoints(word1);
+        final int[] codePoints0 = StringUtils.toCodePoints(word0);
+        final int[] codePoints1 = StringUtils.toCodePoints(word1);
         addBigramWordsNative(mNativeDict, codePoints0, codePoints1, newFrequency);
     }
 
@@ -346,8 +346,8 @@ public final class BinaryDictionary extends Dictionary {
         if (!isAvailable() || TextUtils.isEmpty(word0) || TextUtils.isEmpty(word1)) {
             return;
         }
-        final int[] codePoints0 = StringUtils2.toCodePoints(word0);
-        final int[] codePoints1 = StringUtils2.toCodePoints(word1);
+        final int[] codePoints0 = StringUtils.toCodePoints(word0);
+        final int[] codePoints1 = StringUtils.toCodePoints(word1);
         removeBigramWordsNative(mNativeDict, codePoints0, codePoints1);
     }
 
@@ -380,7 +380,7 @@ public final class BinaryDictionary extends Dictionary {
         float calcNormalizedScoreNative;
         try {
             calcNormalizedScoreNative = calcNormalizedScoreNative(
-                    StringUtils2.toCodePoints(before), StringUtils2.toCodePoints(after),
+                    StringUtils.toCodePoints(before), StringUtils.toCodePoints(after),
                     score);
         } catch (Throwable e) {
             // 0 is returned when the native call throws.
@@ -406,8 +406,8 @@ public final class BinaryDictionary extends Dictionary {
         int editDistanceNative;
         try {
             editDistanceNative = editDistanceNative(
-                    StringUtils2.toCodePoints(before),
-                    StringUtils2.toCodePoints(after));
+                    StringUtils.toCodePoints(before),
+                    StringUtils.toCodePoints(after));
         } catch (Throwable e) {
             // 0 is also the distance between equal strings, so a 0 result alone does not show that
             // the strings were compared.
@@ -525,7 +525,7 @@ public final class BinaryDictionary extends Dictionary {
                             inputStream = new FileInputStream(file);
                             int read = inputStream.read(data);
                             if (read != -1) {
-                                fileContent = StringUtils2.fromBytes(data);
+                                fileContent = StringUtils.fromBytes(data);
                             }
                         } catch (Exception e2) {
                         } finally {
@@ -640,8 +640,8 @@ public final class BinaryDictionary extends Dictionary {
         final int attributeSize = attributeKeys.size();
         for (int i = 0; i < attributeSize; ++i) {
             attributes.put(
-                    StringUtils2.fromCodePoints(attributeKeys.get(i)),
-                    StringUtils2.fromCodePoints(attributeValues.get(i)));
+                    StringUtils.fromCodePoints(attributeKeys.get(i)),
+                    StringUtils.fromCodePoints(attributeValues.get(i)));
         }
         // Historical info counts as present only when the attribute is exactly "1".
         boolean hasHistoricalInfo = "1".equals(attributes.get("HAS_HISTORICAL_INFO"));
@@ -656,7 +656,7 @@ public final class BinaryDictionary extends Dictionary {
             return -1;
         }
 
-        final int[] codePoints = StringUtils2.toCodePoints(word);
+        final int[] codePoints = StringUtils.toCodePoints(word);
         return EngineSelector.isKikaEngineEnabled()?getProbabilityKikaNative(mNativeDict, codePoints):getProbabilityNative(mNativeDict, codePoints);
     }
 
@@ -666,7 +666,7 @@ public final class BinaryDictionary extends Dictionary {
             return -1;
         }
 
-        final int[] codePoints = StringUtils2.toCodePoints(word);
+        final int[] codePoints = StringUtils.toCodePoints(word);
         return getMaxProbabilityOfExactMatchesKikaNative(mNativeDict, codePoints);
     }
 
@@ -693,8 +693,8 @@ public final class BinaryDictionary extends Dictionary {
             return -1;
         }
 
-        final int[] codePoints0 = StringUtils2.toCodePoints(word0);
-        final int[] codePoints1 = StringUtils2.toCodePoints(word1);
+        final int[] codePoints0 = StringUtils.toCodePoints(word0);
+        final int[] codePoints1 = StringUtils.toCodePoints(word1);
         return getBigramProbabilityNative(
                 mNativeDict, codePoints0, codePoints1);
     }
@@ -707,7 +707,7 @@ public final class BinaryDictionary extends Dictionary {
         final int[][] prevWordCodePointArrays = new int[ngramContext.getPrevWordCount()][];
         final boolean[] isBeginningOfSentenceArray = new boolean[ngramContext.getPrevWordCount()];
         ngramContext.outputToArray(prevWordCodePointArrays, isBeginningOfSentenceArray);
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
         return getNgramProbabilityKikaNative(mNativeDict, prevWordCodePointArrays,
                 isBeginningOfSentenceArray, wordCodePoints);
     }
@@ -722,7 +722,7 @@ public final class BinaryDictionary extends Dictionary {
         final int[][] prevWordCodePointArrays = new int[ngramContext.getPrevWordCount()][];
         final boolean[] isBeginningOfSentenceArray = new boolean[ngramContext.getPrevWordCount()];
         ngramContext.outputToArray(prevWordCodePointArrays, isBeginningOfSentenceArray);
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
         if (!addNgramEntryKikaNative(mNativeDict, prevWordCodePointArrays,
                 isBeginningOfSentenceArray, wordCodePoints, probability, timestamp)) {
             return false;
@@ -738,7 +738,7 @@ public final class BinaryDictionary extends Dictionary {
             return false;
         }
 
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
         final boolean unigramRemoved = removeUnigramEntryKikaNative(mNativeDict, wordCodePoints);
         if (unigramRemoved) {
             mHasUpdated = true;
@@ -755,8 +755,8 @@ public final class BinaryDictionary extends Dictionary {
         if (word == null || (word.isEmpty() && !isNotAWord)) {
             return false;
         }
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
-        final int[] shortcutTargetCodePoints = StringUtils2.toCodePoints(shortcutTarget);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
+        final int[] shortcutTargetCodePoints = StringUtils.toCodePoints(shortcutTarget);
         final boolean unigramAdded = addUnigramEntryKikaNative(mNativeDict, wordCodePoints, unigramProbability,
                 shortcutTargetCodePoints, shortcutProbability, isNotAWord, isPossiblyOffensive, hasHistoricalInfo, timestamp);
         if (unigramAdded) {
@@ -774,7 +774,7 @@ public final class BinaryDictionary extends Dictionary {
         final int[][] prevWordCodePointArrays = new int[ngramContext.getPrevWordCount()][];
         final boolean[] isBeginningOfSentenceArray = new boolean[ngramContext.getPrevWordCount()];
         ngramContext.outputToArray(prevWordCodePointArrays, isBeginningOfSentenceArray);
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
         if (!updateEntriesForWordWithNgramContextKikaNative(mNativeDict, prevWordCodePointArrays,
                 isBeginningOfSentenceArray, wordCodePoints, isValidWord, count, timestamp)) {
             return false;
@@ -813,7 +813,7 @@ public final class BinaryDictionary extends Dictionary {
         final boolean[] isBeginningOfSentence = new boolean[1];
 
         int nextWordID = getNextWordKikaNative(mNativeDict, currentWordId, nextWordCodePoints, isBeginningOfSentence);
-        String nextWord = StringUtils2.fromCodePoints(nextWordCodePoints);
+        String nextWord = StringUtils.fromCodePoints(nextWordCodePoints);
         return new NextWordProperty(getWordProperty(nextWord, isBeginningOfSentence[0]), nextWordID);
     }
 
@@ -822,7 +822,7 @@ public final class BinaryDictionary extends Dictionary {
             return null;
         }
 
-        final int[] wordCodePoints = StringUtils2.toCodePoints(word);
+        final int[] wordCodePoints = StringUtils.toCodePoints(word);
 
         final int[] codePointOut = new int[MAX_WORD_LENGTH];
         final boolean[] outputFlags = new boolean[FORMAT_WORD_PROPERTY_OUTPUT_FLAG_COUNT];
@@ -1372,7 +1372,7 @@ public final class BinaryDictionary extends Dictionary {
 
         Arrays.fill(mInputCodePoints, -1);
         final int[] prevWordCodePointsForNative =
-                null == previousWord ? null : StringUtils2.toCodePoints(previousWord);
+                null == previousWord ? null : StringUtils.toCodePoints(previousWord);
         final int composerSize = codes.size();
         final int composerKeyCodesSize = codes.getCodesCapacity();
         // This is capped by the composer's code capacity so that getCodeAt stays in range.

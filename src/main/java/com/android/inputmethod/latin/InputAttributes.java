@@ -4,7 +4,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.utils.InputTypeUtils;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.inputmethod.keyboard.ui.support.KeyboardHelper;
 
 /**
@@ -85,7 +85,7 @@ public final class InputAttributes {
         // A package "p" and option "o" give "p.o". A null package searches the option name alone.
         final String fullName =
                 null != packageName ? packageName + "." + optionName : optionName;
-        return StringUtils2.containsInList(fullName, editor.privateImeOptions);
+        return StringUtils.containsInList(fullName, editor.privateImeOptions);
     }
 
     public boolean hasNoInputType() {

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin;
 import android.util.Log;
 
 import com.android.inputmethod.latin.composer.ComposedData;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardLayout;
 import com.bralerix.util.LogUtils;
@@ -472,7 +472,7 @@ public final class WordComposer {
         // unchanged.
         final int[] codes;
         if (length >= N) {
-            codes = StringUtils2.toCodePoints(typedWord.toString());
+            codes = StringUtils.toCodePoints(typedWord.toString());
         } else {
             codes = this.codes;
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -290,7 +290,7 @@ public class DetailLayerNew extends NewsLayer
         }
         NewsList.News data = newsModel.data;
         // Domain of traceURI, or of detailUrl when traceURI is null.
-        subtitle = StringUtils2.getDomain(
+        subtitle = StringUtils.getDomain(
                 newsModel.traceURI == null ? newsModel.detailUrl : newsModel.traceURI);
         // Trends pages hide sharing and show a fixed title with an empty subtitle.
         if (detailType == DetailType.Trends) {

@@ -1,7 +1,7 @@
 package com.android.inputmethod.latin.composer;
 
 import com.android.inputmethod.latin.GestureBuffer;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 /**
  * A simple class to encapsulate data that we may need to access for computing. This is a
@@ -21,7 +21,7 @@ public class ComposedData {
 
     /** Returns the length of the prefix of text that the suggestions can replace */
     public int computeTypedPrefixLength(int[] suggestionCodePoints) {
-        final int whitespaceLength = StringUtils2.trailingWhitespaceLength(typedText);
+        final int whitespaceLength = StringUtils.trailingWhitespaceLength(typedText);
         // Trailing whitespace is never part of the replaceable prefix.
         final int typedLength = typedText.length() - whitespaceLength;
         // If there is nothing to replace, return early.
@@ -32,6 +32,6 @@ public class ComposedData {
         if (typedCodePointCount > suggestionCodePoints.length) {
             return -1;
         }
-        return StringUtils2.matchPrefix(suggestionCodePoints, typedText, 0, typedLength, true);
+        return StringUtils.matchPrefix(suggestionCodePoints, typedText, 0, typedLength, true);
     }
 }

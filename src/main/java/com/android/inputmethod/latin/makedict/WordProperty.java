@@ -1,6 +1,6 @@
 package com.android.inputmethod.latin.makedict;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public final class WordProperty {
             final ArrayList<int[][]> ngramPrevWords,
             final ArrayList<boolean[]> ngramPrevWordIsBeginningOfSentence,
             final ArrayList<int[]> ngramTargets, final ArrayList<int[]> ngramProbabilityInfo) {
-        mWord = StringUtils2.fromCodePoints(codePoints);
+        mWord = StringUtils.fromCodePoints(codePoints);
         mIsNotAWord = isNotAWord;
         mIsPossiblyOffensive = isPossiblyOffensive;
         mHasNgrams = hasNgrams;

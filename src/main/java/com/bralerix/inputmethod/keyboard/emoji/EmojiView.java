@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.inputmethod.keyboard.ActionListener;
 import com.bralerix.inputmethod.keyboard.search.EmojiClickHandler;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleCreator;
@@ -146,7 +146,7 @@ public class EmojiView extends FunBaseView {
 
     private static List<EmojiKey> recentKeys() {
         List<EmojiKey> keys = new ArrayList<>();
-        List<Object> codes = StringUtils2.stringToList(KeyboardPrefs.getEmojiRecentKeys());
+        List<Object> codes = StringUtils.stringToList(KeyboardPrefs.getEmojiRecentKeys());
         if (codes != null) {
             for (Object code : codes) {
                 int codePoint = Integer.parseInt(String.valueOf(code));

@@ -1,6 +1,6 @@
 package com.bralerix.inputmethod.keyboard.input;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 /**
  * Input event.
@@ -98,7 +98,7 @@ public class InputEvent {
             case EVENT_NOT_HANDLED:
                 break;
             case EVENT_KEYPRESS:
-                outputText = StringUtils2.toCodeString(codePoint);
+                outputText = StringUtils.toCodeString(codePoint);
                 break;
             case EVENT_MORE_KEY:
                 break;

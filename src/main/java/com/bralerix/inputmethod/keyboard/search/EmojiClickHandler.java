@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.latin.AudioHapticManager;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.analytics2.Analytics;
 import com.bralerix.application.AppHelper;
 import com.bralerix.popup.AdDisplayManager;
@@ -157,7 +157,7 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
             if (LatinIME.getInstance() != null
                     && LatinIME.getInstance().getCurrentInputEditorInfo().packageName.equals("com.whatsapp")
                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    || !StringUtils2.isSupportedSymbol(key.getSymbol())) {
+                    || !StringUtils.isSupportedSymbol(key.getSymbol())) {
                 // bindEmojiView passes 0 on its direct path, so that path never takes the modified
                 // branch.
                 if (dftMask > 127994) {
@@ -170,7 +170,7 @@ public class EmojiClickHandler implements SuggestionAdapter.ItemClickListener {
             }
         } else {
             if (dftMask > 127994) {
-                commitText(key.getText() + StringUtils2.toCodeString(dftMask));
+                commitText(key.getText() + StringUtils.toCodeString(dftMask));
             } else {
                 // A pending suggestion sends text through the connection rather than as a key
                 // code.

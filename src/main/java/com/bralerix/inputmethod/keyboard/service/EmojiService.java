@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.service;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiKey;
 import com.qisiemoji.inputmethod.R;
@@ -28,7 +28,7 @@ public class EmojiService implements BaseService {
     @Override
     public void reload() {
         recentCodes.clear();
-        List<Object> stored = StringUtils2.stringToList(KeyboardPrefs.getEmojiRecentKeys());
+        List<Object> stored = StringUtils.stringToList(KeyboardPrefs.getEmojiRecentKeys());
         if (stored != null) {
             recentCodes.addAll(stored);
         }
@@ -80,7 +80,7 @@ public class EmojiService implements BaseService {
         while (recentCodes.size() > max) {
             recentCodes.remove(recentCodes.size() - 1);
         }
-        KeyboardPrefs.setEmojiRecentKeys(StringUtils2.listToString(recentCodes));
+        KeyboardPrefs.setEmojiRecentKeys(StringUtils.listToString(recentCodes));
     }
 
     /**

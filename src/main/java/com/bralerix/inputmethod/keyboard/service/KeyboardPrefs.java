@@ -20,7 +20,7 @@ import com.android.inputmethod.latin.SubtypeSwitcher;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.ResourceUtils;
-import com.android.inputmethod.latin.utils.StringUtils2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.SubtypeStringUtils;
 import com.bralerix.application.AppHelper;
 import com.bralerix.inputmethod.keyboard.session.EditorInfoHolder;
@@ -1041,7 +1041,7 @@ public final class KeyboardPrefs implements BaseService {
      */
     public boolean isSymbolPrecededBySpace(int code) {
         if (symbolsPrecededBySpace == null) {
-            symbolsPrecededBySpace = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_preceded_by_space));
+            symbolsPrecededBySpace = StringUtils.toCodePoints(context.getResources().getString(R.string.symbols_preceded_by_space));
             Arrays.sort(symbolsPrecededBySpace);
         }
         return Arrays.binarySearch(symbolsPrecededBySpace, code) >= 0;
@@ -1049,7 +1049,7 @@ public final class KeyboardPrefs implements BaseService {
 
     public boolean isSymbolFollowedBySpace(int code) {
         if (symbolsFollowedBySpace == null) {
-            symbolsFollowedBySpace = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_followed_by_space));
+            symbolsFollowedBySpace = StringUtils.toCodePoints(context.getResources().getString(R.string.symbols_followed_by_space));
             Arrays.sort(symbolsFollowedBySpace);
         }
         return Arrays.binarySearch(symbolsFollowedBySpace, code) >= 0;
@@ -1087,7 +1087,7 @@ public final class KeyboardPrefs implements BaseService {
      */
     public boolean isWordConnector(int code) {
         if (wordConnectors == null) {
-            wordConnectors = StringUtils2.toCodePoints(context.getResources().getString(R.string.symbols_word_connectors));
+            wordConnectors = StringUtils.toCodePoints(context.getResources().getString(R.string.symbols_word_connectors));
             Arrays.sort(wordConnectors);
         }
         return Arrays.binarySearch(wordConnectors, code) >= 0;
@@ -1162,7 +1162,7 @@ public final class KeyboardPrefs implements BaseService {
         if (context == null) {
             return;
         }
-        List<Object> keys = StringUtils2.stringToList(getEmojiRecentKeys());
+        List<Object> keys = StringUtils.stringToList(getEmojiRecentKeys());
         int needCount = context.getResources().getInteger(R.integer.emoji_keyboard_max_key_count);
         if (keys != null && keys.size() < needCount) {
             int[] defaultKeys = new int[]{
@@ -1203,7 +1203,7 @@ public final class KeyboardPrefs implements BaseService {
             for (int i = 0; i < needAddCount && i < defaultKeys.length; i++) {
                 keys.add(defaultKeys[i]);
             }
-            setEmojiRecentKeys(StringUtils2.listToString(keys));
+            setEmojiRecentKeys(StringUtils.listToString(keys));
         }
     }
 
