@@ -226,7 +226,7 @@ public class CombineAdView extends BaseCombineAdView {
             // The large image comes only from the "1200x628" click parameter. Without it the image
             // view stays invisible.
             if (koalaAd.getClickParams() != null && koalaAd.getClickParams().get("1200x628") != null) {
-                imageUrl = (String) koalaAd.getClickParams().get("1200x628");
+                imageUrl = koalaAd.getClickParams().get("1200x628");
             }
 
             renderCommonAd(commonAdView);

@@ -53,7 +53,7 @@ public class DictNotificationHandler extends DictDownloadListener {
             PendingIntent intent = PendingIntent.getActivity(AppHelper.getContext(),
                     1001,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            downloadBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(AppHelper.getContext())
+            downloadBuilder = new NotificationCompat.Builder(AppHelper.getContext())
                     .setContentTitle(AppHelper.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(intent)
@@ -67,7 +67,7 @@ public class DictNotificationHandler extends DictDownloadListener {
             notificationIntent.setClass(AppHelper.getContext(), LanguageChooserActivity.class);
             PendingIntent intent = PendingIntent.getActivity(AppHelper.getContext(),
                     0, notificationIntent, 0);
-            completeBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(AppHelper.getContext())
+            completeBuilder = new NotificationCompat.Builder(AppHelper.getContext())
                     .setContentTitle(AppHelper.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ic_notification)

@@ -52,7 +52,7 @@ public class RatioFrameLayout extends FrameLayout {
             // Example: exact height 200, ratio 1.5, no padding gives an exact width of 300. Adding
             // 0.5 rounds the value before the int cast truncates it.
             int size = (int) ((height * ratio) + 0.5f) + getPaddingLeft() + getPaddingRight();
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) size, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

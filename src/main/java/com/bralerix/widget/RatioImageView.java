@@ -73,7 +73,7 @@ public class RatioImageView extends AppCompatImageView {
         } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY
                 && !StringUtils.isEqual(ratio, 0f)) {
             int size = (int) ((height * ratio) + 0.5f) + getPaddingLeft() + getPaddingRight();
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) size, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -140,7 +140,7 @@ public class AdManager {
             float diff = Math.abs(now - PrefUtils.getLong(context, "pref_first_launcher_time"));
             // For example, firstShowDelayDays 2 gives 2 * 86,400,000 = 172,800,000 ms. Math.abs
             // means a clock set backwards still counts as time passed.
-            float targetValue = (float) itemConfig.firstShowDelayDays * (1000 * 60 * 60 * 24);
+            float targetValue = itemConfig.firstShowDelayDays * (1000 * 60 * 60 * 24);
             if (diff < targetValue) {
                 return false;
             }
@@ -152,7 +152,7 @@ public class AdManager {
         // check. For example, showIntervalHours 3 gives 10,800,000 ms.
         if (lastShownTimes.containsKey(itemName)) {
             float diff = Math.abs(now - lastShownTimes.get(itemName));
-            float targetValue = (float) itemConfig.showIntervalHours * (1000 * 60 * 60);
+            float targetValue = itemConfig.showIntervalHours * (1000 * 60 * 60);
             if (diff < targetValue) {
                 return false;
             }

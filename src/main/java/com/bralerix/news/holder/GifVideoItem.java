@@ -175,7 +175,7 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
                         // A JSONException only drops the extra fields; the realtime event is still
                         // sent.
                         try {
-                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
+                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra(model.data));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class GifVideoItem extends NewsItemBase implements ViewPropertyAnimatorLi
                         e.setPageId(model.pagerModel.pagerId);
                         e.put("position", String.valueOf(model.position));
                         try {
-                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra((NewsList.News) model.data));
+                            e.setExtra(TopbuzzSeed.getNewsRealtimeExtra(model.data));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

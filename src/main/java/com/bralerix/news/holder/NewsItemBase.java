@@ -15,7 +15,7 @@ public abstract class NewsItemBase extends BaseItemView {
         model = (NewsModel) data;
 
         if (model.data instanceof NewsList.News) {
-            bindNews((NewsList.News) model.data);
+            bindNews(model.data);
         }
     }
 

@@ -508,7 +508,7 @@ public abstract class BaseNewsPager implements SwipeRefreshLayout.OnRefreshListe
         if (adapter == null || adapter.getData() == null || position > adapter.getData().size() - 1) {
             return;
         }
-        NewsModel newsModel = (NewsModel) adapter.getData().get(position);
+        NewsModel newsModel = adapter.getData().get(position);
         NewsList.News data = newsModel.data;
         if (data == null) {
             return;
@@ -547,7 +547,7 @@ public abstract class BaseNewsPager implements SwipeRefreshLayout.OnRefreshListe
         if (adapter == null || adapter.getData() == null || position > adapter.getData().size() - 1) {
             return;
         }
-        NewsModel newsModel = (NewsModel) adapter.getData().get(position);
+        NewsModel newsModel = adapter.getData().get(position);
         NewsList.News data = newsModel.data;
         // Each item reports its exit at most once, and only after an enter was reported.
         if (newsModel.hasReportExit || !newsModel.hasReportEnter || data == null) {

@@ -210,7 +210,7 @@ public class AdClickHandler {
 			Logger.debug("size of preloadUrlMap > " + preloadUrlMap.size());
 			Iterator<String> keys = preloadUrlMap.keySet().iterator();
 			while (keys.hasNext()) {
-				String s = (String) keys.next();
+				String s = keys.next();
 				Logger.debug("preloadUrlMap key > " + s + ", value is "	+ preloadUrlMap.get(s));
 			}
 		}

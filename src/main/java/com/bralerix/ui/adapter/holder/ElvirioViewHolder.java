@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import com.elvirio.ad.nativead.v2.NativeAd;
 import com.elvirio.ad.nativead.v2.NativeAdListener;
 import com.elvirio.bean.AdInfo;
-import com.elvirio.bean.Img;
 import com.bumptech.glide.Glide;
 import com.bralerix.manager.EventLogger;
 import com.bralerix.ui.BaseActivity;
@@ -214,7 +213,7 @@ public class ElvirioViewHolder extends RecyclerView.ViewHolder {
         // Only the first image is used. getImgs() must not return null.
         if (null != adImage && info.getImgs().size() > 0) {
             Glide.with(adImage.getContext())
-                    .load(((Img) info.getImgs().get(0)).getUrl())
+                    .load(info.getImgs().get(0).getUrl())
                     .centerCrop()
                     .crossFade()
                     .placeholder(R.color.image_place_holder)

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.elvirio.ad.nativead.v2.NativeAd;
 import com.elvirio.ad.nativead.v2.NativeAdListener;
 import com.elvirio.bean.AdInfo;
-import com.elvirio.bean.Img;
 import com.bumptech.glide.Glide;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.bralerix.application.IMEApplicationLike;
@@ -99,7 +98,7 @@ public class RecommendAdHolder extends BaseHolder {
                 adInfo.getImgs().size() > 0 &&
                 adInfo.getImgs().get(0) != null) {
             Glide.with(adImage.getContext())
-                    .load(((Img) adInfo.getImgs().get(0)).getUrl())
+                    .load(adInfo.getImgs().get(0).getUrl())
                     .centerCrop()
                     .crossFade()
                     .placeholder(R.drawable.def_recomm)
