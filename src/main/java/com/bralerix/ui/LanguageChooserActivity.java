@@ -930,15 +930,15 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+        public View getGroupView(int groupPos, boolean isExpanded, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = View.inflate(LanguageChooserActivity.this,
                         R.layout.lang_chooser_group_item, null);
             }
             ((TextView) convertView.findViewById(R.id.tv_name)).setText(
-                    i == 0 ? getString(R.string.available_lang).toUpperCase()
+                    groupPos == 0 ? getString(R.string.available_lang).toUpperCase()
                             : getString(R.string.undoanloaded_lang).toUpperCase());
-            if (i == 0) {
+            if (groupPos == 0) {
                 convertView.findViewById(R.id.view_divider).setVisibility(View.GONE);
             } else {
                 convertView.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
@@ -1217,7 +1217,7 @@ public class LanguageChooserActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPos, int childPos) {
             return true;
         }
 

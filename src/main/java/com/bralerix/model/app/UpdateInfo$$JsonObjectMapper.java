@@ -52,8 +52,8 @@ public final class UpdateInfo$$JsonObjectMapper extends JsonMapper<UpdateInfo> {
         }
     }
 
-    public void serialize(UpdateInfo info, JsonGenerator generator, boolean z) throws IOException {
-        if(z) {
+    public void serialize(UpdateInfo info, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
+        if(writeStartAndEnd) {
             generator.writeStartObject();
         }
         // Null strings are left out of the output, but versionCode is always written, 0 included.
@@ -67,7 +67,7 @@ public final class UpdateInfo$$JsonObjectMapper extends JsonMapper<UpdateInfo> {
         if(info.versionName != null) {
             generator.writeStringField("version_name", info.versionName);
         }
-        if(z) {
+        if(writeStartAndEnd) {
             generator.writeEndObject();
         }
     }

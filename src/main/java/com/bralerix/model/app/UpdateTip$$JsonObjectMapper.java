@@ -61,10 +61,11 @@ public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
     }
 
     /**
-     * z gates the calls before and after the fields. The list mapper passes true for each element.
+     * writeStartAndEnd gates the calls before and after the fields. The list mapper passes true
+     * for each element.
      */
-    public void serialize(UpdateTip tip, JsonGenerator generator, boolean z) throws IOException {
-        if(z) {
+    public void serialize(UpdateTip tip, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
+        if(writeStartAndEnd) {
             generator.writeStartObject();
         }
         // Null strings are omitted, while type and position are always written, even when 0.
@@ -82,7 +83,7 @@ public final class UpdateTip$$JsonObjectMapper extends JsonMapper<UpdateTip> {
             generator.writeStringField("title", tip.title);
         }
         generator.writeNumberField("type", tip.type);
-        if(z) {
+        if(writeStartAndEnd) {
             generator.writeEndObject();
         }
     }

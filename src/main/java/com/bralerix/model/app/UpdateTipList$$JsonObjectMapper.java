@@ -59,8 +59,8 @@ public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipL
         }
     }
 
-    public void serialize(UpdateTipList list, JsonGenerator generator, boolean z) throws IOException {
-        if(z) {
+    public void serialize(UpdateTipList list, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
+        if(writeStartAndEnd) {
             generator.writeStartObject();
         }
         // A null list writes no updateList key at all, rather than an empty array.
@@ -76,7 +76,7 @@ public final class UpdateTipList$$JsonObjectMapper extends JsonMapper<UpdateTipL
             }
             generator.writeEndArray();
         }
-        if(z) {
+        if(writeStartAndEnd) {
             generator.writeEndObject();
         }
     }

@@ -59,8 +59,8 @@ public final class ConfigDomainAd$$JsonObjectMapper extends JsonMapper<ConfigDom
         }
     }
 
-    public void serialize(ConfigDomainAd ad, JsonGenerator generator, boolean z) throws IOException {
-        if(z) {
+    public void serialize(ConfigDomainAd ad, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
+        if(writeStartAndEnd) {
             generator.writeStartObject();
         }
         List<ConfigDomainAd.Domain> domainsAds = ad.domainsAds;
@@ -76,7 +76,7 @@ public final class ConfigDomainAd$$JsonObjectMapper extends JsonMapper<ConfigDom
             }
             generator.writeEndArray();
         }
-        if(z) {
+        if(writeStartAndEnd) {
             generator.writeEndObject();
         }
     }

@@ -44,8 +44,8 @@ public final class ConfigDomainAd$Domain$$JsonObjectMapper extends JsonMapper<Co
         }
     }
 
-    public void serialize(ConfigDomainAd.Domain domain, JsonGenerator generator, boolean z) throws IOException {
-        if(z) {
+    public void serialize(ConfigDomainAd.Domain domain, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
+        if(writeStartAndEnd) {
             generator.writeStartObject();
         }
         // Null URLs are omitted, so they parse back as null after a round trip.
@@ -55,7 +55,7 @@ public final class ConfigDomainAd$Domain$$JsonObjectMapper extends JsonMapper<Co
         if(domain.domainUrl != null) {
             generator.writeStringField("domain_url", domain.domainUrl);
         }
-        if(z) {
+        if(writeStartAndEnd) {
             generator.writeEndObject();
         }
     }

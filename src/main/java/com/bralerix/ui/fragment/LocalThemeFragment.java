@@ -60,7 +60,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void onGroupCollapse(int i, boolean z, Object payload) {
+    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
     }
 
     @Override
@@ -73,10 +73,10 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerViewExpa
     }
 
     @Override
-    public void onGroupExpand(int i, boolean z, Object payload) {
+    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         // Only scroll when the group was expanded by the user
-        if (z) {
-            scrollToGroup(i);
+        if (fromUser) {
+            scrollToGroup(groupPosition);
         }
     }
 

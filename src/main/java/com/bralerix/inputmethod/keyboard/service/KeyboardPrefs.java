@@ -821,18 +821,18 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean shouldShowEmojiStyleTip() {
-        boolean z = true;
+        boolean show = true;
         if (emojiStyleTipShown == -1) {
             if (!PrefUtils.getBoolean(context, "pref_need_show_emoji_style_tip", false)) {
-                z = false;
+                show = false;
             }
-            emojiStyleTipShown = z ? 1 : 0;
-            return z;
+            emojiStyleTipShown = show ? 1 : 0;
+            return show;
         } else {
             if (emojiStyleTipShown <= 0) {
-                z = false;
+                show = false;
             }
-            return z;
+            return show;
         }
     }
 
@@ -847,29 +847,29 @@ public final class KeyboardPrefs implements BaseService {
      * again until it returns true; only a true result short-circuits from storage.
      */
     public boolean isEmojiBlackAndWhite() {
-        boolean z = true;
+        boolean enabled = true;
         if (emojiBlackAndWhite == -1) {
             if (!PrefUtils.readBoolean(context, "isEmojiBlackandWhite")) {
                 boolean isBlackAndWhite = BitmapUtils.isEmojiBlackAndWhite(context);
                 if (!isBlackAndWhite) {
-                    z = false;
+                    enabled = false;
                 }
-                emojiBlackAndWhite = z ? 1 : 0;
+                emojiBlackAndWhite = enabled ? 1 : 0;
                 PrefUtils.putBoolean(context, "isEmojiBlackandWhite", isBlackAndWhite);
                 return isBlackAndWhite;
             } else {
                 boolean isBlackAndWhite = PrefUtils.readBoolean(context, "isEmojiBlackandWhite");
                 if (!isBlackAndWhite) {
-                    z = false;
+                    enabled = false;
                 }
-                emojiBlackAndWhite = z ? 1 : 0;
+                emojiBlackAndWhite = enabled ? 1 : 0;
                 return isBlackAndWhite;
             }
         } else {
             if (emojiBlackAndWhite <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -960,19 +960,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isKeyboardLandSeparate() {
-        boolean z = true;
+        boolean enabled = true;
         if (separateLandscape == -1) {
             boolean isKeyboardLandAllowed = PrefUtils.getBoolean(context, "PREF_KEYBORD_LAND_SEPARATE", false);
             if (!isKeyboardLandAllowed) {
-                z = false;
+                enabled = false;
             }
-            separateLandscape = z ? 1 : 0;
+            separateLandscape = enabled ? 1 : 0;
             return isKeyboardLandAllowed;
         } else {
             if (separateLandscape <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1208,19 +1208,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isAutoCap() {
-        boolean z = true;
+        boolean enabled = true;
         if (autoCap == -1) {
             boolean autoCapSetting = prefs.getBoolean("auto_cap", true);
             if (!autoCapSetting) {
-                z = false;
+                enabled = false;
             }
-            autoCap = z ? 1 : 0;
+            autoCap = enabled ? 1 : 0;
             return autoCapSetting;
         } else {
             if (autoCap <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1230,19 +1230,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean hasSpaces() {
-        boolean z = true;
+        boolean enabled = true;
         if (hasSpaces == -1) {
             boolean spacesBool = context.getResources().getBoolean(R.bool.current_language_has_spaces);
             if (!spacesBool) {
-                z = false;
+                enabled = false;
             }
-            hasSpaces = z ? 1 : 0;
+            hasSpaces = enabled ? 1 : 0;
             return spacesBool;
         } else {
             if (hasSpaces <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1259,20 +1259,20 @@ public final class KeyboardPrefs implements BaseService {
      * Vibration counts as on only if the device has a vibrator and the preference allows it.
      */
     public boolean isVibrateOn() {
-        boolean z = true;
+        boolean enabled = true;
         if (vibrateOn == -1) {
             boolean vibrateSetting = AudioHapticManager.getInstance().hasVibrator() &&
                     prefs.getBoolean("vibrate_on", context.getResources().getBoolean(R.bool.config_default_vibration_enabled));
             if (!vibrateSetting) {
-                z = false;
+                enabled = false;
             }
-            vibrateOn = z ? 1 : 0;
+            vibrateOn = enabled ? 1 : 0;
             return vibrateSetting;
         } else {
             if (vibrateOn <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1282,19 +1282,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isSoundOn() {
-        boolean z = true;
+        boolean enabled = true;
         if (soundOn == -1) {
             boolean soundSetting = prefs.getBoolean("sound_on", context.getResources().getBoolean(R.bool.config_default_sound_enabled));
             if (!soundSetting) {
-                z = false;
+                enabled = false;
             }
-            soundOn = z ? 1 : 0;
+            soundOn = enabled ? 1 : 0;
             return soundSetting;
         } else {
             if (soundOn <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1342,19 +1342,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isPopupOn() {
-        boolean z = true;
+        boolean enabled = true;
         if (popupOn == -1) {
             boolean popupSetting = isKeyPreviewPopupEnabled(prefs, context.getResources());
             if (!popupSetting) {
-                z = false;
+                enabled = false;
             }
-            popupOn = z ? 1 : 0;
+            popupOn = enabled ? 1 : 0;
             return popupSetting;
         } else {
             if (popupOn <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1407,20 +1407,20 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isBlockOffensive() {
-        boolean z = true;
+        boolean enabled = true;
         if (blockOffensive == -1) {
             boolean blockOffensiveSetting = prefs.getBoolean("pref_key_block_potentially_offensive",
                     context.getResources().getBoolean(R.bool.config_block_potentially_offensive));
             if (!blockOffensiveSetting) {
-                z = false;
+                enabled = false;
             }
-            blockOffensive = z ? 1 : 0;
+            blockOffensive = enabled ? 1 : 0;
             return blockOffensiveSetting;
         } else {
             if (blockOffensive <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1456,20 +1456,20 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isNextWordPrediction() {
-        boolean z = true;
+        boolean enabled = true;
         if (nextWordPrediction == -1) {
             boolean nextWordSetting = prefs.getBoolean("next_word_prediction",
                     context.getResources().getBoolean(R.bool.config_default_next_word_prediction));
             if (!nextWordSetting) {
-                z = false;
+                enabled = false;
             }
-            nextWordPrediction = z ? 1 : 0;
+            nextWordPrediction = enabled ? 1 : 0;
             return nextWordSetting;
         } else {
             if (nextWordPrediction <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1484,7 +1484,7 @@ public final class KeyboardPrefs implements BaseService {
      * matching is retried on the next call.
      */
     public boolean isSuggestionVisible(int orientation) {
-        boolean z = false;
+        boolean visible = false;
         if (suggestionVisibility == -1) {
             Resources res = context.getResources();
             String showSuggestionsValue = prefs.getString("show_suggestions_setting",
@@ -1504,12 +1504,12 @@ public final class KeyboardPrefs implements BaseService {
             }
         }
         if (suggestionVisibility == R.string.prefs_suggestion_visibility_show_value) {
-            z = true;
+            visible = true;
         } else if (suggestionVisibility == R.string.prefs_suggestion_visibility_show_only_portrait_value
                 && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            z = true;
+            visible = true;
         }
-        return z;
+        return visible;
     }
 
     /**
@@ -1518,7 +1518,7 @@ public final class KeyboardPrefs implements BaseService {
      * be reset when the editor changes.
      */
     public boolean isAutoCorrectionEnabled() {
-        boolean z = true;
+        boolean enabled = true;
         if (autoCorrection == -1) {
             Locale locale = SubtypeSwitcher.getInstance().getCurrentLocale();
             String currentAutoCorrectionSetting = getAutoCorrectionThreshold(prefs, context.getResources().getString(R.string.auto_correction_threshold_mode_index_modest), locale.toString());
@@ -1526,15 +1526,15 @@ public final class KeyboardPrefs implements BaseService {
                     context.getResources().getString(R.string.auto_correction_threshold_mode_index_off));
             boolean autoCorrectionEnabled = autoCorrectionAvailable && !getKeyboardConfig().inputTypeNoAutoCorrect;
             if (!autoCorrectionEnabled) {
-                z = false;
+                enabled = false;
             }
-            autoCorrection = z ? 1 : 0;
+            autoCorrection = enabled ? 1 : 0;
             return autoCorrectionEnabled;
         } else {
             if (autoCorrection <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1548,19 +1548,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isDoubleSpacePeriod() {
-        boolean z = true;
+        boolean enabled = true;
         if (doubleSpacePeriod == -1) {
             boolean doubleSpacePeriodSetting = prefs.getBoolean("pref_key_use_double_space_period", true);
             if (!doubleSpacePeriodSetting) {
-                z = false;
+                enabled = false;
             }
-            doubleSpacePeriod = z ? 1 : 0;
+            doubleSpacePeriod = enabled ? 1 : 0;
             return doubleSpacePeriodSetting;
         } else {
             if (doubleSpacePeriod <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1573,7 +1573,7 @@ public final class KeyboardPrefs implements BaseService {
      * Needs both the build configuration flag and the user preference.
      */
     public boolean isGestureInput() {
-        boolean z = true;
+        boolean enabled = true;
         if (gestureInput == -1) {
             boolean gestureInput2;
             if (isGestureInputConfigured(context.getResources()) && prefs.getBoolean("gesture_input", true)) {
@@ -1582,15 +1582,15 @@ public final class KeyboardPrefs implements BaseService {
                 gestureInput2 = false;
             }
             if (!gestureInput2) {
-                z = false;
+                enabled = false;
             }
-            gestureInput = z ? 1 : 0;
+            gestureInput = enabled ? 1 : 0;
             return gestureInput2;
         }
         if (gestureInput <= 0) {
-            z = false;
+            enabled = false;
         }
-        return z;
+        return enabled;
     }
 
     public void setGestureInput(boolean gestureInputSetting) {
@@ -1599,19 +1599,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isGesturePreviewTrail() {
-        boolean z = true;
+        boolean enabled = true;
         if (gesturePreviewTrail == -1) {
             boolean gesturePreviewTrailSetting = prefs.getBoolean("pref_gesture_preview_trail", true);
             if (!gesturePreviewTrailSetting) {
-                z = false;
+                enabled = false;
             }
-            gesturePreviewTrail = z ? 1 : 0;
+            gesturePreviewTrail = enabled ? 1 : 0;
             return gesturePreviewTrailSetting;
         } else {
             if (gesturePreviewTrail <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1621,19 +1621,19 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isSlidingKeyPreview() {
-        boolean z = true;
+        boolean enabled = true;
         if (slidingKeyPreview == -1) {
             boolean slidingKeyPreviewSetting = prefs.getBoolean("pref_sliding_key_input_preview", true);
             if (!slidingKeyPreviewSetting) {
-                z = false;
+                enabled = false;
             }
-            slidingKeyPreview = z ? 1 : 0;
+            slidingKeyPreview = enabled ? 1 : 0;
             return slidingKeyPreviewSetting;
         } else {
             if (slidingKeyPreview <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
@@ -1643,20 +1643,20 @@ public final class KeyboardPrefs implements BaseService {
     }
 
     public boolean isPhraseGesture() {
-        boolean z = true;
+        boolean enabled = true;
         if (phraseGesture == -1) {
             boolean phraseGestureSetting = PrefUtils.getBoolean(context, "pref_gesture_space_aware",
                     context.getResources().getBoolean(R.bool.config_default_phrase_gesture_enabled));
             if (!phraseGestureSetting) {
-                z = false;
+                enabled = false;
             }
-            phraseGesture = z ? 1 : 0;
+            phraseGesture = enabled ? 1 : 0;
             return phraseGestureSetting;
         } else {
             if (phraseGesture <= 0) {
-                z = false;
+                enabled = false;
             }
-            return z;
+            return enabled;
         }
     }
 
