@@ -69,6 +69,8 @@ public class SoundsTest {
 
         // Sound Off, Default and the three bundled sounds.
         assertEquals(5, list.getAdapter().getItemCount());
+        // Sound Off is no theme sound.
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.sound_super_theme_icon).getVisibility());
         // Scrolling to the end of the list asks for no more pages.
         list.scrollBy(0, 1000);
 
@@ -83,21 +85,6 @@ public class SoundsTest {
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
         assertEquals(0.4f, ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).getKeyPressVolume(), 0.001f);
         assertFalse(tryPage.isFinishing());
-    }
-
-    @Test
-    public void plainSoundShowsNoThemeMarker() {
-        Application app = RuntimeEnvironment.getApplication();
-        CategoryLocalActivity activity = Robolectric.buildActivity(CategoryLocalActivity.class,
-                CategoryLocalActivity.createIntent(app, 3, "Sounds")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((UltimateRecyclerView) activity.findViewById(R.id.recycler_view)).getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 200);
-
-        // Sound Off is no theme sound.
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.sound_super_theme_icon).getVisibility());
     }
 
     @Test
