@@ -69,7 +69,7 @@ public class FaqActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Locale locale = getResources().getConfiguration().locale;
-        pageUrl = "http://api.appvendor.example/assets/getAssets?" +
+        pageUrl = "https://api.appvendor.example/assets/getAssets?" +
                         "packageName=" + (AppConfig2.OEM_BUILD ? "com.kikaoem.qisiemoji.inputmethod" : "com.leagoo.qisiemoji.inputmethod") +
                         "&lang=" + locale.getLanguage() +
                         "&country=" + UrlUtils.getCountry() +

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,6 +376,12 @@ public class WebPageActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the page's own site loads here, beside the bridge; another site opens in the
+            // browser.
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+                AppLauncher.openBrowser(WebPageActivity.this, url);
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 digests as lower-case hex, of strings and of files.
+ * MD5 digests as lower-case hex, of strings and of files, and the SHA-256 digest of a secret.
  */
 public class HashUtils {
 
@@ -37,6 +37,17 @@ public class HashUtils {
             return null;
         }
         return toHex(newMd5().digest(text.getBytes(Charset.forName("UTF-8"))));
+    }
+
+    /**
+     * SHA-256 of the text as lower-case hex, so that a secret is kept without its plain form.
+     */
+    public static String sha256(String text) {
+        try {
+            return toHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(Charset.forName("UTF-8"))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

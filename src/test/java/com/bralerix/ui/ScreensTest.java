@@ -251,7 +251,8 @@ public class ScreensTest {
     @Test
     public void faqLoadsItsPage() {
         Activity faq = Screens.open(FaqActivity.class, FaqActivity.createIntent(app())).get();
-        assertTrue(shadowOf(webView(faq.getWindow().getDecorView())).getLastLoadedUrl().contains("type=faq"));
+        String url = shadowOf(webView(faq.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.contains("type=faq"));
     }
 
     @Test
@@ -355,7 +356,14 @@ public class ScreensTest {
     public void webPageLoadsItsUrl() {
         Activity page = Screens.open(WebPageActivity.class, WebPageActivity.createIntent(app(), "http://www.app.example/p.html", "Page", "test")).get();
         assertTrue(Screens.shows(page, "Page"));
-        assertEquals("http://www.app.example/p.html", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+        WebView web = webView(page.getWindow().getDecorView());
+        assertEquals("http://www.app.example/p.html", shadowOf(web).getLastLoadedUrl());
+        // a link to the page's own site stays in the page; another site opens in the browser
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.app.example/q.html");
+        assertEquals("http://www.app.example/q.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x.html");
+        assertEquals("http://www.app.example/q.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/x.html", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.bralerix.applock.AppLockManager;
 import com.bralerix.applock.StepListener;
 import com.bralerix.inputmethod.stats.TraceLogger;
 import com.bralerix.ui.BaseFragment;
+import com.bralerix.util.HashUtils;
 import com.bralerix.util.PrefUtils;
 import com.qisiemoji.inputmethod.R;
 
@@ -70,7 +71,9 @@ public class PatternLockFragment extends BaseFragment {
             // 3: opening the manage screen, 2: unlocking a locked app
             if (mode == 3
                     || mode == 2) {
-                if (savedPassword != null && TextUtils.equals(savedPassword, patternStr)) {
+                // The pattern is kept as its hash; one stored in plain form before that still matches.
+                if (savedPassword != null && (TextUtils.equals(savedPassword, HashUtils.sha256(patternStr))
+                        || TextUtils.equals(savedPassword, patternStr))) {
                     unlocked = true;
                     patternLockView.setViewMode(0);
                     if (mode == 3) {
@@ -134,7 +137,7 @@ public class PatternLockFragment extends BaseFragment {
 
     private void endPageLog() {
         patternLockView.setViewMode(0);
-        PrefUtils.putString(getContext(), "pref_pattern_lock_password", firstPattern);
+        PrefUtils.putString(getContext(), "pref_pattern_lock_password", HashUtils.sha256(firstPattern));
     }
 
     // Marks the pattern as wrong and clears it shortly after

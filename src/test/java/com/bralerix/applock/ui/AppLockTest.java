@@ -24,6 +24,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.applock.AppLockManager;
 import com.bralerix.applock.model.AppItem;
+import com.bralerix.util.HashUtils;
 import com.bralerix.util.PrefUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
@@ -71,7 +72,7 @@ public class AppLockTest {
         assertNull(PrefUtils.getString(app, "pref_pattern_lock_password"));
         draw(activity, 0, 1, 2, 5);
         draw(activity, 0, 1, 2, 5);
-        assertEquals("0125", PrefUtils.getString(app, "pref_pattern_lock_password"));
+        assertEquals(HashUtils.sha256("0125"), PrefUtils.getString(app, "pref_pattern_lock_password"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof SetQuestionFragment);
 
@@ -118,7 +119,7 @@ public class AppLockTest {
 
         draw(activity, 0, 3, 6, 7);
         draw(activity, 0, 3, 6, 7);
-        assertEquals("0367", PrefUtils.getString(app, "pref_pattern_lock_password"));
+        assertEquals(HashUtils.sha256("0367"), PrefUtils.getString(app, "pref_pattern_lock_password"));
         assertEquals(app.getString(R.string.app_lock_change_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
