@@ -585,6 +585,14 @@ public class CombineAdView extends BaseCombineAdView {
         loadAdmobAd(true);
     }
 
+    /**
+     * Shows an ad that the caller loaded itself.
+     */
+    public void showKoalaAd(NativeAdInfo ad) {
+        koalaAd = ad;
+        loadKoalaAdView();
+    }
+
     public View getAdFailedView() {
         return failedView;
     }

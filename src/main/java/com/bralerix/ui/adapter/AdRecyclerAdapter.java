@@ -103,8 +103,8 @@ public abstract class AdRecyclerAdapter extends NewsAutoMoreRecyclerView.LoadMor
                 } else {
                     adLoading = false;
                     if (holder.selected) {
-                        // Only ads for a still-selected holder are cached, so
-                        // onDetachedFromRecyclerView can cancel and release them.
+                        // Only ads for a still-selected holder are cached and shown; the cache
+                        // lets onDetachedFromRecyclerView cancel and release them.
                         NativeAdInfo previous = adCache.get(position);
                         if (previous != null && previous != adInfo && !"home".equals(getCategory())
                                 && !"theme_online".equals(getCategory())) {
@@ -113,6 +113,9 @@ public abstract class AdRecyclerAdapter extends NewsAutoMoreRecyclerView.LoadMor
                             service.releaseAd(previous);
                         }
                         adCache.put(position, adInfo);
+                        if (holder.getCombineAdView() != null) {
+                            holder.getCombineAdView().showKoalaAd(adInfo);
+                        }
                     }
                 }
             }

@@ -168,6 +168,7 @@ public class UrlLoadTask {
             }else{
                 params.put("open_succeed", "1");
             }
+            EventTracker.track(context, "ad_tracker", adInfo.getSlotId(), adInfo.getAdId(), "preload_report", params);
         }
 		// Appended, so the builder must be empty at start to end up holding just this URL.
 		locationUri.append(finalUrl);

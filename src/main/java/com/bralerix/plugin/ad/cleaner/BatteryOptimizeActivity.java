@@ -49,7 +49,12 @@ public class BatteryOptimizeActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToLoad(final int error) {
-                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    // Without an ad the screen closes as the timer ends.
+                    if (timerExpired) {
+                        finish();
+                    } else {
+                        adReady = true;
+                    }
                 }
 
                 @Override
@@ -58,7 +63,8 @@ public class BatteryOptimizeActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdLoaded() {
-                    if (timerExpired) {
+                    // The ad preloaded once one is opened is not shown after the screen closed.
+                    if (timerExpired && !isFinishing()) {
                         showInterstitialAd();
                         finish();
                     } else {

@@ -12,8 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ad.manager.AdManager;
+import com.bralerix.application.IMEApplicationLike;
 import com.bralerix.plugin.ad.cleaner.BatteryOptimizeActivity;
 import com.bralerix.plugin.ad.cleaner.BatteryWindowView;
+import com.bralerix.util.PrefUtils;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qisiemoji.inputmethod.R;
 
 import org.junit.Test;
@@ -24,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The keyboard listens to the battery; a low battery puts up the optimizer window.
@@ -52,5 +59,24 @@ public class BatteryStatusReceiverTest {
         BatteryOptimizeActivity optimizer = Robolectric.buildActivity(BatteryOptimizeActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(optimizer.isFinishing());
+
+        // the remote config lets the optimizer's ad show; with no ad to be had it still closes
+        // when its time is up
+        Map<String, Object> values = new HashMap<>();
+        values.put("ad_item_control_config", "{\"v\":0,\"s\":1,\"o\":[{\"n\":\"battery_ad\",\"u\":\"unit-b\",\"s\":1,\"d\":0,\"h\":0}]}");
+        FirebaseRemoteConfig.getInstance().setDefaults(values);
+        PrefUtils.putLong(app, "pref_first_launcher_time", System.currentTimeMillis());
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", 0L);
+        IMEApplicationLike.getInstance().initFirebaseConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.getInstance().canShowAd(app, "battery_ad"));
+        MobileAds.setLoadError(3);
+        try {
+            optimizer = Robolectric.buildActivity(BatteryOptimizeActivity.class, started).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            assertTrue(optimizer.isFinishing());
+        } finally {
+            MobileAds.setLoadError(-1);
+        }
     }
 }

@@ -100,6 +100,8 @@ public class NativeAdMenuItem extends ActionMenuItem implements NativeAdView.AdL
 
     @Override
     public View createView(LayoutInflater inflater) {
+        // The base view is replaced below; the call sets up the item's click listener.
+        super.createView(inflater);
         view = new FrameLayout(inflater.getContext());
         adView = new NativeAdView(inflater.getContext());
         // Three separate keyboard_menu_item inflations: ad holder, failed placeholder and loading
