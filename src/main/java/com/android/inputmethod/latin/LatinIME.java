@@ -497,11 +497,11 @@ public class LatinIME extends InputMethodService {
                 targetLanguage = lm.loadLanguage(locale);
             }
             if (targetLanguage != null && curLanguage != null) {
-                // The target language is removed only when the new locale does not start with the
-                // current language code. Example: current "en" with locale "en_US" keeps it;
-                // "fr_FR" removes it and triggers a dictionary update check.
+                // The target language is added only when the new locale does not start with the
+                // current language code. Example: current "en" with locale "en_US" adds nothing;
+                // "fr_FR" adds it and triggers a dictionary update check.
                 if (!locale.startsWith(curLanguage.getCode())) {
-                    lm.removeLanguage(targetLanguage);
+                    lm.persistLanguage(targetLanguage);
                     DictDownloadManager.getInstance().checkDictUpdates();
                 }
             }

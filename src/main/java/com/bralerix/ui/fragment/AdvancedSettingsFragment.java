@@ -435,7 +435,9 @@ public class AdvancedSettingsFragment extends android.support.v7.preference.Pref
 
                 @Override
                 public void setValue(final int percent, final String key) {
+                    // As for the long-press timeout, the service is updated here as well as prefs.
                     prefs.edit().putFloat(key, this.toVolume(percent)).apply();
+                    ((KeyboardPrefs) ServiceManager.getService(ServiceCreator.SERVICE_SETTING)).setKeyPressVolume(this.toVolume(percent));
                 }
 
                 @Override

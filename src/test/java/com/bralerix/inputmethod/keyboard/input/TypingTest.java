@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
@@ -22,6 +23,7 @@ import com.android.inputmethod.core.dictionary.DictionaryManager;
 import com.android.inputmethod.core.engine.EngineSelector;
 import com.android.inputmethod.core.engine.suggest.SuggestedWords;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.dictdownload.Language;
 import com.bralerix.dictdownload.LanguageManager;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.KeyboardScreen;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /**
  * The keyboard bound to a text field, typed on as its keys send their codes.
@@ -267,6 +270,17 @@ public class TypingTest {
         type("helo");
         assertTrue(shown.toString(), offers("hello"));
         LanguageManager.getInstance().removeLanguage(LanguageManager.getInstance().findLanguage("vi"));
+    }
+
+    @Test
+    public void systemLanguageChangeAddsThatLanguage() {
+        Configuration config = new Configuration(ime.getResources().getConfiguration());
+        ime.onConfigurationChanged(config);
+        config.setLocale(new Locale("vi"));
+        ime.onConfigurationChanged(config);
+        Language vi = LanguageManager.getInstance().findLanguage("vi");
+        assertTrue(LanguageManager.getInstance().getEnabledLanguages().contains(vi));
+        LanguageManager.getInstance().removeLanguage(vi);
     }
 
     @Test
