@@ -65,6 +65,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
     public BubbleRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // A view group skips onDraw unless told otherwise, and the bubble is drawn there.
+        setWillNotDraw(false);
         readAttributes(context, attrs);
     }
 

@@ -3,9 +3,10 @@ package com.bralerix.widget;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
- * Adds nothing beyond ViewPager's two constructors, and touch handling is inherited unchanged.
+ * A ViewPager whose pages change only from code: swipes are neither intercepted nor handled.
  */
 public class NonSwipeableViewPager extends ViewPager {
 
@@ -15,5 +16,15 @@ public class NonSwipeableViewPager extends ViewPager {
 
     public NonSwipeableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
     }
 }
