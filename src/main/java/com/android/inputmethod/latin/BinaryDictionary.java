@@ -108,6 +108,10 @@ public final class BinaryDictionary extends Dictionary {
 
     private HinglishModel mHinglishModel = new HinglishModel();
 
+    // Whether the handle came from the standard engine's natives, which an on-memory dictionary
+    // always uses; it is closed with the same engine's routine.
+    private boolean mKikaNativeDict = true;
+
     /**
      * Constructor for the binary dictionary.
      */
@@ -450,7 +454,7 @@ public final class BinaryDictionary extends Dictionary {
     private synchronized void closeInternalLocked() {
         if (mNativeDict != 0) {
             try {
-                if (EngineSelector.isKikaEngineEnabled()) {
+                if (mKikaNativeDict) {
                     closeKikaNative(mNativeDict);
                 } else {
                     closeNative(mNativeDict);
@@ -480,7 +484,8 @@ public final class BinaryDictionary extends Dictionary {
         }
         try {
             final long lastModifiedTime = SystemClock.elapsedRealtime();
-            if (EngineSelector.isKikaEngineEnabled()) {
+            mKikaNativeDict = EngineSelector.isKikaEngineEnabled();
+            if (mKikaNativeDict) {
                 // Only this branch clears mHasUpdated. A reopen after a flush therefore resets the
                 // dirty state only under this engine.
                 mHasUpdated = false;
@@ -581,28 +586,24 @@ public final class BinaryDictionary extends Dictionary {
 
     @Override
     public void close() {
-        // Only the map for the current engine selection is cleared. Sessions in the other map stay
-        // open.
-        if (!EngineSelector.isKikaEngineEnabled()) {
-            synchronized (mDicTraverseSessions) {
-                for (int index = 0, size = mDicTraverseSessions.size(); index < size; ++index) {
-                    final DicTraverseSession traverseSession = mDicTraverseSessions.valueAt(index);
-                    if (traverseSession != null) {
-                        traverseSession.close();
-                    }
+        // Both engines' maps are cleared, as the engine may have changed since a session was made.
+        synchronized (mDicTraverseSessions) {
+            for (int index = 0, size = mDicTraverseSessions.size(); index < size; ++index) {
+                final DicTraverseSession traverseSession = mDicTraverseSessions.valueAt(index);
+                if (traverseSession != null) {
+                    traverseSession.close();
                 }
-                mDicTraverseSessions.clear();
             }
-        } else {
-            synchronized (mDicTraverseSessionsKika) {
-                for (int i = 0, size = mDicTraverseSessionsKika.size(); i < size; ++i) {
-                    final DicTraverseSession traverseSession = mDicTraverseSessionsKika.valueAt(i);
-                    if (traverseSession != null) {
-                        traverseSession.close();
-                    }
+            mDicTraverseSessions.clear();
+        }
+        synchronized (mDicTraverseSessionsKika) {
+            for (int i = 0, size = mDicTraverseSessionsKika.size(); i < size; ++i) {
+                final DicTraverseSession traverseSession = mDicTraverseSessionsKika.valueAt(i);
+                if (traverseSession != null) {
+                    traverseSession.close();
                 }
-                mDicTraverseSessionsKika.clear();
             }
+            mDicTraverseSessionsKika.clear();
         }
 
         closeInternalLocked();

@@ -51,7 +51,7 @@ public final class EngineSelector {
 
     /**
      * Whether dictionaries use the standard engine's natives (also in its neon build) rather
-     * than the fallback's. The answer must not change while a dictionary is open.
+     * than the fallback's.
      */
     public static boolean isKikaEngineEnabled() {
         return !ENGINE_FALLBACK.equals(sEngine);
