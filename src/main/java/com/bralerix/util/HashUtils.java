@@ -16,9 +16,9 @@ public class HashUtils {
     // How much of a file partMd5 reads.
     private static final int PART_SIZE = 4096;
 
-    private static MessageDigest newMd5() {
+    private static MessageDigest newDigest(String algorithm) {
         try {
-            return MessageDigest.getInstance("MD5");
+            return MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -36,18 +36,14 @@ public class HashUtils {
         if (text == null) {
             return null;
         }
-        return toHex(newMd5().digest(text.getBytes(Charset.forName("UTF-8"))));
+        return toHex(newDigest("MD5").digest(text.getBytes(Charset.forName("UTF-8"))));
     }
 
     /**
      * SHA-256 of the text as lower-case hex, so that a secret is kept without its plain form.
      */
     public static String sha256(String text) {
-        try {
-            return toHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(Charset.forName("UTF-8"))));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return toHex(newDigest("SHA-256").digest(text.getBytes(Charset.forName("UTF-8"))));
     }
 
     /**
@@ -79,7 +75,7 @@ public class HashUtils {
         if (file == null || !file.isFile()) {
             return null;
         }
-        MessageDigest md = newMd5();
+        MessageDigest md = newDigest("MD5");
         InputStream in = null;
         try {
             in = new FileInputStream(file);
